@@ -1,0 +1,7 @@
+package app.auth;
+
+public interface AuthCallback {
+
+    void onError(String message);
+
+}

@@ -1,0 +1,4 @@
+package app.book.meta;
+
+public class BookMetaVariant extends BookMeta {
+}

@@ -1,0 +1,7 @@
+package app.book.model;
+
+import text.model.TranslationList;
+
+public class PassageHolder extends TranslationList
+{
+}

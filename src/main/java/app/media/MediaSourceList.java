@@ -1,0 +1,7 @@
+package app.media;
+
+import java.util.ArrayList;
+
+public class MediaSourceList extends ArrayList<MediaSource> {
+
+}

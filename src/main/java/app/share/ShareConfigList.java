@@ -1,0 +1,7 @@
+package app.share;
+
+import java.util.ArrayList;
+
+public class ShareConfigList extends ArrayList<ShareConfig> {
+    public ShareConfigList() { }
+}

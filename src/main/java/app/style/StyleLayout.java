@@ -1,0 +1,6 @@
+package app.style;
+
+public enum StyleLayout {
+    SINGLE_LINE,
+    MULTI_LINE
+}

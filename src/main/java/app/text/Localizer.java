@@ -1,0 +1,81 @@
+package app.text;
+
+import text.model.LocaleList;
+
+public enum Localizer {
+    INSTANCE;
+
+    /** Source. */
+    private LocaleList source;
+
+    /**
+     * Instantiates a new localizer.
+     */
+    private Localizer() {
+    }
+
+    /**
+     * Gets the locale.
+     *
+     * @return the locale
+     */
+    public String getLocale() {
+        return source != null ? source.getDefaultLanguage() : "";
+    }
+
+    /**
+     * Translate.
+     *
+     * @param key the key
+     * @return the string
+     */
+    public String translate(final String key) {
+        return translate(key, getLocale());
+    }
+
+    /**
+     * Translate.
+     *
+     * @param key the key
+     * @param locale the locale
+     * @return the string
+     */
+    public String translate(final String key, final String locale) {
+        String result;
+        if (source == null || !TextUtils.isNotBlank(key)) {
+            result = "";
+        } else {
+            result = source.translate(key, locale);
+            if (result == null) {
+                result = source.getDefaultValue(key);
+                if (result == null) {
+                    result = key;
+                }
+            }
+            // Allow new lines to be escaped
+            result = result.replace("\\n", "\n");
+        }
+        return result;
+    }
+
+    /**
+     * Sets the source.
+     *
+     * @param list the list
+     */
+    public void setSource(final LocaleList list) {
+        this.source = list;
+    }
+
+    /**
+     * Checks for translation.
+     *
+     * @param key the key
+     * @param locale the locale
+     * @return true, if successful
+     */
+    public boolean hasTranslation(final String key, final String locale) {
+        return source != null && TextUtils.isNotBlank(key) && TextUtils.isNotBlank(source.translate(key, locale));
+    }
+
+}

@@ -1,0 +1,5 @@
+package app.text;
+
+public enum Platform {
+    ANDROID, IOS
+}

@@ -1,0 +1,19 @@
+package org.renvaren.app.android.scripture.chapter;
+
+import android.view.View;
+import text.model.TextAlignment;
+
+class CenterClickListener implements View.OnClickListener {
+    final PictureFragment reader;
+
+    CenterClickListener(PictureFragment reader) {
+        this.reader = reader;
+    }
+
+    @Override
+    public void onClick(View v) {
+        reader.getTextSettings().setAlignment(TextAlignment.CENTER);
+        reader.updateControls();
+        reader.updatePicture();
+    }
+}

@@ -1,0 +1,143 @@
+package org.renvaren.app.android.scripture.dialog;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+import app.book.config.ViewConfig;
+import app.book.model.BookCollection;
+import app.book.model.ReaderSession;
+import app.book.render.LayoutMode;
+
+import org.renvaren.app.android.scripture.Layouts;
+import org.renvaren.app.android.scripture.ViewIds;
+
+public class InterlinearFragment extends ItemSelectorFragment
+{
+
+	private BookCollection getItemAt(int index)
+	{
+		return index >= 0 ? items1.get(index) : null;
+	}
+
+	public static InterlinearFragment newInstance(ReaderSession session)
+	{
+		InterlinearFragment fragment = new InterlinearFragment();
+		fragment.setSession(session);
+		return fragment;
+	}
+
+	final BookCollection getSelectedReference1() {
+		return getItemAt(spinner1.getSelectedItemPosition());
+	}
+
+	final BookCollection getSelectedReference2() {
+		return getItemAt(spinner2.getSelectedItemPosition());
+	}
+
+	final BookCollection getSelectedReference3() {
+		int index = spinner3.getSelectedItemPosition();
+		return index >= 0 ? items3.get(index) : null;
+	}
+
+	@Override
+	public LayoutMode getLayoutMode() { return LayoutMode.VERSE_BY_VERSE; }
+
+	public void updateVerseSelection () {
+		ViewConfig options = getLayoutConfig();
+		options.getBookIds().clear();
+		BookCollection item1 = getSelectedReference1();
+		if (item1 != null) {
+			options.getBookIds().addItem(item1.getId());
+		}
+		BookCollection item2 = getSelectedReference2();
+		if (item2 != null) {
+			options.getBookIds().addItem(item2.getId());
+		}
+		if (getItemCount() > 2) {
+			BookCollection item3 = getSelectedReference3();
+			if (item3 != null) {
+				options.getBookIds().addItem(item3.getId());
+			}
+		}
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	{
+		View view = inflater.inflate(Layouts.layout_interlinear, container, false);
+
+		// Title
+		TextView lblTitle = (TextView) view.findViewById(ViewIds.lblTitle);
+		lblTitle.setText(translateKey("Layout_Interlinear"));
+		applyTextStyle(lblTitle, "ui.layouts.title");
+
+		labels1 = new ArrayList<>();
+		items1 = new ArrayList<>();
+		fillLists(items1, labels1);
+
+		labels3 = new ArrayList<>();
+		items3 = new ArrayList<>();
+		populateLists(items3, labels3, ItemSelectorFragment.useSelection);
+
+		TextView lblCollection1 = (TextView) view.findViewById(ViewIds.lblCollection1);
+		lblCollection1.setText("1");
+		applyTextStyle(lblCollection1, "ui.layouts.number");
+		ArrayAdapter<String> adapter;
+		adapter = new ArrayAdapter<String> (getActivity(), android.R.layout.simple_spinner_item, labels1);
+		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		spinner1 = (Spinner) view.findViewById(ViewIds.spnCollection1);
+		spinner1.setAdapter(adapter);
+		spinner1.setOnItemSelectedListener(new VerseSpinner1Listener(this));
+
+		TextView lblCollection2 = (TextView) view.findViewById(ViewIds.lblCollection2);
+		lblCollection2.setText("2");
+		applyTextStyle(lblCollection2, "ui.layouts.number");
+		ArrayAdapter<String> adapter2;
+		adapter2 = new ArrayAdapter<String> (getActivity(), android.R.layout.simple_spinner_item, labels1);
+		adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		spinner2 = (Spinner) view.findViewById(ViewIds.spnCollection2);
+		spinner2.setAdapter(adapter2);
+		spinner2.setOnItemSelectedListener(new VerseSpinner2Listener(this));
+
+		TextView lblCollection3 = (TextView) view.findViewById(ViewIds.lblCollection3);
+		spinner3 = (Spinner) view.findViewById(ViewIds.spnCollection3);
+		if (getItemCount() > 2) {
+			lblCollection3.setText("3");
+			applyTextStyle(lblCollection3, "ui.layouts.number");
+			ArrayAdapter<String> adapter3;
+			adapter3 = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, labels3);
+			adapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+			spinner3.setAdapter(adapter3);
+			spinner3.setOnItemSelectedListener(new VerseSpinner3Listener(this));
+		} else {
+			lblCollection3.setVisibility(View.GONE);
+			spinner3.setVisibility(View.GONE);
+		}
+
+		return view;
+	}
+
+	@Override
+	public void onResume ()
+	{
+		super.onResume();
+
+		int newSel1 = findItemIndex(0);
+		spinner1.setSelection(Math.max(newSel1, 0));
+
+		int newSel2 = findItemIndex(1);
+		spinner2.setSelection(Math.max(newSel2, 0));
+
+		if (getItemCount() > 2) {
+			int newSel3 = findItemIndex(2);
+			spinner3.setSelection(newSel3 >= 0 ? newSel3 + 1 : 0);
+		}
+	}
+}
