@@ -3,12 +3,12 @@ package app.html;
 import app.lib.base.common.core.model.FileTypes;
 import app.lib.base.common.core.model.fonts.FontFace;
 import app.lib.base.common.core.model.fonts.FontFaces;
-import app.lib.base.common.core.model.fonts.SearchRequest;
 import app.style.StyleLayout;
 import app.style.StyleRule;
 import app.style.StyleSheet;
 import app.text.Localizer;
 import app.text.TextUtils;
+import text.model.LengthUnit;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -93,7 +93,7 @@ public class HtmlBuilder {
     protected String scaleValue(String value, int percent) {
         float num = parseNumber(value);
         String suffix = TextUtils.removeDigits((CharSequence) value).replace(".", "").trim();
-        SearchRequest req = SearchRequest.fromValue(suffix);
+        LengthUnit req = LengthUnit.fromValue(suffix);
 
         float scaledNum = (num * percent) / 100f;
 
@@ -368,7 +368,7 @@ public class HtmlBuilder {
         Matcher m = getLinkPattern().matcher(context);
         StringBuffer sb = new StringBuffer(context.length());
         while (m.find()) {
-            m.appendReplacement(sb, Matcher.quoteReplacement(m.group(1)));
+            m.appendReplacement(sb, Matcher.quoteReplacement(m.group(2)));
         }
         m.appendTail(sb);
         return sb.toString();

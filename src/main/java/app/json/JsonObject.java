@@ -1,5 +1,6 @@
 package app.json;
 
+import app.json.array.JsonArray;
 import app.text.TextUtils;
 
 import java.util.HashMap;

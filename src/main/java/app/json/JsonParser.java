@@ -45,6 +45,8 @@ public class JsonParser {
         boolean inValue = false;
         boolean expectsValue = false;
         boolean inString = false;
+        root = null;
+        stack.clear();
 
         if (raw != null) {
 
@@ -55,8 +57,8 @@ public class JsonParser {
             for (int i = 0;i < raw.length();i++) {
                 char ch = raw.charAt(i);
 
-                // Handle a quote
-                if (ch == '\"') {
+                // Handle a quote, unless it is escaped inside a string
+                if (ch == '\"' && !(inString && raw.charAt(i - 1) == '\\')) {
 
                     // We were parsing a key, now the key is complete
                     if (inKey) {
@@ -101,6 +103,11 @@ public class JsonParser {
                     else if (inKey || inValue) {
                         buffer.append(',');
                     }
+                    // The next element of an array is a value too
+                    JsonObject parent = peekStack();
+                    if (!inKey && !inValue && parent != null && parent.hasCurrentArray()) {
+                        expectsValue = true;
+                    }
                 }
 
                 else if (inValue && !inString && isWhitespace(ch)) {
@@ -143,6 +150,10 @@ public class JsonParser {
                 }
 
                 else if (ch == ']') {
+                    if (inValue && !inString) {
+                        addValue(key, buffer.toString());
+                        inValue = false;
+                    }
                     JsonObject parent = peekStack();
                     if (parent != null) {
                         parent.clearCurrentArray();

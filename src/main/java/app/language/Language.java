@@ -1,7 +1,7 @@
 package app.language;
 
-import app.model.CssClass;
 import app.model.FontSettings;
+import text.model.CssClass;
 import text.model.PreferenceStore;
 import app.model.TextDirection;
 import app.text.TextUtils;
@@ -129,8 +129,8 @@ public class Language {
     return this.extras;
   }
 
-  public void setScript(String fontName) {
-    this.fontName = fontName;
+  public void setScript(String script) {
+    this.script = script;
   }
 
   public String getFontFamily() {

@@ -13,6 +13,7 @@ public class EncodeOptions {
     private String videoCodec = "";
     private String pixelFormat = "";
     private boolean metadataEnabled = true;
+    private boolean enabled = true;
 
     public String getAudioCodec() {
         return audioCodec;
@@ -20,6 +21,17 @@ public class EncodeOptions {
 
     public void setMetadataEnabled(boolean enabled) {
         metadataEnabled = enabled;
+    }
+
+    /**
+     * Sets whether an existing output file is overwritten.
+     */
+    public void setEnabled(boolean overwrite) {
+        enabled = overwrite;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
     }
 
     public int getBitrate() {

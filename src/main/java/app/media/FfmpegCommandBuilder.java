@@ -149,8 +149,8 @@ public class FfmpegCommandBuilder {
 
         EncodeOptions options = this.options;
 
-        // Overwrite the output file without asking
-        appendFlag("-y");
+        // Overwrite the output file without asking, or never overwrite it
+        appendFlag(options.isEnabled() ? "-y" : "-n");
 
         // If the source is from a concatenated text segment
         if (hasConcatList()) {
@@ -190,6 +190,10 @@ public class FfmpegCommandBuilder {
         // Append any extra args given manually (not necessarily valid)
         if (TextUtils.isNotBlank(extraArgs)) {
             appendArg("", extraArgs);
+        }
+
+        if (TextUtils.isNotBlank(outputPath)) {
+            appendArg("", outputPath);
         }
 
     }

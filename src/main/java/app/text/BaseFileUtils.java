@@ -94,6 +94,15 @@ public class BaseFileUtils {
     }
 
     /**
+     * Check if the path is a folder
+     * @param path
+     * @return
+     */
+    public static boolean isDirectory(final String path) {
+        return new File(path).isDirectory();
+    }
+
+    /**
      * Get the parent path of the given path
      * @param childPath
      * @return

@@ -45,9 +45,9 @@ public enum Localizer {
         if (source == null || !TextUtils.isNotBlank(key)) {
             result = "";
         } else {
-            result = source.translate(key, locale);
+            result = source.translate(locale, key);
             if (result == null) {
-                result = source.getDefaultValue(key);
+                result = source.translate(source.getDefaultLanguage(), key);
                 if (result == null) {
                     result = key;
                 }
@@ -75,7 +75,7 @@ public enum Localizer {
      * @return true, if successful
      */
     public boolean hasTranslation(final String key, final String locale) {
-        return source != null && TextUtils.isNotBlank(key) && TextUtils.isNotBlank(source.translate(key, locale));
+        return source != null && TextUtils.isNotBlank(key) && TextUtils.isNotBlank(source.translate(locale, key));
     }
 
 }

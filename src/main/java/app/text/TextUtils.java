@@ -683,6 +683,10 @@ public class TextUtils {
 		return isNotBlank(string) && Character.isDigit(string.charAt(0));
 	}
 
+	public static String normalize(String string) {
+		return Normalizer.normalize(string, Normalizer.Form.NFC);
+	}
+
 	public static String removeDiacritics(String string) {
 		string = Normalizer.normalize(string, Normalizer.Form.NFD);
 		return string.replaceAll("[\\p{InCombiningDiacriticalMarks}]", "");

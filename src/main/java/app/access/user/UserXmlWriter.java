@@ -1,7 +1,7 @@
 package app.access.user;
 
 import app.html.HtmlWriter;
-import app.main.access.base.common.text.DateUtils;
+import app.text.DateUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -28,19 +28,19 @@ public class UserXmlWriter
 
   public String writeUsers(UserList users, Date date) {
     clear();
-    appendLine("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
-    appendLine("<users>");
+    append("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
+    append("<users>");
     for (User user : users)
-      if (DateUtils.matchesDate(user.getDate(), date)) {
+      if (DateUtils.isSameDay(user.getDate(), date)) {
         SimpleDateFormat format = new SimpleDateFormat(
                                       "yyyy-MM-dd HH:mm:ss",
                                       Locale.US);
         appendIndented(1, "<user" + (user.hasDate() ? (" date=\"" + format.format(user.getDate()) + "\"") : "") + ">");
         for (SearchRequest detail : user.getDetails())
           appendIndented(2, "<detail" + (" code=\"" + escapeXml(detail.getKey()) + "\"") + (" value=\"" + escapeXml(detail.getValue()) + "\"") + "/>");
-        appendLine("</user>");
+        append("</user>");
       }
-    appendLine("</users>");
+    append("</users>");
     return getHtml();
   } // writeUsers
 

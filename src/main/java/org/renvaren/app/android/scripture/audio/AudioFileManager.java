@@ -103,7 +103,7 @@ public class AudioFileManager extends BaseMediaManager
 
             if (foundFile != null)
             {
-                String path = BaseFileUtils.getParentPath(foundFile);
+                String path = BaseFileUtils.parentPath(foundFile);
                 fileSearch.addCachedFile(cachedFiles, path);
             }
         }
@@ -312,7 +312,7 @@ public class AudioFileManager extends BaseMediaManager
         builder.setAudioPath(path);
         builder.setExtraArgs(outputPath);
 
-        BaseFileUtils.makeDirs(BaseFileUtils.getParentPath(outputPath));
+        BaseFileUtils.makeDirs(BaseFileUtils.parentPath(outputPath));
         String command = builder.build();
 
         Log.i("FFmpeg", "ffmpeg " + command);

@@ -5,6 +5,6 @@ import java.util.ArrayList;
 /**
  * Semantic distinction of an {@link ArrayList}.
  */
-public class ObjectList extends ArrayList<Object> {
+public class JsonArray extends ArrayList<Object> {
 
 }

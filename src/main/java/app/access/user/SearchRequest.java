@@ -1,0 +1,26 @@
+package app.access.user;
+
+/**
+ * One detail of a user: a field's key and the value entered.
+ */
+public class SearchRequest {
+  private final String key;
+  private String value;
+
+  public SearchRequest(String key, String value) {
+    this.key = key;
+    this.value = value;
+  }
+
+  public String getKey() {
+    return key;
+  }
+
+  public String getValue() {
+    return value;
+  }
+
+  public void setValue(String value) {
+    this.value = value;
+  }
+}

@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * Font settings of a language.
+ */
+public class FontSettings {
+}

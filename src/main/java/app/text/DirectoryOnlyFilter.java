@@ -1,0 +1,11 @@
+package app.text;
+
+import java.io.File;
+import java.io.FilenameFilter;
+
+final class DirectoryOnlyFilter implements FilenameFilter {
+    @Override
+    public boolean accept(final File current, final String name) {
+        return new File(current, name).isDirectory();
+    }
+}

@@ -1,0 +1,39 @@
+package text.model;
+
+import app.reader.lib.core.common.SettingEntry;
+import app.text.TextUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Settings of the app, a collection or a book, as keys and string values.
+ */
+public class PreferenceStore extends ArrayList<SettingEntry> {
+
+	public SettingEntry getEntry(String key) {
+		for (SettingEntry entry : this) {
+			if (entry.getKey().equals(key)) {
+				return entry;
+			}
+		}
+		return null;
+	}
+
+	public void put(String key, String value) {
+		SettingEntry entry = getEntry(key);
+		if (entry != null) {
+			entry.setValue(value);
+		} else {
+			add(new SettingEntry(key, value));
+		}
+	}
+
+	public String getString(String key) {
+		SettingEntry entry = getEntry(key);
+		return entry != null ? entry.getValue() : null;
+	}
+
+	public boolean getBoolean(String key) {
+		return TextUtils.parseBoolean(getString(key), false);
+	}
+}

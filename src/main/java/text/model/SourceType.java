@@ -1,0 +1,8 @@
+package text.model;
+
+/**
+ * Where a picture comes from.
+ */
+public enum SourceType {
+	ASSETS
+}

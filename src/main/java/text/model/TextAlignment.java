@@ -1,0 +1,7 @@
+package text.model;
+
+public enum TextAlignment {
+	LEFT,
+	CENTER,
+	RIGHT
+}
