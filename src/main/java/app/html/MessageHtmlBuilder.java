@@ -1,13 +1,13 @@
 package app.html;
 
 import app.lib.base.common.core.model.ProgressType;
-import app.lib.base.common.core.model.DialogButton;
+import text.model.DialogButton;
 import app.style.StyleLayout;
 import app.style.StyleRule;
 import app.style.StyleRuleList;
-import app.lib.base.common.core.model.color.ColorScheme;
-import app.lib.base.common.core.SettingsProvider;
-import app.lib.base.common.core.BaseSession;
+import app.core.base.content.text.model.color.ColorScheme;
+import app.lib.reader.common.base.SettingsProvider;
+import app.lib.reader.common.base.BaseSession;
 import app.language.Language;
 import app.text.TextUtils;
 
@@ -162,7 +162,7 @@ public class MessageHtmlBuilder extends HtmlBuilder {
 
     private String checkboxImage(boolean checked) {
         String value = null;
-        boolean darkTheme = session.getSettings().isDarkTheme();
+        boolean darkTheme = session.getSettingsProvider().isDarkTheme();
         if (darkTheme) {
             value = checked ? "ic_checkbox_24_white.png" : "ic_checkbox_outline_24_white.png";
         }
@@ -173,18 +173,18 @@ public class MessageHtmlBuilder extends HtmlBuilder {
     }
 
     private boolean isRtl() {
-        Language actLang = session.getSettings().getLanguage();
-        return (actLang != null) ? actLang.getDirection().isRtl() : false;
+        Language actLang = session.getSettingsProvider().getLanguage();
+        return (actLang != null) ? actLang.getDirection().isRightToLeft() : false;
     }
 
     private void writeStyles() {
-        SettingsProvider settings = session.getSettings();
+        SettingsProvider settings = session.getSettingsProvider();
         boolean rtl = isRtl();
-        appendFontFaces(settings.getFonts(), getExtraClass(), settings.isFontsEmbedded(), getBuffer());
+        appendFontFaces(settings.getFontConfig(), getExtraClass(), settings.isEmbedFonts(), getBuffer());
 
-        StyleRuleList rules = new StyleRuleList(settings.getStyleSheet());
+        StyleRuleList rules = new StyleRuleList(settings.getStyleRules());
         ColorScheme colorScheme = settings.getColorScheme();
-        String basePath = settings.getBasePath();
+        String themeName = settings.getThemeName();
         StyleLayout layout = StyleLayout.SINGLE_LINE;
 
         Language actLang = settings.getLanguage();
@@ -216,7 +216,7 @@ public class MessageHtmlBuilder extends HtmlBuilder {
 
         for (StyleRule rule: rules) {
             if (!rule.hasSelector() && !rule.isUiKind() && rule.getSelector().contains("message")) {
-                appendLine(rule.renderInto(colorScheme, basePath, layout, resetTemp()));
+                appendLine(rule.renderInto(colorScheme, themeName, layout, resetTemp()));
             }
         }
     }

@@ -1,9 +1,9 @@
 package app.html;
 
-import app.BaseSession;
-import app.SettingsProvider;
+import app.lib.reader.common.base.BaseSession;
+import app.lib.reader.common.base.SettingsProvider;
 import app.language.Language;
-import app.model.color.ColorScheme;
+import app.core.base.content.text.model.color.ColorScheme;
 import app.field.FieldConfig;
 import app.field.FieldType;
 import app.style.StyleLayout;
@@ -53,7 +53,7 @@ public class SettingsHtml extends HtmlBuilder {
   }
 
   private String checkboxImage(boolean value) {
-    if (app.getSettings().isDarkTheme()) {
+    if (app.getSettingsProvider().isDarkTheme()) {
       return value ? "ic_checkbox_24_white.png" : "ic_checkbox_outline_24_white.png";
     }
     else {
@@ -62,7 +62,7 @@ public class SettingsHtml extends HtmlBuilder {
   }
 
   private String radioImage(boolean value) {
-    if (app.getSettings().isDarkTheme()) {
+    if (app.getSettingsProvider().isDarkTheme()) {
       return value ? "ic_radio_button_checked_24_white.png" : "ic_radio_button_unchecked_24_white.png";
     }
     else {
@@ -72,7 +72,7 @@ public class SettingsHtml extends HtmlBuilder {
 
   private boolean isRightToLeft() {
     boolean isRightToLeft = false;
-    Language lang = app.getSettings().getLanguage();
+    Language lang = app.getSettingsProvider().getLanguage();
     if (lang != null) {
       isRightToLeft = lang.getDirection().isRightToLeft();
     }
@@ -80,12 +80,12 @@ public class SettingsHtml extends HtmlBuilder {
   }
 
   private void addStyles() {
-    SettingsProvider settings = app.getSettings();
+    SettingsProvider settings = app.getSettingsProvider();
     boolean isRightToLeft = isRightToLeft();
-    appendFontFaces(settings.getBaseRule(), getExtraClass(), settings.shouldEmitFontFaces(), getBuffer());
-    StyleRuleList ruleList = new StyleRuleList(settings.getStyleSource());
+    appendFontFaces(settings.getFontConfig(), getExtraClass(), settings.isEmbedFonts(), getBuffer());
+    StyleRuleList ruleList = new StyleRuleList(settings.getStyleRules());
     ColorScheme scheme = settings.getColorScheme();
-    String baseFontName = settings.getDefaultFontName();
+    String themeName = settings.getThemeName();
     StyleLayout layout = StyleLayout.SINGLE_LINE;
     Language lang = settings.getLanguage();
     if (lang != null) {
@@ -106,7 +106,7 @@ public class SettingsHtml extends HtmlBuilder {
     }
     for (StyleRule rule : ruleList) {
       if (!rule.hasSelector() && !rule.isUiKind() && rule.getSelector().contains("settings")) {
-        appendLine(rule.renderInto(scheme, baseFontName, layout, resetTemp()));
+        appendLine(rule.renderInto(scheme, themeName, layout, resetTemp()));
       }
     }
   }
@@ -243,7 +243,7 @@ public class SettingsHtml extends HtmlBuilder {
           haveSummary = false;
       }
       if (haveSummary) {
-        appendLine(wrapInDivWithId("settings-summary", id, summary));
+        appendLine(wrapInDiv("settings-summary", id, summary));
       }
       appendLine(divEnd());
       index++;

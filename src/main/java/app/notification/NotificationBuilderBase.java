@@ -34,7 +34,7 @@ import app.text.Localizer;
 import app.text.TextUtils;
 import app.ui.util.TextLayout;
 import app.ui.util.UiUtils;
-import app.session.BaseSession;
+import app.lib.reader.common.base.BaseSession;
 import text.model.CaptionStyle;
 import text.model.LengthUnit;
 import text.model.NotificationType;

@@ -9,7 +9,7 @@ import app.book.meta.BookMeta;
 import app.book.meta.BookMetaList;
 import app.book.meta.BookMetaVariant;
 import app.book.meta.BookMetaVariantList;
-import app.session.BaseSession;
+import app.lib.reader.common.base.BaseSession;
 
 import java.util.Iterator;
 
@@ -54,14 +54,14 @@ public class InputFieldBinder {
     }
 
     protected BookMetaList loadEntries() {
-        return this.session.getSettings().getMetaList();
+        return this.session.getSettingsProvider().getMetaList();
     }
 
     public void unbindEntry(BookMeta meta) {
     }
 
     protected BookMetaVariantList loadActions() {
-        return this.session.getSettings().getMetaVariants();
+        return this.session.getSettingsProvider().getMetaVariants();
     }
 
     public boolean supportsInlineReply() {

@@ -60,8 +60,8 @@ import app.fragment.SettingsListFragment;
 import app.fragment.SettingsTimeFragment;
 import app.fragment.ShareFragment;
 import app.fragment.UserListFragment;
-import app.session.BaseSession;
-import app.session.ProjectSession;
+import app.lib.reader.common.base.BaseSession;
+import app.lib.reader.common.base.SettingsProvider;
 import app.share.ShareConfig;
 import app.share.ShareType;
 import app.field.FieldConfig;
@@ -219,7 +219,7 @@ public abstract class BaseActivity extends AppCompatActivity
     /**
      * Get the app model for this activity.
      */
-    private ProjectSession getAppModel() {
+    private SettingsProvider getAppModel() {
         return appConfig != null ? appConfig.f() : null;
     }
 
@@ -243,7 +243,7 @@ public abstract class BaseActivity extends AppCompatActivity
      * Get the current model for the user-interface language.
      */
     protected Language getInterfaceLanguage() {
-        ProjectSession appModel = getAppModel();
+        SettingsProvider appModel = getAppModel();
         return appModel != null ? appModel.q() : null;
     }
 
@@ -259,7 +259,7 @@ public abstract class BaseActivity extends AppCompatActivity
      */
     protected int getLayoutDirection() {
         int layoutDirection = View.LAYOUT_DIRECTION_LTR;
-        ProjectSession appModel = getAppModel();
+        SettingsProvider appModel = getAppModel();
         if (appModel != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 Direction direction = appModel.e();
@@ -503,7 +503,7 @@ public abstract class BaseActivity extends AppCompatActivity
      */
     protected boolean checkLicenseState() {
         if (appConfig != null) {
-            ProjectSession appModel = getAppModel();
+            SettingsProvider appModel = getAppModel();
             if (appModel != null) {
                 keepScreenOn = appModel.T();
                 if (!keepScreenOn && isChromiumDevice()) {
@@ -686,7 +686,7 @@ public abstract class BaseActivity extends AppCompatActivity
      * access configuration.
      */
     protected boolean isAccessCodeRequired() {
-        ProjectSession appModel = getAppModel();
+        SettingsProvider appModel = getAppModel();
         if (appModel != null) {
             AccessConfig accessConfig = appModel.H();
             if (accessConfig.i() == AccessType.CODE_REQUIRED) {
@@ -738,7 +738,7 @@ public abstract class BaseActivity extends AppCompatActivity
      */
     protected void showSyncIfNeeded() {
         boolean shouldSync = false;
-        ProjectSession appModel = getAppModel();
+        SettingsProvider appModel = getAppModel();
         if (appModel != null) {
             shouldSync = appModel.O();
         }
@@ -808,7 +808,7 @@ public abstract class BaseActivity extends AppCompatActivity
     }
 
     protected void populateMenu(Menu menu, int groupId) {
-        ProjectSession appModel = getAppModel();
+        SettingsProvider appModel = getAppModel();
         if (appModel != null) {
             List<ShareConfig> shareItems = appModel.E();
             int menuIndex = 0;
@@ -893,7 +893,7 @@ public abstract class BaseActivity extends AppCompatActivity
 
     protected void showPinEntry(int action) {
         showFragment(PinEntryFragment.c(action), "Fragment-PIN-Entry");
-        ProjectSession appModel = getAppModel();
+        SettingsProvider appModel = getAppModel();
         appModel.G().b("transaction-pin",
             currentTransactionTag());
     }
@@ -1231,7 +1231,7 @@ public abstract class BaseActivity extends AppCompatActivity
     }
 
     private boolean isChromiumDevice() {
-        ProjectSession appModel = getAppModel();
+        SettingsProvider appModel = getAppModel();
         boolean badDevice = false;
         if (appModel != null) {
             badDevice = appModel.x().c().a(android.os.Build.VERSION.SDK_INT);
@@ -1256,7 +1256,7 @@ public abstract class BaseActivity extends AppCompatActivity
 
     @SuppressLint("SimpleDateFormat")
     protected void checkStartDate() {
-        ProjectSession appModel = getAppModel();
+        SettingsProvider appModel = getAppModel();
         TrialPeriod period = (appModel != null ? appModel.t() : null);
         if (period != null && period.a()) {
             Calendar installDate = Calendar.getInstance();
@@ -1296,7 +1296,7 @@ public abstract class BaseActivity extends AppCompatActivity
     }
 
     protected void applyStatusBarColor() {
-        ProjectSession appModel = getAppModel();
+        SettingsProvider appModel = getAppModel();
         if (appModel != null) {
             String statusBackgroundColor = appModel.b("ui.bar.status", "background-color");
             if (TextUtils.isNotBlank(statusBackgroundColor)) {
@@ -1308,7 +1308,7 @@ public abstract class BaseActivity extends AppCompatActivity
     }
 
     protected void applyKeepScreenOn() {
-        ProjectSession appModel = getAppModel();
+        SettingsProvider appModel = getAppModel();
         boolean keepScreenOn = appModel.G().a("keep-screen-on",
             false);
 
@@ -1407,7 +1407,7 @@ public abstract class BaseActivity extends AppCompatActivity
     }
 
     protected void applyDrawerFonts() {
-        ProjectSession appModel = getAppModel();
+        SettingsProvider appModel = getAppModel();
         if (appModel != null) {
             Typeface drawerFont = getDrawerFont(
                 "ui.drawer.item.text");
@@ -1453,7 +1453,7 @@ public abstract class BaseActivity extends AppCompatActivity
     }
 
     protected void clearTransactionPin() {
-        ProjectSession appModel = getAppModel();
+        SettingsProvider appModel = getAppModel();
         if (appModel != null) {
             appModel.G()
                 .remove("transaction-pin");
@@ -1461,7 +1461,7 @@ public abstract class BaseActivity extends AppCompatActivity
     }
 
     protected void applyDrawerColors() {
-        ProjectSession appModel = getAppModel();
+        SettingsProvider appModel = getAppModel();
         if (appModel != null) {
             String menuBgColor = appModel.b(
                 "ui.drawer", "background-color");
@@ -1587,7 +1587,7 @@ public abstract class BaseActivity extends AppCompatActivity
 
     protected void checkPermissions(org.renvaren.app.android.common.components.r callback) {
         String message;
-        ProjectSession appModel = getAppModel();
+        SettingsProvider appModel = getAppModel();
         boolean granted = false;
 
         pendingPermissionCallback = callback;

@@ -7,7 +7,7 @@ import app.access.user.User;
 import app.access.user.UserList;
 import app.access.user.UserListParserFactory;
 import app.access.user.UserXmlWriter;
-import app.core.BaseSession;
+import app.lib.reader.common.base.BaseSession;
 import app.core.TextFileReader;
 import app.text.BaseFileUtils;
 import app.text.TextUtils;

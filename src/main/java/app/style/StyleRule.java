@@ -11,6 +11,8 @@ public class StyleRule extends StyleHolder {
     private String kind; // e.g. 'ui' or 'custom'
     private EnumSet<StyleLevel> levels;
     private StyleType styleType;
+    private String title;
+    private boolean enabled;
 
     public StyleRule(String selector) {
         this.selector = selector;
@@ -53,6 +55,14 @@ public class StyleRule extends StyleHolder {
                 break;
         }
         return sb.toString();
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 
     public void setStyleType(StyleType styleType) {

@@ -67,6 +67,24 @@ public class StyleRuleList extends ArrayList<StyleRule> {
         return retVal;
     }
 
+    public StyleRule addRule(String selector, String title, String declaration, String kind) {
+        StyleRule rule = addRule(selector);
+        rule.setTitle(title);
+        rule.setKind(kind);
+        applyDeclarations(rule, declaration);
+        return rule;
+    }
+
+    /**
+     * Adds a rule without a selector that heads a group of rules.
+     */
+    public StyleRule addGroup(String title) {
+        StyleRule rule = new StyleRule("");
+        rule.setTitle(title);
+        add(rule);
+        return rule;
+    }
+
     public StyleRule updateRule(String selector, String scope, String declaration, String kind) {
         StyleRule rule = getOrAddRule(selector);
         rule.setScope(scope);

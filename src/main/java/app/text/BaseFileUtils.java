@@ -94,6 +94,15 @@ public class BaseFileUtils {
     }
 
     /**
+     * Clean a title: no line breaks or runs of spaces, no spaces at the ends
+     * @param text
+     * @return
+     */
+    public static String sanitize(final String text) {
+        return text == null ? null : TextUtils.collapseSpaces(text.replaceAll("[\\r\\n\\t]", " ")).trim();
+    }
+
+    /**
      * Check if the path is a folder
      * @param path
      * @return

@@ -28,6 +28,10 @@ public class PreferenceStore extends ArrayList<SettingEntry> {
 		}
 	}
 
+	public boolean hasKey(String key) {
+		return getEntry(key) != null;
+	}
+
 	public String getString(String key) {
 		SettingEntry entry = getEntry(key);
 		return entry != null ? entry.getValue() : null;

@@ -1,7 +1,7 @@
 package text.model;
 
 import java.util.EnumSet;
-import app.SettingsProvider;
+import app.lib.reader.common.base.SettingsProvider;
 import app.style.StyleLevel;
 import app.style.StyleRule;
 import app.text.TextUtils;
@@ -60,15 +60,15 @@ public class StyleDefaults {
 			
 			// Rows without a selector are group headers
 			if (TextUtils.isNotBlank(selector)) {
-				sr = settings.getStyleSheet().findRule(selector);
+				sr = settings.getStyleRules().findRule(selector);
 				if (sr != null) {
-					sr.setCss(css);
+					sr.resetWith(css);
 				} else {
-					sr = settings.getStyleSheet().addRule(selector, title, css, "text");
+					sr = settings.getStyleRules().addRule(selector, title, css, "text");
 				}
 				sr.setEnabled(true);
 			} else {
-				sr = settings.getStyleSheet().addGroup(title);
+				sr = settings.getStyleRules().addGroup(title);
 			}
 			sr.setKind("text");
 			sr.setLevels(appStyleLevel);

@@ -1,13 +1,13 @@
 package app.access.user;
 
-import app.main.access.base.common.BaseSession;
-import app.main.access.base.common.SettingsProvider;
+import app.lib.reader.common.base.BaseSession;
+import app.lib.reader.common.base.SettingsProvider;
 import app.html.HtmlBuilder;
 import app.style.StyleLayout;
 import app.style.StyleRule;
 import app.text.TextUtils;
-import app.main.access.base.common.model.AccessConfig;
-import app.main.access.base.common.model.CodeRequirement;
+import text.model.AccessConfig;
+import text.model.AccessType;
 import text.model.TranslationList;
 
 import java.text.SimpleDateFormat;
@@ -416,7 +416,7 @@ public class AccessPageBuilder extends HtmlBuilder {
       }
       appendLine("</span>");
     } // for
-    if (config.getCodeRequirement() == CodeRequirement.CODE_REQUIRED) {
+    if (config.getCodeRequirement() == AccessType.CODE_REQUIRED) {
       appendLine(wrapInDiv("user-detail-title", HtmlBuilder.escapeText("Security_Device_Id")));
       appendLine("<span class=\"input-field\">");
       appendLine("<input type=\"text\" name=\"device-id\" id=\"input-device-id\" autocomplete=\"off\">");
@@ -425,7 +425,7 @@ public class AccessPageBuilder extends HtmlBuilder {
     //-- Bottom message --
     addMessageBlock(config, "Access_Add_User_Message_Bottom", "message-bottom");
     String buttonText;
-    if (config.getCodeRequirement() == CodeRequirement.CODE_REQUIRED) {
+    if (config.getCodeRequirement() == AccessType.CODE_REQUIRED) {
       buttonText = "Button_Submit";
     }
     else {

@@ -123,7 +123,7 @@ public class BookModel {
         Passage page = new Passage(sectionIndex, pageWord);
         this.pages.add(page);
         this.pagesByNumber.put(pageWord, page);
-        page.getTitleFor(section);
+        page.setBook(section);
         PageAnnotation annotation = this.findAnnotation(pageWord);
         if (annotation != null) {
             page.setLabel(annotation.getLabel());
@@ -176,7 +176,7 @@ public class BookModel {
             Section firstSection = this.getSectionOrFirst((Passage)null);
             if (firstSection != null) {
                 offset = (pageWord - 1) * 1000;
-                SectionPage sectionPage = firstSection.getPageMap().getPage(pageWord);
+                SectionPage sectionPage = firstSection.getTimings().getPage(pageWord);
                 if (sectionPage != null) {
                     offset += sectionPage.getStartTime();
                 }
@@ -201,7 +201,7 @@ public class BookModel {
         if (this.isSingleFileLayout()) {
             Section firstSection = this.getSectionOrFirst((Passage)null);
             if (firstSection != null) {
-                duration += firstSection.getInfo().getDuration();
+                duration += firstSection.getAudio().getDuration();
             }
         } else {
 
@@ -297,7 +297,7 @@ public class BookModel {
     public TitlePage getTitlePage() {
         if (this.titlePage == null) {
             this.titlePage = new TitlePage();
-            this.titlePage.getTitleFor(this.findSection(0));
+            this.titlePage.setBook(this.findSection(0));
         }
 
         return this.titlePage;
@@ -454,10 +454,10 @@ public class BookModel {
 
         Section s = (Section)section;
         s.setPageNumber(pageNumber);
-        s.getInfo().setName(label);
+        s.getAudio().setName(label);
         Passage page = this.findPage(pageNumber);
         if (page != null) {
-            page.getTitleFor(s);
+            page.setBook(s);
         }
 
         return s;
@@ -558,7 +558,7 @@ public class BookModel {
 
     public void applySelectedPages() {
         if (TextUtils.isNotBlank(this.selectedPages)) {
-            String[] pagesList = TextUtils.split(this.selectedPages, ' ');
+            List<String> pagesList = TextUtils.split(this.selectedPages, ' ');
 
             for(String range : pagesList) {
                 if (range.contains("-")) {
@@ -830,6 +830,14 @@ public class BookModel {
 
     public boolean hasMediaItems() {
         return !(this.mediaItems == null || this.mediaItems.isEmpty());
+    }
+
+    /**
+     * Drops what was worked out for the layout in use: the ordered and the visible pages.
+     */
+    public void clearState() {
+        this.setOrderedPages(null);
+        this.invalidateVisiblePages();
     }
 
     public void invalidateVisiblePages() {

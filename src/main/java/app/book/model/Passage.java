@@ -2,12 +2,12 @@ package app.book.model;
 
 import app.book.annotation.Annotation;
 import app.book.annotation.AnnotationList;
-import app.book.marker.Highlight;
-import app.book.marker.Position;
+import app.book.selection.SelectionList;
+import app.book.selection.Selection;
 import app.text.TextUtils;
 import app.text.style.ElementType;
-import app.text.style.StyleFlags;
-import app.text.style.StyleMap;
+import app.text.style.StyleSpec;
+import app.reader.lib.core.bible.config.marker.StyleSpecs;
 import text.model.Layout;
 
 import java.util.ArrayList;
@@ -38,6 +38,7 @@ public class Passage
     private PassageMarkup markup;
     private String searchQuery;
     private boolean expanded;
+    private String content;
 
     public Passage(int bookId, int chapterNumber)
     {
@@ -89,7 +90,7 @@ public class Passage
         return modified;
     }
 
-    public Annotation addAnnotation(Position range, String note, Date date)
+    public Annotation addAnnotation(Selection range, String note, Date date)
     {
         Annotation annotation = getAnnotations().addBookmark(range, note, date);
         clearHeading();
@@ -108,7 +109,7 @@ public class Passage
     public Line createLine(String type, String text, String value)
     {
         text = TextUtils.removeRtlMark(text);
-        Line element = new Line(type, text, value);
+        Line element = new Line(type, value, text);
         addLine(element);
         return element;
     }
@@ -118,7 +119,7 @@ public class Passage
         return padLeftZeros(getChapterString(), verse);
     }
 
-    public String getTitleFor(StyleMap styles)
+    public String getTitleFor(StyleSpecs styles)
     {
         // Search from the last verse in the chapter
         String verseLabel = getLastVerseText();
@@ -150,7 +151,7 @@ public class Passage
      * @param styles The style map to identify section headings
      * @return The verse label found or empty string if none found
      */
-    public String findHeading(String verse, StyleMap styles)
+    public String findHeading(String verse, StyleSpecs styles)
     {
         boolean verseFound = false;
         String nearestHeading = "";
@@ -212,7 +213,7 @@ public class Passage
         this.book = book;
     }
 
-    public void collectLines(ElementList targetLines, StyleMap styles, int startVerse, int endVerse)
+    public void collectLines(ElementList targetLines, StyleSpecs styles, int startVerse, int endVerse)
     {
         endVerse = endVerse > 0 ? endVerse : startVerse;
         Line previous = null;
@@ -234,7 +235,7 @@ public class Passage
                     if (previous != null && targetLines.isEmpty() && !previous.hasText())
                     {
                         EnumSet<ElementType> flags =
-                                StyleFlags.flagsOf(styles.get(previous.getType()));
+                                StyleSpec.flagsOf(styles.get(previous.getType()));
 
                         // Add blank paragraphs, poetry and lists
                         if (flags.contains(ElementType.PARAGRAPH) ||
@@ -257,19 +258,19 @@ public class Passage
         }
     }
 
-    public void addReferenceAnnotation(Reference reference, Position range, String note, Date date)
+    public void addReferenceAnnotation(Reference reference, Selection range, String note, Date date)
     {
         getAnnotations().addNote(reference, range, note, date);
         clearHeading();
     }
 
-    public void addStyle(Highlight style)
+    public void addStyle(SelectionList style)
     {
         getAnnotations().removeHighlights(style);
         clearHeading();
     }
 
-    public void addStyleAt(Highlight style, int index,Date date)
+    public void addStyleAt(SelectionList style, int index,Date date)
     {
         getAnnotations().addHighlights(style, index, date);
         clearHeading();
@@ -309,7 +310,7 @@ public class Passage
      * @param verse The verse label to look for. If null or blank an empty string
      *              is returned.
      */
-    public String findVerseTitle(String verse, StyleMap styles)
+    public String findVerseTitle(String verse, StyleSpecs styles)
     {
         boolean verseFound = false;
         String nearestLabel = "";
@@ -342,6 +343,20 @@ public class Passage
     public void clearHeading()
     {
         heading = null;
+    }
+
+    /**
+     * Drops what was made from the page's content, so it is made again.
+     */
+    public void refresh()
+    {
+        clearHeading();
+    }
+
+    public void setContent(String content)
+    {
+        this.content = content;
+        clearHeading();
     }
 
     public void setModified(boolean modified)

@@ -6,8 +6,8 @@ import text.model.ContentHandler;
 import text.model.LegalNotice;
 import text.model.LocalizedName;
 import text.model.PreferenceStore;
-import app.lib.reader.common.base.data.color.ColorEntry;
-import app.lib.reader.common.base.data.color.ColorScheme;
+import app.core.base.content.text.model.color.ColorEntry;
+import app.core.base.content.text.model.color.ColorScheme;
 import app.lib.reader.common.base.data.color.TranslationKey;
 import app.field.FieldConfig;
 import app.field.FieldConfigList;
@@ -196,7 +196,7 @@ public class ReaderSession extends BaseSession {
 				} while (true);
 				
 				collection.setId(id);
-				collectionIndex.clear();
+				collectionIndex.put(id.toUpperCase(), collection);
 			}
 		}
 	}
@@ -314,14 +314,14 @@ public class ReaderSession extends BaseSession {
 		
 		for (BookCollection collection : collections) {
 			for (LocalizedName localizedName : collection.getAbbreviations())
-				if (localizedName.getText().equals(name)) {
+				if (localizedName.getValue().equals(name)) {
 					result = collection;
 					break;
 				}
 
 			if (result == null)
 				for (LocalizedName localizedName : collection.getNames())
-					if (localizedName.getText().equals(name)) {
+					if (localizedName.getValue().equals(name)) {
 						result = collection;
 						break;
 					}
@@ -414,7 +414,7 @@ public class ReaderSession extends BaseSession {
 	
 	
 	public boolean hasCollectionAudio() {
-		return (getDefaultCollection() != null && getDefaultCollection().isAudioAvailable());	
+		return (getDefaultCollection() != null && getDefaultCollection().hasAudio());	
 	}
 	
 	
@@ -450,7 +450,7 @@ public class ReaderSession extends BaseSession {
 	public void refreshCatalog() {
 	  LayoutMode layoutMode = getCatalog().getLayoutMode();
 	  
-    applyViewConfig(getCatalog().getViewConfigs().forLayout(layoutMode));
+    applyViewConfig(getCatalog().getLayoutConfig().forMode(layoutMode));
 	}
 	
 
@@ -496,7 +496,7 @@ public class ReaderSession extends BaseSession {
     	list.add(getCollections().get(0));
     
 		if (viewConfig.getLayoutMode() != LayoutMode.SINGLE_PANE && list.size() < 2 && getCollections().size() > 1)
-			list.add(getCollections().get(1));
+			list.add(getCollections().get(list.contains(getCollections().get(1)) ? 0 : 1));
 
 		clearBookState();
 	}
@@ -791,7 +791,7 @@ public class ReaderSession extends BaseSession {
 				int index = 0;
 				
 				for (BookCollection collection : collections) {
-					names[index] = collection.getNames().getDefaultText();
+					names[index] = collection.getNames().getFirstNonEmptyValue();
 					keys[index] = collection.getId();
 					index++;
 				}
@@ -948,7 +948,7 @@ public class ReaderSession extends BaseSession {
 				if (lastBook != null) {
 					loadChapters(lastBook);
 
-					link = new ChapterLink(collection, lastBook, lastBook.getLastPassage());
+					link = new ChapterLink(collection, lastBook, lastBook.getFinalPage());
 				}
 			}
 		}
@@ -989,7 +989,7 @@ public class ReaderSession extends BaseSession {
   			if (model != null) {
   				loadChapters(model);
 
-  				link = new ChapterLink(collection, model, model.getFirstPassage());
+  				link = new ChapterLink(collection, model, model.getFirstDisplayPage());
   			}
   		}
     }
@@ -1069,9 +1069,9 @@ public class ReaderSession extends BaseSession {
 		String value = "";
 	
 		if (collection != null) {
-			BookModel book = collection.findBook(reference.getBookId());
+			BookModel book = collection.findBook(reference.getBookName());
 			String versePrefix = null;
-			value = (book != null ? book.getName() : reference.getBookId());
+			value = (book != null ? book.getLanguage() : reference.getBookName());
 			boolean isRightToLeft =
 					collection.isRightToLeft() && !TextUtils.containsLetter(value);
 
@@ -1080,14 +1080,14 @@ public class ReaderSession extends BaseSession {
 			if (TextUtils.isBlank(separator))
 				separator = ":";
       
-			if (reference.getChapter() > 0)
+			if (reference.getStartChapter() > 0)
 				value = (isRightToLeft ? " " : "") + value + " "
-						+ collection.formatNumber(book, Integer.toString(reference.getChapter()));
-      else if (reference.getChapter() == 0)
+						+ collection.formatNumber(book, Integer.toString(reference.getStartChapter()));
+      else if (reference.getStartChapter() == 0)
 				value += " " + localize("Chapter_Introduction_Title");
 
-			if (reference.hasVerses()) {
-				versePrefix = collection.formatNumber(book, reference.getVerses());
+			if (reference.hasStartVerse()) {
+				versePrefix = collection.formatNumber(book, reference.formatStartVerse());
 
 				if (TextUtils.isNotBlank(versePrefix))
 					value += (isRightToLeft
@@ -1096,7 +1096,7 @@ public class ReaderSession extends BaseSession {
 							: separator + versePrefix);
 			}
 
-			if (reference.hasRangeEnd()) {
+			if (reference.spansChapters()) {
 				value += "&#8212;" + collection.formatNumber(book,
 						Integer.toString(reference.getEndChapter()));
 

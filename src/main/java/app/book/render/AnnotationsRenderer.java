@@ -5,13 +5,13 @@ import app.book.model.BookCollection;
 import app.book.model.BookModel;
 import app.book.model.ReaderSession;
 import app.book.model.Section;
-import app.core.SettingsProvider;
+import app.lib.reader.common.base.SettingsProvider;
 import app.html.OutputFormat;
 import app.language.Language;
 import app.style.StyleLayout;
 import app.style.StyleRule;
 import text.model.AudioSource;
-import text.model.color.ColorScheme;
+import app.core.base.content.text.model.color.ColorScheme;
 
 import java.util.List;
 import java.util.Locale;

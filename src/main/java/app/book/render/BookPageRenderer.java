@@ -1,7 +1,7 @@
 package app.book.render;
 
-import app.SettingsProvider;
-import app.book.catalog.Catalog;
+import app.lib.reader.common.base.SettingsProvider;
+import app.lib.reader.common.book.catalog.Catalog;
 import app.book.model.BookCollection;
 import app.book.model.BookModel;
 import app.book.model.ReaderSession;
@@ -10,7 +10,7 @@ import app.style.StyleHolder;
 import app.style.StyleLayout;
 import app.style.StyleRule;
 import app.text.TextUtils;
-import app.text.model.color.ColorScheme;
+import app.core.base.content.text.model.color.ColorScheme;
 
 public class BookPageRenderer extends HtmlBuilder {
 

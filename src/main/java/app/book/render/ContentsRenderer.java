@@ -1,9 +1,9 @@
 package app.book.render;
 
-import app.book.config.Catalog;
+import app.lib.reader.common.book.catalog.Catalog;
 import app.book.contents.ContentsItem;
 import app.book.contents.ContentsModel;
-import app.book.contents.HistoryStore;
+import app.lib.reader.common.book.history.HistoryStore;
 import app.book.model.BookCollection;
 import app.book.model.BookModel;
 import app.book.model.ReaderSession;
@@ -16,7 +16,7 @@ import app.text.TextUtils;
 import text.model.KindChecks;
 import text.model.PreferenceStore;
 import text.model.TranslationList;
-import text.model.color.ColorScheme;
+import app.core.base.content.text.model.color.ColorScheme;
 
 /**
  * Turns a contents model into an HTML document.

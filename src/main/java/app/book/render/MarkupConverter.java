@@ -1,6 +1,6 @@
 package app.book.render;
 
-import app.book.catalog.RenderContext;
+import app.book.config.RenderContext;
 import app.book.model.BookCollection;
 import app.book.model.BookModel;
 import app.html.HtmlBuilder;
@@ -8,7 +8,7 @@ import app.html.OutputFormat;
 import app.style.StyleHolder;
 import app.style.StyleLayout;
 import app.text.TextUtils;
-import app.text.model.color.ColorScheme;
+import app.core.base.content.text.model.color.ColorScheme;
 import app.text.style.AttributeMap;
 
 import java.util.List;

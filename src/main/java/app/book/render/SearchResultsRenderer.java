@@ -1,16 +1,16 @@
 package app.book.render;
 
-import app.book.config.Catalog;
+import app.lib.reader.common.book.catalog.Catalog;
 import app.book.config.RenderContext;
 import app.book.model.BookCollection;
 import app.book.model.BookModel;
 import app.book.model.Note;
 import app.book.model.ReaderSession;
-import app.core.SettingsProvider;
+import app.lib.reader.common.base.SettingsProvider;
 import app.html.OutputFormat;
 import app.style.StyleLayout;
 import app.style.StyleRule;
-import text.model.color.ColorScheme;
+import app.core.base.content.text.model.color.ColorScheme;
 
 /**
  * Renders search results as HTML.

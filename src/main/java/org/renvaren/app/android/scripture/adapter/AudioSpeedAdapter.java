@@ -14,7 +14,7 @@ import app.text.Localizer;
 
 import java.util.Locale;
 
-import org.renvaren.app.android.scripture.ViewIds;
+import app.resources.ViewIds;
 import org.renvaren.app.android.scripture.Layouts;
 
 public class AudioSpeedAdapter extends ArrayAdapter<String> {

@@ -18,7 +18,7 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.resources.ResourceProvider;
-import base.app.core.lib.common.BaseSession;
+import app.lib.reader.common.base.BaseSession;
 import app.text.TextUtils;
 import app.ui.util.UiUtils;
 import base.app.core.lib.common.model.books.BookEntry;
@@ -26,7 +26,7 @@ import base.app.core.lib.common.model.books.BookEntry;
 import java.util.Collections;
 import java.util.List;
 
-import org.renvaren.app.android.scripture.Drawables;
+import app.resources.DrawableResources;
 
 public class BookListAdapter extends RecyclerView.Adapter<BookListAdapter.BookViewHolder> {
     private Context context;
@@ -93,7 +93,7 @@ public class BookListAdapter extends RecyclerView.Adapter<BookListAdapter.BookVi
         Drawable drawable;
 
         if (isChecked) {
-            drawable = ResourcesCompat.getDrawable(this.context.getResources(), Drawables.ic_check_black_24, null);
+            drawable = ResourcesCompat.getDrawable(this.context.getResources(), DrawableResources.ic_check_black_24, null);
             drawable = UiUtils.tintDrawable(drawable, getHighlightColor());
             imgCheck.setImageDrawable(drawable);
         }

@@ -21,7 +21,7 @@ import app.ui.util.UiUtils;
 
 import java.util.List;
 
-import org.renvaren.app.android.scripture.Drawables;
+import app.resources.DrawableResources;
 
 public class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.ChapterViewHolder> {
     private Context context;
@@ -41,7 +41,7 @@ public class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.ChapterV
         Drawable drawable;
 
         if (isChecked) {
-            drawable = ResourcesCompat.getDrawable(this.context.getResources(), Drawables.ic_check_black_24, null);
+            drawable = ResourcesCompat.getDrawable(this.context.getResources(), DrawableResources.ic_check_black_24, null);
             drawable = UiUtils.tintDrawable(drawable, getHighlightColor());
             imgCheck.setImageDrawable(drawable);
         }

@@ -16,9 +16,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.book.model.ReaderSession;
 import app.ui.util.UiUtils;
 import text.model.CssClass;
-import base.app.core.lib.common.model.CssItem;
+import text.model.IconSource;
 
-import org.renvaren.app.android.scripture.Drawables;
+import app.resources.DrawableResources;
 
 public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHolder> {
     private Context context;
@@ -93,7 +93,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
         this.items = items;
     }
 
-    public CssItem getItem(int position) {
+    public IconSource getItem(int position) {
         return this.items.get(position - 1);
     }
 
@@ -110,7 +110,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
         imageView = viewHolder.getImageView();
 
         if (position == 0) {
-            drawable = ResourcesCompat.getDrawable(this.context.getResources(), Drawables.ic_images_black_24, null);
+            drawable = ResourcesCompat.getDrawable(this.context.getResources(), DrawableResources.ic_images_black_24, null);
             imageView.setScaleType(ImageView.ScaleType.CENTER);
             imageView.setColorFilter(getTextColor());
             imageView.setImageDrawable(drawable);

@@ -15,7 +15,7 @@ import app.book.model.Reference;
 import app.book.model.Section;
 import lib.app.common.core.scripture.model.Verse;
 import app.media.FfmpegCommandBuilder;
-import lib.app.common.core.shared.media.AudioItem;
+import text.model.AudioSource;
 import text.model.MediaType;
 import lib.app.common.core.shared.media.Segment;
 import app.text.BaseFileUtils;
@@ -73,7 +73,7 @@ public class AudioFileManager extends BaseMediaManager
         return commandBuilder;
     }
 
-    private String findAudioFile(MediaType mediaType, BookModel book, AudioItem audio, String fileName)
+    private String findAudioFile(MediaType mediaType, BookModel book, AudioSource audio, String fileName)
     {
         String foundFile = null;
 
@@ -174,7 +174,7 @@ public class AudioFileManager extends BaseMediaManager
     {
         if (!sec.isResolved())
         {
-            AudioItem audio = getIndex().lookup(sec);
+            AudioSource audio = getIndex().lookup(sec);
             if (audio != null && audio.isAvailable())
             {
                 String fileName = sec.getFileName();
@@ -188,7 +188,7 @@ public class AudioFileManager extends BaseMediaManager
         }
     }
 
-    private String searchFolders(BookModel book, AudioItem audio, String fileName)
+    private String searchFolders(BookModel book, AudioSource audio, String fileName)
     {
         String foundFile = null;
         String audioPath;
@@ -243,7 +243,7 @@ public class AudioFileManager extends BaseMediaManager
         return getSession().isSettingEnabled("audio-search-all");
     }
 
-    public String getStoredPath(AudioItem audio)
+    public String getStoredPath(AudioSource audio)
     {
         String path = fileSearch.getDirectory(audio.getFolder());
         folderSearchEnabled = true;
@@ -261,7 +261,7 @@ public class AudioFileManager extends BaseMediaManager
                 path = video.getDescription();
             else
             {
-                AudioItem audio = getSession().getVideoIndex().findByTitle(video.getTitle());
+                AudioSource audio = getSession().getVideoIndex().findByTitle(video.getTitle());
                 if (audio != null && audio.isAvailable())
                 {
                     String fileName = video.getSubtitle();
@@ -280,7 +280,7 @@ public class AudioFileManager extends BaseMediaManager
     }
 
     @Override
-    public String findAudio(BookModel book, AudioItem audio, String fileName)
+    public String findAudio(BookModel book, AudioSource audio, String fileName)
     {
         return findAudioFile(MediaType.AUDIO, book, audio, fileName);
     }

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import app.book.model.BookModel;
 import app.book.model.ReaderSession;
 import app.book.model.Section;
-import lib.app.common.core.shared.media.AudioItem;
+import text.model.AudioSource;
 import app.text.TextUtils;
 
 public class AudioSearchTask extends AsyncTask<Void, Void, Void>
@@ -23,7 +23,7 @@ public class AudioSearchTask extends AsyncTask<Void, Void, Void>
             if (!TextUtils.isNotBlank(path))
                 continue;
 
-            AudioItem audio = searchContext.setForcedChapter(sec.getSegment());
+            AudioSource audio = searchContext.setForcedChapter(sec.getSegment());
             String file = fileManager.findAudio(book, audio, path);
             if (TextUtils.isBlank(file))
             {

@@ -1,7 +1,7 @@
 package org.renvaren.app.android.scripture.audio;
 
 import app.book.model.BookModel;
-import lib.app.common.core.shared.media.AudioItem;
+import text.model.AudioSource;
 import text.model.MediaType;
 import lib.app.common.core.shared.media.Segment;
 import app.video.model.VideoItem;
@@ -9,21 +9,21 @@ import app.video.model.VideoItem;
 public class MediaRequest
 {
     private BookModel book;
-    private AudioItem fileRef;
+    private AudioSource fileRef;
     private Segment segment;
     private MediaType mediaType;
     private MediaRequestListener listener;
     private boolean forceSearch = false;
     private VideoItem videoSettings;
 
-    public MediaRequest(AudioItem fileRef, VideoItem videoSettings)
+    public MediaRequest(AudioSource fileRef, VideoItem videoSettings)
     {
         this.mediaType = MediaType.VIDEO;
         this.fileRef = fileRef;
         this.videoSettings = videoSettings;
     }
 
-    public MediaRequest(BookModel book, AudioItem fileRef, Segment segment,
+    public MediaRequest(BookModel book, AudioSource fileRef, Segment segment,
                         MediaRequestListener listener, boolean force)
     {
         this.mediaType = MediaType.AUDIO;
@@ -49,7 +49,7 @@ public class MediaRequest
         return listener;
     }
 
-    public AudioItem getFileRef()
+    public AudioSource getFileRef()
     {
         return fileRef;
     }

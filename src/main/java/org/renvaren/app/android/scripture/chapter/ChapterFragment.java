@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import lib.app.core.android.common.FontManager;
+import app.resources.ResourceProvider;
 import lib.app.core.android.common.fragments.FragmentIds;
 import lib.app.core.android.common.graphics.GraphicsUtils;
 import lib.app.core.model.common.AppConfig;
@@ -61,7 +61,7 @@ import lib.app.core.model.common.config.links.DeepLinks;
 import app.style.StyleRule;
 import app.json.JsonObject;
 import app.json.JsonParser;
-import lib.app.core.model.common.util.DateUtils;
+import app.text.DateUtils;
 import lib.app.core.model.common.util.JsUtils;
 import lib.app.core.model.common.util.StringUtils;
 import app.video.model.VideoItem;
@@ -928,14 +928,14 @@ public class ChapterFragment extends BaseFragment implements
     editor = (UsfmEditor) rootView.findViewById(R.id.editor);
     editorWrapper = new TextEditorWrapper(editor);
     editor.addTextChangedListener(new BloomPlayerRefreshRunnableWatcher(this));
-    typeface = FontManager.INSTANCE.getTypeface(getAppInstance(), getAppDefinition(), "body");
+    typeface = ResourceProvider.INSTANCE.getTypeface(getAppInstance(), getAppDefinition(), "body");
     loadEditorText();
   }
 
   private void loadEditorText() {
     StringBuilder content = new StringBuilder();
     BookModel book = getCurrentBook();
-    FontManager.INSTANCE.applyFont(appDefinition, editor, "body", this.typeface);
+    ResourceProvider.INSTANCE.applyFont(appDefinition, editor, "body", this.typeface);
     if (book != null) {
       chapter = getCurrentChapter();
       if (book.hasIntroduction() && chapter == null) {

@@ -4,7 +4,7 @@ import android.view.View;
 
 import org.renvaren.app.android.scripture.adapter.ImageAdapter;
 
-import appcore.lib.base.reader.text.model.ImageItem;
+import text.model.IconSource;
 import text.model.SourceType;
 
 class PictureSelectionListener implements ImageAdapter.ItemClickListener {
@@ -23,7 +23,7 @@ class PictureSelectionListener implements ImageAdapter.ItemClickListener {
             owner.clearPictureSelection();
         else {
             // Otherwise, store the selected picture as the picture source.
-            ImageItem selectedPicture = owner.adapter.getItem(position);
+            IconSource selectedPicture = owner.adapter.getItem(position);
 
             owner.getSettings().setSource(SourceType.ASSETS, selectedPicture.getPath());
 

@@ -10,13 +10,13 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import app.book.config.ViewConfig;
+import app.lib.reader.common.book.catalog.ViewConfig;
 import app.book.model.BookCollection;
 import app.book.model.ReaderSession;
 import app.book.render.LayoutMode;
 
 import org.renvaren.app.android.scripture.Layouts;
-import org.renvaren.app.android.scripture.ViewIds;
+import app.resources.ViewIds;
 
 public class InterlinearFragment extends ItemSelectorFragment
 {

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import app.book.config.ViewConfig;
+import app.lib.reader.common.book.catalog.ViewConfig;
 import app.book.model.BookCollection;
 import app.book.model.ReaderSession;
 import app.book.render.LayoutMode;

@@ -16,7 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
-import app.book.config.Catalog;
+import app.lib.reader.common.book.catalog.Catalog;
 import app.book.config.LayoutConfig;
 import app.book.model.ReaderSession;
 import app.book.render.LayoutMode;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.book.config.ViewConfig;
+import app.lib.reader.common.book.catalog.ViewConfig;
 import app.book.model.BookCollection;
 import app.book.model.ReaderSession;
 import app.book.render.LayoutMode;

@@ -31,11 +31,11 @@ import app.book.model.ReaderSession;
 import app.book.model.Reference;
 import app.text.style.ElementType;
 import app.text.style.StyleSpec;
-import app.text.style.StyleSpecMap;
+import app.reader.lib.core.bible.config.marker.StyleSpecs;
 import app.book.render.AppMarkupConverter;
 import app.book.render.MarkupConverter;
 import app.html.OutputFormat;
-import app.BaseSession;
+import app.lib.reader.common.base.BaseSession;
 
 import java.util.Calendar;
 import java.util.EnumSet;
@@ -104,7 +104,7 @@ public class NotificationsManager extends NotificationBuilderBase
 	private String buildVerseText (Reference reference, Passage passage)
 	{
 		ElementList lines = new ElementList();
-		StyleSpecMap styles = getBibleApp().getCatalog().getStyleSpecs();
+		StyleSpecs styles = getBibleApp().getCatalog().getStyleSpecs();
 		passage.collectLines(lines, styles, reference.getStartVerse(), reference.getEndVerse());
 		MarkupConverter converter = new AppMarkupConverter(getBibleApp(), OutputFormat.APP);
 		StringBuilder builder = new StringBuilder();

@@ -1,0 +1,143 @@
+package app.book.model;
+
+import app.book.config.RenderContext;
+import app.text.TextUtils;
+import text.model.LegalNotice;
+import text.model.PreferenceStore;
+import text.model.TranslationList;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One collection of books (a translation) of the app: its id, names, books, settings and styles.
+ */
+public class BookCollection {
+    private String id;
+    private final List<BookModel> books = new ArrayList<>();
+    private final PreferenceStore options = new PreferenceStore();
+    private final TranslationList names = new TranslationList();
+    private final TranslationList abbreviations = new TranslationList();
+    private final LegalNotice legalNotice = new LegalNotice();
+    private final RenderContext renderContext = new RenderContext();
+    private final List<String> colorNames = new ArrayList<>();
+
+    public BookCollection(String id) {
+        this.id = id;
+    }
+
+    /**
+     * The collection's id, or "" while it has none.
+     */
+    public String getId() {
+        return id != null ? id : "";
+    }
+
+    public boolean hasId() {
+        return TextUtils.isNotBlank(id);
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public List<BookModel> getBooks() {
+        return books;
+    }
+
+    public BookModel addBook(String bookId) {
+        BookModel book = new BookModel();
+        book.setSourceId(bookId);
+        books.add(book);
+        return book;
+    }
+
+    public BookModel findBook(String bookId) {
+        for (BookModel book : books) {
+            if (book.getSourceId().equalsIgnoreCase(bookId)) {
+                return book;
+            }
+        }
+        return null;
+    }
+
+    public boolean hasBook(String bookId) {
+        return findBook(bookId) != null;
+    }
+
+    public boolean containsBook(BookModel book) {
+        return books.contains(book);
+    }
+
+    /**
+     * The position of the book in the collection, or -1.
+     */
+    public int indexOf(String bookId) {
+        return books.indexOf(findBook(bookId));
+    }
+
+    public BookModel getPrimaryBook() {
+        return books.isEmpty() ? null : books.get(0);
+    }
+
+    public BookModel getPreviousBook(BookModel book) {
+        int index = books.indexOf(book);
+        return index > 0 ? books.get(index - 1) : null;
+    }
+
+    public BookModel getNextBook(BookModel book) {
+        int index = books.indexOf(book);
+        return index >= 0 && index < books.size() - 1 ? books.get(index + 1) : null;
+    }
+
+    /**
+     * The collection's settings ("bc-..." features and options).
+     */
+    public PreferenceStore getOptions() {
+        return options;
+    }
+
+    public TranslationList getNames() {
+        return names;
+    }
+
+    public TranslationList getAbbreviations() {
+        return abbreviations;
+    }
+
+    public LegalNotice getLegalNotice() {
+        return legalNotice;
+    }
+
+    public RenderContext getRenderContext() {
+        return renderContext;
+    }
+
+    public List<String> getColorNames() {
+        return colorNames;
+    }
+
+    public boolean isRightToLeft() {
+        return renderContext.isRightToLeft();
+    }
+
+    /**
+     * True when a book of the collection has audio.
+     */
+    public boolean hasAudio() {
+        for (BookModel book : books) {
+            if (book.anySectionValid()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Writes a number (or a range such as "16-18") in the digits of the book's or the collection's numeral system.
+     */
+    public String formatNumber(BookModel book, String number) {
+        RenderContext context = (book != null && book.getRenderOptions().hasNumeralSystem()) ? book.getRenderOptions() : renderContext;
+        return context.formatNumber(number);
+    }
+}

@@ -1,0 +1,17 @@
+package app.book.model;
+
+/**
+ * A bookmark link of a page, in a book.
+ */
+public class Bookmark {
+    private String value;
+    private BookModel book;
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+
+    public void setBook(BookModel book) {
+        this.book = book;
+    }
+}

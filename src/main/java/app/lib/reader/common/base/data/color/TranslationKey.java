@@ -1,0 +1,16 @@
+package app.lib.reader.common.base.data.color;
+
+/**
+ * A colour theme of the app, such as "Normal" or "Night".
+ */
+public class TranslationKey {
+    private final String name;
+
+    public TranslationKey(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

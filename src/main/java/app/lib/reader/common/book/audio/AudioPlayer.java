@@ -1,0 +1,7 @@
+package app.lib.reader.common.book.audio;
+
+/**
+ * The audio player of the session.
+ */
+public class AudioPlayer {
+}

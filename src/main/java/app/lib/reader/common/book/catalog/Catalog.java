@@ -1,0 +1,178 @@
+package app.lib.reader.common.book.catalog;
+
+import app.book.config.LayoutConfig;
+import app.book.meta.BookMetaList;
+import app.book.meta.BookMetaVariantList;
+import app.book.render.LayoutMode;
+import app.core.base.content.text.model.color.ColorScheme;
+import app.language.Language;
+import app.lib.base.common.core.model.fonts.FontFaces;
+import app.lib.reader.common.base.SettingsProvider;
+import app.lib.reader.common.base.data.color.TranslationKey;
+import app.style.StyleRuleList;
+import text.model.PreferenceStore;
+import text.model.PropertyMap;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The app-wide part of the app definition: settings and features, layouts, styles, fonts, colours and
+ * colour themes; and the user's own choices (user settings).
+ */
+public class Catalog implements SettingsProvider {
+    private final String directory;
+    private PreferenceStore preferences;
+    private PropertyMap userSettings;
+    private LayoutConfig layoutConfig;
+    private ColorScheme colorScheme;
+    private List<TranslationKey> translationKeys;
+    private Map<String, List<String>> colorPalette;
+    private StyleRuleList styleRules;
+    private FontFaces fontConfig;
+    private BookMetaList metaList;
+    private BookMetaVariantList metaVariants;
+    private Language language;
+    private String defaultBookName;
+    private LayoutMode layoutMode;
+    private String themeName;
+    private boolean border;
+    private boolean embedFonts;
+
+    public Catalog(String directory) {
+        this.directory = directory;
+        userSettings = new PropertyMap();
+        reset();
+    }
+
+    public void reset() {
+        preferences = new PreferenceStore();
+        layoutConfig = new LayoutConfig();
+        colorScheme = new ColorScheme();
+        translationKeys = new ArrayList<>();
+        colorPalette = new LinkedHashMap<>();
+        styleRules = new StyleRuleList();
+        fontConfig = new FontFaces();
+        metaList = new BookMetaList();
+        metaVariants = new BookMetaVariantList();
+        language = null;
+        defaultBookName = "";
+        layoutMode = LayoutMode.SINGLE_PANE;
+        themeName = null;
+        border = false;
+        embedFonts = false;
+    }
+
+    /**
+     * The settings and features of the app definition.
+     */
+    public PreferenceStore getPreferences() {
+        return preferences;
+    }
+
+    /**
+     * The choices the user made on the settings screen and elsewhere.
+     */
+    public PropertyMap getUserSettings() {
+        return userSettings;
+    }
+
+    public boolean isOptionSet(String key) {
+        return preferences.getBoolean(key);
+    }
+
+    public boolean hasFeature(String key) {
+        return preferences.getBoolean(key);
+    }
+
+    /**
+     * True when the app shows a translation's text (verses).
+     */
+    public boolean isTranslationSelected() {
+        return true;
+    }
+
+    public boolean hasBorder() {
+        return border;
+    }
+
+    public LayoutConfig getLayoutConfig() {
+        return layoutConfig;
+    }
+
+    public LayoutMode getLayoutMode() {
+        return layoutMode;
+    }
+
+    public List<TranslationKey> getTranslationKeys() {
+        return translationKeys;
+    }
+
+    /**
+     * The colours given to collections, by theme name.
+     */
+    public Map<String, List<String>> getColorPalette() {
+        return colorPalette;
+    }
+
+    public String getDefaultBookName() {
+        return defaultBookName;
+    }
+
+    @Override
+    public boolean isDarkTheme() {
+        return getThemeName().equalsIgnoreCase("Night") || getThemeName().equalsIgnoreCase("Dark");
+    }
+
+    @Override
+    public Language getLanguage() {
+        return language;
+    }
+
+    public void setLanguage(Language language) {
+        this.language = language;
+    }
+
+    @Override
+    public FontFaces getFontConfig() {
+        return fontConfig;
+    }
+
+    @Override
+    public boolean isEmbedFonts() {
+        return embedFonts;
+    }
+
+    @Override
+    public StyleRuleList getStyleRules() {
+        return styleRules;
+    }
+
+    @Override
+    public ColorScheme getColorScheme() {
+        return colorScheme;
+    }
+
+    /**
+     * The colour theme in use, else the first theme of the app definition.
+     */
+    @Override
+    public String getThemeName() {
+        if (themeName == null) {
+            return translationKeys.isEmpty() ? "Normal" : translationKeys.get(0).getName();
+        }
+        return themeName;
+    }
+
+    @Override
+    public BookMetaList getMetaList() {
+        return metaList;
+    }
+
+    @Override
+    public BookMetaVariantList getMetaVariants() {
+        return metaVariants;
+    }
+}

@@ -1,0 +1,16 @@
+package app.lib.reader.common.book.history;
+
+/**
+ * The contents menu of the app: the name of its contents file.
+ */
+public class HistoryStore {
+    private String fileName;
+
+    public boolean isEnabled() {
+        return fileName != null && !fileName.isEmpty();
+    }
+
+    public String getFileName() {
+        return fileName;
+    }
+}

@@ -1,0 +1,7 @@
+package text.model;
+
+/**
+ * What handles the content of the session.
+ */
+public class ContentHandler {
+}

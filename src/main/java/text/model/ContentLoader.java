@@ -1,0 +1,7 @@
+package text.model;
+
+/**
+ * What reads the files that a book's content refers to.
+ */
+public class ContentLoader {
+}

@@ -1,0 +1,7 @@
+package text.model;
+
+/**
+ * The layout of a picture page.
+ */
+public class Layout {
+}
