@@ -7,6 +7,13 @@ public enum TextDirection {
     LEFT_TO_RIGHT,
     RIGHT_TO_LEFT;
 
+    /**
+     * "RTL" is right to left; anything else is left to right.
+     */
+    public static TextDirection fromValue(String value) {
+        return "RTL".equalsIgnoreCase(value) ? RIGHT_TO_LEFT : LEFT_TO_RIGHT;
+    }
+
     public boolean isRightToLeft() {
         return this == RIGHT_TO_LEFT;
     }

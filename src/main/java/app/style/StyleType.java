@@ -23,6 +23,8 @@ public enum StyleType {
         StyleType retVal = null;
         if (value != null)
             retVal = byValue.get(value);
+        if (retVal == null)
+            retVal = NONE;
         return retVal;
     }
     public String getValue() {

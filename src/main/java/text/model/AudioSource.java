@@ -1,10 +1,13 @@
 package text.model;
 
+import lib.app.core.model.common.config.AudioSourceType;
+
 /**
- * An audio file: its name, path and duration in milliseconds.
+ * An audio source of the app (its id, kind and folder), or the source a section's audio comes from.
  */
 public class AudioSource {
 	private String name;
+	private AudioSourceType type = AudioSourceType.NONE;
 	private String path;
 	private int duration;
 
@@ -16,8 +19,20 @@ public class AudioSource {
 		this.name = name;
 	}
 
+	public AudioSourceType getType() {
+		return type;
+	}
+
+	public void setType(AudioSourceType type) {
+		this.type = type;
+	}
+
 	public String getPath() {
 		return path;
+	}
+
+	public void setPath(String path) {
+		this.path = path;
 	}
 
 	public int getDuration() {

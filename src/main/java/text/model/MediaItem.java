@@ -7,6 +7,20 @@ public class MediaItem {
 	private String chapterId;
 	private String content;
 	private boolean active = true;
+	private String key;
+	private String index;
+
+	public MediaItem(String chapterId) {
+		this.chapterId = chapterId;
+	}
+
+	public void setObf(String key) {
+		this.key = key;
+	}
+
+	public void setIndex(String index) {
+		this.index = index;
+	}
 
 	public boolean isActive() {
 		return active;

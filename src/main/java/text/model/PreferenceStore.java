@@ -1,6 +1,6 @@
 package text.model;
 
-import app.reader.lib.core.common.SettingEntry;
+import app.reader.lib.core.common.model.SettingEntry;
 import app.text.TextUtils;
 
 import java.util.ArrayList;
@@ -39,5 +39,16 @@ public class PreferenceStore extends ArrayList<SettingEntry> {
 
 	public boolean getBoolean(String key) {
 		return TextUtils.parseBoolean(getString(key), false);
+	}
+
+	public void setBoolean(String key, boolean value) {
+		put(key, TextUtils.booleanToString(value));
+	}
+
+	public void removeSetting(String key) {
+		SettingEntry entry = getEntry(key);
+		if (entry != null) {
+			remove(entry);
+		}
 	}
 }

@@ -41,7 +41,7 @@ public enum BookAttribute {
     LANGUAGE_CODE("language-code", ""),
     LAYOUT("layout", ""),
     LAYOUTS("layouts", ""),
-    LAYOUT_COLLECTION("layout-connection", ""),
+    LAYOUT_COLLECTION("layout-collection", ""),
     MARKER("marker", ""),
     NAME("name", "n"),
     NUMERAL_SYSTEM("numeral-system", ""),

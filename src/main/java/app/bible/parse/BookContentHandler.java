@@ -21,9 +21,8 @@ import app.reader.lib.core.bible.layout.ViewType;
 import app.book.render.LayoutMode;
 import app.reader.lib.core.common.model.AudioEntry;
 import text.model.AudioSource;
-import app.reader.lib.core.common.model.CatalogEntry;
 import text.model.CssClass;
-import app.reader.lib.core.common.model.FileEntry;
+import text.model.MediaItem;
 import app.reader.lib.core.common.model.ImageMotion;
 import text.model.LegalNotice;
 import text.model.PreferenceStore;
@@ -37,9 +36,10 @@ import app.style.StyleLayout;
 import app.style.StyleRule;
 import app.style.StyleRuleList;
 import app.style.StyleType;
-import app.reader.lib.core.common.model.title.TitleEntry;
+import app.lib.base.common.core.model.fonts.FontFace;
 import app.reader.lib.core.common.parse.ElementHandler;
-import app.reader.lib.core.common.util.NumeralSystem;
+import app.text.IndicScript;
+import lib.app.core.model.common.config.AudioSourceType;
 import app.text.TextUtils;
 
 import java.util.ArrayList;
@@ -76,9 +76,9 @@ public class BookContentHandler extends ElementHandler {
 
     // for FCBH audio, add the chapters that are missing with the default audio source
     private void fillMissingChapters() {
-        CatalogEntry bookEntry = publication.getCatalog().getBookEntries().getFirstEntry();
+        AudioSource bookEntry = publication.getCatalog().getBookEntries().getFirstEntry();
         if (bookEntry != null)
-            if (bookEntry.getSource() == AudioSource.FCBH) {
+            if (bookEntry.getType() == AudioSourceType.FCBH) {
 
                 //noinspection SpellCheckingInspection
                 boolean hasPerChapterNumbering = BookUtils.hasNumberedChapters(currentBook.getSourceId());
@@ -145,8 +145,8 @@ public class BookContentHandler extends ElementHandler {
         if (isBookDetails())
             return;
 
-        PreferenceStore catalogSettings = publication.getCatalog().getUiSettings();
-        PreferenceStore defaultSettings = publication.getDefaultCollection().getSettings();
+        PreferenceStore catalogSettings = publication.getCatalog().getPreferences();
+        PreferenceStore defaultSettings = publication.getDefaultCollection().getOptions();
 
         // move the scripture reference and numeral settings from the catalog to the default collection
         moveSetting("show-scripture-refs", catalogSettings, defaultSettings);
@@ -170,8 +170,8 @@ public class BookContentHandler extends ElementHandler {
 
         // split the legacy collection setting into three options (copy text, share text, long press select)
         for (BookCollection volume: this.getPublication().getCollections()) {
-            PreferenceStore settings = volume.getSettings();
-            if (settings.hasSetting("bc-allow-copy-share")) {
+            PreferenceStore settings = volume.getOptions();
+            if (settings.hasKey("bc-allow-copy-share")) {
                 boolean allow = settings.getBoolean("bc-allow-copy-share");
                 settings.setBoolean("bc-allow-copy-text", allow);
                 settings.setBoolean("bc-allow-share-text", allow);
@@ -225,16 +225,16 @@ public class BookContentHandler extends ElementHandler {
             return;
         // add separate styles for fonts:
         StyleRuleList styles = publication.getCatalog().getStyleRules();
-        TitleEntry title = publication.getCatalog().getTitles().getFirst();
-        String font = title != null ? title.getText() : "";
+        FontFace title = publication.getCatalog().getFontConfig().getFirst();
+        String font = title != null ? title.getName() : "";
 
         applyFontToStyles(styles, font, null);
         for (BookCollection volume: this.publication.getCollections()) {
             StyleRuleList volumeRules = volume.getRenderContext().getStyleRules();
-            applyFontToStyles(volumeRules, volume.getRenderContext().getRootSelector(), null);
+            applyFontToStyles(volumeRules, volume.getRenderContext().getFontFamily(), null);
             for (BookModel book: volume.getBooks()) {
                 if (!book.getRenderOptions().isEmpty()) {
-                    String bookFont = book.getRenderOptions().getRootSelector();
+                    String bookFont = book.getRenderOptions().getFontFamily();
                     applyFontToStyles(book.getRenderOptions().getStyleRules(), bookFont, volumeRules);
                 }
             }
@@ -293,13 +293,13 @@ public class BookContentHandler extends ElementHandler {
             case 13:
                 if (currentVolume != null) {
                     String lang = TextUtils.isNotBlank(language) ? language : TranslationList.defaultKey;
-                    currentVolume.getHeadingTranslations().putValue(lang, text);
+                    currentVolume.getNames().putValue(lang, text);
                 }
                 return;
             case 14:
                 if (currentVolume != null) {
                     String lang = TextUtils.isNotBlank(language) ? language : TranslationList.defaultKey;
-                    currentVolume.getFootnoteTranslations().putValue(lang, text);
+                    currentVolume.getAbbreviations().putValue(lang, text);
                 }
                 return;
             case 31:
@@ -480,7 +480,7 @@ public class BookContentHandler extends ElementHandler {
                 if (currentStyles != null) {
                     String value = attrib.getValue("value");
                     if (TextUtils.isNotBlank(value)) {
-                        currentStyles.setNumeralSystem(NumeralSystem.fromValue(value));
+                        currentStyles.setNumeralSystem(IndicScript.fromLabel(value));
                         currentStyles.setModified(false);
                     }
                 }
@@ -590,7 +590,7 @@ public class BookContentHandler extends ElementHandler {
             case LAYOUT:
                 String layoutMode = attrib.getValue("mode");
                 if (layoutMode != null) {
-                    currentLayout = publication.getCatalog().getLayouts().getLayout(LayoutMode.fromKey(layoutMode));
+                    currentLayout = publication.getCatalog().getLayoutConfig().forMode(LayoutMode.fromKey(layoutMode));
                     if (currentLayout != null) {
                         String enabled = attrib.getValue("enabled");
                         if (enabled != null)
@@ -601,7 +601,7 @@ public class BookContentHandler extends ElementHandler {
             case LAYOUTS:
                 String defaultMode = attrib.getValue("default");
                 if (defaultMode != null) {
-                    publication.getCatalog().getLayouts().setDefaultLayout(LayoutMode.fromKey(defaultMode));
+                    publication.getCatalog().getLayoutConfig().setDefaultLayout(LayoutMode.fromKey(defaultMode));
                 }
                 return;
             case LAYOUT_COLLECTION:
@@ -648,13 +648,13 @@ public class BookContentHandler extends ElementHandler {
                 String fromRef = attrib.getValue("from");
                 String toRef = attrib.getValue("to");
                 if (currentBook != null && TextUtils.isNotBlank(fromRef) && TextUtils.isNotBlank(toRef)) {
-                    currentBook.getTextLayout().addMapping(fromRef, toRef);
+                    currentBook.getTextLayout().addStringMapping(fromRef, toRef);
                 }
                 return;
             case FILE:
                 String fileName = attrib.getValue("name");
                 if (TextUtils.isNotBlank(fileName) && currentBook != null) {
-                    FileEntry mediaItem = currentBook.getMediaItems().getOrCreate(fileName);
+                    MediaItem mediaItem = currentBook.getMediaItems().getOrCreate(fileName);
                     String key = attrib.getValue("obf");
                     if (TextUtils.isNotBlank(key)) {
                         mediaItem.setObf(key);
@@ -670,7 +670,7 @@ public class BookContentHandler extends ElementHandler {
                 if (countAvailable != null) {
                     int chapterCount = Integer.parseInt(countAvailable);
                     currentBook.setSelectedCount(chapterCount);
-                    currentVolume.setCount(chapterCount);
+                    currentVolume.addPageCount(chapterCount);
                 }
                 else {
                     currentBook.setSelectedCount(0);
@@ -679,7 +679,7 @@ public class BookContentHandler extends ElementHandler {
                 if (count != null) {
                     int selectedCount = Integer.parseInt(count);
                     currentBook.setLastPage(selectedCount);
-                    currentVolume.setCount(selectedCount);
+                    currentVolume.addPageCount(selectedCount);
                 }
                 else {
                     currentBook.setLastPage(0);
@@ -831,7 +831,7 @@ public class BookContentHandler extends ElementHandler {
         else {
             PreferenceStore settings;
             if (scope.equals("bc") && currentVolume != null) {
-                settings = currentVolume.getSettings();
+                settings = currentVolume.getOptions();
             }
             else if (scope.equals("epub")) {
                 settings = publication.getCatalog().getEpubSettings();
@@ -851,7 +851,7 @@ public class BookContentHandler extends ElementHandler {
 
     @Override
     protected ColorScheme getSettingsStore(String scope) {
-        return scope.equals("main") ? publication.getCatalog().getMainScheme() :
+        return scope.equals("main") ? publication.getCatalog().getColorScheme() :
                 scope.equals("books") ? publication.getCatalog().getBooksScheme() : null;
     }
 
@@ -860,15 +860,15 @@ public class BookContentHandler extends ElementHandler {
         super.endDocument();
         if (!audioChapterFound) {
             // without chapter audio, drop a single catalog entry that has no audio source
-            ArrayList<CatalogEntry> catalogEntries = publication.getCatalog().getBookEntries();
+            ArrayList<AudioSource> catalogEntries = publication.getCatalog().getBookEntries();
             if (catalogEntries.size() == 1) {
-                if (catalogEntries.get(0).getSource() == AudioSource.NONE)
+                if (catalogEntries.get(0).getType() == AudioSourceType.NONE)
                     catalogEntries.clear();
             }
         }
         publication.assignIds();
         if (!publication.isSinglePane() && bloomEnabled) {
-            PreferenceStore settings = publication.getCatalog().getUiSettings();
+            PreferenceStore settings = publication.getCatalog().getPreferences();
             // books with Bloom content: no swiping between books
             settings.setBoolean("book-swipe-between-books", false);
             if (this.publication.allBooksAvailable()) {
@@ -897,7 +897,7 @@ public class BookContentHandler extends ElementHandler {
 
     @Override
     protected LegalNotice getRootStyle() {
-        return currentBook != null ? currentBook.getEffectiveChapter() :
+        return currentBook != null ? currentBook.getMetadata() :
                currentVolume != null ? currentVolume.getLegalNotice() : null;
     }
 

@@ -11,6 +11,7 @@ import java.util.Map;
  */
 public class LayoutConfig {
     private final Map<LayoutMode, ViewConfig> configs = new EnumMap<>(LayoutMode.class);
+    private LayoutMode defaultLayout = LayoutMode.SINGLE_PANE;
 
     public LayoutConfig() {
         for (LayoutMode mode : LayoutMode.values()) {
@@ -20,5 +21,15 @@ public class LayoutConfig {
 
     public ViewConfig forMode(LayoutMode mode) {
         return configs.get(mode);
+    }
+
+    public LayoutMode getDefaultLayout() {
+        return defaultLayout;
+    }
+
+    public void setDefaultLayout(LayoutMode mode) {
+        if (mode != null) {
+            defaultLayout = mode;
+        }
     }
 }

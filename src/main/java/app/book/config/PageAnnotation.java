@@ -1,6 +1,10 @@
 package app.book.config;
 
+import app.reader.lib.core.common.model.ImageMotion;
 import text.model.Layout;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * What the app definition says of one page of a book, kept across reloads: label, subtitle and layout.
@@ -10,9 +14,27 @@ public class PageAnnotation {
     private String label;
     private String subtitle;
     private Layout layout;
+    private String text;
+    private String character;
+    private final List<ImageMotion> imageMotions = new ArrayList<>();
 
     public PageAnnotation(int pageNumber) {
         this.pageNumber = pageNumber;
+    }
+
+    /**
+     * Sets the file name of the page's picture.
+     */
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public void setCharacter(String character) {
+        this.character = character;
+    }
+
+    public void addImageMotion(ImageMotion motion) {
+        imageMotions.add(motion);
     }
 
     public int getPageNumber() {

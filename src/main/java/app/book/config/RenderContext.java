@@ -1,7 +1,9 @@
 package app.book.config;
 
 import app.model.TextDirection;
+import app.style.StyleRuleList;
 import app.text.IndicScript;
+import app.text.TextUtils;
 
 /**
  * How the text of a collection or a book is shown: direction and digits.
@@ -10,9 +12,59 @@ public class RenderContext {
     private boolean enabled;
     private TextDirection textDirection = TextDirection.LEFT_TO_RIGHT;
     private IndicScript numeralSystem;
+    private final StyleRuleList styleRules = new StyleRuleList();
+    private String fontFamily;
+    private int textSize;
+    private String keyboardId;
+    private String languageCode;
+    private boolean modified;
 
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
+    }
+
+    public void setModified(boolean modified) {
+        this.modified = modified;
+    }
+
+    public StyleRuleList getStyleRules() {
+        return styleRules;
+    }
+
+    public String getFontFamily() {
+        return fontFamily;
+    }
+
+    public void setFontFamily(String fontFamily) {
+        this.fontFamily = fontFamily;
+    }
+
+    public void setTextSize(int textSize) {
+        this.textSize = textSize;
+    }
+
+    public void setKeyboardId(String keyboardId) {
+        this.keyboardId = keyboardId;
+    }
+
+    public void setLanguageCode(String languageCode) {
+        this.languageCode = languageCode;
+    }
+
+    public void setNumeralSystem(IndicScript numeralSystem) {
+        this.numeralSystem = numeralSystem;
+    }
+
+    public void setTextDirection(TextDirection textDirection) {
+        this.textDirection = textDirection;
+    }
+
+    /**
+     * True when nothing was set: no font, size, direction, digits, keyboard, language or styles.
+     */
+    public boolean isEmpty() {
+        return TextUtils.isBlank(fontFamily) && textSize == 0 && !isRightToLeft() && numeralSystem == null
+                && TextUtils.isBlank(keyboardId) && TextUtils.isBlank(languageCode) && styleRules.isEmpty();
     }
 
     public boolean isRightToLeft() {

@@ -1,6 +1,7 @@
 package app.book.model;
 
 import app.book.config.RenderContext;
+import app.reader.lib.core.bible.book.BookNote;
 import app.text.TextUtils;
 import text.model.LegalNotice;
 import text.model.PreferenceStore;
@@ -21,6 +22,12 @@ public class BookCollection {
     private final LegalNotice legalNotice = new LegalNotice();
     private final RenderContext renderContext = new RenderContext();
     private final List<String> colorNames = new ArrayList<>();
+    private final TranslationList translations = new TranslationList();
+    private final ExtraElementList extraElements = new ExtraElementList();
+    private final List<BookNote> canonNames = new ArrayList<>();
+    private String language;
+    private String bookshelf;
+    private int pageCount;
 
     public BookCollection(String id) {
         this.id = id;
@@ -39,6 +46,51 @@ public class BookCollection {
 
     public void setId(String id) {
         this.id = id;
+    }
+
+    /**
+     * The language code of the collection's text.
+     */
+    public void setLanguage(String language) {
+        this.language = language;
+    }
+
+    public void setBookshelf(String bookshelf) {
+        this.bookshelf = bookshelf;
+    }
+
+    public void addItem(BookNote canonName) {
+        canonNames.add(canonName);
+    }
+
+    /**
+     * The footer texts, by language.
+     */
+    public TranslationList getTranslations() {
+        return translations;
+    }
+
+    public ExtraElementList getExtraElements() {
+        return extraElements;
+    }
+
+    /**
+     * The name of the collection in the default language.
+     */
+    public String getDisplayName() {
+        String name = names.getValue(TranslationList.defaultKey);
+        return TextUtils.isNotBlank(name) ? name : names.getFirstNonEmptyValue();
+    }
+
+    /**
+     * The number of pages of all the books, as counted so far.
+     */
+    public int getPageCount() {
+        return pageCount;
+    }
+
+    public void addPageCount(int count) {
+        pageCount += count;
     }
 
     public List<BookModel> getBooks() {

@@ -32,6 +32,7 @@ public class BookModel {
     private String isbn;
     private String sourceId = "";
     private String language = "";
+    private String portions;
     private String title;
     private String description = "";
     private String subject = "";
@@ -822,6 +823,10 @@ public class BookModel {
         this.cache.clear();
         this.invalidateVisiblePages();
         this.clearHeadingLists();
+    }
+
+    public void setPortions(String portions) {
+        this.portions = portions;
     }
 
     public void setSubject(String subject) {

@@ -22,6 +22,7 @@ import app.lib.reader.common.book.catalog.ViewItem;
 import app.lib.reader.common.book.history.HistoryStore;
 import app.placeholder.PlaceholderRenderer;
 import app.book.render.LayoutMode;
+import app.reader.lib.core.common.model.AudioEntry;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,6 +46,7 @@ public class ReaderSession extends BaseSession {
 	private boolean reloadNeeded;
 	private AudioPlayer audioPlayer = null;
 	private ContentHandler contentHandler = null;
+	private List<AudioEntry> audioEntries = new ArrayList<AudioEntry>();
 	
 	public ReaderSession(String catalogDirectory) {
 		catalog = new Catalog(catalogDirectory);
@@ -158,6 +160,25 @@ public class ReaderSession extends BaseSession {
     return value;
   }  
   
+
+	/**
+	 * True when the app has a single collection, so only one pane can show.
+	 */
+	public boolean isSinglePane() {
+		return collections.size() < 2;
+	}
+
+
+	/**
+	 * Adds an audio file that belongs to no book.
+	 */
+	public AudioEntry createAudioEntry(String id) {
+		AudioEntry entry = new AudioEntry();
+		entry.setId(id);
+		audioEntries.add(entry);
+		return entry;
+	}
+
 
 	public boolean containsBook(String id) {
 		for (BookCollection collection : getCollections())

@@ -1,16 +1,23 @@
 package app.book.model;
 
+import app.reader.lib.core.common.model.AudioEntry;
 import app.text.TextUtils;
 import lib.app.core.model.scripture.book.PageTimings;
 import text.model.AudioSource;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * The audio of one page (chapter) of a book: its file, timing file and duration.
+ * The audio of one page (chapter) of a book: its files, background audio, timing file and duration.
  */
 public class Section {
     private int pageNumber;
     private final AudioSource audio = new AudioSource();
     private final PageTimings timings = new PageTimings();
+    private final List<AudioEntry> audioFiles = new ArrayList<>();
+    private AudioEntry backgroundAudio;
+    private StartPlaybackMode playbackMode = StartPlaybackMode.NORMAL;
     private String label;
     private int duration;
 
@@ -22,6 +29,9 @@ public class Section {
         this.pageNumber = pageNumber;
     }
 
+    /**
+     * The audio source the section's files come from.
+     */
     public AudioSource getAudio() {
         return audio;
     }
@@ -30,15 +40,59 @@ public class Section {
         return timings;
     }
 
+    /**
+     * The main audio file of the section.
+     */
+    public AudioEntry findAudio() {
+        if (audioFiles.isEmpty()) {
+            audioFiles.add(new AudioEntry());
+        }
+        return audioFiles.get(0);
+    }
+
+    /**
+     * Adds an audio file (one per phrase).
+     */
+    public AudioEntry createAudio() {
+        AudioEntry entry = new AudioEntry();
+        audioFiles.add(entry);
+        return entry;
+    }
+
+    /**
+     * The background audio of the section.
+     */
+    public AudioEntry getAudioEntry() {
+        if (backgroundAudio == null) {
+            backgroundAudio = new AudioEntry();
+        }
+        return backgroundAudio;
+    }
+
+    public void setPlaybackMode(StartPlaybackMode playbackMode) {
+        this.playbackMode = playbackMode;
+    }
+
+    /**
+     * Sets the name of the timing file.
+     */
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
     public int getDuration() {
         return duration;
+    }
+
+    public void setDuration(String duration) {
+        this.duration = TextUtils.parseAllDigits(duration);
     }
 
     /**
      * True when the section has an audio file.
      */
     public boolean hasIntro() {
-        return TextUtils.isNotBlank(audio.getPath());
+        return !audioFiles.isEmpty() && TextUtils.isNotBlank(audioFiles.get(0).getFileName());
     }
 
     /**

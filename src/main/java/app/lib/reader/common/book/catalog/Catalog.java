@@ -9,7 +9,12 @@ import app.language.Language;
 import app.lib.base.common.core.model.fonts.FontFaces;
 import app.lib.reader.common.base.SettingsProvider;
 import app.lib.reader.common.base.data.color.TranslationKey;
+import app.reader.lib.core.bible.config.marker.StyleSpecs;
+import app.reader.lib.core.common.model.SyncSettings;
+import app.style.StyleRule;
 import app.style.StyleRuleList;
+import text.model.AudioSourceList;
+import text.model.LocaleList;
 import text.model.PreferenceStore;
 import text.model.PropertyMap;
 
@@ -25,6 +30,13 @@ import java.util.Map;
 public class Catalog implements SettingsProvider {
     private final String directory;
     private PreferenceStore preferences;
+    private PreferenceStore epubSettings;
+    private SyncSettings syncSettings;
+    private AudioSourceList bookEntries;
+    private StyleSpecs styleSpecs;
+    private ColorScheme booksScheme;
+    private LocaleList translations;
+    private String inputButtons;
     private PropertyMap userSettings;
     private LayoutConfig layoutConfig;
     private ColorScheme colorScheme;
@@ -49,6 +61,13 @@ public class Catalog implements SettingsProvider {
 
     public void reset() {
         preferences = new PreferenceStore();
+        epubSettings = new PreferenceStore();
+        syncSettings = new SyncSettings();
+        bookEntries = new AudioSourceList();
+        styleSpecs = new StyleSpecs();
+        booksScheme = new ColorScheme();
+        translations = new LocaleList();
+        inputButtons = null;
         layoutConfig = new LayoutConfig();
         colorScheme = new ColorScheme();
         translationKeys = new ArrayList<>();
@@ -59,7 +78,7 @@ public class Catalog implements SettingsProvider {
         metaVariants = new BookMetaVariantList();
         language = null;
         defaultBookName = "";
-        layoutMode = LayoutMode.SINGLE_PANE;
+        layoutMode = null;
         themeName = null;
         border = false;
         embedFonts = false;
@@ -77,6 +96,58 @@ public class Catalog implements SettingsProvider {
      */
     public PropertyMap getUserSettings() {
         return userSettings;
+    }
+
+    /**
+     * Sets a setting of the app definition's main scope.
+     */
+    public void setValue(String name, String value) {
+        preferences.put(name, value);
+    }
+
+    public void setInputButtons(String inputButtons) {
+        this.inputButtons = inputButtons;
+    }
+
+    public PreferenceStore getEpubSettings() {
+        return epubSettings;
+    }
+
+    public SyncSettings getSyncSettings() {
+        return syncSettings;
+    }
+
+    /**
+     * The audio sources of the app; the first is the default one.
+     */
+    public AudioSourceList getBookEntries() {
+        return bookEntries;
+    }
+
+    public StyleSpecs getStyleSpecs() {
+        return styleSpecs;
+    }
+
+    /**
+     * The colours of the books' groups.
+     */
+    public ColorScheme getBooksScheme() {
+        return booksScheme;
+    }
+
+    /**
+     * The interface strings in each language.
+     */
+    public LocaleList getTranslations() {
+        return translations;
+    }
+
+    /**
+     * The value of a property of a style rule, or null.
+     */
+    public String getSetting(String selector, String property) {
+        StyleRule rule = styleRules.findRule(selector);
+        return rule != null ? rule.getProperty(property) : null;
     }
 
     public boolean isOptionSet(String key) {
@@ -102,8 +173,11 @@ public class Catalog implements SettingsProvider {
         return layoutConfig;
     }
 
+    /**
+     * The layout mode chosen, else the default layout of the app definition.
+     */
     public LayoutMode getLayoutMode() {
-        return layoutMode;
+        return layoutMode != null ? layoutMode : layoutConfig.getDefaultLayout();
     }
 
     public List<TranslationKey> getTranslationKeys() {

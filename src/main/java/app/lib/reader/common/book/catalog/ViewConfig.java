@@ -1,16 +1,19 @@
 package app.lib.reader.common.book.catalog;
 
 import app.book.render.LayoutMode;
+import app.reader.lib.core.bible.layout.ViewType;
+import text.model.PreferenceStore;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
- * The collections shown by one layout mode.
+ * The collections shown by one layout mode, and its settings.
  */
 public class ViewConfig {
     private final LayoutMode layoutMode;
-    private final List<ViewItem> items = new ArrayList<>();
+    private final Items items = new Items();
+    private final PreferenceStore settings = new PreferenceStore();
+    private boolean enabled = true;
 
     public ViewConfig(LayoutMode layoutMode) {
         this.layoutMode = layoutMode;
@@ -20,7 +23,27 @@ public class ViewConfig {
         return layoutMode;
     }
 
-    public List<ViewItem> getItems() {
+    public Items getItems() {
         return items;
+    }
+
+    public PreferenceStore getSettings() {
+        return settings;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    /**
+     * The panes of the layout.
+     */
+    public static class Items extends ArrayList<ViewItem> {
+
+        public ViewItem addItem(ViewType type, String collection) {
+            ViewItem item = new ViewItem(type, collection);
+            add(item);
+            return item;
+        }
     }
 }

@@ -6,6 +6,13 @@ package app.lib.reader.common.book.history;
 public class HistoryStore {
     private String fileName;
 
+    /**
+     * Sets the name of the contents file.
+     */
+    public void add(String fileName) {
+        this.fileName = fileName;
+    }
+
     public boolean isEnabled() {
         return fileName != null && !fileName.isEmpty();
     }

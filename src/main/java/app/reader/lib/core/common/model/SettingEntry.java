@@ -1,4 +1,4 @@
-package app.reader.lib.core.common;
+package app.reader.lib.core.common.model;
 
 /**
  * A setting: its key and value.

@@ -1,0 +1,12 @@
+package app.reader.lib.core.bible.book;
+
+/**
+ * A canon name of a collection.
+ */
+public class BookNote {
+    private String value;
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+}
