@@ -1,5 +1,6 @@
 package app.text;
 
+import app.language.Language;
 import text.model.LocaleList;
 
 public enum Localizer {
@@ -7,6 +8,9 @@ public enum Localizer {
 
     /** Source. */
     private LocaleList source;
+
+    /** Language of the interface, when one is applied. */
+    private String language;
 
     /**
      * Instantiates a new localizer.
@@ -20,7 +24,19 @@ public enum Localizer {
      * @return the locale
      */
     public String getLocale() {
+        if (TextUtils.isNotBlank(language)) {
+            return language;
+        }
         return source != null ? source.getDefaultLanguage() : "";
+    }
+
+    /**
+     * Translates into the given interface language from now on.
+     *
+     * @param interfaceLanguage the language
+     */
+    public void apply(final Language interfaceLanguage) {
+        this.language = interfaceLanguage != null ? interfaceLanguage.getCode() : null;
     }
 
     /**

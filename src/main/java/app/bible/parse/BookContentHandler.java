@@ -158,7 +158,7 @@ public class BookContentHandler extends ElementHandler {
         moveSetting("numerals-type", catalogSettings, defaultSettings);
 
         if (!directionOverride) {
-            String textDirection = publication.getCatalog().getSetting("body", "direction");
+            String textDirection = publication.getCatalog().getStyleValue("body", "direction");
             if (TextUtils.isNotBlank(textDirection)) {
                 TextDirection direction = textDirection.equalsIgnoreCase("RTL") ? TextDirection.RIGHT_TO_LEFT : TextDirection.LEFT_TO_RIGHT;
                 // apply text direction to all collections

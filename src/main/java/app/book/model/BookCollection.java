@@ -165,6 +165,13 @@ public class BookCollection {
         return renderContext;
     }
 
+    /**
+     * The book's own render context when it sets anything, else the collection's.
+     */
+    public RenderContext getRenderContext(BookModel book) {
+        return (book != null && !book.getRenderOptions().isEmpty()) ? book.getRenderOptions() : renderContext;
+    }
+
     public List<String> getColorNames() {
         return colorNames;
     }

@@ -838,6 +838,13 @@ public class BookModel {
     }
 
     /**
+     * True when the book's text has been read: it has pages or a title page.
+     */
+    public boolean isLoaded() {
+        return this.hasPages() || this.titlePage != null;
+    }
+
+    /**
      * Drops what was worked out for the layout in use: the ordered and the visible pages.
      */
     public void clearState() {

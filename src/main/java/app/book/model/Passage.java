@@ -510,7 +510,7 @@ public class Passage
 
     public boolean hasBookDetails()
     {
-        return book != null && (book.hasIntro() || book.hasNotes());
+        return book != null && (book.hasAudio() || book.hasNotes());
     }
 
     public boolean hasBookSections()

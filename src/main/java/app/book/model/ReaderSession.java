@@ -4,6 +4,7 @@ import app.lib.reader.common.base.BaseSession;
 import app.lib.reader.common.base.SettingsProvider;
 import text.model.ContentHandler;
 import text.model.LegalNotice;
+import text.model.LocaleEntry;
 import text.model.LocalizedName;
 import text.model.PreferenceStore;
 import app.core.base.content.text.model.color.ColorEntry;
@@ -160,6 +161,14 @@ public class ReaderSession extends BaseSession {
     return value;
   }  
   
+
+	/**
+	 * True when the app's text files are not compressed.
+	 */
+	public boolean isPlainText() {
+		return TextUtils.isBlank(getCatalog().getPreferences().getString("compression"));
+	}
+
 
 	/**
 	 * True when the app has a single collection, so only one pane can show.
@@ -659,7 +668,7 @@ public class ReaderSession extends BaseSession {
   
 		settings.clear();
     
-    boolean hasVerseNumbers = catalog.hasFeature("has-verse-numbers");
+    boolean hasVerseNumbers = catalog.isOptionSet("has-verse-numbers");
 		
 		if (preferences.getBoolean("settings-verse-numbers") && isTranslationSelected && hasVerseNumbers) {
 			FieldConfig field = settings.addField(FieldType.CHECKBOX);
@@ -722,7 +731,7 @@ public class ReaderSession extends BaseSession {
 		}
 		
 		
-		if (preferences.getBoolean("settings-audio-highlight-phrase") && catalog.hasFeature("has-sync-audio")) {
+		if (preferences.getBoolean("settings-audio-highlight-phrase") && catalog.isOptionSet("has-sync-audio")) {
 			FieldConfig field = settings.addField(FieldType.CHECKBOX);
 
 			field.setName("Settings_Category_Audio");
@@ -732,7 +741,7 @@ public class ReaderSession extends BaseSession {
 			field.setChecked(preferences.getBoolean("audio-highlight-phrase"));
 		}
 		
-		if (preferences.getBoolean("settings-audio-speed") && catalog.hasFeature("has-audio")) {
+		if (preferences.getBoolean("settings-audio-speed") && catalog.isOptionSet("has-audio")) {
 			FieldConfig field = settings.addField(FieldType.LIST);
 
 			field.setName("Settings_Category_Audio");
@@ -843,7 +852,7 @@ public class ReaderSession extends BaseSession {
 
 		if (preferences.getBoolean("settings-book-selection") &&
 				isTranslationSelected &&
-				catalog.hasFeature("has-multiple-books")) {
+				catalog.isOptionSet("has-multiple-books")) {
 			FieldConfig field = settings.addField(FieldType.LIST);
 
 			field.setName("Settings_Category_Navigation");
@@ -883,6 +892,21 @@ public class ReaderSession extends BaseSession {
 	}
 	
 	
+	/**
+	 * Gives each book group name ("Book_Group_" and the group) an interface string, the group itself,
+	 * unless the app definition translates it.
+	 */
+	public void buildTranslations() {
+		LocaleEntry strings = getCatalog().getTranslations().getOrCreateEntry(getCatalog().getTranslations().getDefaultLanguage());
+		for (BookCollection collection : getCollections())
+			for (BookModel book : collection.getBooks()) {
+				String key = book.buildBookGroupName(book.getSubtitle());
+				if (TextUtils.isNotBlank(key) && !getCatalog().getTranslations().hasKey(key))
+					strings.addTranslation(key, book.getSubtitle());
+			}
+	}
+
+
 	public void resetNotes() {
 		notes = new ArrayList<Note>();
 	}

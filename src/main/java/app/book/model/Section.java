@@ -91,7 +91,7 @@ public class Section {
     /**
      * True when the section has an audio file.
      */
-    public boolean hasIntro() {
+    public boolean hasAudio() {
         return !audioFiles.isEmpty() && TextUtils.isNotBlank(audioFiles.get(0).getFileName());
     }
 
@@ -107,11 +107,11 @@ public class Section {
     }
 
     public boolean isValid() {
-        return hasIntro();
+        return hasAudio();
     }
 
     public boolean isActive() {
-        return hasIntro();
+        return hasAudio();
     }
 
     public boolean accepts(AudioSource source) {

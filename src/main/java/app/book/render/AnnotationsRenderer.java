@@ -26,11 +26,11 @@ public class AnnotationsRenderer extends MarkupConverter {
         this.book = book;
         this.locale = Locale.getDefault();
         // Get the layout direction.
-        layoutDirection = book.getCatalog().getGlobalSettings().getInt("layout-direction", 0);
+        layoutDirection = book.getCatalog().getPreferences().getInt("layout-direction", 0);
     }
 
     private String getFontFamily() {
-        Language language = book.getSettings().getLanguage();
+        Language language = book.getSettingsProvider().getLanguage();
         return (language != null) ? language.getFontFamily() : "system";
     }
 
@@ -44,7 +44,7 @@ public class AnnotationsRenderer extends MarkupConverter {
         appendFontFaces(catalog.getFontConfig(), getExtraClass(), catalog.isEmbedFonts(), getBuffer());
 
         ColorScheme colorScheme = catalog.getColorScheme();
-        String baseClass = catalog.getBaseClass();
+        String baseClass = catalog.getThemeName();
         StyleLayout layout = (format == OutputFormat.HTML) ? StyleLayout.MULTI_LINE : StyleLayout.SINGLE_LINE;
         for (StyleRule rule : catalog.getStyleRules()) {
             if (!((rule.hasSelector()) || rule.isUiKind())) {
@@ -61,7 +61,7 @@ public class AnnotationsRenderer extends MarkupConverter {
             addBookStyle(selector, colorScheme, baseClass, collection, null, collectionRenderContext);
             for (BookModel book : collection.getBooks()) {
                 RenderContext bookRenderContext = book.getRenderOptions();
-                if (!bookRenderContext.isHidden()) {
+                if (!bookRenderContext.isEmpty()) {
                     addBookStyle("div.annotation-item-reference", colorScheme, baseClass, collection, book, bookRenderContext);
                     addBookStyle("div.annotation-item-title", colorScheme, baseClass, collection, book, bookRenderContext);
                     addBookStyle("div.annotation-item-text", colorScheme, baseClass, collection, book, bookRenderContext);

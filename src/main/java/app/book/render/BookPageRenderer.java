@@ -52,8 +52,8 @@ public class BookPageRenderer extends HtmlBuilder {
     public BookPageRenderer(ReaderSession document) {
         this.document = document;
 
-        showGlossary = getSettings().getBoolean("book-show-glossary");
-        showGroupTitles = getSettings().getBoolean("book-group-titles");
+        showGlossary = getSettings().isOptionSet("book-show-glossary");
+        showGroupTitles = getSettings().isOptionSet("book-group-titles");
 
         String selectMode = getSettings().getPreferences().getString("book-select");
         listMode = TextUtils.isBlank(selectMode) || selectMode.equalsIgnoreCase("list");
@@ -64,7 +64,7 @@ public class BookPageRenderer extends HtmlBuilder {
     // =========================================================================
 
     private boolean isRightToLeft() {
-        return getSettings().getLayoutSettings().getInt("layout-direction", 0) == 1;
+        return getSettings().getPreferences().getInt("layout-direction", 0) == 1;
     }
 
     // =========================================================================
@@ -212,11 +212,11 @@ public class BookPageRenderer extends HtmlBuilder {
                 // Build inline style:
 
                 String cellStyle = "direction: ";
-                cellStyle += bookCollection.getLocale(book).isRtl() ? "rtl" : "ltr";
+                cellStyle += bookCollection.getRenderContext(book).isRightToLeft() ? "rtl" : "ltr";
                 cellStyle += "; ";
 
                 if (!listMode && TextUtils.isNotBlank(book.getPublisher())) {
-                    String publisherColor = getSettings().getColorResolver().resolveColor(book.getPublisher(), themeName);
+                    String publisherColor = getSettings().getBooksScheme().getColor(book.getPublisher(), themeName);
                     cellStyle += "background-color: " + publisherColor + "; ";
                 }
 
@@ -268,7 +268,7 @@ public class BookPageRenderer extends HtmlBuilder {
 
         // Font definitions:
 
-        appendFontFaces(document.getFontRule(), getExtraClass(), document.isEmbedFonts(), getBuffer());
+        appendFontFaces(document.getFontConfig(), getExtraClass(), document.isEmbedFonts(), getBuffer());
 
         // CSS-Rules:
 
@@ -316,7 +316,7 @@ public class BookPageRenderer extends HtmlBuilder {
 
         // Font definitions:
 
-        appendFontFaces(document.getFontRule(), getExtraClass(), document.isEmbedFonts(), getBuffer());
+        appendFontFaces(document.getFontConfig(), getExtraClass(), document.isEmbedFonts(), getBuffer());
 
         // Group title:
 
@@ -426,7 +426,7 @@ public class BookPageRenderer extends HtmlBuilder {
         if (TextUtils.isNotBlank(chapterLabel)) {
             chapterCell = "<td class='chapter-number'><a href='C'>" + chapterLabel + "</a></td>";
 
-            if (getSettings().getBoolean("show-chapter-selector")) {
+            if (getSettings().isOptionSet("show-chapter-selector")) {
                 chapterArrow = "<td class='book-drop-down'><a href='C'>" + arrowImg + "</a></td>";
             }
         }

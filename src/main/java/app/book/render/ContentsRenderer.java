@@ -35,7 +35,7 @@ public class ContentsRenderer extends HtmlBuilder {
         String selectedTitle;
 
         // First, try the preferred language.
-        selectedTitle = titles.getValue(book.getCatalog().getLocale().getTag());
+        selectedTitle = titles.getValue(book.getCatalog().getLanguage().getCode());
         if (TextUtils.isBlank(selectedTitle)) {
             // Next, use the default key.
             selectedTitle = titles.getValue(TranslationList.defaultKey);
@@ -113,7 +113,7 @@ public class ContentsRenderer extends HtmlBuilder {
 
         // Stylesheet.
         ColorScheme colorScheme = catalog.getColorScheme();
-        String baseClass = catalog.getBaseClass();
+        String baseClass = catalog.getThemeName();
         StyleLayout layout = (format == OutputFormat.HTML) ? StyleLayout.MULTI_LINE : StyleLayout.SINGLE_LINE;
         for (StyleRule rule : catalog.getStyleRules()) {
             if (!KindChecks.isReserved(rule.getSelector()) && TextUtils.isNotBlank(rule.getSelector())) {
@@ -150,7 +150,7 @@ public class ContentsRenderer extends HtmlBuilder {
         boolean showRef = catalog.getBoolean("show-references");
 
         // On touch, the item background changes to the touch color.
-        String baseClass = book.getCatalog().getBaseClass();
+        String baseClass = book.getCatalog().getThemeName();
         final String touchBackgroundColor = book.getCatalog().getColorScheme().getColor("ContentsItemTouchColor", baseClass);
         String touchHandler = "onclick=\"javascript:this.style.background='" + touchBackgroundColor + "';" + "\"";
         int itemNumber = 0;

@@ -123,7 +123,7 @@ public class MarkupConverter extends HtmlBuilder {
     protected void addBookStyle(String styleTagName, ColorScheme colorScheme, String themeName, BookCollection bookCollection, BookModel book, RenderContext renderContext) {
         // Retrieve style:
 
-        StyleHolder bookStyle = renderContext.getStyleSheet().getStyle(styleTagName);
+        StyleHolder bookStyle = renderContext.getStyleRules().findRule(styleTagName);
         String cssSelector = styleTagName + "-bc" + bookCollection.getId();
 
         if (book != null) {

@@ -30,7 +30,7 @@ public class SearchResultsRenderer extends MarkupConverter {
         appendFontFaces(catalog.getFontConfig(), getExtraClass(), catalog.isEmbedFonts(), getBuffer());
 
         ColorScheme colorScheme = catalog.getColorScheme();
-        String baseClass = catalog.getBaseClass();
+        String baseClass = catalog.getThemeName();
 
         StyleLayout layout = (format == OutputFormat.HTML) ? StyleLayout.MULTI_LINE : StyleLayout.SINGLE_LINE;
         for (StyleRule rule : catalog.getStyleRules()) {
@@ -49,7 +49,7 @@ public class SearchResultsRenderer extends MarkupConverter {
             addBookStyle(selector, colorScheme, baseClass, collection, null, collectionRenderContext);
             for (BookModel book : collection.getBooks()) {
                 RenderContext bookRenderContext = book.getRenderOptions();
-                if (!bookRenderContext.isHidden()) {
+                if (!bookRenderContext.isEmpty()) {
                     addBookStyle("div.search-result-reference", colorScheme, baseClass, collection, book, bookRenderContext);
                     addBookStyle("div.search-result-context", colorScheme, baseClass, collection, book, bookRenderContext);
                 }

@@ -50,12 +50,12 @@ public class BookSearchTest
         assertEquals("JHN.sfm", arabic.findBook("JHN").getShortName());
         assertTrue(arabic.isRightToLeft());
         assertEquals(" يوحنا ٣\u200F:١٦", session.formatReference(arabic, new Reference("JHN.3.16")));
-        assertTrue(english.findBook("JHN").findSection(1).hasIntro());
+        assertTrue(english.findBook("JHN").findSection(1).hasAudio());
 
         Catalog catalog = session.getCatalog();
         assertEquals(LayoutMode.SINGLE_PANE, catalog.getLayoutMode());
         assertEquals("C02", catalog.getLayoutConfig().forMode(LayoutMode.TWO_PANE).getItems().get(1).getCollectionId());
-        assertTrue(catalog.hasFeature("search"));
+        assertTrue(catalog.isOptionSet("search"));
         assertEquals(":", english.getOptions().getString("ref-chapter-verse-separator"));
         assertTrue(english.getOptions().getBoolean("bc-allow-long-press-select"));
         assertEquals("#DDDDDD", catalog.getColorScheme().getColor("TextColor", "Night"));

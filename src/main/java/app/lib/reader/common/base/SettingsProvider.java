@@ -25,6 +25,11 @@ public interface SettingsProvider {
 
     String getThemeName();
 
+    /**
+     * The value of a property of a style rule, or null.
+     */
+    String getStyleValue(String selector, String property);
+
     BookMetaList getMetaList();
 
     BookMetaVariantList getMetaVariants();

@@ -1,6 +1,8 @@
 package app.lib.reader.common.book.catalog;
 
 import app.book.config.LayoutConfig;
+import app.book.model.BookCollection;
+import app.book.model.BookModel;
 import app.book.meta.BookMetaList;
 import app.book.meta.BookMetaVariantList;
 import app.book.render.LayoutMode;
@@ -76,7 +78,7 @@ public class Catalog implements SettingsProvider {
         fontConfig = new FontFaces();
         metaList = new BookMetaList();
         metaVariants = new BookMetaVariantList();
-        language = null;
+        language = new Language(translations.getDefaultLanguage());
         defaultBookName = "";
         layoutMode = null;
         themeName = null;
@@ -145,16 +147,30 @@ public class Catalog implements SettingsProvider {
     /**
      * The value of a property of a style rule, or null.
      */
-    public String getSetting(String selector, String property) {
+    @Override
+    public String getStyleValue(String selector, String property) {
         StyleRule rule = styleRules.findRule(selector);
         return rule != null ? rule.getProperty(property) : null;
     }
 
-    public boolean isOptionSet(String key) {
-        return preferences.getBoolean(key);
+    /**
+     * A new rule that merges the app's, the collection's and the book's rule of the selector.
+     */
+    public StyleRule getStyleFor(String selector, BookCollection collection, BookModel book) {
+        StyleRule collectionRule = collection != null ? collection.getRenderContext().getStyleRules().findRule(selector) : null;
+        StyleRule bookRule = book != null ? book.getRenderOptions().getStyleRules().findRule(selector) : null;
+        StyleRule rule = StyleRuleList.mergeAll(styleRules.findRule(selector), collectionRule, bookRule);
+        return rule;
     }
 
-    public boolean hasFeature(String key) {
+    /**
+     * The text size the reader chose, in pixels, or 0.
+     */
+    public int getBodyFontSize() {
+        return userSettings.getInt("font-size", 0);
+    }
+
+    public boolean isOptionSet(String key) {
         return preferences.getBoolean(key);
     }
 

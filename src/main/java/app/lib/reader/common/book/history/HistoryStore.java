@@ -1,10 +1,15 @@
 package app.lib.reader.common.book.history;
 
+import app.book.contents.ContentsModel;
+import text.model.PreferenceStore;
+
 /**
- * The contents menu of the app: the name of its contents file.
+ * The contents screen of the app: the name of its contents file, its settings and its items.
  */
 public class HistoryStore {
     private String fileName;
+    private final PreferenceStore preferences = new PreferenceStore();
+    private final ContentsModel contents = new ContentsModel();
 
     /**
      * Sets the name of the contents file.
@@ -19,5 +24,13 @@ public class HistoryStore {
 
     public String getFileName() {
         return fileName;
+    }
+
+    public PreferenceStore getPreferences() {
+        return preferences;
+    }
+
+    public ContentsModel getContents() {
+        return contents;
     }
 }

@@ -14,6 +14,29 @@ import java.util.Map;
 public class StyleSpecs {
     private final Map<String, StyleSpec> specs = new HashMap<>();
 
+    /**
+     * The markers of standard USFM, with their element types.
+     */
+    public StyleSpecs() {
+        addAll(ElementType.BOOK_HEADER, "h", "toc1", "toc2", "toc3");
+        addAll(ElementType.MAJOR_TITLE, "mt", "mt1", "mt2", "mt3");
+        addAll(ElementType.INTRODUCTION, "imt", "imt1", "imt2", "is", "is1", "is2", "ip", "ipi", "im", "io", "io1", "io2", "iot", "ili");
+        addAll(ElementType.COMMENT, "rem");
+        addAll(ElementType.SECTION_HEADING, "s", "s1", "s2", "s3", "ms", "ms1", "ms2");
+        addAll(ElementType.REFERENCE, "r", "mr", "sr");
+        addAll(ElementType.PARAGRAPH, "p", "m", "pi", "pi1", "pi2", "mi", "nb", "pc", "cls", "pmo", "b");
+        addAll(ElementType.POETRY, "q", "q1", "q2", "q3", "qc", "qr", "qa", "qm1", "qm2");
+        addAll(ElementType.LIST, "li", "li1", "li2");
+        addSpec("fig", StyleType.CHARACTER_STYLE, EnumSet.of(ElementType.ILLUSTRATION, ElementType.INLINE));
+        addSpec("video", StyleType.PARAGRAPH_STYLE, EnumSet.of(ElementType.VIDEO));
+    }
+
+    private void addAll(ElementType type, String... names) {
+        for (String name : names) {
+            addSpec(name, StyleType.PARAGRAPH_STYLE, EnumSet.of(type));
+        }
+    }
+
     public StyleSpec get(String name) {
         return specs.get(name);
     }
