@@ -113,7 +113,7 @@ public abstract class BaseActivity extends AppCompatActivity
         decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LOW_PROFILE);
     }
 
-    private void clearFragments() {
+    void clearFragments() {
         createLoadingDialog();
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         Fragment calcFragment = getSupportFragmentManager().findFragmentByTag("Fragment-Calculator");
@@ -220,7 +220,7 @@ public abstract class BaseActivity extends AppCompatActivity
      * Get the app model for this activity.
      */
     private SettingsProvider getAppModel() {
-        return appConfig != null ? appConfig.f() : null;
+        return appConfig != null ? appConfig.getSettingsProvider() : null;
     }
 
     /**
@@ -236,7 +236,7 @@ public abstract class BaseActivity extends AppCompatActivity
      * Get the access configuration of the current app model.
      */
     protected AccessConfig getCurrentConfig() {
-        return getAppModel().H();
+        return getAppModel().getAccessConfig();
     }
 
     /**
@@ -244,7 +244,7 @@ public abstract class BaseActivity extends AppCompatActivity
      */
     protected Language getInterfaceLanguage() {
         SettingsProvider appModel = getAppModel();
-        return appModel != null ? appModel.q() : null;
+        return appModel != null ? appModel.getLanguage() : null;
     }
 
     /**
@@ -269,8 +269,8 @@ public abstract class BaseActivity extends AppCompatActivity
                             layoutDirection = View.LAYOUT_DIRECTION_RTL;
                             break;
                         case FROM_INTERFACE_LANGUAGE:
-                            Language interfaceLanguage = appModel.q();
-                            boolean rightToLeft = (interfaceLanguage != null && interfaceLanguage.g().b());
+                            Language interfaceLanguage = appModel.getLanguage();
+                            boolean rightToLeft = (interfaceLanguage != null && interfaceLanguage.getDirection().isRightToLeft());
                             layoutDirection = rightToLeft ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR;
                             break;
                         case FROM_TEXT:
@@ -282,7 +282,7 @@ public abstract class BaseActivity extends AppCompatActivity
                 }
             }
 
-            appModel.G().b("layout-direction", layoutDirection);
+            appModel.getUserSettings().putInt("layout-direction", layoutDirection);
         }
         return layoutDirection;
     }
@@ -492,7 +492,7 @@ public abstract class BaseActivity extends AppCompatActivity
     }
 
     protected Class<?> getHomeActivityClass() {
-        return getAppSession().t();
+        return getAppSession().getActivityClass();
     }
 
     /**
@@ -540,7 +540,7 @@ public abstract class BaseActivity extends AppCompatActivity
      * @param code code to check
      * @return true when the code matches an item
      */
-    private boolean isValidAccessCode(String code) {
+    boolean isValidAccessCode(String code) {
         AccessControl userStore = getUserStore();
         boolean isValid = (TextUtils.isNotBlank(code)) && userStore.d();
         if (isValid) {
@@ -675,7 +675,7 @@ public abstract class BaseActivity extends AppCompatActivity
      *
      * @param accessCode access code to be saved
      */
-    private void saveAccessCode(String accessCode) {
+    void saveAccessCode(String accessCode) {
         SharedPreferences.Editor editor = getPreferences().edit();
         editor.putString("access-code", accessCode);
         editor.apply();
@@ -688,8 +688,8 @@ public abstract class BaseActivity extends AppCompatActivity
     protected boolean isAccessCodeRequired() {
         SettingsProvider appModel = getAppModel();
         if (appModel != null) {
-            AccessConfig accessConfig = appModel.H();
-            if (accessConfig.i() == AccessType.CODE_REQUIRED) {
+            AccessConfig accessConfig = appModel.getAccessConfig();
+            if (accessConfig.getCodeRequirement() == AccessType.CODE_REQUIRED) {
                 return matchesDeviceAccess(accessConfig);
             }
         }
@@ -697,7 +697,7 @@ public abstract class BaseActivity extends AppCompatActivity
     }
 
     protected String getTransactionPin() {
-        return getAppModel().G().a("transaction-pin",
+        return getAppModel().getUserSettings().getString("transaction-pin",
             "");
     }
 
@@ -745,8 +745,8 @@ public abstract class BaseActivity extends AppCompatActivity
 
         if (shouldSync) {
             InputFieldBinder binder = getAppSession().r();
-            binder.a(this, getAppConfig());
-            binder.a();
+            binder.setup(this, getAppConfig());
+            binder.dispatchAll();
         }
     }
 
@@ -776,7 +776,7 @@ public abstract class BaseActivity extends AppCompatActivity
     /*-----------------------PRIVATE CODE---------------------------*/
 
     protected String getLocalizedString(String key) {
-        return Localizer.INSTANCE.a(key);
+        return Localizer.INSTANCE.translate(key);
     }
 
     private String currentTransactionTag() {
@@ -804,7 +804,7 @@ public abstract class BaseActivity extends AppCompatActivity
     }
 
     protected Typeface getDrawerFont(String fontKey) {
-        return getFontHelper().a(getAppConfig(), fontKey, this);
+        return getFontHelper().getTypeface(getAppConfig(), fontKey, this);
     }
 
     protected void populateMenu(Menu menu, int groupId) {
@@ -815,18 +815,18 @@ public abstract class BaseActivity extends AppCompatActivity
             int itemId;
             MenuItem menuItem;
             for (ShareConfig shareItem : shareItems) {
-                String title = shareItem.b(getInterfaceLanguage().b());
+                String title = shareItem.getTitle(getInterfaceLanguage().getCode());
                 itemId = 1000 + menuIndex;
                 menuItem = menu.add(groupId, itemId, itemId, title);
 
-                if (shareItem.e()) {
+                if (shareItem.hasCssClass()) {
                     int iconSize = dpToPixels(24);
-                    IconSource iconSource = shareItem.a()
+                    IconSource iconSource = shareItem.getCssClass()
                         .a(iconSize, iconSize);
                     if (iconSource == null) {
-                        iconSource = shareItem.a().b();
+                        iconSource = shareItem.getCssClass().b();
                     }
-                    String iconPath = iconSource.b();
+                    String iconPath = iconSource.getPath();
                     Bitmap itemBitmap = UiUtils.loadAssetBitmap(getAssets(), iconPath);
                     menuItem.setIcon(new BitmapDrawable(getResources(), itemBitmap));
                 }
@@ -894,7 +894,7 @@ public abstract class BaseActivity extends AppCompatActivity
     protected void showPinEntry(int action) {
         showFragment(PinEntryFragment.c(action), "Fragment-PIN-Entry");
         SettingsProvider appModel = getAppModel();
-        appModel.G().b("transaction-pin",
+        appModel.getUserSettings().putString("transaction-pin",
             currentTransactionTag());
     }
 
@@ -1053,7 +1053,7 @@ public abstract class BaseActivity extends AppCompatActivity
         FragmentTransaction ftr = getSupportFragmentManager().beginTransaction();
         getStatusBarHeight();
         SettingsListFragment dlg = SettingsListFragment.b(
-            getAppConfig().r().indexOf(field));
+            getAppConfig().getFields().indexOf(field));
         dlg.a(listener);
         dlg.show(ftr, "Fragment-Settings-List");
     }
@@ -1072,7 +1072,7 @@ public abstract class BaseActivity extends AppCompatActivity
         FragmentTransaction ftr = getSupportFragmentManager().beginTransaction();
         getStatusBarHeight();
         SettingsTimeFragment dlg = SettingsTimeFragment.b(
-            getAppConfig().r().indexOf(field));
+            getAppConfig().getFields().indexOf(field));
         dlg.a(listener);
         dlg.show(ftr, "Fragment-Settings-Time");
     }
@@ -1086,7 +1086,7 @@ public abstract class BaseActivity extends AppCompatActivity
         SettingsFragment screen = getSettingsFragment();
         if (screen != null) {
             screen.a(settingField);
-            String id = settingField.f();
+            String id = settingField.getHint();
             if (id != null && id.equals("interface-language")) {
                 onFragmentChanged();
             }
@@ -1108,11 +1108,11 @@ public abstract class BaseActivity extends AppCompatActivity
     }
 
     protected void handleMenuLink(ShareConfig shareItem) {
-        ShareType shareType = shareItem.d();
+        ShareType shareType = shareItem.getType();
         if (shareType == ShareType.APP_RATING) {
             openStoreListing();
         } else {
-            String link = shareItem.a(getInterfaceLanguage().b());
+            String link = shareItem.getDefaultTitle(getInterfaceLanguage().getCode());
             Log.i("MenuItem", "Link: " + link);
             String lcLink = link.toLowerCase();
             String linkScheme;
@@ -1298,7 +1298,7 @@ public abstract class BaseActivity extends AppCompatActivity
     protected void applyStatusBarColor() {
         SettingsProvider appModel = getAppModel();
         if (appModel != null) {
-            String statusBackgroundColor = appModel.b("ui.bar.status", "background-color");
+            String statusBackgroundColor = appModel.getStyleValue("ui.bar.status", "background-color");
             if (TextUtils.isNotBlank(statusBackgroundColor)) {
                 ColorDrawable orangeBackgroundColor = UiUtils.parseColorOr(statusBackgroundColor,
                     Color.BLACK);
@@ -1309,7 +1309,7 @@ public abstract class BaseActivity extends AppCompatActivity
 
     protected void applyKeepScreenOn() {
         SettingsProvider appModel = getAppModel();
-        boolean keepScreenOn = appModel.G().a("keep-screen-on",
+        boolean keepScreenOn = appModel.getUserSettings().getBoolean("keep-screen-on",
             false);
 
         if (keepScreenOn) {
@@ -1455,7 +1455,7 @@ public abstract class BaseActivity extends AppCompatActivity
     protected void clearTransactionPin() {
         SettingsProvider appModel = getAppModel();
         if (appModel != null) {
-            appModel.G()
+            appModel.getUserSettings()
                 .remove("transaction-pin");
         }
     }
@@ -1463,7 +1463,7 @@ public abstract class BaseActivity extends AppCompatActivity
     protected void applyDrawerColors() {
         SettingsProvider appModel = getAppModel();
         if (appModel != null) {
-            String menuBgColor = appModel.b(
+            String menuBgColor = appModel.getStyleValue(
                 "ui.drawer", "background-color");
             int menuBackgroundColor = UiUtils.parseColorSafe(menuBgColor, Color.WHITE);
 
@@ -1475,14 +1475,14 @@ public abstract class BaseActivity extends AppCompatActivity
                 new int[] {} // default
             };
 
-            String menuTextColor = appModel.b(
+            String menuTextColor = appModel.getStyleValue(
                 "ui.drawer.item.text", "color");
 
             int textColor = UiUtils.parseColorSafe(menuTextColor, Color.BLACK);
 
             int[] textColors = { textColor, textColor, textColor };
 
-            String menuIconColor = appModel.b(
+            String menuIconColor = appModel.getStyleValue(
                 "ui.drawer.item.icon", "color");
 
             int iconColor = UiUtils.parseColorSafe(menuIconColor, Color.BLACK);
@@ -1569,7 +1569,7 @@ public abstract class BaseActivity extends AppCompatActivity
         }
         // Pass the matched entry on to the app session.
         if (deviceEntry != null) {
-            getAppSession().y().a(deviceEntry.a());
+            getAppSession().y().setCurrentUser(deviceEntry.a());
         }
         return accessEnabled;
     }
@@ -1593,8 +1593,8 @@ public abstract class BaseActivity extends AppCompatActivity
         pendingPermissionCallback = callback;
 
         if (appModel != null) {
-            AccessConfig accessConfig = appModel.H();
-            AccessType accessType = accessConfig.i();
+            AccessConfig accessConfig = appModel.getAccessConfig();
+            AccessType accessType = accessConfig.getCodeRequirement();
             AccessControl userStore = getUserStore();
             PermissionHelper permissionHelper = createPermissionHelper();
 
@@ -1603,7 +1603,7 @@ public abstract class BaseActivity extends AppCompatActivity
                 PermissionRationaleListener permissionListener =
                     new PermissionRationaleListener(this);
                 String accessMethod =
-                    accessConfig.h().b("Access_Explain_Permission");
+                    accessConfig.getTranslations().b("Access_Explain_Permission");
                 showMessageDialog(getAppConfig().g(), accessMethod, permissionListener, false);
             } else {
                 switch (accessType) {

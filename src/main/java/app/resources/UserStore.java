@@ -44,8 +44,8 @@ public class UserStore
 				{
 					UserListParserFactory parser = new UserListParserFactory();
 					parser.setUsers(users);
-					parser.parse(stream);
-					parser.finish();
+					parser.setInput(stream);
+					parser.parse();
 				} finally
 				{
 					stream.close();
@@ -59,7 +59,7 @@ public class UserStore
 
 	private String getFilePathFor(Date date)
 	{
-		String fileName = UserXmlWriter.fileNameFor(date);
+		String fileName = UserXmlWriter.filenameFor(date);
 		return FileUtils.joinPath(getUsersDirectory(), fileName);
 	}
 

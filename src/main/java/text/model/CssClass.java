@@ -15,4 +15,37 @@ public class CssClass extends ArrayList<IconSource> {
 	public String getName() {
 		return name;
 	}
+
+	/**
+	 * The smallest image at least as large as the size, or null.
+	 */
+	public IconSource a(int width, int height) {
+		IconSource best = null;
+		for (IconSource icon : this) {
+			if (icon.getWidth() >= width && icon.getHeight() >= height
+					&& (best == null || icon.getWidth() < best.getWidth())) {
+				best = icon;
+			}
+		}
+		return best;
+	}
+
+	/**
+	 * The default image: the first one, or null.
+	 */
+	public IconSource b() {
+		return isEmpty() ? null : get(0);
+	}
+
+	/**
+	 * True when one of the images is the file.
+	 */
+	public boolean contains(String path) {
+		for (IconSource icon : this) {
+			if (icon.getPath().equals(path)) {
+				return true;
+			}
+		}
+		return false;
+	}
 }

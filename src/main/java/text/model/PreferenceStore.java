@@ -41,11 +41,6 @@ public class PreferenceStore extends ArrayList<SettingEntry> {
 		return TextUtils.parseBoolean(getString(key), false);
 	}
 
-	public int getInt(String key, int defaultValue) {
-		String value = getString(key);
-		return TextUtils.isAllDigits(value) ? TextUtils.parseAllDigits(value) : defaultValue;
-	}
-
 	public void setBoolean(String key, boolean value) {
 		put(key, TextUtils.booleanToString(value));
 	}

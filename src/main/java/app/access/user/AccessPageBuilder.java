@@ -94,11 +94,11 @@ public class AccessPageBuilder extends HtmlBuilder {
     { return "ic_share_24_black.png"; }
 
   private void writeUserFields() {
-    SettingsProvider settings = getContext().getSettings();
+    SettingsProvider settings = getContext().getSettingsProvider();
     AccessConfig config = settings.getAccessConfig();
     StringBuilder styleRuleBuffer = new StringBuilder();
     for (StyleRule styleRule : config.getStyleRules())
-      appendLine(styleRule.renderInto(settings.getLayout(), settings.getDefaultStyle(),
+      appendLine(styleRule.renderInto(settings.getColorScheme(), settings.getThemeName(),
                                       StyleLayout.SINGLE_LINE, styleRuleBuffer));
 
     // Standard style rules
@@ -107,7 +107,7 @@ public class AccessPageBuilder extends HtmlBuilder {
   } // writeUserFields
 
   public String buildRegistrationCompletedPage(User user) {
-    AccessConfig config = getContext().getSettings().getAccessConfig();
+    AccessConfig config = getContext().getSettingsProvider().getAccessConfig();
     String value;
     beginDocument();
     openHead();
@@ -221,7 +221,7 @@ public class AccessPageBuilder extends HtmlBuilder {
   } // buildUserListPage
 
   public String parseNumber(String number) {
-    AccessConfig config = getContext().getSettings().getAccessConfig();
+    AccessConfig config = getContext().getSettingsProvider().getAccessConfig();
     String value;
     beginDocument();
     openHead();
@@ -298,7 +298,7 @@ public class AccessPageBuilder extends HtmlBuilder {
   } // parseNumber
 
   public String buildShowCodePage(String code) {
-    AccessConfig config = getContext().getSettings().getAccessConfig();
+    AccessConfig config = getContext().getSettingsProvider().getAccessConfig();
     String value;
     beginDocument();
     openHead();
@@ -349,7 +349,7 @@ public class AccessPageBuilder extends HtmlBuilder {
   } // buildShowCodePage
 
   public String buildAddUserPage() {
-    AccessConfig config = getContext().getSettings().getAccessConfig();
+    AccessConfig config = getContext().getSettingsProvider().getAccessConfig();
     String value;
     beginDocument();
     openHead();

@@ -25,6 +25,8 @@ public class User {
 
 	public void setNote(String note) { this.note = note; }
 
+	public String getNote() { return note; }
+
 	public void setDetail(String key, String value)
 		{ details.setValue(key, value); }
 

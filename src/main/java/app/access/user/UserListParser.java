@@ -42,6 +42,9 @@ public class UserListParser extends SaxHandler {
 				if ( date != null )
 					currentUser.setDate(date);
 			}
+			currentUser.setDeviceId(attributes.getValue("device-id"));
+			if ( attributes.getValue("note") != null )
+				currentUser.setNote(attributes.getValue("note"));
 
 		}
 		else

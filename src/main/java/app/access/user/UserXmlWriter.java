@@ -35,7 +35,9 @@ public class UserXmlWriter
         SimpleDateFormat format = new SimpleDateFormat(
                                       "yyyy-MM-dd HH:mm:ss",
                                       Locale.US);
-        appendIndented(1, "<user" + (user.hasDate() ? (" date=\"" + format.format(user.getDate()) + "\"") : "") + ">");
+        appendIndented(1, "<user" + (user.hasDate() ? (" date=\"" + format.format(user.getDate()) + "\"") : "")
+          + (user.getDeviceId() != null ? (" device-id=\"" + escapeXml(user.getDeviceId()) + "\"") : "")
+          + " note=\"" + escapeXml(user.getNote()) + "\">");
         for (SearchRequest detail : user.getDetails())
           appendIndented(2, "<detail" + (" code=\"" + escapeXml(detail.getKey()) + "\"") + (" value=\"" + escapeXml(detail.getValue()) + "\"") + "/>");
         append("</user>");

@@ -26,7 +26,7 @@ public class AnnotationsRenderer extends MarkupConverter {
         this.book = book;
         this.locale = Locale.getDefault();
         // Get the layout direction.
-        layoutDirection = book.getCatalog().getPreferences().getInt("layout-direction", 0);
+        layoutDirection = book.getCatalog().getUserSettings().getInt("layout-direction", 0);
     }
 
     private String getFontFamily() {

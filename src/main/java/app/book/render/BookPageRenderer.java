@@ -64,7 +64,7 @@ public class BookPageRenderer extends HtmlBuilder {
     // =========================================================================
 
     private boolean isRightToLeft() {
-        return getSettings().getPreferences().getInt("layout-direction", 0) == 1;
+        return getSettings().getUserSettings().getInt("layout-direction", 0) == 1;
     }
 
     // =========================================================================

@@ -8,8 +8,41 @@ import text.model.PreferenceStore;
  */
 public abstract class BaseSession {
     private FieldConfigList fields;
+    private String appName = "";
+    private String appId = "";
+    private String version = "";
 
     public abstract SettingsProvider getSettingsProvider();
+
+    /**
+     * The app's name.
+     */
+    public String g() {
+        return appName;
+    }
+
+    public void setAppName(String appName) {
+        this.appName = appName;
+    }
+
+    /**
+     * The app's id in the app store.
+     */
+    public String l() {
+        return appId;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
+
+    public String getVersion() {
+        return version;
+    }
+
+    public void setVersion(String version) {
+        this.version = version;
+    }
 
     public void reset() {
         fields = null;

@@ -5,7 +5,12 @@ import app.book.meta.BookMetaVariantList;
 import app.core.base.content.text.model.color.ColorScheme;
 import app.language.Language;
 import app.lib.base.common.core.model.fonts.FontFaces;
+import app.share.ShareConfigList;
 import app.style.StyleRuleList;
+import text.model.AccessConfig;
+import text.model.Direction;
+import text.model.PropertyMap;
+import text.model.TrialPeriod;
 
 /**
  * What the pages of a session are built from: the interface language, fonts, styles and colours.
@@ -33,4 +38,42 @@ public interface SettingsProvider {
     BookMetaList getMetaList();
 
     BookMetaVariantList getMetaVariants();
+
+    AccessConfig getAccessConfig();
+
+    /**
+     * The choices the user made, kept between starts.
+     */
+    PropertyMap getUserSettings();
+
+    /**
+     * How the screens are laid out.
+     */
+    Direction e();
+
+    /**
+     * True when the screen is kept on.
+     */
+    boolean T();
+
+    /**
+     * True when the input field binder runs at start.
+     */
+    boolean O();
+
+    /**
+     * The drawer's link and share items.
+     */
+    ShareConfigList E();
+
+    ScriptSupport x();
+
+    TrialPeriod t();
+
+    /**
+     * True when the end of the trial period was already shown.
+     */
+    boolean M();
+
+    void b(boolean expiryShown);
 }

@@ -9,7 +9,12 @@ import app.book.render.LayoutMode;
 import app.core.base.content.text.model.color.ColorScheme;
 import app.language.Language;
 import app.lib.base.common.core.model.fonts.FontFaces;
+import app.lib.reader.common.base.ScriptSupport;
 import app.lib.reader.common.base.SettingsProvider;
+import app.share.ShareConfigList;
+import text.model.AccessConfig;
+import text.model.Direction;
+import text.model.TrialPeriod;
 import app.lib.reader.common.base.data.color.TranslationKey;
 import app.reader.lib.core.bible.config.marker.StyleSpecs;
 import app.reader.lib.core.common.model.SyncSettings;
@@ -39,6 +44,11 @@ public class Catalog implements SettingsProvider {
     private ColorScheme booksScheme;
     private LocaleList translations;
     private String inputButtons;
+    private AccessConfig accessConfig;
+    private Direction direction;
+    private ShareConfigList shareItems;
+    private ScriptSupport scriptSupport;
+    private TrialPeriod trialPeriod;
     private PropertyMap userSettings;
     private LayoutConfig layoutConfig;
     private ColorScheme colorScheme;
@@ -70,6 +80,11 @@ public class Catalog implements SettingsProvider {
         booksScheme = new ColorScheme();
         translations = new LocaleList();
         inputButtons = null;
+        accessConfig = new AccessConfig();
+        direction = Direction.FROM_TEXT;
+        shareItems = new ShareConfigList();
+        scriptSupport = new ScriptSupport();
+        trialPeriod = null;
         layoutConfig = new LayoutConfig();
         colorScheme = new ColorScheme();
         translationKeys = new ArrayList<>();
@@ -96,6 +111,7 @@ public class Catalog implements SettingsProvider {
     /**
      * The choices the user made on the settings screen and elsewhere.
      */
+    @Override
     public PropertyMap getUserSettings() {
         return userSettings;
     }
@@ -254,6 +270,59 @@ public class Catalog implements SettingsProvider {
             return translationKeys.isEmpty() ? "Normal" : translationKeys.get(0).getName();
         }
         return themeName;
+    }
+
+    @Override
+    public AccessConfig getAccessConfig() {
+        return accessConfig;
+    }
+
+    @Override
+    public Direction e() {
+        return direction;
+    }
+
+    public void setDirection(Direction direction) {
+        this.direction = direction;
+    }
+
+    @Override
+    public boolean T() {
+        return preferences.getBoolean("keep-screen-on");
+    }
+
+    @Override
+    public boolean O() {
+        return !metaList.isEmpty() || !metaVariants.isEmpty();
+    }
+
+    @Override
+    public ShareConfigList E() {
+        return shareItems;
+    }
+
+    @Override
+    public ScriptSupport x() {
+        return scriptSupport;
+    }
+
+    @Override
+    public TrialPeriod t() {
+        return trialPeriod;
+    }
+
+    public void setTrialPeriod(TrialPeriod trialPeriod) {
+        this.trialPeriod = trialPeriod;
+    }
+
+    @Override
+    public boolean M() {
+        return userSettings.getBoolean("expiry-shown", false);
+    }
+
+    @Override
+    public void b(boolean expiryShown) {
+        userSettings.putBoolean("expiry-shown", expiryShown);
     }
 
     @Override

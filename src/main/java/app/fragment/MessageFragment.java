@@ -1,0 +1,61 @@
+package app.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import androidx.fragment.app.DialogFragment;
+
+import app.html.MessageHtmlBuilder;
+import app.lib.base.common.core.model.ProgressType;
+import app.resources.NotificationApplication;
+import app.ui.util.UiUtils;
+import text.model.DialogButton;
+
+/**
+ * A message dialog: the message page in a web view; its buttons reach the message's listener.
+ */
+public class MessageFragment extends DialogFragment {
+    private MessageInfo info;
+    private WebView page;
+
+    public static MessageFragment a(MessageInfo info) {
+        MessageFragment fragment = new MessageFragment();
+        fragment.info = info;
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        String html = new MessageHtmlBuilder(((NotificationApplication) requireActivity().getApplication()).getBaseSession())
+                .buildMessage(info.f(), info.d(), null, info.getButtons(), ProgressType.NONE);
+        page = UiUtils.createPage(requireContext(), html, this::onLink);
+        return page;
+    }
+
+    private void onLink(String link) {
+        if (link.startsWith("button-")) {
+            String id = link.substring(7);
+            for (DialogButton button : DialogButton.values()) {
+                if (button.getId().equals(id)) {
+                    if (info.getListener() != null) {
+                        info.getListener().onButton(button);
+                    } else {
+                        dismiss();
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Moves the message's progress bar to the percentage.
+     */
+    public void b(int progress) {
+        if (page != null) {
+            page.evaluateJavascript("updateProgress(" + progress + ")", null);
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package app.fragment;
+
+import app.resources.MessageListener;
+import app.text.TextUtils;
+import text.model.DialogButton;
+
+import java.util.EnumSet;
+
+/**
+ * A message to show: its title, text, buttons and listener.
+ */
+public class MessageInfo {
+    private final String title;
+    private final String message;
+    private EnumSet<DialogButton> buttons = EnumSet.of(DialogButton.OK);
+    private MessageListener listener;
+
+    public MessageInfo(String title, String message) {
+        this.title = title;
+        this.message = message;
+    }
+
+    public void a(EnumSet<DialogButton> buttons) {
+        this.buttons = buttons;
+    }
+
+    public void a(MessageListener listener) {
+        this.listener = listener;
+    }
+
+    public EnumSet<DialogButton> getButtons() {
+        return buttons;
+    }
+
+    public MessageListener getListener() {
+        return listener;
+    }
+
+    /**
+     * True when the message is written to the log.
+     */
+    public boolean h() {
+        return true;
+    }
+
+    public String d() {
+        return message;
+    }
+
+    public boolean i() {
+        return TextUtils.isNotBlank(title);
+    }
+
+    public String f() {
+        return title;
+    }
+}

@@ -1,0 +1,25 @@
+package app.resources;
+
+import app.access.user.User;
+import app.fragment.RegisterFragment;
+import app.text.TextUtils;
+
+/**
+ * Keeps a user an admin added, and shows the access code of the user's device.
+ */
+public class AddUserListener implements RegisterFragment.Listener {
+    private final BaseActivity activity;
+
+    public AddUserListener(BaseActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onUserEntered(User user) {
+        activity.getAppSession().y().addRecord(user, user.getDate());
+        activity.refreshUserList();
+        if (TextUtils.isNotBlank(user.getDeviceId())) {
+            activity.showNotice(activity.decodeAccessCode(user.getDeviceId()));
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package app.resources;
+
+/**
+ * Told when the trial period of the app is over.
+ */
+public interface ExpiryHandler {
+    void g();
+}

@@ -1,0 +1,108 @@
+package app.resources;
+
+import android.app.Application;
+
+import app.lib.reader.common.base.BaseSession;
+import app.reply.InputFieldBinder;
+
+/**
+ * The application: its classes (activities, alarm receiver, icon), whether it is in the foreground, a
+ * permission result that came while it was not, and its services (access control, users, input binder).
+ */
+public abstract class NotificationApplication extends Application {
+    private boolean visible;
+    private int pendingRequest = -1;
+    private AccessControl accessControl;
+    private UserStore userStore;
+    private InputFieldBinder inputFieldBinder;
+    private Project project;
+
+    /**
+     * The session of the app, read from its definition.
+     */
+    public abstract BaseSession getBaseSession();
+
+    public abstract int getIconResId();
+
+    public abstract Class<?> getAlertReceiverClass();
+
+    /**
+     * The app's activity class of the given kind ("Main", "Intro", "ImageViewer").
+     */
+    public Class<?> b(String baseName) {
+        try {
+            return Class.forName(getPackageName() + ".App" + baseName + "Activity");
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    /**
+     * The home activity, which notifications open.
+     */
+    public Class<?> getActivityClass() {
+        return b("Main");
+    }
+
+    public AccessControl q() {
+        if (accessControl == null) {
+            accessControl = new AccessControl(this);
+        }
+        return accessControl;
+    }
+
+    public InputFieldBinder r() {
+        if (inputFieldBinder == null) {
+            inputFieldBinder = new InputFieldBinder();
+        }
+        return inputFieldBinder;
+    }
+
+    public UserStore y() {
+        if (userStore == null) {
+            userStore = new UserStore(this, getBaseSession());
+        }
+        return userStore;
+    }
+
+    public Project getProject() {
+        if (project == null) {
+            project = new Project(new ProjectStore(getFilesDir().getPath()));
+        }
+        return project;
+    }
+
+    /**
+     * True while an activity of the app is in the foreground.
+     */
+    public boolean A() {
+        return visible;
+    }
+
+    public void b() {
+        visible = true;
+    }
+
+    public void a() {
+        visible = false;
+    }
+
+    /**
+     * Keeps a permission result that came while the app was in the background.
+     */
+    public void a(int requestCode) {
+        pendingRequest = requestCode;
+    }
+
+    public boolean z() {
+        return pendingRequest >= 0;
+    }
+
+    public int w() {
+        return pendingRequest;
+    }
+
+    public void c() {
+        pendingRequest = -1;
+    }
+}

@@ -1,0 +1,53 @@
+package app.resources;
+
+import android.content.Context;
+import android.graphics.Typeface;
+
+import app.lib.base.common.core.model.fonts.FontFace;
+import app.lib.reader.common.base.BaseSession;
+import app.lib.reader.common.base.SettingsProvider;
+import app.style.StyleRule;
+import app.text.TextUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The typefaces of the app's fonts, looked up by the style rule that names them.
+ */
+public enum ResourceProvider {
+    INSTANCE;
+
+    private final Map<String, Typeface> typefaces = new HashMap<>();
+
+    /**
+     * Makes complex scripts available; the system's text engine draws them on this host.
+     */
+    public boolean a(Context context, BaseSession session) {
+        return true;
+    }
+
+    /**
+     * The typeface of the font family that the style rule of the key names, or null when it names none of
+     * the app's fonts.
+     */
+    public Typeface getTypeface(BaseSession session, String styleKey, Context context) {
+        SettingsProvider settings = session.getSettingsProvider();
+        StyleRule rule = settings.getStyleRules().findRule(styleKey);
+        String family = rule != null ? rule.getProperty("font-family") : null;
+        if (TextUtils.isBlank(family)) {
+            return null;
+        }
+        for (FontFace font : settings.getFontConfig()) {
+            if (font.getFamily().equals(family.replace("'", "").trim())) {
+                Typeface typeface = typefaces.get(font.getPath());
+                if (typeface == null) {
+                    typeface = Typeface.createFromAsset(context.getAssets(), font.getPath());
+                    typefaces.put(font.getPath(), typeface);
+                }
+                return typeface;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,26 @@
+package org.renvaren.app.android.common.components;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.widget.ProgressBar;
+
+/**
+ * The loading dialog: a spinner shown while the app prepares its content.
+ */
+public class y extends Dialog {
+
+    private y(Context context) {
+        super(context);
+        setCancelable(false);
+        setContentView(new ProgressBar(context));
+    }
+
+    /**
+     * Creates the dialog and shows it.
+     */
+    public static y a(Context context) {
+        y dialog = new y(context);
+        dialog.show();
+        return dialog;
+    }
+}
