@@ -65,6 +65,13 @@ public abstract class NotificationApplication extends Application {
         return userStore;
     }
 
+    /**
+     * The runner of ffmpeg command lines.
+     */
+    public lib.app.common.android.base.util.SearchRequest getSearchRequest() {
+        return new lib.app.common.android.base.util.SearchRequest();
+    }
+
     public Project getProject() {
         if (project == null) {
             project = new Project(new ProjectStore(getFilesDir().getPath()));

@@ -2,6 +2,10 @@ package app.resources;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.util.TypedValue;
+import android.widget.TextView;
+
+import app.ui.util.UiUtils;
 
 import app.lib.base.common.core.model.fonts.FontFace;
 import app.lib.reader.common.base.BaseSession;
@@ -25,6 +29,29 @@ public enum ResourceProvider {
      */
     public boolean a(Context context, BaseSession session) {
         return true;
+    }
+
+    /**
+     * Styles a text view as the style rule of the key says: its colour, size and typeface.
+     */
+    public void applyStyle(BaseSession session, TextView view, String styleKey, Typeface typeface) {
+        SettingsProvider settings = session.getSettingsProvider();
+        String color = settings.getStyleValue(styleKey, "color");
+        if (color != null) {
+            String resolved = settings.getColorScheme().getColor(color, settings.getThemeName());
+            view.setTextColor(UiUtils.parseColorSafe(resolved != null ? resolved : color, view.getCurrentTextColor()));
+        }
+        int size = TextUtils.parseLeadingInt(String.valueOf(settings.getStyleValue(styleKey, "font-size")));
+        if (size > 0) {
+            view.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
+        }
+        if (typeface != null) {
+            view.setTypeface(typeface);
+        }
+    }
+
+    public void applyStyle(BaseSession session, TextView view, String styleKey, Context context) {
+        applyStyle(session, view, styleKey, getTypeface(session, styleKey, context));
     }
 
     /**

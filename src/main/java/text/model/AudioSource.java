@@ -8,7 +8,7 @@ import lib.app.core.model.common.config.AudioSourceType;
 public class AudioSource {
 	private String name;
 	private AudioSourceType type = AudioSourceType.NONE;
-	private String path;
+	private String folder;
 	private int duration;
 
 	public String getName() {
@@ -27,12 +27,19 @@ public class AudioSource {
 		this.type = type;
 	}
 
-	public String getPath() {
-		return path;
+	public String getFolder() {
+		return folder;
 	}
 
-	public void setPath(String path) {
-		this.path = path;
+	public void setFolder(String folder) {
+		this.folder = folder;
+	}
+
+	/**
+	 * True when the source's files can be had: it is of a known kind.
+	 */
+	public boolean isAvailable() {
+		return type != AudioSourceType.NONE;
 	}
 
 	public int getDuration() {

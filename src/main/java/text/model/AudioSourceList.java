@@ -1,5 +1,7 @@
 package text.model;
 
+import lib.app.common.core.shared.media.Segment;
+
 import java.util.ArrayList;
 
 /**
@@ -9,6 +11,25 @@ public class AudioSourceList extends ArrayList<AudioSource> {
 
 	public AudioSource getFirstEntry() {
 		return isEmpty() ? null : get(0);
+	}
+
+	/**
+	 * The audio source of the id, or null.
+	 */
+	public AudioSource getById(String id) {
+		for (AudioSource source : this) {
+			if (source.getName() != null && source.getName().equals(id)) {
+				return source;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The audio source of a file.
+	 */
+	public AudioSource lookup(Segment segment) {
+		return getById(segment.getName());
 	}
 
 	/**

@@ -41,6 +41,14 @@ public class PreferenceStore extends ArrayList<SettingEntry> {
 		return TextUtils.parseBoolean(getString(key), false);
 	}
 
+	/**
+	 * The number, or 0 when it is not set.
+	 */
+	public int getInt(String key) {
+		String value = getString(key);
+		return TextUtils.isAllDigits(value) ? TextUtils.parseAllDigits(value) : 0;
+	}
+
 	public void setBoolean(String key, boolean value) {
 		put(key, TextUtils.booleanToString(value));
 	}

@@ -1,7 +1,8 @@
 package app.book.config;
 
 import app.reader.lib.core.common.model.ImageMotion;
-import text.model.Layout;
+import lib.app.core.model.common.config.AnimationType;
+import lib.app.core.model.common.config.StoryLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,7 +14,7 @@ public class PageAnnotation {
     private final int pageNumber;
     private String label;
     private String subtitle;
-    private Layout layout;
+    private StoryLayout layout;
     private String text;
     private String character;
     private final List<ImageMotion> imageMotions = new ArrayList<>();
@@ -25,6 +26,10 @@ public class PageAnnotation {
     /**
      * Sets the file name of the page's picture.
      */
+    public String getText() {
+        return text;
+    }
+
     public void setText(String text) {
         this.text = text;
     }
@@ -33,8 +38,12 @@ public class PageAnnotation {
         this.character = character;
     }
 
+    /**
+     * Adds a pan and zoom of the page's picture; it becomes the page's layout.
+     */
     public void addImageMotion(ImageMotion motion) {
         imageMotions.add(motion);
+        layout = new StoryLayout(motion.getStartRect(), motion.getEndRect(), AnimationType.PAN_ZOOM);
     }
 
     public int getPageNumber() {
@@ -57,11 +66,11 @@ public class PageAnnotation {
         this.subtitle = subtitle;
     }
 
-    public Layout getLayout() {
+    public StoryLayout getLayout() {
         return layout;
     }
 
-    public void setLayout(Layout layout) {
+    public void setLayout(StoryLayout layout) {
         this.layout = layout;
     }
 }

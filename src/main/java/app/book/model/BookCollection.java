@@ -93,6 +93,32 @@ public class BookCollection {
         pageCount += count;
     }
 
+    /**
+     * The book that holds the page, counting the pages of all the books (title pages too).
+     */
+    public BookModel getBookAt(int page) {
+        for (BookModel book : books) {
+            if (page < getBookOffset(book) + book.getLastPage() + book.getSelectedCount()) {
+                return book;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The number of pages before the book's first page.
+     */
+    public int getBookOffset(BookModel book) {
+        int offset = 0;
+        for (BookModel other : books) {
+            if (other == book) {
+                break;
+            }
+            offset += other.getLastPage() + other.getSelectedCount();
+        }
+        return offset;
+    }
+
     public List<BookModel> getBooks() {
         return books;
     }
@@ -178,6 +204,13 @@ public class BookCollection {
 
     public boolean isRightToLeft() {
         return renderContext.isRightToLeft();
+    }
+
+    /**
+     * True when the chapters are paged from the end: a right-to-left collection.
+     */
+    public boolean isReversedOrder() {
+        return isRightToLeft();
     }
 
     /**

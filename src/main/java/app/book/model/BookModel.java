@@ -1,6 +1,7 @@
 package app.book.model;
 
 import app.book.config.PageAnnotation;
+import lib.app.core.model.common.config.AudioSourceType;
 import app.book.config.RenderContext;
 import app.text.BaseFileUtils;
 import app.text.TextUtils;
@@ -130,6 +131,7 @@ public class BookModel {
             page.setLabel(annotation.getLabel());
             page.setSubtitle(annotation.getSubtitle());
             page.setLayout(annotation.getLayout());
+            page.setImageFilename(annotation.getText());
         }
 
         return page;
@@ -455,6 +457,7 @@ public class BookModel {
 
         Section s = (Section)section;
         s.setPageNumber(pageNumber);
+        s.setBookId(this.sourceId);
         s.getAudio().setName(label);
         Passage page = this.findPage(pageNumber);
         if (page != null) {
@@ -1017,6 +1020,25 @@ public class BookModel {
             }
         }
 
+        return false;
+    }
+
+    /**
+     * True when the book's options ask for space above its text.
+     */
+    public boolean hasExtraTopMargin() {
+        return this.getBookOptions().getBoolean("extra-top-margin");
+    }
+
+    /**
+     * True when a section's audio comes from a source of the kind.
+     */
+    public boolean hasAudioSource(AudioSourceType type) {
+        for (Section section : this.getSections()) {
+            if (section.getAudio().getType() == type) {
+                return true;
+            }
+        }
         return false;
     }
 

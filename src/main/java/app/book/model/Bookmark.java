@@ -7,6 +7,10 @@ public class Bookmark {
     private String value;
     private BookModel book;
 
+    public String getValue() {
+        return value;
+    }
+
     public void setValue(String value) {
         this.value = value;
     }

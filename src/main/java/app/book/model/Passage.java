@@ -8,7 +8,7 @@ import app.text.TextUtils;
 import app.text.style.ElementType;
 import app.text.style.StyleSpec;
 import app.reader.lib.core.bible.config.marker.StyleSpecs;
-import text.model.Layout;
+import lib.app.core.model.common.config.StoryLayout;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -29,7 +29,7 @@ public class Passage
     private String heading;
     private String subtitle;
     private Section book;
-    private Layout layout;
+    private StoryLayout layout;
     private AnnotationList annotations;
     private ElementList lines;
     private boolean numbered;
@@ -39,6 +39,7 @@ public class Passage
     private String searchQuery;
     private boolean expanded;
     private String content;
+    private String imageFilename;
 
     public Passage(int bookId, int chapterNumber)
     {
@@ -198,7 +199,7 @@ public class Passage
         verseLabels = null;
     }
 
-    public void setLayout(Layout layout)
+    public void setLayout(StoryLayout layout)
     {
         this.layout = layout;
     }
@@ -353,6 +354,32 @@ public class Passage
         clearHeading();
     }
 
+    /**
+     * True when the page has a picture.
+     */
+    public boolean hasImage()
+    {
+        return isNotBlank(imageFilename);
+    }
+
+    public String getImageFilename()
+    {
+        return imageFilename;
+    }
+
+    public void setImageFilename(String imageFilename)
+    {
+        this.imageFilename = imageFilename;
+    }
+
+    /**
+     * The element id of the verse on the page, for a verse in a range such as "4-6" that of the range.
+     */
+    public String getVerseElementId(String verse)
+    {
+        return "v" + resolveVerse(verse);
+    }
+
     public void setContent(String content)
     {
         this.content = content;
@@ -466,7 +493,7 @@ public class Passage
         return subtitle;
     }
 
-    public Layout getLayout()
+    public StoryLayout getLayout()
     {
         return layout;
     }

@@ -23,6 +23,7 @@ import app.lib.reader.common.book.catalog.ViewItem;
 import app.lib.reader.common.book.history.HistoryStore;
 import app.placeholder.PlaceholderRenderer;
 import app.book.render.LayoutMode;
+import lib.app.core.model.common.config.InterfaceConfig;
 import app.reader.lib.core.common.model.AudioEntry;
 
 import java.util.ArrayList;
@@ -48,6 +49,8 @@ public class ReaderSession extends BaseSession {
 	private AudioPlayer audioPlayer = null;
 	private ContentHandler contentHandler = null;
 	private List<AudioEntry> audioEntries = new ArrayList<AudioEntry>();
+	private String scrollToPosition = null;
+	private boolean editMode = false;
 	
 	public ReaderSession(String catalogDirectory) {
 		catalog = new Catalog(catalogDirectory);
@@ -161,6 +164,45 @@ public class ReaderSession extends BaseSession {
     return value;
   }  
   
+
+	public InterfaceConfig getInterfaceConfig() {
+		return getCatalog().getInterfaceConfig();
+	}
+
+
+	/**
+	 * The verse the page scrolls to when it is loaded, or null.
+	 */
+	public String getScrollToPosition() {
+		return scrollToPosition;
+	}
+
+
+	public void setScrollToPosition(String verse) {
+		scrollToPosition = verse;
+	}
+
+
+	/**
+	 * True while the chapter is edited as USFM text.
+	 */
+	public boolean isEditMode() {
+		return editMode;
+	}
+
+
+	public void setEditMode(boolean editMode) {
+		this.editMode = editMode;
+	}
+
+
+	/**
+	 * True when a Bloom book can go back to other books of the app.
+	 */
+	public boolean showBackButton() {
+		return getDefaultCollection() != null && getDefaultCollection().getBooks().size() > 1;
+	}
+
 
 	/**
 	 * True when the app's text files are not compressed.

@@ -1,6 +1,8 @@
 package app.book.model;
 
 import app.reader.lib.core.common.model.AudioEntry;
+import lib.app.common.core.scripture.model.Verse;
+import lib.app.common.core.shared.media.Segment;
 import app.text.TextUtils;
 import lib.app.core.model.scripture.book.PageTimings;
 import text.model.AudioSource;
@@ -20,6 +22,8 @@ public class Section {
     private StartPlaybackMode playbackMode = StartPlaybackMode.NORMAL;
     private String label;
     private int duration;
+    private String bookId;
+    private final Verse verse = new Verse();
 
     public int getPageNumber() {
         return pageNumber;
@@ -71,6 +75,36 @@ public class Section {
 
     public void setPlaybackMode(StartPlaybackMode playbackMode) {
         this.playbackMode = playbackMode;
+    }
+
+    public String getBookId() {
+        return bookId;
+    }
+
+    public void setBookId(String bookId) {
+        this.bookId = bookId;
+    }
+
+    /**
+     * The timings of the section's audio, once its timing file is read.
+     */
+    public Verse getVerse() {
+        return verse;
+    }
+
+    /**
+     * The section's main audio file and its source.
+     */
+    public Segment getSegment() {
+        AudioEntry entry = findAudio();
+        Segment segment = new Segment();
+        segment.setFileName(entry.getFileName());
+        segment.setName(entry.getSource() != null ? entry.getSource() : audio.getName());
+        return segment;
+    }
+
+    public String getLabel() {
+        return label;
     }
 
     /**

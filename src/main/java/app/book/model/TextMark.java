@@ -12,6 +12,10 @@ public class TextMark {
         this.key = key;
     }
 
+    public String getValue() {
+        return value;
+    }
+
     public void setValue(String value) {
         this.value = value;
     }

@@ -185,7 +185,7 @@ public class AnnotationsRenderer extends MarkupConverter {
 
     private void writeAudio(Section section, AudioSource audio) {
         appendLine(openDiv("audio"));
-        appendLine(audio.getPath());
+        appendLine(audio.getFolder());
         appendLine(divEnd());
     }
 

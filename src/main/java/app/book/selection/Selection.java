@@ -5,7 +5,7 @@ package app.book.selection;
  */
 public class Selection {
     private final String id;
-    private final String text;
+    private String text;
 
     public Selection(String id, String text) {
         this.id = id;
@@ -18,6 +18,10 @@ public class Selection {
 
     public String getText() {
         return text;
+    }
+
+    public void setText(String text) {
+        this.text = text;
     }
 
     public boolean hasText() {

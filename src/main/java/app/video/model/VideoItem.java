@@ -147,6 +147,39 @@ public class VideoItem {
     this.title = title;
   }
 
+  /**
+   * True for a video file of an audio source (the title names the source, the subtitle the file).
+   */
+  public boolean isLocal() {
+    return isNotBlank(title) && isNotBlank(subtitle);
+  }
+
+  public boolean isOnline() {
+    return hasUrl();
+  }
+
+  /**
+   * The video file's path in the app's assets.
+   */
+  public String getAssetFilename() {
+    return "video/" + subtitle;
+  }
+
+  /**
+   * True once the file was found on the device (its path is then the description).
+   */
+  public boolean isDownloaded() {
+    return autoPlay && isNotBlank(description);
+  }
+
+  public String getLocalPath() {
+    return description;
+  }
+
+  public boolean isVideo() {
+    return detectType(url) != VideoSourceType.NONE || (subtitle != null && subtitle.toLowerCase().endsWith(".mp4"));
+  }
+
   public boolean getAutoPlay() {
     return autoPlay;
   }

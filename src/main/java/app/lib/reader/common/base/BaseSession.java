@@ -71,7 +71,7 @@ public abstract class BaseSession {
     }
 
     public boolean isBorderEnabled() {
-        return false;
+        return getSettingsProvider().isBorderEnabled();
     }
 
     protected void addAudioExtras(FieldConfigList settings, PreferenceStore preferences) {

@@ -41,6 +41,8 @@ public interface SettingsProvider {
 
     AccessConfig getAccessConfig();
 
+    boolean isBorderEnabled();
+
     /**
      * The choices the user made, kept between starts.
      */

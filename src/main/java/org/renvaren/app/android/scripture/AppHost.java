@@ -1,7 +1,9 @@
 package org.renvaren.app.android.scripture;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.res.AssetManager;
+import android.graphics.drawable.Drawable;
 import android.util.Log;
 
 import app.bible.parse.BookSearch;
@@ -14,10 +16,17 @@ import app.common.SearchRequest;
 import app.text.Localizer;
 import lib.app.core.model.scripture.display.ContentBuilder;
 import lib.app.core.model.scripture.usfm.reader.UsfmTextParser;
+import text.model.AudioSource;
+import text.model.PropertyMap;
 
+import org.renvaren.app.android.scripture.audio.AudioState;
+
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The app's host of its definition and books: it reads the app definition from the assets into the
@@ -27,6 +36,8 @@ public class AppHost {
     private final Context context;
     private ReaderSession session;
     private ContentBuilder contentBuilder;
+    private final Map<String, Object> imageCache = new HashMap<>();
+    private AudioState audioState = AudioState.OFF;
 
     public AppHost(Context context) {
         this.context = context;
@@ -34,6 +45,15 @@ public class AppHost {
 
     public ReaderSession getSession() {
         return session;
+    }
+
+    /**
+     * Reads the app definition unless it was read.
+     */
+    public void ensureReady() {
+        if (session == null) {
+            loadAppDefinition();
+        }
     }
 
     /**
@@ -57,6 +77,21 @@ public class AppHost {
         BookHelper.removeCache(definition);
         definition.refreshCatalog();
         BookHelper.loadContents(new SearchRequest(assets), definition);
+        for (BookCollection collection : definition.getCollections()) {
+            for (BookModel book : collection.getBooks()) {
+                for (app.book.model.Section section : book.getSections()) {
+                    AudioSource source = definition.getCatalog().getBookEntries().getById(section.getAudio().getName());
+                    if (source != null) {
+                        section.getAudio().setType(source.getType());
+                    }
+                }
+            }
+        }
+        definition.setAppId(context.getPackageName());
+        PropertyMap userSettings = definition.getCatalog().getUserSettings();
+        for (Map.Entry<String, ?> entry : getPreferences().getAll().entrySet()) {
+            userSettings.put(entry.getKey(), String.valueOf(entry.getValue()));
+        }
         session = definition;
         contentBuilder = new ContentBuilder(definition);
     }
@@ -66,12 +101,65 @@ public class AppHost {
     }
 
     /**
-     * Reads the book's USFM file (books/collection id/file name in the assets) into its pages.
+     * Reads the book's USFM file (books/collection id/file name in the assets) into its pages, and the
+     * reader's annotations of it.
      */
     public void loadBook(BookCollection collection, BookModel book) {
         String path = "books/" + collection.getId() + "/" + book.getShortName();
         String text = new SearchRequest(context.getAssets()).readText(path);
         new UsfmTextParser(session).parseBook(Arrays.asList(text.split("\r?\n")), book);
+        BookHelper.importAnnotations(getAnnotationsFile(collection, book).getPath(), book, session);
+    }
+
+    /**
+     * The file of the reader's annotations of a book.
+     */
+    public File getAnnotationsFile(BookCollection collection, BookModel book) {
+        return new File(new File(context.getFilesDir(), "annotations"), collection.getId() + "-" + book.getSourceId() + ".txt");
+    }
+
+    private SharedPreferences getPreferences() {
+        return context.getSharedPreferences("user-settings", Context.MODE_PRIVATE);
+    }
+
+    /**
+     * Keeps the reader's settings for the next start.
+     */
+    public void saveSettings() {
+        SharedPreferences.Editor editor = getPreferences().edit();
+        for (Map.Entry<String, String> entry : session.getCatalog().getUserSettings().entrySet()) {
+            editor.putString(entry.getKey(), entry.getValue());
+        }
+        editor.apply();
+    }
+
+    /**
+     * The chapter shown: the session's current book and chapter.
+     */
+    public void setCurrentChapter(BookCollection collection, BookModel book, Passage passage) {
+        session.setCurrentBook(book);
+        session.setForcedChapter(passage);
+    }
+
+    public Map<String, Object> getImageCache() {
+        return imageCache;
+    }
+
+    /**
+     * A picture of the app's assets.
+     */
+    public Drawable loadDrawable(String path) throws IOException {
+        try (InputStream input = context.getAssets().open(path)) {
+            return Drawable.createFromStream(input, path);
+        }
+    }
+
+    public AudioState getAudioState() {
+        return audioState;
+    }
+
+    public void setAudioState(AudioState audioState) {
+        this.audioState = audioState;
     }
 
     /**

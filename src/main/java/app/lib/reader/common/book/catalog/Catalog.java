@@ -19,7 +19,10 @@ import app.lib.reader.common.base.data.color.TranslationKey;
 import app.reader.lib.core.bible.config.marker.StyleSpecs;
 import app.reader.lib.core.common.model.SyncSettings;
 import app.style.StyleRule;
+import lib.app.core.model.common.config.InterfaceConfig;
+import lib.app.core.model.common.config.PageSize;
 import app.style.StyleRuleList;
+import app.text.TextUtils;
 import text.model.AudioSourceList;
 import text.model.LocaleList;
 import text.model.PreferenceStore;
@@ -49,6 +52,9 @@ public class Catalog implements SettingsProvider {
     private ShareConfigList shareItems;
     private ScriptSupport scriptSupport;
     private TrialPeriod trialPeriod;
+    private InterfaceConfig interfaceConfig;
+    private PreferenceStore videoEmbedOptions;
+    private boolean verseHighlighting;
     private PropertyMap userSettings;
     private LayoutConfig layoutConfig;
     private ColorScheme colorScheme;
@@ -85,6 +91,9 @@ public class Catalog implements SettingsProvider {
         shareItems = new ShareConfigList();
         scriptSupport = new ScriptSupport();
         trialPeriod = null;
+        interfaceConfig = new InterfaceConfig();
+        videoEmbedOptions = new PreferenceStore();
+        verseHighlighting = false;
         layoutConfig = new LayoutConfig();
         colorScheme = new ColorScheme();
         translationKeys = new ArrayList<>();
@@ -184,6 +193,70 @@ public class Catalog implements SettingsProvider {
      */
     public int getBodyFontSize() {
         return userSettings.getInt("font-size", 0);
+    }
+
+    /**
+     * The text size in pixels: the reader's choice, else the body style's size, else 18.
+     */
+    public int getFontSize() {
+        int styleSize = TextUtils.parseLeadingInt(String.valueOf(getStyleValue("body", "font-size")));
+        return userSettings.getInt("font-size", styleSize > 0 ? styleSize : 18);
+    }
+
+    /**
+     * A step larger, up to 60 pixels.
+     */
+    public void increaseFontSize() {
+        userSettings.putInt("font-size", Math.min(getFontSize() + 2, 60));
+    }
+
+    /**
+     * A step smaller, down to 10 pixels.
+     */
+    public void decreaseFontSize() {
+        userSettings.putInt("font-size", Math.max(getFontSize() - 2, 10));
+    }
+
+    /**
+     * The page size the border pictures were drawn for.
+     */
+    public PageSize getPageSize() {
+        return new PageSize(preferences.getInt("page-width"), preferences.getInt("page-height"));
+    }
+
+    public InterfaceConfig getInterfaceConfig() {
+        return interfaceConfig;
+    }
+
+    /**
+     * True while the verse opened from elsewhere is to be highlighted when its page loads.
+     */
+    public boolean isVerseHighlighting() {
+        return verseHighlighting;
+    }
+
+    public void setVerseHighlighting(boolean verseHighlighting) {
+        this.verseHighlighting = verseHighlighting;
+    }
+
+    /**
+     * The colour a highlighted verse fades to.
+     */
+    public String getHighlightFadeValue() {
+        String value = getStyleValue("highlighting", "color");
+        return value != null ? value : "transparent";
+    }
+
+    public PreferenceStore getVideoEmbedOptions() {
+        return videoEmbedOptions;
+    }
+
+    /**
+     * True when the app has borders and the reader has not turned them off.
+     */
+    @Override
+    public boolean isBorderEnabled() {
+        return hasBorder() && userSettings.getBoolean("border-enabled", true);
     }
 
     public boolean isOptionSet(String key) {

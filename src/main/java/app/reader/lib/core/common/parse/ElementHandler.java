@@ -103,7 +103,7 @@ public abstract class ElementHandler extends SaxHandler {
             currentAudioSource = new AudioSource();
             currentAudioSource.setName(attributes.getValue("id"));
             currentAudioSource.setType(AudioSourceType.fromValue(attributes.getValue("type")));
-            currentAudioSource.setPath(attributes.getValue("folder"));
+            currentAudioSource.setFolder(attributes.getValue("folder"));
             getCatalog().getBookEntries().add(currentAudioSource);
         } else if (name.equals("filename") || name.equals("f")) {
             readAudioAttributes(attributes);

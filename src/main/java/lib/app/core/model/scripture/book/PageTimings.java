@@ -14,4 +14,13 @@ public class PageTimings {
     public SectionPage getPage(int page) {
         return pages.get(page);
     }
+
+    /**
+     * How long the page lasts: from its start to the next page's, in milliseconds; 0 when unknown.
+     */
+    public int getDuration(int page) {
+        SectionPage start = pages.get(page);
+        SectionPage next = pages.get(page + 1);
+        return start != null && next != null ? next.getStartTime() - start.getStartTime() : 0;
+    }
 }

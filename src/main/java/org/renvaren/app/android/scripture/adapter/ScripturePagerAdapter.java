@@ -62,11 +62,11 @@ public class ScripturePagerAdapter extends FragmentStatePagerAdapter {
     }
 
     private boolean isRightToLeft() {
-        return chapter.isRtl();
+        return chapter.isRightToLeft();
     }
 
     private boolean isSwipeBetweenBooks() {
-        return this.project.getCatalog().getBoolean("book-swipe-between-books");
+        return this.project.getCatalog().isOptionSet("book-swipe-between-books");
     }
 
     private boolean isSwipeEnabled() {
@@ -158,7 +158,7 @@ public class ScripturePagerAdapter extends FragmentStatePagerAdapter {
             bookId = this.project.getCurrentBook().getSourceId();
             chapterNum = position;
         }
-        fragment = ChapterFragment.newInstance(bookId, chapter.getBookId(), chapterNum, this.mode);
+        fragment = ChapterFragment.newInstance(bookId, chapter.getId(), chapterNum, this.mode);
         fragment.setTextHidden(isSwipeEnabled());
 
         mFragments.add(fragment);

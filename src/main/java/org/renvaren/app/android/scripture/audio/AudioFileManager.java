@@ -115,7 +115,7 @@ public class AudioFileManager extends BaseMediaManager
     {
         String foundFile = null;
 
-        List<String> paths = BaseFileUtils.listFiles(currentPath);
+        List<String> paths = BaseFileUtils.listSubdirectories(currentPath);
         if (paths != null)
         {
             // First check paths with book properties
@@ -240,7 +240,7 @@ public class AudioFileManager extends BaseMediaManager
 
     private boolean isSearchAllEnabled()
     {
-        return getSession().isSettingEnabled("audio-search-all");
+        return getSession().getCatalog().isOptionSet("audio-search-all");
     }
 
     public String getStoredPath(AudioSource audio)
@@ -261,7 +261,7 @@ public class AudioFileManager extends BaseMediaManager
                 path = video.getDescription();
             else
             {
-                AudioSource audio = getSession().getVideoIndex().findByTitle(video.getTitle());
+                AudioSource audio = getIndex().getById(video.getTitle());
                 if (audio != null && audio.isAvailable())
                 {
                     String fileName = video.getSubtitle();
@@ -299,7 +299,7 @@ public class AudioFileManager extends BaseMediaManager
 
         for (Section sec : sections)
         {
-            if (sec != null && sec.isEnabled())
+            if (sec != null && sec.isActive())
             {
                 resolveSegmentFile(book, sec.getSegment());
             }
@@ -310,7 +310,7 @@ public class AudioFileManager extends BaseMediaManager
     {
         FfmpegCommandBuilder builder = buildClip(section, ref.formatStartVerse(), overwrite);
         builder.setAudioPath(path);
-        builder.setExtraArgs(outputPath);
+        builder.setOutputPath(outputPath);
 
         BaseFileUtils.makeDirs(BaseFileUtils.parentPath(outputPath));
         String command = builder.build();

@@ -23,7 +23,7 @@ public class AudioSearchTask extends AsyncTask<Void, Void, Void>
             if (!TextUtils.isNotBlank(path))
                 continue;
 
-            AudioSource audio = searchContext.setForcedChapter(sec.getSegment());
+            AudioSource audio = fileManager.getIndex().lookup(sec.getSegment());
             String file = fileManager.findAudio(book, audio, path);
             if (TextUtils.isBlank(file))
             {

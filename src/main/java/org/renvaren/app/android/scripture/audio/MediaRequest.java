@@ -2,6 +2,7 @@ package org.renvaren.app.android.scripture.audio;
 
 import app.book.model.BookModel;
 import text.model.AudioSource;
+import org.renvaren.app.android.scripture.components.ReaderEventListener;
 import text.model.MediaType;
 import lib.app.common.core.shared.media.Segment;
 import app.video.model.VideoItem;
@@ -12,7 +13,7 @@ public class MediaRequest
     private AudioSource fileRef;
     private Segment segment;
     private MediaType mediaType;
-    private MediaRequestListener listener;
+    private ReaderEventListener listener;
     private boolean forceSearch = false;
     private VideoItem videoSettings;
 
@@ -24,7 +25,7 @@ public class MediaRequest
     }
 
     public MediaRequest(BookModel book, AudioSource fileRef, Segment segment,
-                        MediaRequestListener listener, boolean force)
+                        ReaderEventListener listener, boolean force)
     {
         this.mediaType = MediaType.AUDIO;
         this.book = book;
@@ -44,7 +45,7 @@ public class MediaRequest
         return book;
     }
 
-    public MediaRequestListener getListener()
+    public ReaderEventListener getListener()
     {
         return listener;
     }

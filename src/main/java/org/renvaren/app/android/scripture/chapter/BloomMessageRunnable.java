@@ -12,6 +12,6 @@ class BloomMessageRunnable implements Runnable {
   public void run() {
     // Some things we pass may have backslashes or double-quote marks in them
     String modifiedMessage = message.replace("\\", "\\\\").replace("\"", "\\\"");
-    player.getWebView().evaluate("window.BloomPlayer.receiveMessage(" + "\""+ modifiedMessage + "\"" + ")");
+    player.getWebView().runJavaScript("window.BloomPlayer.receiveMessage(" + "\""+ modifiedMessage + "\"" + ")");
   }
 }

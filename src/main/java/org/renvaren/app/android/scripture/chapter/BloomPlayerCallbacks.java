@@ -23,12 +23,12 @@ class BloomPlayerCallbacks extends WebPageListener {
   public void onReady() {
     // If we have a pending scroll operation, perform it now.
     if (owner.hasPendingScroll()) {
-      owner.scrollToVerse(owner.pendingVerse);
+      owner.scrollToVerse(owner.pendingScrollTarget);
     }
   }
 
   @Override
   public void onUpdate() {
-    owner.saveScrollState();
+    owner.handleScrollChanged();
   }
 }

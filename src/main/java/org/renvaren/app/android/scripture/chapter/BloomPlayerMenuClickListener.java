@@ -10,6 +10,6 @@ class BloomPlayerMenuClickListener implements View.OnClickListener {
   }
   @Override
   public void onClick(View v) {
-    owner.layoutListener.showMenu();
+    owner.layoutListener.onLayoutRequested();
   }
 }

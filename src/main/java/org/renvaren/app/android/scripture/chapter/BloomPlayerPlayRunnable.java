@@ -11,6 +11,6 @@ class BloomPlayerPlayRunnable implements Runnable {
 
   @Override
   public void run() {
-     owner.getBloomPlayer().play();
+     owner.getHostActivity().onBackPressed();
   }
 }

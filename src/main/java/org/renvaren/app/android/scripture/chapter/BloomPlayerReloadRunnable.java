@@ -8,6 +8,6 @@ class BloomPlayerReloadRunnable implements Runnable{
   }
   @Override
   public void run() {
-    owner.scrollToVerse(owner.pendingVerse);
+    owner.scrollToVerse(owner.pendingScrollTarget);
   }
 }

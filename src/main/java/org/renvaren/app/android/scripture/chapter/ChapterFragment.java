@@ -45,7 +45,7 @@ import java.util.List;
 import app.resources.ResourceProvider;
 import lib.app.core.android.common.fragments.FragmentIds;
 import lib.app.core.android.common.graphics.GraphicsUtils;
-import lib.app.core.model.common.AppConfig;
+import app.lib.reader.common.book.catalog.Catalog;
 import lib.app.core.model.common.config.AnimationType;
 import text.model.AudioSource;
 import lib.app.core.model.common.config.AudioSourceType;
@@ -171,7 +171,7 @@ public class ChapterFragment extends BaseFragment implements
     public boolean onScale(ScaleGestureDetector detector) {
       if (System.currentTimeMillis() - lastScaleTime > 100) {
         int zoomFactor = (int) (detector.getScaleFactor() * 100);
-        AppConfig settings = getConfig();
+        Catalog settings = getConfig();
         if (zoomFactor > 100) {
           settings.increaseFontSize();
           setFontSize(settings.getFontSize());
@@ -235,7 +235,7 @@ public class ChapterFragment extends BaseFragment implements
     if (!StringUtils.isNotEmpty(imagePath) || borderView == null) {
       return;
     }
-    String cacheKey = imagePath + "_" + getConfig().getColorTheme() + "_" + paneIndex;
+    String cacheKey = imagePath + "_" + getConfig().getThemeName() + "_" + paneIndex;
     Drawable cachedDrawable = (Drawable) getLibrary().getImageCache().get(cacheKey);
     if (cachedDrawable != null) {
       scaleBorderImage(borderView, cachedDrawable, dimensionMode, widthRatio, heightRatio);
@@ -269,20 +269,20 @@ public class ChapterFragment extends BaseFragment implements
   }
 
   private Drawable applyThemeTint(Drawable drawable) {
-    String theme = getConfig().getColorTheme();
+    String theme = getConfig().getThemeName();
     Bitmap bitmap = ((android.graphics.drawable.BitmapDrawable)drawable).getBitmap()
         .copy(Bitmap.Config.ARGB_8888, true);
     if (theme.equals("Sepia")) {
       replaceColor(bitmap, android.graphics.Color.WHITE, getBackgroundColor(), 20);
       int textColor = GraphicsUtils.parseColor(
-          getConfig().getColorThemes().getColor("TextColor", theme),
+          getConfig().getColorScheme().getColor("TextColor", theme),
           android.graphics.Color.BLACK);
       replaceColor(bitmap, android.graphics.Color.BLACK, textColor, 20);
     } else if (theme.equals("Dark")) {
       int grayColor = Color.rgb(197, 198, 199);
       replaceColor(bitmap, android.graphics.Color.WHITE, grayColor, 20);
       int textColor = GraphicsUtils.parseColor(
-          getConfig().getColorThemes().getColor("TextColor", theme),
+          getConfig().getColorScheme().getColor("TextColor", theme),
           android.graphics.Color.WHITE);
       replaceColor(bitmap, android.graphics.Color.BLACK, textColor, 20);
       replaceColor(bitmap, grayColor, getBackgroundColor(), 0);
@@ -299,10 +299,10 @@ public class ChapterFragment extends BaseFragment implements
   }
 
   private int getBackgroundColor() {
-    AppConfig settings = getConfig();
+    Catalog settings = getConfig();
     String prefix = settings.getLayoutMode() == LayoutMode.TWO_PANE ?
         (paneIndex == 0 ? "ui.pane1" : "ui.pane2") : "ui.background";
-    String colorString = settings.getStyleProperty(prefix, "background-color");
+    String colorString = settings.getStyleValue(prefix, "background-color");
     return GraphicsUtils.parseColor(colorString, android.graphics.Color.WHITE);
   }
 
@@ -426,7 +426,7 @@ public class ChapterFragment extends BaseFragment implements
     super.onConfigurationChanged(newConfig);
     Log.i("Configuration", "Configuration changed");
     BookModel book = getCurrentBook();
-    if (BookModel.isImageBook(book)) {
+    if (BookModel.isPictureStory(book)) {
       refreshLayout();
     }
   }
@@ -467,8 +467,8 @@ public class ChapterFragment extends BaseFragment implements
   }
 
   private void addConfigButton(FrameLayout parentFrame) {
-    boolean enabled = getAppDefinition().getMainBookCollection().getFeatures().isEnabled("layout-show-config-button");
-    int collectionCount = appDefinition.getBookCollections().size();
+    boolean enabled = getAppDefinition().getPrimaryCollection().getOptions().getBoolean("layout-show-config-button");
+    int collectionCount = appDefinition.getCollections().size();
     if (collectionCount > 1 && enabled) {
       configButton = new TextView(getActivity());
       configButton.setPadding(12, 3, 12, 3);
@@ -481,7 +481,7 @@ public class ChapterFragment extends BaseFragment implements
       updateConfigButton();
       BookCollection bookCollection = getCurrentCollection();
       if (bookCollection != null) {
-        String title = bookCollection.getName();
+        String title = bookCollection.getDisplayName();
         configButton.setText(title);
       }
       parentFrame.addView(configButton);
@@ -502,15 +502,15 @@ public class ChapterFragment extends BaseFragment implements
 
   final void handlePageLoaded() {
     syncState();
-    int chapterIndex = chapter != null ? chapter.getNumber() : 0;
+    int chapterIndex = chapter != null ? chapter.getChapterNumber() : 0;
     Reference ref = new Reference(collectionId, bookId, chapterIndex);
     Log.i("App", "Page loaded: " + ref.format());
     boolean shouldProcess = false;
     if (paneIndex == 0) {
-      shouldProcess = chapter == getAppDefinition().getCurrentChapter();
+      shouldProcess = chapter == getAppDefinition().getEffectiveChapter();
     } else if (paneIndex == 1) {
-      int chap = chapter != null ? chapter.getNumber() : 0;
-      int chap2 = getAppDefinition().getCurrentChapter() != null ? getAppDefinition().getCurrentChapter().getNumber() : 0;
+      int chap = chapter != null ? chapter.getChapterNumber() : 0;
+      int chap2 = getAppDefinition().getEffectiveChapter() != null ? getAppDefinition().getEffectiveChapter().getChapterNumber() : 0;
       shouldProcess = chap == chap2;
     }
     if (!shouldProcess) {
@@ -557,7 +557,7 @@ public class ChapterFragment extends BaseFragment implements
   }
 
   private String getHighlightColor() {
-    return getConfig().getStyleProperty("highlighting", "background-color");
+    return getConfig().getStyleValue("highlighting", "background-color");
   }
 
   @Override
@@ -652,7 +652,7 @@ public class ChapterFragment extends BaseFragment implements
     BookCollection bookCollection = getCurrentCollection();
     BookModel book = getCurrentBook();
     String shareText = textBuilder.getShareText(bookCollection, book, chapter, selectedElements);
-    String shareMessage = getCurrentCollection().getSettings().getString("copy-share-message");
+    String shareMessage = getCurrentCollection().getOptions().getString("copy-share-message");
     if (StringUtils.isNotEmpty(shareMessage)) {
       shareText = shareText + "\n" + shareMessage;
     }
@@ -683,9 +683,9 @@ public class ChapterFragment extends BaseFragment implements
       int index = Integer.parseInt(decodedUrl.substring(2));
       Annotation annotation = getChapterContent().getAnnotations().get(index);
       clearSelectedElements();
-      selectedElements.addElement(annotation.getElementIds());
+      selectedElements.addElement(annotation.getBookId());
       canAddBookmark();
-      selectElements2(annotation.getElementIds());
+      selectElements2(annotation.getBookId());
     } else if (decodedUrl.startsWith("F-")) {
       int index = Integer.parseInt(decodedUrl.substring(2));
       popupLinkListener.onFootnoteLink(collection, index, getChapterContent());
@@ -695,8 +695,8 @@ public class ChapterFragment extends BaseFragment implements
     } else if (decodedUrl.startsWith("G-")) {
       int collectionIndex = StringUtils.getFirstInteger(decodedUrl);
       int bookIndex = StringUtils.getLastInteger(decodedUrl);
-      if (collectionIndex < getAppDefinition().getBookCollections().size()) {
-        BookCollection glossaryCollection = (BookCollection)getAppDefinition().getBookCollections().get(collectionIndex);
+      if (collectionIndex < getAppDefinition().getCollections().size()) {
+        BookCollection glossaryCollection = (BookCollection)getAppDefinition().getCollections().get(collectionIndex);
         popupLinkListener.onGlossaryLink(glossaryCollection, bookIndex);
       }
     } else if (decodedUrl.startsWith("I-")) {
@@ -711,7 +711,7 @@ public class ChapterFragment extends BaseFragment implements
       popupLinkListener.onCrossReferenceLink(collection, index, getChapterContent());
     } else if (decodedUrl.startsWith("R-")) {
       int index = Integer.parseInt(decodedUrl.substring(2));
-      Reference ref = getChapterContent().getReference(index);
+      Reference ref = getChapterContent().getStyle(index);
       popupLinkListener.onReferenceLink(collection, ref, 0);
     } else if (decodedUrl.startsWith("V-")) {
       reference = decodedUrl.substring(2);
@@ -737,9 +737,9 @@ public class ChapterFragment extends BaseFragment implements
   }
 
   private void playVideoAt(int index) {
-    List<VideoItem> videos = getChapterContent().getVideos();
+    List<VideoItem> videos = getChapterContent().getMarkers();
     if (index < videos.size()) {
-      VideoItem video = getChapterContent().getVideos().get(index);
+      VideoItem video = getChapterContent().getMarkers().get(index);
       lastVideo = video;
       if (video.isLocal()) {
         playVideo(video);
@@ -749,8 +749,8 @@ public class ChapterFragment extends BaseFragment implements
     }
   }
 
-  private void playVideo(VideoItem video) {
-    AudioSource throttle = getConfig().getAudioSources().getById(video.getSourceId());
+  void playVideo(VideoItem video) {
+    AudioSource throttle = getConfig().getBookEntries().getById(video.getTitle());
     AudioSourceType throttleType = throttle != null ? throttle.getType() : AudioSourceType.NONE;
     String filePath = null;
     switch (throttleType) {
@@ -778,7 +778,7 @@ public class ChapterFragment extends BaseFragment implements
         break;
     }
     if (StringUtils.isNotEmpty(filePath)) {
-      String videoId = "VIDEO" + getChapterContent().getVideos().indexOf(video);
+      String videoId = "VIDEO" + getChapterContent().getMarkers().indexOf(video);
       evaluateScript("playVideoFile('" + videoId + "', '" + filePath + "')");
     }
   }
@@ -786,17 +786,17 @@ public class ChapterFragment extends BaseFragment implements
   private PassageMarkup getChapterContent() {
     Passage passage = chapter;
     if (passage == null) {
-      passage = getAppDefinition().getCurrentBook().getIntroduction();
+      passage = getCurrentBook().getTitlePage();
     }
     return passage.getMarkup();
   }
 
-  private void openVideo(VideoItem video) {
+  void openVideo(VideoItem video) {
     if (canPlayVideoInline()) {
-      String videoId = "VIDEO" + getChapterContent().getVideos().indexOf(video);
+      String videoId = "VIDEO" + getChapterContent().getMarkers().indexOf(video);
       String url;
       String prefix;
-      if (video.isDirectFile()) {
+      if (video.isMp4()) {
         url = video.getUrl();
         prefix = "playVideoFile('" + videoId + "', '" + url + "')";
       } else {
@@ -819,14 +819,14 @@ public class ChapterFragment extends BaseFragment implements
     BookModel book = getCurrentBook();
     AudioState audioState = getAudioState();
     boolean spawnSearchTask = false;
-    if (audioState == AudioState.OFF && book.hasAudio() && !book.getProperties().getBoolean("searched-for-audio", false)) {
+    if (audioState == AudioState.OFF && book.anySectionValid() && !book.getCache().getBoolean("searched-for-audio", false)) {
       AudioSourceType audioLocation = AudioSourceType.FCBH;
       if (book.hasAudioSource(audioLocation) || book.hasAudioSource(AudioSourceType.DOWNLOAD) || book.hasAudioSource(AudioSourceType.FOLDER)) {
         spawnSearchTask = true;
       }
     }
     if (spawnSearchTask) {
-      book.getProperties().setBoolean("searched-for-audio", true);
+      book.getCache().putBoolean("searched-for-audio", true);
       if (getAudioManager() != null) {
         AudioSearchTask searchTask = new AudioSearchTask();
         searchTask.setFileManager(getAudioManager());
@@ -845,7 +845,7 @@ public class ChapterFragment extends BaseFragment implements
   }
 
   private void syncFontSize() {
-    AppConfig settings = getConfig();
+    Catalog settings = getConfig();
     if (settings != null) {
       int newSize = settings.getFontSize();
       if (fontSize != newSize) {
@@ -859,8 +859,8 @@ public class ChapterFragment extends BaseFragment implements
       String paneKey = paneIndex == 0 ? "ui.pane1.name" : "ui.pane2.name";
       applyTextStyle(getAppDefinition(), configButton, paneKey, getActivity());
       int backgroundColor = GraphicsUtils.parseColor(
-          getConfig().getStyleProperty(paneKey, "background-color"), getBackgroundColor());
-      String borderColorStr = getConfig().getStyleProperty(paneKey, "border-color");
+          getConfig().getStyleValue(paneKey, "background-color"), getBackgroundColor());
+      String borderColorStr = getConfig().getStyleValue(paneKey, "border-color");
       int borderColor = GraphicsUtils.parseColor(borderColorStr, android.graphics.Color.LTGRAY);
       GradientDrawable background = new GradientDrawable();
       background.setColor(backgroundColor);
@@ -904,7 +904,7 @@ public class ChapterFragment extends BaseFragment implements
     rootView = inflater.inflate(R.layout.fragment_chapter, container, false);
     viewSwitcher = (ViewSwitcher) rootView.findViewById(R.id.viewSwitcher);
     if (hasAppDefinition()) {
-      if (getAppDefinition().isEditMode() && appDefinition.getCurrentChapter() == getCurrentChapter()) {
+      if (getAppDefinition().isEditMode() && appDefinition.getEffectiveChapter() == getCurrentChapter()) {
         showEditor();
       } else {
         refreshLayout();
@@ -928,29 +928,29 @@ public class ChapterFragment extends BaseFragment implements
     editor = (UsfmEditor) rootView.findViewById(R.id.editor);
     editorWrapper = new TextEditorWrapper(editor);
     editor.addTextChangedListener(new BloomPlayerRefreshRunnableWatcher(this));
-    typeface = ResourceProvider.INSTANCE.getTypeface(getAppInstance(), getAppDefinition(), "body");
+    typeface = ResourceProvider.INSTANCE.getTypeface(getAppDefinition(), "body", getAppInstance());
     loadEditorText();
   }
 
   private void loadEditorText() {
     StringBuilder content = new StringBuilder();
     BookModel book = getCurrentBook();
-    ResourceProvider.INSTANCE.applyFont(appDefinition, editor, "body", this.typeface);
+    ResourceProvider.INSTANCE.applyStyle(appDefinition, editor, "body", this.typeface);
     if (book != null) {
       chapter = getCurrentChapter();
-      if (book.hasIntroduction() && chapter == null) {
-        List<Line> frontMatterLines = book.getHeaderLines();
+      if (book.hasTitlePage() && chapter == null) {
+        List<Line> frontMatterLines = book.getBookHeaders();
         appendNotes(frontMatterLines, content);
-        frontMatterLines = book.getIntroductionLines();
+        frontMatterLines = book.getExtraElements();
         appendNotes(frontMatterLines, content);
-        Passage specialPage = book.getIntroduction();
+        Passage specialPage = book.getTitlePage();
         frontMatterLines = specialPage.getLines();
         appendNotes(frontMatterLines, content);
       } else if (chapter != null) {
-        if (!book.hasIntroduction() && chapter == book.getFirstChapter()) {
-          List<Line> prefaceLines = book.getHeaderLines();
+        if (!book.hasTitlePage() && chapter == book.getFirstPage()) {
+          List<Line> prefaceLines = book.getBookHeaders();
           appendNotes(prefaceLines, content);
-          prefaceLines = book.getIntroductionLines();
+          prefaceLines = book.getExtraElements();
           appendNotes(prefaceLines, content);
         }
         Passage chapterContent = chapter;
@@ -969,8 +969,8 @@ public class ChapterFragment extends BaseFragment implements
     Iterator noteIterator = notes.iterator();
     while (noteIterator.hasNext()) {
       Line line = (Line)noteIterator.next();
-      out.append("\\").append(line.getMarker());
-      String arg = line.getNumber();
+      out.append("\\").append(line.getType());
+      String arg = line.getValue();
       if (!arg.isEmpty()) {
         out.append(" ").append(arg);
       }
@@ -1021,12 +1021,12 @@ public class ChapterFragment extends BaseFragment implements
 
   private boolean allowsLongPressSelect() {
     BookCollection collection = getCurrentCollection();
-    return collection == null ? true : !collection.getFeatures().isEnabled("bc-allow-long-press-select");
+    return collection == null ? true : !collection.getOptions().getBoolean("bc-allow-long-press-select");
   }
 
   private void initGestures() {
     gestureDetector = new GestureDetector(getActivity(), ChapterFragment.this);
-    BloomPlayerGestureListener l = new BloomPlayerGestureListener(this);
+    ChapterTapListener l = new ChapterTapListener(this);
     gestureDetector.setOnDoubleTapListener(l);
     if (isPinchZoomEnabled()) {
       scaleDetector = new ScaleGestureDetector(getActivity(), new PinchZoomListener());
@@ -1042,7 +1042,7 @@ public class ChapterFragment extends BaseFragment implements
   }
 
   private void removeHighlights() {
-    chapter.removeHighlights(selectedElements);
+    chapter.addStyle(selectedElements);
     Iterator elementIt = selectedElements.iterator();
     while (elementIt.hasNext()) {
       SelectedElement element = (SelectedElement)elementIt.next();
@@ -1087,7 +1087,7 @@ public class ChapterFragment extends BaseFragment implements
     boolean bookmarkInSelection = false;
     if (!selectedElements.isEmpty()) {
       SelectedElement element = (SelectedElement)selectedElements.get(0);
-      ArrayList annotations = chapter.getAnnotations().getForElement(element.getId());
+      ArrayList annotations = chapter.getAnnotations().filterBookmarks(element.getId());
       if (annotations != null && !annotations.isEmpty()) {
         bookmarkInSelection = true;
       }
@@ -1199,10 +1199,10 @@ public class ChapterFragment extends BaseFragment implements
     String internalPath = null;
     if (chapter != null && chapter.hasImage()) {
       internalPath = chapter.getImageFilename();
-    } else if (getCurrentBook().hasImage()) {
-      internalPath = getCurrentBook().getImageFilename();
+    } else if (getCurrentBook().hasCoverImage()) {
+      internalPath = getCurrentBook().getCoverImage();
     }
-    return StringUtils.isNotEmpty(internalPath) ? getAppDefinition().resolveImageFilename(internalPath, getCurrentCollection(), getCurrentBook()) : internalPath;
+    return StringUtils.isNotEmpty(internalPath) ? getAppDefinition().getIllustrationPath(internalPath, getCurrentCollection(), getCurrentBook()) : internalPath;
   }
 
   private void loadChapter() {
@@ -1219,11 +1219,11 @@ public class ChapterFragment extends BaseFragment implements
       if (!isTextOnly()) {
         updateBorders();
         textBuilder = getLibrary().getContentBuilder();
-        if (book.hasIntroduction() && chapter == null) {
-          getAudioManager().setChapter(book, book.getIntroduction());
+        if (book.hasTitlePage() && chapter == null) {
+          getAudioManager().setChapter(book, book.getTitlePage());
           content = textBuilder.getBookHtml(book);
         } else if (chapter != null) {
-          if (chapter == getAppDefinition().getCurrentChapter())
+          if (chapter == getAppDefinition().getEffectiveChapter())
             onCurrentChapterLoading();
           getAudioManager().setChapter(book, chapter);
           BookCollection collection = getCurrentCollection();
@@ -1247,7 +1247,7 @@ public class ChapterFragment extends BaseFragment implements
           }
         }
       } else {
-        Passage passage = chapter == null ? book.getIntroduction() : chapter;
+        Passage passage = chapter == null ? book.getTitlePage() : chapter;
         getAudioManager().setChapter(book, passage);
       }
     }
@@ -1264,7 +1264,7 @@ public class ChapterFragment extends BaseFragment implements
   }
 
   private boolean isTextOnly() {
-    return isLandscape() && BookModel.isImageBook(getCurrentBook());
+    return isLandscape() && BookModel.isPictureStory(getCurrentBook());
   }
 
   private boolean shouldShowBorders() {
@@ -1274,11 +1274,11 @@ public class ChapterFragment extends BaseFragment implements
       if (content == null)
         content = getCurrentChapter();
       if (content == null && getCurrentBook() != null)
-        content = getCurrentBook().getIntroduction();
-      result = getAppDefinition().hasBorders(getCurrentBook(), content);
+        content = getCurrentBook().getTitlePage();
+      result = getAppDefinition().isBorderVisible(getCurrentBook(), content);
     }
     if (result) {
-      result = getConfig().getFeatures().getBoolean("border-enabled", true);
+      result = getConfig().getUserSettings().getBoolean("border-enabled", true);
     }
     return result;
   }
@@ -1290,7 +1290,7 @@ public class ChapterFragment extends BaseFragment implements
       try {
         Drawable drawable = getImageManager().loadDrawable(imagePath);
         if (drawable != null) {
-          Passage targetPassage = chapter != null ? chapter : getCurrentChapter();
+          Passage targetPassage = chapter != null ? chapter : getCurrentBook().getTitlePage();
           if (targetPassage.hasLayout()) {
             float screenDensity = getResources().getDisplayMetrics().density;
             int imageWidth = (int)((float)drawable.getIntrinsicWidth() * screenDensity);
@@ -1299,8 +1299,8 @@ public class ChapterFragment extends BaseFragment implements
             finalTarget.getLayout().setImageWidth(imageWidth);
             finalTarget.getLayout().setImageHeight(imageHeight);
           }
-          boolean hasAnimation = chapter.hasLayout() &&
-              chapter.getLayout().getAnimationType() != AnimationType.NONE;
+          boolean hasAnimation = targetPassage.hasLayout() &&
+              targetPassage.getLayout().getAnimationType() != AnimationType.NONE;
           if (hasAnimation) {
             transitionView = createFullImageView(drawable);
             contentContainer.addView(transitionView, 0);
@@ -1407,10 +1407,10 @@ public class ChapterFragment extends BaseFragment implements
 
   private int getPageDuration(Passage chapter) {
     int duration = 5000;
-    boolean useAudioTiming = BookModel.usesAudioTiming(getCurrentBook());
+    boolean useAudioTiming = BookModel.isSingleFile(getCurrentBook());
     if (useAudioTiming) {
       BookModel book = getCurrentBook();
-      Section section = book.getSection(chapter);
+      Section section = book.getSectionFor(chapter);
       if (section == null) {
         return 5000;
       } else {
@@ -1418,12 +1418,12 @@ public class ChapterFragment extends BaseFragment implements
         PageTimings timings = section.getTimings();
         if (timings == null)
           return 5000;
-        duration = timings.getDuration(chapter.getNumber());
+        duration = timings.getDuration(chapter.getChapterNumber());
         if (duration <= 0)
           duration = 5000;
       }
     } else {
-      Section storyImage = chapter.getSection();
+      Section storyImage = chapter.getBook();
       if (storyImage == null)
         return duration;
       boolean hasDuration = storyImage.hasAudio();
@@ -1439,7 +1439,7 @@ public class ChapterFragment extends BaseFragment implements
   }
 
   private int getMaxImageHeightPercent() {
-    int maxHeight = getCurrentBook().getFeatures().getInt("story-image-max-height");
+    int maxHeight = getCurrentBook().getBookOptions().getInt("story-image-max-height");
     return maxHeight == 0 ? 45 : maxHeight;
   }
 
@@ -1451,7 +1451,7 @@ public class ChapterFragment extends BaseFragment implements
     if (hasAppDefinition()) {
       BookCollection collection = getCurrentCollection();
       if (collection != null) {
-        BookModel book = collection.getBook(getBookId());
+        BookModel book = collection.findBook(getBookId());
         if (book != null && !book.isLoaded()) {
           getLibrary().loadBook(collection, book);
         }
@@ -1466,9 +1466,9 @@ public class ChapterFragment extends BaseFragment implements
     if (book != null) {
       List<Passage> chapters;
       if (isFeatureEnabled("hide-empty-chapters")) {
-        chapters = book.getNonEmptyChapters();
+        chapters = book.getVisiblePages();
       } else {
-        chapters = book.getChapters();
+        chapters = book.getPages();
       }
       if (chapters != null) {
         int chapterIdx = getChapterIndex();
@@ -1477,7 +1477,7 @@ public class ChapterFragment extends BaseFragment implements
           int numChapters = countChapters(book, chapters);
           chapterIdx = numChapters - chapterIdx - 1;
         }
-        if (book.hasIntroduction())
+        if (book.hasTitlePage())
           chapterIdx--;
         if (chapterIdx >= 0 && chapterIdx < chapters.size()) {
           return chapters.get(chapterIdx);
@@ -1489,7 +1489,7 @@ public class ChapterFragment extends BaseFragment implements
 
   private int countChapters(BookModel book, List<Passage> chapters) {
     int size = chapters.size();
-    if (book.hasIntroduction())
+    if (book.hasTitlePage())
       size++;
     return size;
   }
@@ -1567,11 +1567,11 @@ public class ChapterFragment extends BaseFragment implements
     if (!selectedElements.isEmpty()) {
       SelectedElement element = (SelectedElement)selectedElements.get(0);
       String elementId = element.getId();
-      ArrayList bookmarks = chapter.getAnnotations().getForElement(elementId);
+      ArrayList bookmarks = chapter.getAnnotations().filterBookmarks(elementId);
       if (bookmarks == null) {
         AnnotationManager xrefBuilder = new AnnotationManager(getAppDefinition());
         xrefBuilder.prepare(chapter, selectedElements);
-        Annotation annotation = chapter.addBookmark(element, null, DateUtils.getCurrentDateTime());
+        Annotation annotation = chapter.addAnnotation(element, null, DateUtils.nowRounded());
         int index = getChapterContent().addAnnotation(annotation);
         evaluateScript("addBookmark('" + elementId + "', " + index + ")");
       } else {
@@ -1580,9 +1580,9 @@ public class ChapterFragment extends BaseFragment implements
         if (index >= 0) {
           evaluateScript("removeBookmark(" + index + ")");
         }
-        chapter.getAnnotations().remove(AnnotationType.BOOKMARK, elementId);
+        chapter.getAnnotations().removeByIdAndType(AnnotationType.BOOKMARK, elementId);
       }
-      chapter.clearCachedHtml();
+      chapter.clearHeading();
       showOptionsDialog();
       canAddBookmark();
       clearSelectedElements();
@@ -1592,8 +1592,8 @@ public class ChapterFragment extends BaseFragment implements
 
   private void applyOrientation(JsonObject jdata) {
     JsonObject params = jdata.getObject("params");
-    boolean canRotate = params.getBoolean("canRotate");
-    boolean landscape = params.getBoolean("landscape");
+    boolean canRotate = params.parseBoolean("canRotate");
+    boolean landscape = params.parseBoolean("landscape");
     if (canRotate) {
       unlockOrientation();
     } else if (landscape) {
@@ -1713,29 +1713,29 @@ public class ChapterFragment extends BaseFragment implements
     updateConfigButton();
     if (editor != null) {
       editor.setBackgroundColor(backgroundColor);
-      String hexColor = getConfig().getStyleProperty("body", "color");
+      String hexColor = getConfig().getStyleValue("body", "color");
       int parsedColor = GraphicsUtils.parseColor(hexColor, android.graphics.Color.BLACK);
       editor.setTextColor(parsedColor);
     }
     Passage passage = getCurrentChapter();
-    if (passage != null && passage.hasCachedHtml()) {
-      passage.clearCachedHtml();
+    if (passage != null && passage.getHeading() != null) {
+      passage.clearHeading();
       loadChapter();
     } else {
       StringBuilder styleRules = new StringBuilder();
-      List styles = getConfig().getStyles();
+      List styles = getConfig().getStyleRules();
       Iterator ruleIterator = styles.iterator();
       while (ruleIterator.hasNext()) {
         StyleRule rule = (StyleRule)ruleIterator.next();
         String selector = rule.getSelector();
         if (!StyleNames.isUiStyle(selector)) {
           if (rule.hasProperty("color")) {
-            String value = getConfig().getStyleProperty(selector, "color");
+            String value = getConfig().getStyleValue(selector, "color");
             styleRules.append("ss.addRule('").append(selector)
                 .append("', 'color:").append(value).append("'); ");
           }
           if (rule.hasProperty("background-color")) {
-            String value = getConfig().getStyleProperty(selector, "background-color");
+            String value = getConfig().getStyleValue(selector, "background-color");
             styleRules.append("ss.addRule('").append(selector)
                 .append("', 'background-color:").append(value).append("'); ");
           }
@@ -1820,7 +1820,7 @@ public class ChapterFragment extends BaseFragment implements
     removeHighlights();
     AnnotationManager xrefBuilder = new AnnotationManager(getAppDefinition());
     xrefBuilder.prepare(chapter, selectedElements);
-    chapter.addHighlights(selectedElements, highlightColor, DateUtils.getCurrentDateTime());
+    chapter.addStyleAt(selectedElements, highlightColor, DateUtils.nowRounded());
     Iterator elementIt = selectedElements.iterator();
     while (elementIt.hasNext()) {
       SelectedElement element = (SelectedElement)elementIt.next();
@@ -1970,9 +1970,9 @@ public class ChapterFragment extends BaseFragment implements
   }
 
   public BookCollection getCurrentCollection() {
-    BookCollection collection = getAppDefinition().getBookCollection(collectionId);
+    BookCollection collection = getAppDefinition().findCollectionById(collectionId);
     if (collection == null)
-      collection = getAppDefinition().getMainBookCollection();
+      collection = getAppDefinition().getPrimaryCollection();
     return collection;
   }
 
@@ -1981,7 +1981,7 @@ public class ChapterFragment extends BaseFragment implements
     if (hasSelectedElements()) {
       ContentBuilder builder = getLibrary().getContentBuilder();
       BookCollection collection = getCurrentCollection();
-      reference = builder.getSelectionReference(collection, getCurrentBookModel(), getCurrentPassage(), getSelectedElements());
+      reference = builder.getSelectionReference(collection, getCurrentBook(), getCurrentChapter(), getSelectedElements());
     }
     return reference;
   }
@@ -1991,7 +1991,7 @@ public class ChapterFragment extends BaseFragment implements
     BookCollection collection = getCurrentCollection();
     BookModel book = getCurrentBook();
     Reference ref = textBuilder.getSelectionReference(collection, book, chapter, selectedElements);
-    String path = getAppDefinition().getReferenceText(getCurrentCollection(), ref);
+    String path = getAppDefinition().formatReference(getCurrentCollection(), ref);
     selectedTextListener.onNoteCreated(ref, text, path);
     clearSelectedElements();
   }
@@ -2243,13 +2243,13 @@ public class ChapterFragment extends BaseFragment implements
     List<String> lines = StringUtils.split(editor.getText().toString(), '\n');
     BookModel book = getCurrentBook();
     UsfmTextParser loader = new UsfmTextParser(getAppDefinition());
-    boolean displayMultipleChapters = chapter == null || chapter.isFrontMatter();
+    boolean displayMultipleChapters = chapter == null || chapter.isExpanded();
     if (!displayMultipleChapters) {
-      displayMultipleChapters = chapter == book.getFirstChapter();
+      displayMultipleChapters = chapter == book.getFirstPage();
     }
     if (displayMultipleChapters) {
-      book.getHeaderLines().clear();
-      book.getIntroductionLines().clear();
+      book.getBookHeaders().clear();
+      book.getExtraElements().clear();
     }
     if (chapter != null) {
       loader.parseChapter(lines, book, chapter);

@@ -1,0 +1,14 @@
+package app.resources;
+
+/**
+ * Told when the media player starts, pauses, stops or is released.
+ */
+public interface SearchRequest {
+    void onStart();
+
+    void onPause();
+
+    void onStop();
+
+    void onRelease();
+}

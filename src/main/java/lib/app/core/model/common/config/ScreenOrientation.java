@@ -1,0 +1,6 @@
+package lib.app.core.model.common.config;
+
+public enum ScreenOrientation {
+    PORTRAIT,
+    LANDSCAPE
+}

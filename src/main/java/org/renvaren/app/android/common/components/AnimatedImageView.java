@@ -1,0 +1,58 @@
+package org.renvaren.app.android.common.components;
+
+import android.content.Context;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+
+import widget.panzoom.animation.PanZoomView;
+
+/**
+ * A story picture that pans and zooms, can be paused and started again, and tells of taps.
+ */
+public class AnimatedImageView extends PanZoomView {
+    private OnScreenTapListener tapListener;
+    private final GestureDetector detector;
+
+    public AnimatedImageView(Context context) {
+        super(context);
+        detector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onSingleTapConfirmed(MotionEvent e) {
+                if (tapListener != null) {
+                    tapListener.handleSingleTap();
+                }
+                return true;
+            }
+
+            @Override
+            public boolean onDoubleTap(MotionEvent e) {
+                if (tapListener != null) {
+                    tapListener.handleDoubleTap();
+                }
+                return true;
+            }
+        });
+    }
+
+    public void setOnScreenTapListener(OnScreenTapListener listener) {
+        this.tapListener = listener;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return detector.onTouchEvent(event) || super.onTouchEvent(event);
+    }
+
+    public void pauseTransition() {
+        pause();
+    }
+
+    public void startTransition() {
+        resume();
+    }
+
+    public void stopTransition() {
+        restart();
+        pause();
+    }
+}

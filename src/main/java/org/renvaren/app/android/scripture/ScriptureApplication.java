@@ -1,0 +1,60 @@
+package org.renvaren.app.android.scripture;
+
+import base.app.core.android.common.AlertHandler;
+import base.app.core.lib.common.model.ProjectInfo;
+import base.app.core.lib.common.model.ProjectType;
+
+import app.lib.reader.common.base.BaseSession;
+import app.resources.NotificationApplication;
+import lib.app.common.android.base.FileSearch;
+
+import org.renvaren.app.android.scripture.audio.AudioFileManager;
+
+/**
+ * The scripture app: its host of the app definition and books, its audio files and its alert handler.
+ */
+public abstract class ScriptureApplication extends NotificationApplication {
+    private AppHost appHost;
+    private AudioFileManager audioManager;
+    private AlertHandler alertHandler;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        alertHandler = createAlertHandler(new ProjectInfo(ProjectType.STANDARD));
+    }
+
+    /**
+     * The host of the app definition and books; the definition is read on first use.
+     */
+    public AppHost getAppHost() {
+        if (appHost == null) {
+            appHost = new AppHost(this);
+        }
+        appHost.ensureReady();
+        return appHost;
+    }
+
+    @Override
+    public BaseSession getBaseSession() {
+        return getAppHost().getSession();
+    }
+
+    public AudioFileManager getAudioManager() {
+        if (audioManager == null) {
+            audioManager = new AudioFileManager(this, getAppHost().getSession(), new FileSearch(this));
+        }
+        return audioManager;
+    }
+
+    public ReaderJsInterfaceBuilder getJsInterfaceBuilder() {
+        return new ReaderJsInterfaceBuilder();
+    }
+
+    /**
+     * The handler of the project's alerts, or null when it has none.
+     */
+    public AlertHandler createAlertHandler(ProjectInfo projectInfo) {
+        return null;
+    }
+}

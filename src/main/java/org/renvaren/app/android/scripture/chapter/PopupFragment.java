@@ -1,0 +1,56 @@
+package org.renvaren.app.android.scripture.chapter;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.text.Html;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import app.book.annotation.Annotation;
+import app.book.model.BookCollection;
+import app.book.model.PassageMarkup;
+import app.book.model.Reference;
+import app.video.model.VideoItem;
+
+/**
+ * A small window over the page with the text of a footnote, cross reference or note.
+ */
+public class PopupFragment extends DialogFragment {
+
+    public static PopupFragment newInstance(String text) {
+        PopupFragment fragment = new PopupFragment();
+        Bundle arguments = new Bundle();
+        arguments.putString("text", text);
+        fragment.setArguments(arguments);
+        return fragment;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return new AlertDialog.Builder(requireContext())
+                .setMessage(Html.fromHtml(requireArguments().getString("text"), Html.FROM_HTML_MODE_LEGACY))
+                .create();
+    }
+
+    /**
+     * Told of the links of a page that open a popup or another page.
+     */
+    public interface OnPopupLinkListener {
+        void onFootnoteLink(BookCollection collection, int index, PassageMarkup markup);
+
+        void onEndnoteLink(BookCollection collection, int index, PassageMarkup markup);
+
+        void onGlossaryLink(BookCollection collection, int bookIndex);
+
+        void onIllustrationLink(int index, PassageMarkup markup);
+
+        void onNoteLink(Annotation annotation);
+
+        void onCrossReferenceLink(BookCollection collection, int index, PassageMarkup markup);
+
+        void onReferenceLink(BookCollection collection, Reference reference, int verse);
+
+        void showPopup(VideoItem video);
+    }
+}

@@ -1,0 +1,135 @@
+package org.renvaren.app.android.scripture.chapter;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import java.util.List;
+
+import app.book.model.BookCollection;
+import app.book.model.BookModel;
+import app.book.model.Passage;
+import app.book.model.ReaderSession;
+
+import org.renvaren.app.android.scripture.ScriptureApplication;
+import org.renvaren.app.android.scripture.adapter.ScripturePagerAdapter;
+
+/**
+ * The reading screen: the pages of the current book in a pager, one chapter page each, from the
+ * book's introduction on.
+ */
+public class ReaderFragment extends Fragment {
+    ScripturePagerAdapter pagerAdapter;
+    final Overlay overlay = new Overlay();
+    private ViewPager pager;
+    private Listener listener;
+
+    private ReaderSession getSession() {
+        return ((ScriptureApplication) requireActivity().getApplication()).getAppHost().getSession();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        listener = (Listener) requireActivity();
+        FrameLayout layout = new FrameLayout(requireContext());
+        pager = new ViewPager(requireContext());
+        pager.setId(View.generateViewId());
+        layout.addView(pager);
+        showBook(getSession().getCurrentBook(), getSession().getForcedChapter());
+        pager.addOnPageChangeListener(new ChapterPageChangeListener(this));
+        return layout;
+    }
+
+    /**
+     * Shows the book's pages at the passage (its first page when the passage is null).
+     */
+    public void showBook(BookModel book, Passage passage) {
+        ReaderSession session = getSession();
+        BookCollection collection = session.getPrimaryCollection();
+        ((ScriptureApplication) requireActivity().getApplication()).getAppHost().prepareBook(collection, book);
+        session.setCurrentBook(book);
+        pagerAdapter = new ScripturePagerAdapter(requireContext(), getChildFragmentManager(), session, collection,
+                session.getChapterCount(book), 0);
+        pager.setAdapter(pagerAdapter);
+        pager.setCurrentItem(getPosition(collection, book, passage != null ? passage : book.getFirstPage()), false);
+        pager.post(this::onPageChanged);
+    }
+
+    /**
+     * The pager position of the passage.
+     */
+    private int getPosition(BookCollection collection, BookModel book, Passage passage) {
+        int index = passage == book.getTitlePage() && book.hasTitlePage() ? 0
+                : getSession().getChapters(book).indexOf(passage) + (book.hasTitlePage() ? 1 : 0);
+        return collection.isReversedOrder() ? pagerAdapter.getCount() - index - 1 : index;
+    }
+
+    /**
+     * The passage of the page shown: the book's introduction or one of its chapters.
+     */
+    public Passage getCurrentPassage() {
+        BookModel book = getSession().getCurrentBook();
+        int index = pager.getCurrentItem();
+        if (getSession().getPrimaryCollection().isReversedOrder()) {
+            index = pagerAdapter.getCount() - index - 1;
+        }
+        if (book.hasTitlePage()) {
+            if (index == 0) {
+                return book.getTitlePage();
+            }
+            index--;
+        }
+        List<Passage> chapters = getSession().getChapters(book);
+        return index < chapters.size() ? chapters.get(index) : null;
+    }
+
+    /**
+     * The chapter page shown.
+     */
+    public ChapterFragment getCurrentChapter() {
+        return pagerAdapter != null ? pagerAdapter.getCurrentFragment() : null;
+    }
+
+    /**
+     * The page shown is the session's current chapter.
+     */
+    void onPageChanged() {
+        ReaderSession session = getSession();
+        ((ScriptureApplication) requireActivity().getApplication()).getAppHost()
+                .setCurrentChapter(session.getPrimaryCollection(), session.getCurrentBook(), getCurrentPassage());
+        listener.onPageChanged();
+    }
+
+    void onPageScrollFinished() {
+        listener.onPageChanged();
+    }
+
+    /**
+     * The controls shown over the pages.
+     */
+    static class Overlay {
+        private View view;
+
+        void setView(View view) {
+            this.view = view;
+        }
+
+        void setVisible(boolean visible) {
+            if (view != null) {
+                view.setVisibility(visible ? View.VISIBLE : View.GONE);
+            }
+        }
+    }
+
+    /**
+     * Told when another page is shown.
+     */
+    public interface Listener {
+        void onPageChanged();
+    }
+}

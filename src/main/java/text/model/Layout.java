@@ -1,7 +1,0 @@
-package text.model;
-
-/**
- * The layout of a picture page.
- */
-public class Layout {
-}

@@ -1,0 +1,9 @@
+package text.model;
+
+/**
+ * The kinds of media file the app looks for.
+ */
+public enum MediaType {
+	AUDIO,
+	VIDEO
+}
