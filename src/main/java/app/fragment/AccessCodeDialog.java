@@ -53,7 +53,7 @@ public class AccessCodeDialog extends DialogFragment {
             intent.putExtra(Intent.EXTRA_TEXT, getDeviceId());
             startActivity(Intent.createChooser(intent, getDeviceId()));
         } else if (link.startsWith("?")) {
-            String code = Uri.parse("form:" + link).getQueryParameter("code");
+            String code = Uri.parse("form://page/" + link).getQueryParameter("code");
             listener.onCodeEntered(code != null ? code : "");
         }
     }

@@ -40,12 +40,12 @@ public class RegisterFragment extends ScreenFragment {
         if (!link.startsWith("?")) {
             return;
         }
-        Uri form = Uri.parse("form:" + link);
+        Uri form = Uri.parse("form://page/" + link);
         User user = new User();
         user.setDate(new Date());
         for (String name : form.getQueryParameterNames()) {
             String value = form.getQueryParameter(name);
-            if (name.equals("input-device-id")) {
+            if (name.equals("device-id")) {
                 user.setDeviceId(value);
             } else if (name.startsWith("input-")) {
                 user.setDetail(name.substring(6), value);

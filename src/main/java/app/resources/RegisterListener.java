@@ -20,6 +20,5 @@ public class RegisterListener implements RegisterFragment.Listener {
                 .putString("registered-user-id", Long.toString(user.getDate().getTime())).apply();
         activity.clearFragments();
         activity.showActionBar();
-        activity.onPermissionResult(200);
     }
 }

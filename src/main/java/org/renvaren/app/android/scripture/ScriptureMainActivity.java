@@ -87,6 +87,15 @@ public class ScriptureMainActivity extends BaseActivity implements ExpiryHandler
                 .replace(getContainerId(), new ReaderFragment(), "Fragment-Reader").commitNow();
     }
 
+    /**
+     * The sign-up or the calculator gate was passed: the reading screen comes in.
+     */
+    @Override
+    protected void onFragmentsCleared() {
+        dismissLoadingDialog();
+        showReader();
+    }
+
     private ReaderFragment getReader() {
         return (ReaderFragment) getSupportFragmentManager().findFragmentByTag("Fragment-Reader");
     }
