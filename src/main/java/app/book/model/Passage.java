@@ -377,7 +377,7 @@ public class Passage
      */
     public String getVerseElementId(String verse)
     {
-        return "v" + resolveVerse(verse);
+        return "v" + resolveVerse(verse.startsWith("v") ? verse.substring(1) : verse);
     }
 
     public void setContent(String content)

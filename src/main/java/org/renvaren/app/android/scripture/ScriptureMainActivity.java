@@ -79,6 +79,9 @@ public class ScriptureMainActivity extends BaseActivity implements ExpiryHandler
      * Shows the reading screen at the current book, else at the first book of the app.
      */
     private void showReader() {
+        if (getReader() != null) {
+            return;
+        }
         ReaderSession session = getSession();
         if (session.getCurrentBook() == null) {
             session.setCurrentBook(session.getPrimaryBook());
@@ -94,6 +97,17 @@ public class ScriptureMainActivity extends BaseActivity implements ExpiryHandler
     protected void onFragmentsCleared() {
         dismissLoadingDialog();
         showReader();
+    }
+
+    /**
+     * Shows the pages in the colour theme of the app definition with that name.
+     */
+    public void applyColorTheme(String themeName) {
+        getSession().getCatalog().setThemeName(themeName);
+        ChapterFragment page = getReader() != null ? getReader().getCurrentChapter() : null;
+        if (page != null) {
+            page.updateColors();
+        }
     }
 
     private ReaderFragment getReader() {

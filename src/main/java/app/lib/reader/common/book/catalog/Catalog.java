@@ -175,7 +175,8 @@ public class Catalog implements SettingsProvider {
     @Override
     public String getStyleValue(String selector, String property) {
         StyleRule rule = styleRules.findRule(selector);
-        return rule != null ? rule.getProperty(property) : null;
+        String value = rule != null ? rule.getProperty(property) : null;
+        return value != null && colorScheme.hasColor(value) ? colorScheme.getColor(value, getThemeName()) : value;
     }
 
     /**
@@ -343,6 +344,10 @@ public class Catalog implements SettingsProvider {
             return translationKeys.isEmpty() ? "Normal" : translationKeys.get(0).getName();
         }
         return themeName;
+    }
+
+    public void setThemeName(String themeName) {
+        this.themeName = themeName;
     }
 
     @Override

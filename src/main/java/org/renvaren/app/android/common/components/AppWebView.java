@@ -17,9 +17,19 @@ public class AppWebView extends WebView {
     private boolean ready;
     private boolean allowFullScreen;
     private boolean fullyZoomedOut;
+    private float scale;
 
     public AppWebView(Context context) {
         super(context);
+        scale = context.getResources().getDisplayMetrics().density;
+    }
+
+    /**
+     * The page's zoom: the screen density until the page is zoomed.
+     */
+    @Override
+    public float getScale() {
+        return scale;
     }
 
     @SuppressLint({"SetJavaScriptEnabled", "JavascriptInterface"})
@@ -37,6 +47,11 @@ public class AppWebView extends WebView {
                 String prefix = "file:///android_asset/";
                 listener.onMessage(url.startsWith(prefix) ? url.substring(prefix.length()) : url);
                 return true;
+            }
+
+            @Override
+            public void onScaleChanged(WebView view, float oldScale, float newScale) {
+                scale = newScale;
             }
 
             @Override

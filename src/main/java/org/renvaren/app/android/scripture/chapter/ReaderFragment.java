@@ -1,5 +1,6 @@
 package org.renvaren.app.android.scripture.chapter;
 
+import org.renvaren.app.android.scripture.R;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -38,7 +39,7 @@ public class ReaderFragment extends Fragment {
         listener = (Listener) requireActivity();
         FrameLayout layout = new FrameLayout(requireContext());
         pager = new ViewPager(requireContext());
-        pager.setId(View.generateViewId());
+        pager.setId(R.id.pager);
         layout.addView(pager);
         showBook(getSession().getCurrentBook(), getSession().getForcedChapter());
         pager.addOnPageChangeListener(new ChapterPageChangeListener(this));
@@ -53,10 +54,12 @@ public class ReaderFragment extends Fragment {
         BookCollection collection = session.getPrimaryCollection();
         ((ScriptureApplication) requireActivity().getApplication()).getAppHost().prepareBook(collection, book);
         session.setCurrentBook(book);
+        Passage opened = passage != null ? passage : book.getFirstPage();
+        ((ScriptureApplication) requireActivity().getApplication()).getAppHost().setCurrentChapter(collection, book, opened);
         pagerAdapter = new ScripturePagerAdapter(requireContext(), getChildFragmentManager(), session, collection,
                 session.getChapterCount(book), 0);
         pager.setAdapter(pagerAdapter);
-        pager.setCurrentItem(getPosition(collection, book, passage != null ? passage : book.getFirstPage()), false);
+        pager.setCurrentItem(getPosition(collection, book, opened), false);
         pager.post(this::onPageChanged);
     }
 
@@ -66,6 +69,10 @@ public class ReaderFragment extends Fragment {
     private int getPosition(BookCollection collection, BookModel book, Passage passage) {
         int index = passage == book.getTitlePage() && book.hasTitlePage() ? 0
                 : getSession().getChapters(book).indexOf(passage) + (book.hasTitlePage() ? 1 : 0);
+        if (isSwipeBetweenBooks()) {
+            pagerAdapter.getCount();
+            index += collection.getBookOffset(book);
+        }
         return collection.isReversedOrder() ? pagerAdapter.getCount() - index - 1 : index;
     }
 
@@ -73,10 +80,15 @@ public class ReaderFragment extends Fragment {
      * The passage of the page shown: the book's introduction or one of its chapters.
      */
     public Passage getCurrentPassage() {
-        BookModel book = getSession().getCurrentBook();
+        BookCollection collection = getSession().getPrimaryCollection();
         int index = pager.getCurrentItem();
-        if (getSession().getPrimaryCollection().isReversedOrder()) {
+        if (collection.isReversedOrder()) {
             index = pagerAdapter.getCount() - index - 1;
+        }
+        BookModel book = isSwipeBetweenBooks() ? collection.getBookAt(index) : getSession().getCurrentBook();
+        if (isSwipeBetweenBooks()) {
+            index -= collection.getBookOffset(book);
+            getSession().setCurrentBook(book);
         }
         if (book.hasTitlePage()) {
             if (index == 0) {
@@ -86,6 +98,13 @@ public class ReaderFragment extends Fragment {
         }
         List<Passage> chapters = getSession().getChapters(book);
         return index < chapters.size() ? chapters.get(index) : null;
+    }
+
+    /**
+     * True when the pager holds the pages of all the collection's books, one after another.
+     */
+    private boolean isSwipeBetweenBooks() {
+        return getSession().getCatalog().isOptionSet("book-swipe-between-books");
     }
 
     /**
@@ -100,8 +119,9 @@ public class ReaderFragment extends Fragment {
      */
     void onPageChanged() {
         ReaderSession session = getSession();
+        Passage passage = getCurrentPassage();
         ((ScriptureApplication) requireActivity().getApplication()).getAppHost()
-                .setCurrentChapter(session.getPrimaryCollection(), session.getCurrentBook(), getCurrentPassage());
+                .setCurrentChapter(session.getPrimaryCollection(), session.getCurrentBook(), passage);
         listener.onPageChanged();
     }
 
