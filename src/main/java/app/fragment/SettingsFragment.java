@@ -11,6 +11,7 @@ import app.field.FieldType;
 import app.html.SettingsHtml;
 import app.lib.reader.common.base.BaseSession;
 import app.resources.BaseActivity;
+import app.resources.NotificationApplication;
 import app.ui.util.UiUtils;
 
 import org.renvaren.app.android.common.components.w;
@@ -64,5 +65,6 @@ public class SettingsFragment extends ScreenFragment {
     private void store(FieldConfig field) {
         BaseSession session = getSession();
         session.getSettingsProvider().getUserSettings().putString(field.getHint(), field.getCurrentValue());
+        ((NotificationApplication) requireActivity().getApplication()).onSettingsChanged();
     }
 }

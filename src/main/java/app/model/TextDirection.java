@@ -14,6 +14,13 @@ public enum TextDirection {
         return "RTL".equalsIgnoreCase(value) ? RIGHT_TO_LEFT : LEFT_TO_RIGHT;
     }
 
+    /**
+     * The CSS name of the direction.
+     */
+    public String getName() {
+        return isRightToLeft() ? "rtl" : "ltr";
+    }
+
     public boolean isRightToLeft() {
         return this == RIGHT_TO_LEFT;
     }

@@ -92,7 +92,7 @@ public abstract class NotificationBuilderBase {
         TaskStackBuilder builder = TaskStackBuilder.create(getContext());
         builder.addNextIntentWithParentStack(intent);
 
-        return builder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        return builder.getPendingIntent(extras != null ? extras.hashCode() : 0, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public static Bitmap drawableToBitmap(Drawable src) {
@@ -115,7 +115,7 @@ public abstract class NotificationBuilderBase {
             fontName = data.getCssProperties().getProperty("font-family");
         }
         if (TextUtils.isBlank(fontName)) {
-            fontName = getAppConfig().getSettings().getFonts().getFirst().getName();
+            fontName = getAppConfig().getSettingsProvider().getFontConfig().getFirst().getName();
         }
         TextLayout layout = getHelperInstance().createLayout(getContext(),
                 getAppConfig(),
@@ -234,7 +234,7 @@ public abstract class NotificationBuilderBase {
     }
 
     private int resolveButtonColor() {
-        String value = this.getAppConfig().getSettings().getValue("ui.dialog.button", "color");
+        String value = this.getAppConfig().getSettingsProvider().getStyleValue("ui.dialog.button", "color");
         return UiUtils.parseColorSafe(value, Color.DKGRAY);
     }
 
@@ -255,7 +255,7 @@ public abstract class NotificationBuilderBase {
     }
 
     private int getIconResource() {
-        return getAppInstance().getDefaultIcon();
+        return getAppInstance().getIconResId();
     }
 
     private Class<?> getActivityClass() {
@@ -265,7 +265,7 @@ public abstract class NotificationBuilderBase {
     private int getSmallIcon() {
         int result = getAppInstance().getSmallIconOverride();
         if (result == 0) {
-            result = getAppInstance().getDefaultIcon();
+            result = getAppInstance().getIconResId();
         }
         return result;
     }
@@ -308,7 +308,7 @@ public abstract class NotificationBuilderBase {
         String language = Locale.getDefault().getLanguage();
         String result;
         if (Localizer.INSTANCE.hasTranslation(id, language)) {
-            result = Localizer.INSTANCE.getTranslation(id, language);
+            result = Localizer.INSTANCE.translate(id, language);
         } else {
             result = "";
         }
@@ -362,7 +362,7 @@ public abstract class NotificationBuilderBase {
     }
 
     protected Class<?> getRecipientClass() {
-        return getAppInstance().getReceiverClass();
+        return getAppInstance().getAlertReceiverClass();
     }
 
     protected String translateKey(String key) {

@@ -72,6 +72,32 @@ public abstract class NotificationApplication extends Application {
         return new lib.app.common.android.base.util.SearchRequest();
     }
 
+    /**
+     * Told when the reader changed a setting.
+     */
+    public void onSettingsChanged() {
+    }
+
+    /**
+     * The icon shown in the status bar instead of the app's icon, or 0 for the app's icon.
+     */
+    public int getSmallIconOverride() {
+        return 0;
+    }
+
+    public TextServices getTextServices() {
+        return new TextServices();
+    }
+
+    /**
+     * The drawing of texts into pictures.
+     */
+    public static class TextServices {
+        public TextMeasurer getMeasurer() {
+            return new TextMeasurer();
+        }
+    }
+
     public Project getProject() {
         if (project == null) {
             project = new Project(new ProjectStore(getFilesDir().getPath()));

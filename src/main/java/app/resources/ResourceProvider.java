@@ -5,6 +5,7 @@ import android.graphics.Typeface;
 import android.util.TypedValue;
 import android.widget.TextView;
 
+import app.ui.util.TextLayout;
 import app.ui.util.UiUtils;
 
 import app.lib.base.common.core.model.fonts.FontFace;
@@ -76,5 +77,20 @@ public enum ResourceProvider {
             }
         }
         return null;
+    }
+
+    /**
+     * The layout of a text drawn in the named font of the app (the default typeface when the app has no
+     * such font), at the size of the body style.
+     */
+    public TextLayout createLayout(Context context, BaseSession session, String fontName) {
+        Typeface typeface = Typeface.DEFAULT;
+        for (FontFace font : session.getSettingsProvider().getFontConfig()) {
+            if (font.getName().equals(fontName) || font.getFamily().equals(fontName)) {
+                typeface = Typeface.createFromAsset(context.getAssets(), font.getPath());
+            }
+        }
+        int size = TextUtils.parseLeadingInt(String.valueOf(session.getSettingsProvider().getStyleValue("body", "font-size")));
+        return new TextLayout(typeface, UiUtils.dpToPx(context, size > 0 ? size : 18));
     }
 }

@@ -2,6 +2,7 @@ package text.model;
 
 import app.reader.lib.core.common.model.SettingEntry;
 import app.text.TextUtils;
+import app.text.TimeOfDay;
 
 import java.util.ArrayList;
 
@@ -47,6 +48,14 @@ public class PreferenceStore extends ArrayList<SettingEntry> {
 	public int getInt(String key) {
 		String value = getString(key);
 		return TextUtils.isAllDigits(value) ? TextUtils.parseAllDigits(value) : 0;
+	}
+
+	/**
+	 * The time of day ("HH:mm"), or null when it is not set.
+	 */
+	public TimeOfDay getTime(String key) {
+		String value = getString(key);
+		return TextUtils.isNotBlank(value) ? new TimeOfDay(value) : null;
 	}
 
 	public void setBoolean(String key, boolean value) {

@@ -67,6 +67,10 @@ public class RenderContext {
                 && TextUtils.isBlank(keyboardId) && TextUtils.isBlank(languageCode) && styleRules.isEmpty();
     }
 
+    public TextDirection getDirection() {
+        return textDirection;
+    }
+
     public boolean isRightToLeft() {
         return textDirection.isRightToLeft();
     }

@@ -13,6 +13,7 @@ import app.book.model.BookModel;
 import app.book.model.Passage;
 import app.book.model.ReaderSession;
 import app.common.SearchRequest;
+import app.text.CurrentDay;
 import app.text.Localizer;
 import lib.app.core.model.scripture.display.ContentBuilder;
 import lib.app.core.model.scripture.usfm.reader.UsfmTextParser;
@@ -109,6 +110,19 @@ public class AppHost {
         String text = new SearchRequest(context.getAssets()).readText(path);
         new UsfmTextParser(session).parseBook(Arrays.asList(text.split("\r?\n")), book);
         BookHelper.importAnnotations(getAnnotationsFile(collection, book).getPath(), book, session);
+    }
+
+    /**
+     * The reference of the day's verse: the app's list of verses of the day (verse-of-the-day.txt in the
+     * assets, a reference such as JHN.3.16 a line) taken in turn, one a day; empty when there is none.
+     */
+    public String getVerseReference(CurrentDay day) {
+        String text = new SearchRequest(context.getAssets()).readText("verse-of-the-day.txt").trim();
+        if (text.isEmpty()) {
+            return "";
+        }
+        String[] references = text.split("\r?\n");
+        return references[(day.getDayOfYear() - 1) % references.length].trim();
     }
 
     /**

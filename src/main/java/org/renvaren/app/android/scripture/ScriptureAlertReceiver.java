@@ -1,5 +1,6 @@
 package org.renvaren.app.android.scripture;
 
+import org.renvaren.app.android.scripture.notifications.NotificationsManager;
 import android.content.Context;
 import android.content.Intent;
 
@@ -12,5 +13,12 @@ public class ScriptureAlertReceiver extends AsyncBroadcastReceiver {
 
     @Override
     protected void handleIntent(Context context, Intent intent) {
+        ScriptureApplication app = (ScriptureApplication) context.getApplicationContext();
+        NotificationsManager notifications = new NotificationsManager(app, app.getAppHost().getSession());
+        if ("intent.action.VERSE_OF_THE_DAY".equals(intent.getAction())) {
+            notifications.showVerseOfDay();
+        } else if ("intent.action.DAILY_REMINDER".equals(intent.getAction())) {
+            notifications.showDailyReminder();
+        }
     }
 }

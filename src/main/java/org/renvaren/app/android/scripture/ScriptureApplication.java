@@ -1,5 +1,6 @@
 package org.renvaren.app.android.scripture;
 
+import org.renvaren.app.android.scripture.notifications.NotificationsManager;
 import base.app.core.android.common.AlertHandler;
 import base.app.core.lib.common.model.ProjectInfo;
 import base.app.core.lib.common.model.ProjectType;
@@ -38,6 +39,15 @@ public abstract class ScriptureApplication extends NotificationApplication {
     @Override
     public BaseSession getBaseSession() {
         return getAppHost().getSession();
+    }
+
+    /**
+     * Keeps the settings and sets the alarms they ask for.
+     */
+    @Override
+    public void onSettingsChanged() {
+        getAppHost().saveSettings();
+        new NotificationsManager(this, getAppHost().getSession()).render();
     }
 
     public AudioFileManager getAudioManager() {

@@ -1,5 +1,6 @@
 package org.renvaren.app.android.scripture;
 
+import org.renvaren.app.android.scripture.notifications.NotificationsManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -83,9 +84,21 @@ public class ScriptureMainActivity extends BaseActivity implements ExpiryHandler
             return;
         }
         ReaderSession session = getSession();
+        String notified = getIntent().getStringExtra("notification-reference");
+        if (notified != null) {
+            // a verse of the day tapped: its chapter, at its verse
+            Reference reference = new Reference(notified);
+            BookCollection collection = session.findCollectionById(reference.getTranslation());
+            BookModel book = collection.findBook(reference.getBookName());
+            getAppHost().prepareBook(collection, book);
+            session.setCurrentBook(book);
+            session.setForcedChapter(book.findPage(reference.getStartChapter()));
+            session.setScrollToPosition(reference.formatStartVerse());
+        }
         if (session.getCurrentBook() == null) {
             session.setCurrentBook(session.getPrimaryBook());
         }
+        new NotificationsManager(this, session).render();
         getSupportFragmentManager().beginTransaction()
                 .replace(getContainerId(), new ReaderFragment(), "Fragment-Reader").commitNow();
     }

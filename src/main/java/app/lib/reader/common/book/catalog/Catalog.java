@@ -265,6 +265,29 @@ public class Catalog implements SettingsProvider {
     }
 
     /**
+     * The user's choice for the setting, else its default in the app definition ("key-default", or the key).
+     */
+    public boolean isEnabled(String key) {
+        String choice = userSettings.get(key);
+        if (choice != null) {
+            return TextUtils.parseBoolean(choice, false);
+        }
+        return preferences.hasKey(key + "-default") ? preferences.getBoolean(key + "-default") : preferences.getBoolean(key);
+    }
+
+    /**
+     * The app definition's settings with the user's choices in their place.
+     */
+    public PreferenceStore getSettings() {
+        PreferenceStore settings = new PreferenceStore();
+        settings.addAll(preferences);
+        for (Map.Entry<String, String> choice : userSettings.entrySet()) {
+            settings.put(choice.getKey(), choice.getValue());
+        }
+        return settings;
+    }
+
+    /**
      * True when the app shows a translation's text (verses).
      */
     public boolean isTranslationSelected() {

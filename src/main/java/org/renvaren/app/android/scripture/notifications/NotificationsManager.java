@@ -78,7 +78,7 @@ public class NotificationsManager extends NotificationBuilderBase
 
 	private void loadAppDefinitionIfNeeded()
 	{
-		if (!getBibleApp().hasCollectionAudio()) {
+		if (!getBibleApp().hasCollections()) {
 			// No app definition loaded, so try to reload the app definition.
 			Log.i(LOG_TAG, "Loading app definition for " + getAppInstance().getPackageName());
 			getAppHost().loadAppDefinition();
@@ -142,6 +142,7 @@ public class NotificationsManager extends NotificationBuilderBase
 		AlarmManager alarmMgr = getAlarmManager();
 		if (alarmMgr != null && hasReceiver()) {
 			Intent intent = new Intent(getContext(), getRecipientClass());
+			intent.setAction(requestCode == REQUEST_VERSE_OF_THE_DAY ? ACTION_VERSE_OF_THE_DAY : ACTION_DAILY_REMINDER);
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(getContext(), requestCode, intent, 0);
 			alarmMgr.cancel(pendingIntent);
 		}
@@ -196,7 +197,7 @@ public class NotificationsManager extends NotificationBuilderBase
 
 	private AppHost getAppHost()
 	{
-		return ((ScriptureApplication)getContext().getApplicationContext()).getHost();
+		return ((ScriptureApplication)getContext().getApplicationContext()).getAppHost();
 	}
 
 	private PreferenceStore getSettings() {
