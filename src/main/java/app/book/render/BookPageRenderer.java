@@ -202,7 +202,7 @@ public class BookPageRenderer extends HtmlBuilder {
                     }
                 }
                 else {
-                    cellContent = book.getSubject();
+                    cellContent = book.getTitle();
 
                     if (TextUtils.isBlank(cellContent)) {
                         cellContent = book.getSourceId();

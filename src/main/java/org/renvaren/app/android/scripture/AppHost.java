@@ -11,6 +11,10 @@ import app.book.BookHelper;
 import app.book.model.BookCollection;
 import app.book.model.BookModel;
 import app.book.model.Passage;
+import lib.app.core.model.scripture.reading.ElementSelection;
+import app.book.model.Reference;
+import app.book.model.Line;
+import app.book.model.Note;
 import app.book.model.ReaderSession;
 import app.common.SearchRequest;
 import app.text.CurrentDay;
@@ -123,6 +127,35 @@ public class AppHost {
         }
         String[] references = text.split("\r?\n");
         return references[(day.getDayOfYear() - 1) % references.length].trim();
+    }
+
+    /**
+     * Finds the words in the verses of the collection's books: each verse that holds them all becomes one
+     * of the session's notes (its reference and its text), in the order of the books.
+     */
+    public void search(BookCollection collection, String words) {
+        session.resetNotes();
+        String[] terms = words.toLowerCase().trim().split("\\s+");
+        for (BookModel book : collection.getBooks()) {
+            prepareBook(collection, book);
+            for (Passage chapter : session.getChapters(book)) {
+                for (Line line : chapter.getLines()) {
+                    if (line.getType().equals("v")) {
+                        ElementSelection verse = new ElementSelection();
+                        verse.addElement("v" + line.getValue());
+                        String text = contentBuilder.getSelectionText(chapter, verse);
+                        boolean found = !words.trim().isEmpty();
+                        for (String term : terms) {
+                            found &= text.toLowerCase().contains(term);
+                        }
+                        if (found) {
+                            Reference reference = new Reference(collection.getId(), book.getSourceId(), chapter.getChapterNumber(), line.getValue());
+                            session.getNotes().add(new Note(reference, text));
+                        }
+                    }
+                }
+            }
+        }
     }
 
     /**

@@ -1,6 +1,17 @@
 package org.renvaren.app.android.scripture;
 
 import org.renvaren.app.android.scripture.notifications.NotificationsManager;
+import android.webkit.WebView;
+import android.widget.EditText;
+import androidx.appcompat.app.AlertDialog;
+import app.book.render.BookPageRenderer;
+import app.book.render.ContentsRenderer;
+import app.book.render.SearchResultsRenderer;
+import app.book.contents.ContentsItem;
+import app.book.contents.ContentsModel;
+import app.html.OutputFormat;
+import app.ui.util.UiUtils;
+import java.util.List;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -43,6 +54,7 @@ public class ScriptureMainActivity extends BaseActivity implements ExpiryHandler
         ChapterFragment.OnVerseSelectedListener, AudioEventListener, ChapterFragment.OnLayoutListener,
         ChapterFragment.OnSelectedTextListener {
     private View contentView;
+    private WebView titleRow;
 
     private AppHost getAppHost() {
         return ((ScriptureApplication) getApplication()).getAppHost();
@@ -57,7 +69,10 @@ public class ScriptureMainActivity extends BaseActivity implements ExpiryHandler
         super.onCreate(savedInstanceState);
         setAppConfig(getSession());
         ensureContentView();
-        setSupportActionBar((Toolbar) createContentView().findViewById(R.id.toolbar));
+        Toolbar toolbar = createContentView().findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        titleRow = UiUtils.createPage(this, "", this::onTitleLink);
+        toolbar.addView(titleRow, new Toolbar.LayoutParams(Toolbar.LayoutParams.MATCH_PARENT, Toolbar.LayoutParams.MATCH_PARENT));
         setupDrawer(R.id.drawer_layout, R.id.nav_view);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getDrawerToggle().syncState();
@@ -67,6 +82,8 @@ public class ScriptureMainActivity extends BaseActivity implements ExpiryHandler
         applyKeepScreenOn();
         populateMenu(getNavigationView().getMenu(), R.id.menu_main);
         getNavigationView().setNavigationItemSelectedListener(this::onDrawerItemSelected);
+        getNavigationView().getMenu().findItem(R.id.menu_contents).setVisible(getSession().isHistoryEnabled());
+        getNavigationView().getMenu().findItem(R.id.menu_search).setVisible(getSession().getCatalog().isOptionSet("search"));
         showSyncIfNeeded();
         checkStartDate();
         checkPermissions(granted -> {
@@ -123,6 +140,77 @@ public class ScriptureMainActivity extends BaseActivity implements ExpiryHandler
         }
     }
 
+    /**
+     * The title row's links: B chooses the book, C the chapter.
+     */
+    private void onTitleLink(String link) {
+        BookCollection collection = getSession().getPrimaryCollection();
+        BookModel book = getSession().getCurrentBook();
+        if (link.equals("B")) {
+            String html = new BookPageRenderer(getSession()).render(collection, getResources().getDisplayMetrics().widthPixels);
+            showPageDialog(html, choice -> getReader().showBook(collection.getBooks().get(Integer.parseInt(choice.substring(2))), null));
+        } else if (link.equals("C")) {
+            List<Passage> chapters = getSession().getChapters(book);
+            String[] labels = new String[chapters.size()];
+            for (int i = 0; i < labels.length; i++) {
+                labels[i] = chapters.get(i).getChapterString();
+            }
+            new AlertDialog.Builder(this).setItems(labels, (dialog, which) -> getReader().showBook(book, chapters.get(which))).show();
+        }
+    }
+
+    /**
+     * The contents of the app; an item opens its passage.
+     */
+    private void showContents() {
+        ContentsModel contents = getSession().getHistory().getContents();
+        String html = new ContentsRenderer(getSession(), OutputFormat.APP).render(contents);
+        showPageDialog(html, link -> {
+            ContentsItem item = contents.getItems().get(Integer.parseInt(link.substring(2)));
+            if (item.hasReference()) {
+                openReference(item.getReference());
+            }
+        });
+    }
+
+    /**
+     * Asks for the words to find in the current collection, then lists the verses that hold them.
+     */
+    private void showSearch() {
+        EditText words = new EditText(this);
+        new AlertDialog.Builder(this).setView(words)
+                .setPositiveButton(getLocalizedString("Menu_Search"), (dialog, which) -> {
+                    BookCollection collection = getSession().getPrimaryCollection();
+                    getAppHost().search(collection, words.getText().toString());
+                    showPageDialog(new SearchResultsRenderer(getSession()).render(collection),
+                            link -> openReference(getSession().getNotes().get(Integer.parseInt(link.substring(2))).getReference()));
+                }).show();
+    }
+
+    /**
+     * A dialog with the page; following one of its links closes it.
+     */
+    private void showPageDialog(String html, UiUtils.LinkListener listener) {
+        AlertDialog dialog = new AlertDialog.Builder(this).create();
+        dialog.setView(UiUtils.createPage(this, html, link -> {
+            dialog.dismiss();
+            listener.onLink(link);
+        }));
+        dialog.show();
+    }
+
+    /**
+     * Shows the passage in the reading screen, at its verse.
+     */
+    private void openReference(Reference reference) {
+        BookCollection collection = reference.hasTranslation() ? getSession().findCollectionById(reference.getTranslation())
+                : getSession().getPrimaryCollection();
+        BookModel book = collection.findBook(reference.getBookName());
+        getAppHost().prepareBook(collection, book);
+        getSession().setScrollToPosition(reference.formatStartVerse());
+        getReader().showBook(book, book.findPage(reference.getStartChapter()));
+    }
+
     private ReaderFragment getReader() {
         return (ReaderFragment) getSupportFragmentManager().findFragmentByTag("Fragment-Reader");
     }
@@ -133,6 +221,10 @@ public class ScriptureMainActivity extends BaseActivity implements ExpiryHandler
             showFragment(new SettingsFragment(), "Fragment-Settings");
         } else if (item.getItemId() == R.id.menu_share) {
             showShareFragment();
+        } else if (item.getItemId() == R.id.menu_contents) {
+            showContents();
+        } else if (item.getItemId() == R.id.menu_search) {
+            showSearch();
         } else if (item.getItemId() >= 1000) {
             handleMenuLink(getSession().getCatalog().E().get(item.getItemId() - 1000));
         }
@@ -185,6 +277,9 @@ public class ScriptureMainActivity extends BaseActivity implements ExpiryHandler
         if (book != null) {
             String label = chapter != null && !chapter.isExpanded() ? " " + chapter.getChapterString() : "";
             getSupportActionBar().setTitle(book.getLanguage() + label);
+            String row = new BookPageRenderer(getSession()).renderBookRow(getSession().getPrimaryCollection(), book,
+                    chapter != null ? chapter.getChapterString() : "");
+            titleRow.loadDataWithBaseURL("file:///android_asset/", row, "text/html", "utf-8", null);
         }
     }
 

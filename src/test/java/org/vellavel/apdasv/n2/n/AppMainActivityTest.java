@@ -27,7 +27,7 @@ public class AppMainActivityTest
         Shadows.shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("John 1", activity.getSupportActionBar().getTitle().toString());
-        WebView page = findWebView(activity.getWindow().getDecorView());
+        WebView page = findWebView(activity.findViewById(org.renvaren.app.android.scripture.R.id.container));
         String html = Shadows.shadowOf(page).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("In the beginning was the Word"));
     }

@@ -35,7 +35,7 @@ public class StartApp
         AppMainActivity activity = Robolectric.buildActivity(AppMainActivity.class).setup().get();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         System.out.println("Action bar: " + activity.getSupportActionBar().getTitle());
-        WebView page = AppMainActivityTest.findWebView(activity.getWindow().getDecorView());
+        WebView page = AppMainActivityTest.findWebView(activity.findViewById(org.renvaren.app.android.scripture.R.id.container));
         String html = Shadows.shadowOf(page).getLastLoadDataWithBaseURL().data;
         System.out.println("Page text: " + html.replaceAll("(?s)<style.*?</style>|<script.*?</script>", "")
                 .replaceAll("<[^>]+>", " ").replaceAll("\\s+", " ").trim());

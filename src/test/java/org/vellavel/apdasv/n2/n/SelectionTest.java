@@ -1,0 +1,142 @@
+package org.vellavel.apdasv.n2.n;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import org.renvaren.app.android.scripture.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class SelectionTest
+{
+    private AppMainActivity activity;
+
+    @Before
+    public void start()
+    {
+        activity = Robolectric.buildActivity(AppMainActivity.class).setup().get();
+        idle();
+    }
+
+    @Test
+    public void bookChosenInThePopupOpensItsFirstChapter()
+    {
+        follow(AppMainActivityTest.findWebView(activity.findViewById(R.id.toolbar)), "B");
+        follow(dialogPage(), "B-1");
+        assertEquals("Psalms 1", title());
+    }
+
+    @Test
+    public void chapterChosenFromTheTitleRowOpens()
+    {
+        follow(AppMainActivityTest.findWebView(activity.findViewById(R.id.toolbar)), "C");
+        AlertDialog chapters = (AlertDialog) ShadowDialog.getLatestDialog();
+        Shadows.shadowOf(chapters.getListView()).performItemClick(2);
+        idle();
+        assertEquals("John 3", title());
+    }
+
+    @Test
+    public void contentsListTheSampleItemsAndOpenTheirPassage()
+    {
+        select(R.id.menu_contents);
+        WebView page = dialogPage();
+        assertTrue(html(page).contains("God so loved the world"));
+        follow(page, "I-1");
+        assertEquals("John 3", title());
+    }
+
+    @Test
+    public void searchListsTheVersesThatHoldTheWordAndOpensOne()
+    {
+        search("wedding");
+        WebView results = dialogPage();
+        assertTrue(html(results).contains("R-1"));
+        assertFalse(html(results).contains("R-2"));
+        assertTrue(html(results).contains("Jesus also was invited"));
+        follow(results, "R-1");
+        assertEquals("John 2", title());
+
+        search("zebra");
+        assertFalse(html(dialogPage()).contains("R-0"));
+    }
+
+    private void search(String words)
+    {
+        select(R.id.menu_search);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText input = (EditText) find(dialog.getWindow().getDecorView(), EditText.class);
+        input.setText(words);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private String title()
+    {
+        return activity.getSupportActionBar().getTitle().toString();
+    }
+
+    private void select(int itemId)
+    {
+        NavigationView navigation = activity.findViewById(R.id.nav_view);
+        navigation.getMenu().performIdentifierAction(itemId, 0);
+        idle();
+    }
+
+    private static WebView dialogPage()
+    {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return (WebView) find(dialog.getWindow().getDecorView(), WebView.class);
+    }
+
+    private static android.view.View find(android.view.View view, Class<?> type)
+    {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.view.View found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String html(WebView page)
+    {
+        return Shadows.shadowOf(page).getLastLoadDataWithBaseURL().data;
+    }
+
+    private static void follow(WebView page, String link)
+    {
+        Shadows.shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "file:///android_asset/" + link);
+        idle();
+    }
+
+    private static void idle()
+    {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+}
