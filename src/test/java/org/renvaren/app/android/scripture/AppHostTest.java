@@ -94,7 +94,7 @@ public class AppHostTest
         assertTrue(list.contains("<div class=\"book-group\">Gospels</div>"));
         session.getCatalog().getPreferences().put("book-select", "grid");
         String grid = new BookPageRenderer(session).render(english, 400);
-        assertTrue(grid, grid.contains("<a href=\"B-1\">PSA</a>"));
+        assertTrue(grid, grid.contains("<a href=\"B-1\">Ps</a>"));
 
         String row = books.renderBookRow(english, john, "3");
         assertTrue(row.contains("<a href='B'>John</a>"));
