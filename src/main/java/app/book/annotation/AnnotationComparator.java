@@ -45,11 +45,16 @@ public class AnnotationComparator implements Comparator<Annotation> {
         if (a1.hasLocation() && a2.hasLocation()) {
             Reference r1 = a1.getReference();
             Reference r2 = a2.getReference();
+            int collection1 = book.getCollections().indexOf(book.findCollectionById(r1.getTranslation ()));
+            int collection2 = book.getCollections().indexOf(book.findCollectionById(r2.getTranslation ()));
             int index1 = getPositionIndex (r1.getTranslation (), r1.getBookName ());
             int index2 = getPositionIndex (r2.getTranslation (), r2.getBookName ());
 
             // Order these by collection, book, then chapter and verse
-            if (index1 > index2) {
+            if (collection1 != collection2) {
+                result = Integer.compare(collection1, collection2);
+            }
+            else if (index1 > index2) {
                 result = 1;
             }
             else if (index1 < index2) {

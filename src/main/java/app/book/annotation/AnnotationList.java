@@ -54,7 +54,7 @@ public class AnnotationList extends ArrayList<Annotation> {
                 Date currentDate = current.getDate();
 
                 // Continue if dates match
-                if (date.equals (currentDate)) {
+                if (java.util.Objects.equals (date, currentDate)) {
                     String id = current.getBookId();
 
                     // Exit if a matching annotation is found

@@ -12,6 +12,12 @@ import app.book.contents.ContentsModel;
 import app.html.OutputFormat;
 import app.ui.util.UiUtils;
 import java.util.List;
+import android.view.Menu;
+import java.util.ArrayList;
+import app.book.annotation.AnnotationComparator;
+import app.book.annotation.SortMode;
+import lib.app.core.model.scripture.reading.SelectedElement;
+import app.text.DateUtils;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -53,6 +59,7 @@ public class ScriptureMainActivity extends BaseActivity implements ExpiryHandler
         OnFontSizeChangedListener, OnTextChangedListener, PopupFragment.OnPopupLinkListener,
         ChapterFragment.OnVerseSelectedListener, AudioEventListener, ChapterFragment.OnLayoutListener,
         ChapterFragment.OnSelectedTextListener {
+    private static final int SELECTION_ACTIONS = 2000;
     private View contentView;
     private WebView titleRow;
 
@@ -225,15 +232,85 @@ public class ScriptureMainActivity extends BaseActivity implements ExpiryHandler
             showContents();
         } else if (item.getItemId() == R.id.menu_search) {
             showSearch();
+        } else if (item.getItemId() == R.id.menu_annotations) {
+            showAnnotations();
         } else if (item.getItemId() >= 1000) {
             handleMenuLink(getSession().getCatalog().E().get(item.getItemId() - 1000));
         }
         return true;
     }
 
+    /**
+     * While verses are selected: bookmark, highlight, clear the highlights, add a note, share, copy.
+     */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        ChapterFragment page = getReader() != null ? getReader().getCurrentChapter() : null;
+        if (page != null && page.hasSelectedElements()) {
+            String[] actions = { "Annotation_Bookmark", "Annotation_Highlight", "Annotation_Clear_Highlights",
+                    "Annotation_Note", "Menu_Share", "Menu_Copy" };
+            for (int i = 0; i < actions.length; i++) {
+                menu.add(Menu.NONE, SELECTION_ACTIONS + i, i, getLocalizedString(actions[i]));
+            }
+        }
+        return true;
+    }
+
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        return getDrawerToggle().onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
+        ChapterFragment page = getReader() != null ? getReader().getCurrentChapter() : null;
+        switch (item.getItemId() - SELECTION_ACTIONS) {
+            case 0:
+                page.toggleBookmark();
+                break;
+            case 1:
+                page.highlightVerses(1);
+                break;
+            case 2:
+                page.clearHighlights();
+                break;
+            case 3:
+                page.addNoteForSelection();
+                break;
+            case 4:
+                page.shareText();
+                break;
+            case 5:
+                page.copySelectedText();
+                break;
+            default:
+                return getDrawerToggle().onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
+        }
+        invalidateOptionsMenu();
+        return true;
+    }
+
+    /**
+     * The bookmarks, notes and highlights of the current book by their place; one opens its passage.
+     */
+    private void showAnnotations() {
+        BookCollection collection = getSession().getPrimaryCollection();
+        BookModel book = getSession().getCurrentBook();
+        List<Annotation> annotations = new ArrayList<>();
+        for (Passage page : getSession().getChapters(book)) {
+            for (Annotation annotation : page.getAnnotations()) {
+                if (!annotation.hasLocation()) {
+                    annotation.setLocation(new Reference(collection.getId(), book.getSourceId(), page.getChapterNumber(),
+                            annotation.getBookId().replaceAll("^v|\\+.*$", "")));
+                }
+                annotations.add(annotation);
+            }
+        }
+        annotations.sort(new AnnotationComparator(getSession(), SortMode.REFERENCE));
+        String[] labels = new String[annotations.size()];
+        for (int i = 0; i < labels.length; i++) {
+            Annotation annotation = annotations.get(i);
+            String note = annotation.getNoteText() != null ? " " + annotation.getNoteText() : "";
+            String type = annotation.getType().getLabel();
+            labels[i] = getLocalizedString("Annotation_" + Character.toUpperCase(type.charAt(0)) + type.substring(1)) + ": "
+                    + getSession().formatReference(collection, annotation.getReference()) + note;
+        }
+        new AlertDialog.Builder(this).setItems(labels, (dialog, which) -> openReference(annotations.get(which).getReference())).show();
     }
 
     @Override
@@ -395,6 +472,16 @@ public class ScriptureMainActivity extends BaseActivity implements ExpiryHandler
 
     @Override
     public void onNoteCreated(Reference reference, String text, String referenceText) {
+        EditText note = new EditText(this);
+        new AlertDialog.Builder(this).setTitle(referenceText).setMessage(text).setView(note)
+                .setPositiveButton(getLocalizedString("Button_OK"), (dialog, which) -> {
+                    BookModel book = getSession().getCurrentBook();
+                    Passage page = book.findPage(reference.getStartChapter());
+                    page.getAnnotations().addNote(reference, new SelectedElement("v" + reference.formatStartVerse()),
+                            note.getText().toString(), DateUtils.nowRounded());
+                    new ChapterOptionsDialog((ScriptureApplication) getApplication(), getSession())
+                            .show(getSession().getPrimaryCollection(), book, page);
+                }).show();
     }
 
     @Override
@@ -412,9 +499,11 @@ public class ScriptureMainActivity extends BaseActivity implements ExpiryHandler
 
     @Override
     public void onSelectionCountChanged(int paneIndex) {
+        invalidateOptionsMenu();
     }
 
     @Override
     public void onSelectionReset() {
+        invalidateOptionsMenu();
     }
 }
