@@ -1,5 +1,6 @@
 package app.resources;
 
+import text.model.AnalyticsSource;
 import android.app.Application;
 
 import app.lib.reader.common.base.BaseSession;
@@ -70,6 +71,13 @@ public abstract class NotificationApplication extends Application {
      */
     public lib.app.common.android.base.util.SearchRequest getSearchRequest() {
         return new lib.app.common.android.base.util.SearchRequest();
+    }
+
+    /**
+     * The handler of an analytics source of the app definition.
+     */
+    public AppAnalyticsHandler createAnalyticsHandler(AnalyticsSource source) {
+        return new AppAnalyticsHandler();
     }
 
     /**

@@ -1,5 +1,6 @@
 package org.renvaren.app.android.scripture;
 
+import app.resources.AnalyticsProvider;
 import org.renvaren.app.android.scripture.notifications.NotificationsManager;
 import base.app.core.android.common.AlertHandler;
 import base.app.core.lib.common.model.ProjectInfo;
@@ -18,6 +19,7 @@ public abstract class ScriptureApplication extends NotificationApplication {
     private AppHost appHost;
     private AudioFileManager audioManager;
     private AlertHandler alertHandler;
+    private AnalyticsProvider analytics;
 
     @Override
     public void onCreate() {
@@ -31,6 +33,9 @@ public abstract class ScriptureApplication extends NotificationApplication {
     public AppHost getAppHost() {
         if (appHost == null) {
             appHost = new AppHost(this);
+            appHost.ensureReady();
+            analytics = new AnalyticsProvider(this);
+            analytics.initialize(appHost.getSession().getCatalog().getAnalyticsConfig(), this);
         }
         appHost.ensureReady();
         return appHost;
@@ -48,6 +53,11 @@ public abstract class ScriptureApplication extends NotificationApplication {
     public void onSettingsChanged() {
         getAppHost().saveSettings();
         new NotificationsManager(this, getAppHost().getSession()).render();
+    }
+
+    public AnalyticsProvider getAnalytics() {
+        getAppHost();
+        return analytics;
     }
 
     public AudioFileManager getAudioManager() {

@@ -18,6 +18,7 @@ import app.book.annotation.AnnotationComparator;
 import app.book.annotation.SortMode;
 import lib.app.core.model.scripture.reading.SelectedElement;
 import app.text.DateUtils;
+import android.content.Intent;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -406,6 +407,9 @@ public class ScriptureMainActivity extends BaseActivity implements ExpiryHandler
 
     @Override
     public void onIllustrationLink(int index, PassageMarkup markup) {
+        String path = getSession().getIllustrationPath(markup.getTag(index), getSession().getPrimaryCollection(),
+                getSession().getCurrentBook());
+        startActivity(new Intent(this, getImageViewerClass()).putExtra("image-path", path));
     }
 
     @Override

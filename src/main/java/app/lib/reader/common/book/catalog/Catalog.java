@@ -25,6 +25,7 @@ import app.style.StyleRuleList;
 import app.text.TextUtils;
 import text.model.AudioSourceList;
 import text.model.LocaleList;
+import text.model.AnalyticsConfig;
 import text.model.PreferenceStore;
 import text.model.PropertyMap;
 
@@ -48,6 +49,7 @@ public class Catalog implements SettingsProvider {
     private LocaleList translations;
     private String inputButtons;
     private AccessConfig accessConfig;
+    private AnalyticsConfig analyticsConfig;
     private Direction direction;
     private ShareConfigList shareItems;
     private ScriptSupport scriptSupport;
@@ -87,6 +89,7 @@ public class Catalog implements SettingsProvider {
         translations = new LocaleList();
         inputButtons = null;
         accessConfig = new AccessConfig();
+        analyticsConfig = new AnalyticsConfig();
         direction = Direction.FROM_TEXT;
         shareItems = new ShareConfigList();
         scriptSupport = new ScriptSupport();
@@ -367,6 +370,10 @@ public class Catalog implements SettingsProvider {
             return translationKeys.isEmpty() ? "Normal" : translationKeys.get(0).getName();
         }
         return themeName;
+    }
+
+    public AnalyticsConfig getAnalyticsConfig() {
+        return analyticsConfig;
     }
 
     public void setThemeName(String themeName) {

@@ -1,5 +1,6 @@
 package app.reader.lib.core.common.parse;
 
+import text.model.AnalyticsSource;
 import app.book.model.ReaderSession;
 import app.core.base.content.text.model.color.ColorEntry;
 import app.core.base.content.text.model.color.ColorScheme;
@@ -36,6 +37,7 @@ public abstract class ElementHandler extends SaxHandler {
     private String translationLanguage;
     private String fontFamily;
     private AudioSource currentAudioSource;
+    private AnalyticsSource currentAnalytics;
 
     public void setDefinition(ReaderSession definition) {
         this.definition = definition;
@@ -107,6 +109,11 @@ public abstract class ElementHandler extends SaxHandler {
             getCatalog().getBookEntries().add(currentAudioSource);
         } else if (name.equals("filename") || name.equals("f")) {
             readAudioAttributes(attributes);
+        } else if (name.equals("analytics-provider")) {
+            currentAnalytics = new AnalyticsSource(attributes.getValue("id"));
+            getCatalog().getAnalyticsConfig().getSources().add(currentAnalytics);
+        } else if (name.equals("analytics-parameter") && currentAnalytics != null) {
+            currentAnalytics.getParameters().put(attributes.getValue("name"), attributes.getValue("value"));
         }
         handleElementStart(name, attributes);
     }
