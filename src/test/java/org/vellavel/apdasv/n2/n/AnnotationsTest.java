@@ -108,6 +108,7 @@ public class AnnotationsTest
         String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.contains("The same was in the beginning with God."));
         assertTrue(text, text.contains("John 1:1-2"));
+        assertTrue(text, text.endsWith("https://scripture.example.app.link?ref=C01/JHN.1.1-2"));
     }
 
     @Test

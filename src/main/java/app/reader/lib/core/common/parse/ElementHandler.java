@@ -1,5 +1,7 @@
 package app.reader.lib.core.common.parse;
 
+import lib.app.core.model.common.config.links.DeepLinkProperty;
+import lib.app.core.model.common.config.links.DeepLinks;
 import text.model.AnalyticsSource;
 import app.book.model.ReaderSession;
 import app.core.base.content.text.model.color.ColorEntry;
@@ -109,6 +111,11 @@ public abstract class ElementHandler extends SaxHandler {
             getCatalog().getBookEntries().add(currentAudioSource);
         } else if (name.equals("filename") || name.equals("f")) {
             readAudioAttributes(attributes);
+        } else if (name.equals("deep-linking")) {
+            getCatalog().getInterfaceConfig().getDeepLinks().setEnabled(!"false".equals(attributes.getValue("enabled")));
+        } else if (name.equals("branch") && attributes.getValue("link-domain") != null) {
+            getCatalog().getInterfaceConfig().getDeepLinks().getProperties()
+                    .put(DeepLinkProperty.BRANCH_LINK_DOMAIN, new DeepLinks.Value(attributes.getValue("link-domain")));
         } else if (name.equals("analytics-provider")) {
             currentAnalytics = new AnalyticsSource(attributes.getValue("id"));
             getCatalog().getAnalyticsConfig().getSources().add(currentAnalytics);
