@@ -55,7 +55,10 @@ public class SearchRequest {
         }
     }
 
-    private static String readAll(InputStream input) throws IOException {
+    /**
+     * The whole stream as UTF-8 text.
+     */
+    public static String readAll(InputStream input) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         int count;

@@ -2,7 +2,6 @@ package lib.app.common.android.base.util;
 
 import app.resources.NotificationApplication;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -19,7 +18,7 @@ public class SearchRequest {
     /**
      * Runs ffmpeg with the arguments (quoted ones may hold spaces) on a worker thread.
      */
-    public void execute(NotificationApplication app, final String arguments, final ResultCallback callback) {
+    public void execute(NotificationApplication application, final String arguments, final ResultCallback callback) {
         new Thread(() -> {
             List<String> command = new ArrayList<>();
             command.add("ffmpeg");
@@ -29,7 +28,7 @@ public class SearchRequest {
             }
             try {
                 Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-                String output = read(process.getInputStream());
+                String output = app.common.SearchRequest.readAll(process.getInputStream());
                 callback.onResult(process.waitFor() == 0, output);
             } catch (IOException e) {
                 callback.onResult(false, e.getMessage());
@@ -38,16 +37,6 @@ public class SearchRequest {
                 callback.onResult(false, e.getMessage());
             }
         }).start();
-    }
-
-    private static String read(InputStream input) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int count;
-        while ((count = input.read(buffer)) > 0) {
-            bytes.write(buffer, 0, count);
-        }
-        return bytes.toString("UTF-8");
     }
 
     /**

@@ -15,23 +15,7 @@ public class AnimatedImageView extends PanZoomView {
 
     public AnimatedImageView(Context context) {
         super(context);
-        detector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
-            @Override
-            public boolean onSingleTapConfirmed(MotionEvent e) {
-                if (tapListener != null) {
-                    tapListener.handleSingleTap();
-                }
-                return true;
-            }
-
-            @Override
-            public boolean onDoubleTap(MotionEvent e) {
-                if (tapListener != null) {
-                    tapListener.handleDoubleTap();
-                }
-                return true;
-            }
-        });
+        detector = TappableImageView.tapDetector(context, () -> tapListener);
     }
 
     public void setOnScreenTapListener(OnScreenTapListener listener) {

@@ -7,6 +7,8 @@ import android.view.MotionEvent;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
+import java.util.function.Supplier;
+
 /**
  * A picture that tells its listener of single and double taps.
  */
@@ -16,19 +18,26 @@ public class TappableImageView extends AppCompatImageView {
 
     public TappableImageView(Context context, AttributeSet attributes) {
         super(context, attributes);
-        detector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+        detector = tapDetector(context, () -> tapListener);
+    }
+
+    /**
+     * Tells the listener the view has at the time of single and double taps.
+     */
+    static GestureDetector tapDetector(Context context, final Supplier<OnScreenTapListener> listener) {
+        return new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onSingleTapConfirmed(MotionEvent e) {
-                if (tapListener != null) {
-                    tapListener.handleSingleTap();
+                if (listener.get() != null) {
+                    listener.get().handleSingleTap();
                 }
                 return true;
             }
 
             @Override
             public boolean onDoubleTap(MotionEvent e) {
-                if (tapListener != null) {
-                    tapListener.handleDoubleTap();
+                if (listener.get() != null) {
+                    listener.get().handleDoubleTap();
                 }
                 return true;
             }
