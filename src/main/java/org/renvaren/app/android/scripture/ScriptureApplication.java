@@ -31,13 +31,15 @@ public abstract class ScriptureApplication extends NotificationApplication {
      * The host of the app definition and books; the definition is read on first use.
      */
     public AppHost getAppHost() {
-        if (appHost == null) {
+        boolean created = appHost == null;
+        if (created) {
             appHost = new AppHost(this);
-            appHost.ensureReady();
+        }
+        appHost.ensureReady();
+        if (created) {
             analytics = new AnalyticsProvider(this);
             analytics.initialize(appHost.getSession().getCatalog().getAnalyticsConfig(), this);
         }
-        appHost.ensureReady();
         return appHost;
     }
 

@@ -112,13 +112,7 @@ public class ScriptureMainActivity extends BaseActivity implements ExpiryHandler
         String notified = getIntent().getStringExtra("notification-reference");
         if (notified != null) {
             // a verse of the day tapped: its chapter, at its verse
-            Reference reference = new Reference(notified);
-            BookCollection collection = session.findCollectionById(reference.getTranslation());
-            BookModel book = collection.findBook(reference.getBookName());
-            getAppHost().prepareBook(collection, book);
-            session.setCurrentBook(book);
-            session.setForcedChapter(book.findPage(reference.getStartChapter()));
-            session.setScrollToPosition(reference.formatStartVerse());
+            openReference(new Reference(notified));
         }
         if (session.getCurrentBook() == null) {
             session.setCurrentBook(session.getPrimaryBook());
@@ -208,7 +202,8 @@ public class ScriptureMainActivity extends BaseActivity implements ExpiryHandler
     }
 
     /**
-     * Shows the passage in the reading screen, at its verse.
+     * Shows the passage in the reading screen, at its verse; before the reading screen is there, it is
+     * the passage the screen opens at.
      */
     private void openReference(Reference reference) {
         BookCollection collection = reference.hasTranslation() ? getSession().findCollectionById(reference.getTranslation())
@@ -216,7 +211,13 @@ public class ScriptureMainActivity extends BaseActivity implements ExpiryHandler
         BookModel book = collection.findBook(reference.getBookName());
         getAppHost().prepareBook(collection, book);
         getSession().setScrollToPosition(reference.formatStartVerse());
-        getReader().showBook(book, book.findPage(reference.getStartChapter()));
+        Passage passage = book.findPage(reference.getStartChapter());
+        if (getReader() != null) {
+            getReader().showBook(book, passage);
+        } else {
+            getSession().setCurrentBook(book);
+            getSession().setForcedChapter(passage);
+        }
     }
 
     private ReaderFragment getReader() {

@@ -70,7 +70,7 @@ public class ReaderFragment extends Fragment {
         int index = passage == book.getTitlePage() && book.hasTitlePage() ? 0
                 : getSession().getChapters(book).indexOf(passage) + (book.hasTitlePage() ? 1 : 0);
         if (isSwipeBetweenBooks()) {
-            pagerAdapter.getCount();
+            pagerAdapter.getCount(); // counts the collection's pages, which the book offsets need
             index += collection.getBookOffset(book);
         }
         return collection.isReversedOrder() ? pagerAdapter.getCount() - index - 1 : index;
