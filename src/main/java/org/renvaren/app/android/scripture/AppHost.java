@@ -110,6 +110,10 @@ public class AppHost {
      * reader's annotations of it.
      */
     public void loadBook(BookCollection collection, BookModel book) {
+        if (book.isBloomPlayer()) {
+            book.getOrCreatePage(1); // the Bloom player shows the whole book on one page
+            return;
+        }
         String path = "books/" + collection.getId() + "/" + book.getShortName();
         String text = new SearchRequest(context.getAssets()).readText(path);
         new UsfmTextParser(session).parseBook(Arrays.asList(text.split("\r?\n")), book);

@@ -46,5 +46,13 @@ public class ReaderJsInterfaceBuilder {
         public void scrollToYPos(String yTop, String yBottom) {
             activity.runOnUiThread(() -> fragment.scrollToVerseRange(yTop, yBottom));
         }
+
+        /**
+         * A message of the Bloom player, which calls this interface "ParentProxy".
+         */
+        @JavascriptInterface
+        public void postMessage(String message) {
+            activity.runOnUiThread(() -> fragment.onBloomPlayerMessage(message));
+        }
     }
 }

@@ -50,6 +50,7 @@ import org.renvaren.app.android.scripture.audio.AudioEventListener;
 import org.renvaren.app.android.scripture.chapter.ChapterFragment;
 import org.renvaren.app.android.scripture.chapter.PopupFragment;
 import org.renvaren.app.android.scripture.chapter.ReaderFragment;
+import org.renvaren.app.android.scripture.chapter.VideoFragment;
 
 /**
  * The home screen: the app's drawer and toolbar, the access check, then the reading screen with the
@@ -59,7 +60,7 @@ public class ScriptureMainActivity extends BaseActivity implements ExpiryHandler
         OnScreenTapListener, ChapterFragment.OnScrollPositionChangedListener, ChapterFragment.OnPageLoadedListener,
         OnFontSizeChangedListener, OnTextChangedListener, PopupFragment.OnPopupLinkListener,
         ChapterFragment.OnVerseSelectedListener, AudioEventListener, ChapterFragment.OnLayoutListener,
-        ChapterFragment.OnSelectedTextListener {
+        ChapterFragment.OnSelectedTextListener, VideoFragment.PlaybackListener {
     private static final int SELECTION_ACTIONS = 2000;
     private View contentView;
     private WebView titleRow;
@@ -427,8 +428,17 @@ public class ScriptureMainActivity extends BaseActivity implements ExpiryHandler
     public void onReferenceLink(BookCollection collection, Reference reference, int verse) {
     }
 
+    /**
+     * A downloaded video, or an online one, in its own window.
+     */
     @Override
     public void showPopup(VideoItem video) {
+        String url = video.isDownloaded() ? "file://" + video.getLocalPath() : VideoItem.toEmbedUrl(video.getUrl(), true, null);
+        VideoFragment.newInstance(url).show(getSupportFragmentManager(), "Fragment-Video");
+    }
+
+    @Override
+    public void onPlaybackEnded() {
     }
 
     @Override

@@ -18,6 +18,7 @@ import app.style.StyleRule;
 import app.text.TextUtils;
 import app.text.style.ElementType;
 import app.text.style.StyleSpec;
+import app.video.model.VideoItem;
 import lib.app.core.model.scripture.reading.ElementSelection;
 import text.model.KindChecks;
 
@@ -39,6 +40,7 @@ public class ContentBuilder extends MarkupConverter {
     private static final Pattern CHARACTER = Pattern.compile("\\\\\\+?([a-z0-9]+) (.*?)\\\\\\+?\\1\\*");
     private static final Pattern NOTE_PART = Pattern.compile("\\\\(fr|xo) [^\\\\]*");
     private static final Pattern MARKER = Pattern.compile("\\\\\\+?[a-z0-9]+\\*? ?");
+    private static final Pattern ATTRIBUTE = Pattern.compile("(source|src)=\"([^\"]*)\"");
     private static final Pattern REFERENCE = Pattern.compile("\\\\(xt|rq) (.*?)(?=\\\\|$)");
 
     private final ReaderSession session;
@@ -87,7 +89,12 @@ public class ContentBuilder extends MarkupConverter {
                 appendLine("</div>");
                 inParagraph = false;
             }
-            if (flags.contains(ElementType.SECTION_HEADING)) {
+            if (flags.contains(ElementType.VIDEO)) {
+                int index = markup.addMarker(toVideo(line.getText()));
+                appendLine("<div class=\"video\" id=\"VIDEO" + index + "\"><a href=\"VIDEO-" + index + "\">"
+                        + markup.getMarkers().get(index).getCaption() + "</a></div>");
+                verseId = null;
+            } else if (flags.contains(ElementType.SECTION_HEADING)) {
                 heading++;
                 appendLine("<div class=\"" + type + "\" id=\"s" + heading + "\">" + toHtml(line.getText(), collection, book, markup) + "</div>");
                 verseId = null;
@@ -298,6 +305,28 @@ public class ContentBuilder extends MarkupConverter {
             styles = CHARACTER.matcher(html);
         }
         return html.replace("~", "&nbsp;");
+    }
+
+    /**
+     * A video line: its caption, then src, the file of the source named by source (an audio source of the
+     * app definition), or the video's web address.
+     */
+    private static VideoItem toVideo(String text) {
+        VideoItem video = new VideoItem();
+        String[] parts = text.split("\\|", 2);
+        video.setCaption(parts[0].trim());
+        String attributes = parts.length > 1 ? parts[1] : "";
+        Matcher attribute = ATTRIBUTE.matcher(attributes);
+        while (attribute.find()) {
+            if (attribute.group(1).equals("source")) {
+                video.setTitle(attribute.group(2));
+            } else if (attribute.group(2).startsWith("http")) {
+                video.setUrl(attribute.group(2));
+            } else {
+                video.setSubtitle(attribute.group(2));
+            }
+        }
+        return video;
     }
 
     /**
