@@ -327,4 +327,5 @@ public final class ViewIds
 		button_clear = 2131230821;
 		pin = 2131231014;
 	}
+	public static final int txvMenuItem = R.id.txvMenuItem;
 }

@@ -51,6 +51,14 @@ public class PreferenceStore extends ArrayList<SettingEntry> {
 	}
 
 	/**
+	 * The decimal number, or 0 when it is not set.
+	 */
+	public float getFloat(String key) {
+		String value = getString(key);
+		return TextUtils.isNotBlank(value) ? Float.parseFloat(value) : 0;
+	}
+
+	/**
 	 * The time of day ("HH:mm"), or null when it is not set.
 	 */
 	public TimeOfDay getTime(String key) {

@@ -48,6 +48,30 @@ public class Verse {
         return verse != null ? verse : new Verse();
     }
 
+    /**
+     * The label whose timing holds the time (milliseconds), else null.
+     */
+    public String findLabelAt(int time) {
+        for (Map.Entry<String, Verse> entry : labels.entrySet()) {
+            if (time >= entry.getValue().start.value && time < entry.getValue().end.value) {
+                return entry.getKey();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The first label that starts after the time (milliseconds), else null.
+     */
+    public String findLabelAfter(int time) {
+        for (Map.Entry<String, Verse> entry : labels.entrySet()) {
+            if (entry.getValue().start.value > time) {
+                return entry.getKey();
+            }
+        }
+        return null;
+    }
+
     public boolean isEmpty() {
         return start == null || end == null;
     }

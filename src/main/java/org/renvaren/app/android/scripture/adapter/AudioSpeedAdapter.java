@@ -44,7 +44,7 @@ public class AudioSpeedAdapter extends ArrayAdapter<String> {
     }
 
     private static String localize(String key) {
-        return Localizer.INSTANCE.localize(key);
+        return Localizer.INSTANCE.translate(key);
     }
 
     private static String[] buildSpeedItems(ReaderSession project) {

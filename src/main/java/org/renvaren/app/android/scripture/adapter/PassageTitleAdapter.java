@@ -15,7 +15,7 @@ public class PassageTitleAdapter extends PagerAdapter {
     private List<PassageSection> sections;
 
     private String localize(String key) {
-        return Localizer.INSTANCE.localize(key);
+        return Localizer.INSTANCE.translate(key);
     }
 
     public PassageTitleAdapter(List<PassageSection> sections) {
@@ -42,6 +42,7 @@ public class PassageTitleAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
         PassageSection section = sections.get(position);
+        container.addView(section.getView());
         return section.getView();
     }
 
