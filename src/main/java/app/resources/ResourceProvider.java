@@ -56,12 +56,18 @@ public enum ResourceProvider {
     }
 
     /**
-     * The typeface of the font family that the style rule of the key names, or null when it names none of
-     * the app's fonts.
+     * The typeface of the style rule of the key.
      */
     public Typeface getTypeface(BaseSession session, String styleKey, Context context) {
+        return resolveTypeface(context, session, session.getSettingsProvider().getStyleRules().findRule(styleKey));
+    }
+
+    /**
+     * The typeface of the font family that the style rule names, or null when it names none of the app's
+     * fonts.
+     */
+    public Typeface resolveTypeface(Context context, BaseSession session, StyleRule rule) {
         SettingsProvider settings = session.getSettingsProvider();
-        StyleRule rule = settings.getStyleRules().findRule(styleKey);
         String family = rule != null ? rule.getProperty("font-family") : null;
         if (TextUtils.isBlank(family)) {
             return null;

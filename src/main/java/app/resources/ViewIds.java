@@ -327,5 +327,12 @@ public final class ViewIds
 		button_clear = 2131230821;
 		pin = 2131231014;
 	}
+	public static final int lblTitle = R.id.lblTitle;
+	public static final int lblCollection1 = R.id.lblCollection1;
+	public static final int lblCollection2 = R.id.lblCollection2;
+	public static final int lblCollection3 = R.id.lblCollection3;
+	public static final int spnCollection1 = R.id.spnCollection1;
+	public static final int spnCollection2 = R.id.spnCollection2;
+	public static final int spnCollection3 = R.id.spnCollection3;
 	public static final int txvMenuItem = R.id.txvMenuItem;
 }

@@ -1,6 +1,8 @@
 package app.book.model;
 
 import app.book.config.RenderContext;
+import app.lib.reader.common.book.catalog.ViewItem;
+import app.reader.lib.core.bible.layout.ViewType;
 import app.reader.lib.core.bible.book.BookNote;
 import app.text.TextUtils;
 import text.model.LegalNotice;
@@ -152,6 +154,15 @@ public class BookCollection {
      */
     public int indexOf(String bookId) {
         return books.indexOf(findBook(bookId));
+    }
+
+    /**
+     * The panes of a layout that show this collection.
+     */
+    public List<ViewItem> getEntries() {
+        List<ViewItem> entries = new ArrayList<>();
+        entries.add(new ViewItem(ViewType.MAIN, getId()));
+        return entries;
     }
 
     public BookModel getPrimaryBook() {

@@ -51,6 +51,7 @@ import org.renvaren.app.android.scripture.chapter.ChapterFragment;
 import org.renvaren.app.android.scripture.chapter.PopupFragment;
 import org.renvaren.app.android.scripture.chapter.ReaderFragment;
 import org.renvaren.app.android.scripture.chapter.VideoFragment;
+import org.renvaren.app.android.scripture.dialog.LayoutDialogFragment;
 
 /**
  * The home screen: the app's drawer and toolbar, the access check, then the reading screen with the
@@ -378,6 +379,9 @@ public class ScriptureMainActivity extends BaseActivity implements ExpiryHandler
 
     @Override
     public void onScrollPositionChanged(ScrollPosition position, String collectionId) {
+        if (getReader() != null) {
+            getReader().scrollPanes(position, collectionId);
+        }
     }
 
     @Override
@@ -471,10 +475,23 @@ public class ScriptureMainActivity extends BaseActivity implements ExpiryHandler
 
     @Override
     public void onLayoutRequested() {
+        LayoutDialogFragment.newInstance(getSession()).show(getSupportFragmentManager(), "Fragment-Layout");
     }
 
+    /**
+     * The layout was changed: the reading screen shows its collections, at the same book and chapter.
+     */
     @Override
     public void onLayoutReset() {
+        Passage chapter = getSession().getEffectiveChapter();
+        getSession().refreshCatalog();
+        BookCollection collection = getSession().getPrimaryCollection();
+        BookModel book = collection.findBook(getSession().getCurrentBook().getSourceId());
+        getAppHost().prepareBook(collection, book);
+        getSession().setCurrentBook(book);
+        getSession().setForcedChapter(chapter != null ? book.findPage(chapter.getChapterNumber()) : null);
+        getSupportFragmentManager().beginTransaction()
+                .replace(getContainerId(), new ReaderFragment(), "Fragment-Reader").commitNow();
     }
 
     @Override

@@ -183,6 +183,13 @@ public class Catalog implements SettingsProvider {
     }
 
     /**
+     * The app's style rule of the selector, or null.
+     */
+    public StyleRule getStyle(String selector) {
+        return styleRules.findRule(selector);
+    }
+
+    /**
      * A new rule that merges the app's, the collection's and the book's rule of the selector.
      */
     public StyleRule getStyleFor(String selector, BookCollection collection, BookModel book) {
@@ -310,6 +317,10 @@ public class Catalog implements SettingsProvider {
      */
     public LayoutMode getLayoutMode() {
         return layoutMode != null ? layoutMode : layoutConfig.getDefaultLayout();
+    }
+
+    public void setLayoutMode(LayoutMode layoutMode) {
+        this.layoutMode = layoutMode;
     }
 
     public List<TranslationKey> getTranslationKeys() {

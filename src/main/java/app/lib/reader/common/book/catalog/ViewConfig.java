@@ -31,6 +31,17 @@ public class ViewConfig {
         return settings;
     }
 
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    /**
+     * True when the layout can be chosen: it is enabled and has its collections.
+     */
+    public boolean isAvailable() {
+        return enabled && !items.isEmpty();
+    }
+
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }

@@ -9,6 +9,7 @@ import app.book.model.Passage;
 import app.book.model.PassageMarkup;
 import app.book.model.ReaderSession;
 import app.book.model.Reference;
+import app.book.render.LayoutMode;
 import app.book.render.MarkupConverter;
 import app.book.selection.Selection;
 import app.html.OutputFormat;
@@ -80,6 +81,9 @@ public class ContentBuilder extends MarkupConverter {
                 appendLine("<div class=\"v\" id=\"" + verseId + "\">" + annotationLinks(passage, verseId)
                         + "<span class=\"vn\">" + collection.formatNumber(book, line.getValue()) + "</span> "
                         + toHtml(line.getText(), collection, book, markup));
+                if (session.getCatalog().getLayoutMode() == LayoutMode.VERSE_BY_VERSE) {
+                    appendOtherVerses(collection, book, passage, verseId);
+                }
                 continue;
             }
             if (verseId != null) {
@@ -119,6 +123,22 @@ public class ContentBuilder extends MarkupConverter {
         }
         endPage();
         return getOutput();
+    }
+
+    /**
+     * Verse by verse: the verse in each of the layout's other collections, under it.
+     */
+    private void appendOtherVerses(BookCollection collection, BookModel book, Passage passage, String verseId) {
+        ElementSelection verse = new ElementSelection();
+        verse.addElement(verseId);
+        for (BookCollection other : session.getSelectedCollections()) {
+            BookModel otherBook = other != collection ? other.findBook(book.getSourceId()) : null;
+            Passage otherPassage = otherBook != null ? otherBook.findPage(passage.getChapterNumber()) : null;
+            if (otherPassage != null) {
+                appendLine("<div class=\"vv\" dir=\"" + (other.isRightToLeft() ? "rtl" : "ltr") + "\">"
+                        + getSelectionText(otherPassage, verse) + "</div>");
+            }
+        }
     }
 
     /**

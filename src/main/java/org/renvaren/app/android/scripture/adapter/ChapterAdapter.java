@@ -146,7 +146,7 @@ public class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.ChapterV
         TextView label = viewHolder.getLabel();
         label.setTextColor(getTextColor());
         label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        label.setText(this.chapters.get(position).getDisplayName().getText());
+        label.setText(this.chapters.get(position).getDisplayName());
 
         setChecked(viewHolder.getCheckView(), (position == selectedIndex));
     }

@@ -33,10 +33,12 @@ import app.book.model.BookModel;
 import app.book.model.Passage;
 import app.book.model.ReaderSession;
 import app.book.model.Section;
+import app.book.render.LayoutMode;
 import app.resources.LoggingMediaPlayer;
 import lib.app.common.core.scripture.model.Verse;
 import lib.app.common.core.shared.media.Segment;
 import lib.app.core.model.common.config.AudioSourceType;
+import lib.app.core.model.scripture.reading.ScrollPosition;
 import text.model.AudioSource;
 
 import org.renvaren.app.android.scripture.ScriptureApplication;
@@ -50,11 +52,14 @@ import org.renvaren.app.android.scripture.section.PassageSection;
 
 /**
  * The reading screen: the pages of the current book in a pager, one chapter page each, from the
- * book's introduction on; below them, while the chapter has audio, its audio panel.
+ * book's introduction on; with two panes, the second collection's pages beside them, kept at the same
+ * chapter and place. Below them, while the chapter has audio, its audio panel.
  */
 public class ReaderFragment extends Fragment {
     private static final String[] SPEEDS = { "0.5", "0.75", "1.0", "1.25", "1.5", "2.0" };
     ScripturePagerAdapter pagerAdapter;
+    private ScripturePagerAdapter secondAdapter;
+    private ViewPager secondPager;
     final Overlay overlay = new Overlay();
     final ControlPanel controlPanel = new ControlPanel();
     View settingsAnchor;
@@ -79,7 +84,14 @@ public class ReaderFragment extends Fragment {
         FrameLayout layout = new FrameLayout(requireContext());
         pager = new ViewPager(requireContext());
         pager.setId(R.id.pager);
-        layout.addView(pager);
+        LinearLayout panes = new LinearLayout(requireContext());
+        panes.addView(pager, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
+        if (isTwoPanes()) {
+            secondPager = new ViewPager(requireContext());
+            secondPager.setId(R.id.second_pager);
+            panes.addView(secondPager, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
+        }
+        layout.addView(panes);
         View panel = createControlPanel();
         layout.addView(panel, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
@@ -102,21 +114,61 @@ public class ReaderFragment extends Fragment {
         pagerAdapter = new ScripturePagerAdapter(requireContext(), getChildFragmentManager(), session, collection,
                 session.getChapterCount(book), 0);
         pager.setAdapter(pagerAdapter);
-        pager.setCurrentItem(getPosition(collection, book, opened), false);
+        for (BookCollection other : session.getSelectedCollections()) {
+            if (other != collection && session.getCatalog().getLayoutMode() != LayoutMode.SINGLE_PANE) {
+                ((ScriptureApplication) requireActivity().getApplication()).getAppHost().prepareBook(other, other.findBook(book.getSourceId()));
+            }
+        }
+        if (secondPager != null) {
+            BookCollection second = session.getSelectedCollections().get(1);
+            secondAdapter = new ScripturePagerAdapter(requireContext(), getChildFragmentManager(), session, second,
+                    session.getChapterCount(second.findBook(book.getSourceId())), 1);
+            secondPager.setAdapter(secondAdapter);
+        }
+        pager.setCurrentItem(getPosition(pagerAdapter, collection, book, opened), false);
         pager.post(this::onPageChanged);
     }
 
     /**
      * The pager position of the passage.
      */
-    private int getPosition(BookCollection collection, BookModel book, Passage passage) {
+    private int getPosition(ScripturePagerAdapter adapter, BookCollection collection, BookModel book, Passage passage) {
         int index = passage == book.getTitlePage() && book.hasTitlePage() ? 0
                 : getSession().getChapters(book).indexOf(passage) + (book.hasTitlePage() ? 1 : 0);
         if (isSwipeBetweenBooks()) {
-            pagerAdapter.getCount(); // counts the collection's pages, which the book offsets need
+            adapter.getCount(); // counts the collection's pages, which the book offsets need
             index += collection.getBookOffset(book);
         }
-        return collection.isReversedOrder() ? pagerAdapter.getCount() - index - 1 : index;
+        return collection.isReversedOrder() ? adapter.getCount() - index - 1 : index;
+    }
+
+    /**
+     * True when the layout shows two collections side by side.
+     */
+    private boolean isTwoPanes() {
+        return getSession().getCatalog().getLayoutMode() == LayoutMode.TWO_PANE && getSession().getSelectedCollections().size() > 1;
+    }
+
+    /**
+     * The second pane shows the same chapter as the first.
+     */
+    private void showSecondPane(BookModel book, Passage passage) {
+        BookCollection second = getSession().getSelectedCollections().get(1);
+        BookModel secondBook = second.findBook(book.getSourceId());
+        Passage secondPassage = passage == book.getTitlePage() ? secondBook.getTitlePage() : secondBook.findPage(passage.getChapterNumber());
+        secondPager.setCurrentItem(getPosition(secondAdapter, second, secondBook, secondPassage), false);
+    }
+
+    /**
+     * One pane was scrolled to the place: the other pane goes there too.
+     */
+    public void scrollPanes(ScrollPosition position, String collectionId) {
+        for (ScripturePagerAdapter adapter : new ScripturePagerAdapter[] { pagerAdapter, secondAdapter }) {
+            ChapterFragment page = adapter != null ? adapter.getCurrentFragment() : null;
+            if (page != null && !page.getCurrentCollection().getId().equals(collectionId)) {
+                page.scrollToTarget(position);
+            }
+        }
     }
 
     /**
@@ -165,6 +217,9 @@ public class ReaderFragment extends Fragment {
         Passage passage = getCurrentPassage();
         ((ScriptureApplication) requireActivity().getApplication()).getAppHost()
                 .setCurrentChapter(session.getPrimaryCollection(), session.getCurrentBook(), passage);
+        if (secondPager != null && passage != null) {
+            showSecondPane(session.getCurrentBook(), passage);
+        }
         overlay.setVisible(getAudioSection(passage) != null);
         listener.onPageChanged();
     }
@@ -410,7 +465,7 @@ public class ReaderFragment extends Fragment {
     }
 
     void goToPassage(Passage passage) {
-        pager.setCurrentItem(getPosition(getSession().getPrimaryCollection(), getBook(), passage), false);
+        pager.setCurrentItem(getPosition(pagerAdapter, getSession().getPrimaryCollection(), getBook(), passage), false);
     }
 
     @Override

@@ -21,9 +21,9 @@ import app.resources.ViewIds;
 public class InterlinearFragment extends ItemSelectorFragment
 {
 
-	private BookCollection getItemAt(int index)
+	BookCollection getItemAt(int index)
 	{
-		return index >= 0 ? items1.get(index) : null;
+		return index >= 0 ? firstItems.get(index) : null;
 	}
 
 	public static InterlinearFragment newInstance(ReaderSession session)
@@ -43,7 +43,7 @@ public class InterlinearFragment extends ItemSelectorFragment
 
 	final BookCollection getSelectedReference3() {
 		int index = spinner3.getSelectedItemPosition();
-		return index >= 0 ? items3.get(index) : null;
+		return index >= 0 ? secondItems.get(index) : null;
 	}
 
 	@Override
@@ -51,19 +51,19 @@ public class InterlinearFragment extends ItemSelectorFragment
 
 	public void updateVerseSelection () {
 		ViewConfig options = getLayoutConfig();
-		options.getBookIds().clear();
+		options.getItems().clear();
 		BookCollection item1 = getSelectedReference1();
 		if (item1 != null) {
-			options.getBookIds().addItem(item1.getId());
+			options.getItems().addAll(item1.getEntries());
 		}
 		BookCollection item2 = getSelectedReference2();
 		if (item2 != null) {
-			options.getBookIds().addItem(item2.getId());
+			options.getItems().addAll(item2.getEntries());
 		}
 		if (getItemCount() > 2) {
 			BookCollection item3 = getSelectedReference3();
 			if (item3 != null) {
-				options.getBookIds().addItem(item3.getId());
+				options.getItems().addAll(item3.getEntries());
 			}
 		}
 	}
@@ -75,22 +75,22 @@ public class InterlinearFragment extends ItemSelectorFragment
 
 		// Title
 		TextView lblTitle = (TextView) view.findViewById(ViewIds.lblTitle);
-		lblTitle.setText(translateKey("Layout_Interlinear"));
+		lblTitle.setText(localize("Layout_Interlinear"));
 		applyTextStyle(lblTitle, "ui.layouts.title");
 
-		labels1 = new ArrayList<>();
-		items1 = new ArrayList<>();
-		fillLists(items1, labels1);
+		firstLabels = new ArrayList<>();
+		firstItems = new ArrayList<>();
+		fillLists(firstItems, firstLabels);
 
-		labels3 = new ArrayList<>();
-		items3 = new ArrayList<>();
-		populateLists(items3, labels3, ItemSelectorFragment.useSelection);
+		secondLabels = new ArrayList<>();
+		secondItems = new ArrayList<>();
+		populateLists(secondItems, secondLabels, ItemSelectorFragment.useSelection);
 
 		TextView lblCollection1 = (TextView) view.findViewById(ViewIds.lblCollection1);
 		lblCollection1.setText("1");
 		applyTextStyle(lblCollection1, "ui.layouts.number");
 		ArrayAdapter<String> adapter;
-		adapter = new ArrayAdapter<String> (getActivity(), android.R.layout.simple_spinner_item, labels1);
+		adapter = new ArrayAdapter<String> (getActivity(), android.R.layout.simple_spinner_item, firstLabels);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner1 = (Spinner) view.findViewById(ViewIds.spnCollection1);
 		spinner1.setAdapter(adapter);
@@ -100,7 +100,7 @@ public class InterlinearFragment extends ItemSelectorFragment
 		lblCollection2.setText("2");
 		applyTextStyle(lblCollection2, "ui.layouts.number");
 		ArrayAdapter<String> adapter2;
-		adapter2 = new ArrayAdapter<String> (getActivity(), android.R.layout.simple_spinner_item, labels1);
+		adapter2 = new ArrayAdapter<String> (getActivity(), android.R.layout.simple_spinner_item, firstLabels);
 		adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner2 = (Spinner) view.findViewById(ViewIds.spnCollection2);
 		spinner2.setAdapter(adapter2);
@@ -112,7 +112,7 @@ public class InterlinearFragment extends ItemSelectorFragment
 			lblCollection3.setText("3");
 			applyTextStyle(lblCollection3, "ui.layouts.number");
 			ArrayAdapter<String> adapter3;
-			adapter3 = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, labels3);
+			adapter3 = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, secondLabels);
 			adapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			spinner3.setAdapter(adapter3);
 			spinner3.setOnItemSelectedListener(new VerseSpinner3Listener(this));

@@ -63,7 +63,7 @@ public abstract class ItemSelectorFragment extends ScriptureFragment {
         if (session != null) {
             List<BookCollection> books = session.getCollections();
             for (BookCollection bk : books) {
-                labels.add(bk.getNames().getTitle());
+                labels.add(bk.getDisplayName());
                 items.add(bk);
             }
         }
@@ -97,7 +97,7 @@ public abstract class ItemSelectorFragment extends ScriptureFragment {
         ViewConfig config = getLayoutConfig();
         int index = -1;
         if (config.isEnabled() && config.getItems().size() > n) {
-            String id = config.getItems().get(n).getId();
+            String id = config.getItems().get(n).getCollectionId();
             BookCollection coll = getSession().findCollectionById(id);
             if (coll != null) {
                 index = getSession().getCollections().indexOf(coll);
@@ -124,7 +124,7 @@ public abstract class ItemSelectorFragment extends ScriptureFragment {
     public abstract LayoutMode getLayoutMode();
 
     protected int getSelectorColor() {
-        String colorStr = getSession().getCatalog().getStringProperty("ui.layouts.selector", "color");
+        String colorStr = getSession().getCatalog().getStyleValue("ui.layouts.selector", "color");
         return (Color.parseColor(colorStr));
     }
 }

@@ -158,7 +158,7 @@ public class LayoutDialogFragment extends StyledDialogFragment {
         if (tabLayout != null) {
             tabLayout.setBackgroundColor(getStyleColor("ui.layouts.tabs", "background-color"));
             int color;
-            String theme = getProject().getCatalog().getTheme();
+            String theme = getProject().getCatalog().getThemeName();
             if (theme.equals("Dark")) {
                 color = Color.LTGRAY;
             } else {
@@ -166,7 +166,7 @@ public class LayoutDialogFragment extends StyledDialogFragment {
             }
             tabLayout.setSelectedTabIndicatorColor(color);
 
-            boolean darkTheme = (getSettings().getTheme().equals("Dark"));
+            boolean darkTheme = (getSettings().getThemeName().equals("Dark"));
             int position;
             position = pagerAdapter.getPositionForLayout(LayoutMode.SINGLE_PANE);
             if (position >= 0) {
@@ -192,7 +192,7 @@ public class LayoutDialogFragment extends StyledDialogFragment {
 
     private void applyBackground(View v) {
         int color;
-        String colorStr = getSettings().getStringProperty("ui.dialog", "background-color");
+        String colorStr = getSettings().getStyleValue("ui.dialog", "background-color");
         color = Color.parseColor(colorStr);
         v.setBackgroundColor(color);
     }

@@ -41,8 +41,8 @@ public class SinglePaneFragment extends ItemSelectorFragment {
 
     public void saveSelection() {
         ViewConfig config = getLayoutConfig();
-        config.getItems().clear();
         if (selectedItem != null) {
+            config.getItems().clear();
             config.getItems().addAll(selectedItem.getEntries());
         }
     }
