@@ -245,6 +245,7 @@ public final class DrawableResources {
 	public static final int ic_calendar_black_24dp = 2131165347;
 
 	public static final int ic_check_black_24 = 2131165348;
+	public static final int ic_images_black_24 = R.drawable.ic_images_black_24;
 
 	public static final int ic_clear_black_24dp = 2131165349;
 

@@ -122,6 +122,17 @@ public class CaptionStyle {
     public boolean isEnabled() {
         return enabled;
     }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    /**
+     * Places the caption's top, in percent of the picture's height.
+     */
+    public void setPosition(int percent) {
+        setTopMargin(LengthUnit.PERCENT, percent);
+    }
     
     public int getHorizontalOffsetPx(int baseWidth) {
         switch (getHorizontalUnit()) {

@@ -48,6 +48,7 @@ import org.renvaren.app.android.common.components.OnScreenTapListener;
 import org.renvaren.app.android.common.components.OnTextChangedListener;
 import org.renvaren.app.android.scripture.audio.AudioEventListener;
 import org.renvaren.app.android.scripture.chapter.ChapterFragment;
+import org.renvaren.app.android.scripture.chapter.PictureFragment;
 import org.renvaren.app.android.scripture.chapter.PopupFragment;
 import org.renvaren.app.android.scripture.chapter.ReaderFragment;
 import org.renvaren.app.android.scripture.chapter.VideoFragment;
@@ -245,14 +246,15 @@ public class ScriptureMainActivity extends BaseActivity implements ExpiryHandler
     }
 
     /**
-     * While verses are selected: bookmark, highlight, clear the highlights, add a note, share, copy.
+     * While verses are selected: bookmark, highlight, clear the highlights, add a note, share, copy, put
+     * them on a picture.
      */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         ChapterFragment page = getReader() != null ? getReader().getCurrentChapter() : null;
         if (page != null && page.hasSelectedElements()) {
             String[] actions = { "Annotation_Bookmark", "Annotation_Highlight", "Annotation_Clear_Highlights",
-                    "Annotation_Note", "Menu_Share", "Menu_Copy" };
+                    "Annotation_Note", "Menu_Share", "Menu_Copy", "Menu_Picture" };
             for (int i = 0; i < actions.length; i++) {
                 menu.add(Menu.NONE, SELECTION_ACTIONS + i, i, getLocalizedString(actions[i]));
             }
@@ -281,6 +283,11 @@ public class ScriptureMainActivity extends BaseActivity implements ExpiryHandler
                 break;
             case 5:
                 page.copySelectedText();
+                break;
+            case 6:
+                String text = getAppHost().getContentBuilder().getShareText(page.getCurrentCollection(),
+                        getSession().getCurrentBook(), getSession().getEffectiveChapter(), page.getSelectedElements());
+                showFragment(PictureFragment.newInstance(text), "Fragment-Picture");
                 break;
             default:
                 return getDrawerToggle().onOptionsItemSelected(item) || super.onOptionsItemSelected(item);

@@ -28,6 +28,8 @@ import text.model.LocaleList;
 import text.model.AnalyticsConfig;
 import text.model.PreferenceStore;
 import text.model.PropertyMap;
+import text.model.CssClass;
+import app.core.base.content.text.model.color.ColorEntry;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -60,6 +62,7 @@ public class Catalog implements SettingsProvider {
     private PropertyMap userSettings;
     private LayoutConfig layoutConfig;
     private ColorScheme colorScheme;
+    private CssClass pictures;
     private List<TranslationKey> translationKeys;
     private Map<String, List<String>> colorPalette;
     private StyleRuleList styleRules;
@@ -99,6 +102,7 @@ public class Catalog implements SettingsProvider {
         verseHighlighting = false;
         layoutConfig = new LayoutConfig();
         colorScheme = new ColorScheme();
+        pictures = new CssClass("pictures");
         translationKeys = new ArrayList<>();
         colorPalette = new LinkedHashMap<>();
         styleRules = new StyleRuleList();
@@ -180,6 +184,31 @@ public class Catalog implements SettingsProvider {
         StyleRule rule = styleRules.findRule(selector);
         String value = rule != null ? rule.getProperty(property) : null;
         return value != null && colorScheme.hasColor(value) ? colorScheme.getColor(value, getThemeName()) : value;
+    }
+
+    /**
+     * The pictures of the app, which the reader can put a verse on.
+     */
+    public CssClass getPictures() {
+        return pictures;
+    }
+
+    /**
+     * The colours of the current theme, by name.
+     */
+    public PropertyMap getStrings() {
+        PropertyMap colors = new PropertyMap();
+        for (ColorEntry color : colorScheme) {
+            colors.put(color.getKey(), colorScheme.getColor(color.getKey(), getThemeName()));
+        }
+        return colors;
+    }
+
+    /**
+     * The colour of a name the theme lacks: none, so that the caller's own default is used.
+     */
+    public String getDefaultColor() {
+        return null;
     }
 
     /**

@@ -211,10 +211,10 @@ public abstract class ElementHandler extends SaxHandler {
     }
 
     /**
-     * Where the names of images go.
+     * Where the names of images go: outside a book, the app's pictures.
      */
     protected CssClass getSectionStyle(String element) {
-        return null;
+        return getCatalog().getPictures();
     }
 
     protected LegalNotice getRootStyle() {

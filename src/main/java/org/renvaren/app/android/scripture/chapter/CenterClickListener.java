@@ -12,7 +12,7 @@ class CenterClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        reader.getTextSettings().setAlignment(TextAlignment.CENTER);
+        reader.getTextSettings().setHorizontalAlign(TextAlignment.CENTER);
         reader.updateControls();
         reader.updatePicture();
     }

@@ -12,7 +12,7 @@ class RightClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        reader.getTextSettings().setAlignment(TextAlignment.RIGHT);
+        reader.getTextSettings().setHorizontalAlign(TextAlignment.RIGHT);
         reader.updateControls();
         reader.updatePicture();
     }
