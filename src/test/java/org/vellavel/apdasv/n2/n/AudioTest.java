@@ -13,6 +13,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.viewpager.widget.ViewPager;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -95,6 +96,17 @@ public class AudioTest
         idle(9500);
         assertEquals("John 1", activity.getSupportActionBar().getTitle().toString());
         assertNull(reader().getAudioController().getPlayer());
+    }
+
+    @Test
+    public void showingAnotherChapterStopsTheAudio()
+    {
+        buttons.get(1).performClick();
+        ViewPager pager = activity.findViewById(org.renvaren.app.android.scripture.R.id.pager);
+        pager.setCurrentItem(pager.getCurrentItem() + 1);
+        idle(300);
+        assertNull(reader().getAudioController().getPlayer());
+        assertEquals(android.R.drawable.ic_media_play, Shadows.shadowOf(buttons.get(0).getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -72,6 +72,7 @@ public class ReaderFragment extends Fragment {
     private SeekBar chapterSeek;
     private boolean seeking;
     private String phrase;
+    private Passage playingPassage;
     private Listener listener;
 
     private ReaderSession getSession() {
@@ -220,6 +221,9 @@ public class ReaderFragment extends Fragment {
         if (secondPager != null && passage != null) {
             showSecondPane(session.getCurrentBook(), passage);
         }
+        if (audioController.isActive() && passage != playingPassage) {
+            stopAudio(); // another chapter is shown
+        }
         overlay.setVisible(getAudioSection(passage) != null);
         listener.onPageChanged();
     }
@@ -330,6 +334,7 @@ public class ReaderFragment extends Fragment {
         }
         player.setOnCompletionListener(new PlaybackCompletionListener(this));
         audioController.setPlayer(player);
+        playingPassage = passage;
         chapterSeek.setMax(player.getDuration());
         return player;
     }
