@@ -1,6 +1,7 @@
 package org.vellavel.apdasv.n2.n;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -26,8 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import org.renvaren.app.android.scripture.R;
+import org.renvaren.app.android.scripture.ScriptureApplication;
 import org.renvaren.app.android.scripture.chapter.PictureFragment;
 import org.renvaren.app.android.scripture.chapter.ReaderFragment;
 import text.model.TextAlignment;
@@ -86,9 +90,41 @@ public class PictureTest
         assertEquals(320, waitForPicture(320).getWidth());
     }
 
+    @Test
+    public void aWebPictureIsDownloadedOnceAndAFailedDownloadShowsThePlaceholder() throws Exception
+    {
+        File web = File.createTempFile("web", ".png");
+        try (java.io.InputStream input = activity.getAssets().open("pictures/field.png")) {
+            java.nio.file.Files.copy(input, web.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        }
+        text.model.CssClass pictures = ((ScriptureApplication) activity.getApplication()).getAppHost().getSession().getCatalog().getPictures();
+        pictures.add(new text.model.IconSource("file://" + web.getPath()));
+        pictures.add(new text.model.IconSource("file:///no/such/picture.png"));
+        find(picture.getView(), RecyclerView.class).getAdapter().notifyDataSetChanged();
+        idle();
+
+        pick(3);
+        assertEquals(96, waitForPicture(64).getHeight());
+        assertTrue(new File(activity.getFilesDir(), "pictures/" + web.getName()).exists());
+        pick(4);
+        waitForPicture(320);
+        assertFalse(new File(activity.getFilesDir(), "pictures/picture.png").exists());
+    }
+
+    @Test
+    public void theAudioButtonPlaysTheChaptersAudioWithThePicture()
+    {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(9000, 0));
+        button("Audio").performClick();
+        assertTrue(picture.getSettings().isEnabled() && button("Audio").isSelected());
+        assertEquals("start", ShadowLog.getLogsForTag("AB-MediaPlayer").get(0).msg);
+    }
+
     private void pick(int position)
     {
         RecyclerView grid = find(picture.getView(), RecyclerView.class);
+        grid.scrollToPosition(position);
+        idle();
         grid.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 

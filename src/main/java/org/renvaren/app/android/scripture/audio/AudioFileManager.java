@@ -1,6 +1,8 @@
 package org.renvaren.app.android.scripture.audio;
 
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaPlayer;
 import android.util.Log;
 
 import lib.app.common.android.base.FileSearch;
@@ -17,11 +19,13 @@ import lib.app.common.core.scripture.model.Verse;
 import app.media.FfmpegCommandBuilder;
 import text.model.AudioSource;
 import text.model.MediaType;
+import lib.app.core.model.common.config.AudioSourceType;
 import lib.app.common.core.shared.media.Segment;
 import app.text.BaseFileUtils;
 import app.text.TextUtils;
 import app.video.model.VideoItem;
 
+import java.io.IOException;
 import java.util.List;
 
 public class AudioFileManager extends BaseMediaManager
@@ -277,6 +281,28 @@ public class AudioFileManager extends BaseMediaManager
         }
 
         return path;
+    }
+
+    /**
+     * Gives the player the section's audio file (from the assets for an assets source, else found on the
+     * device) and prepares it.
+     */
+    public void openAudio(MediaPlayer player, BookModel book, Section section) throws IOException
+    {
+        Segment segment = section.getSegment();
+        AudioSource source = getIndex().lookup(segment);
+        if (source != null && source.getType() == AudioSourceType.ASSETS)
+        {
+            try (AssetFileDescriptor file = context.getAssets().openFd(source.getFolder() + "/" + segment.getFileName()))
+            {
+                player.setDataSource(file);
+            }
+        }
+        else
+        {
+            player.setDataSource(findAudio(book, source, segment.getFileName()));
+        }
+        player.prepare();
     }
 
     @Override

@@ -34,8 +34,14 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
+import app.book.model.BookModel;
+import app.book.model.Passage;
 import app.book.model.ReaderSession;
+import app.book.model.Section;
+import app.resources.LoggingMediaPlayer;
 import app.text.Localizer;
+import appcore.lib.base.common.ui.download.DownloadItem;
+import appcore.lib.base.common.ui.files.FileScanner;
 import text.model.CaptionStyle;
 import text.model.LengthUnit;
 import text.model.SourceType;
@@ -44,12 +50,15 @@ import text.model.TextAlignment;
 import org.renvaren.app.android.common.components.Slider;
 import org.renvaren.app.android.scripture.ScriptureApplication;
 import org.renvaren.app.android.scripture.adapter.ImageAdapter;
+import org.renvaren.app.android.scripture.audio.AudioFileManager;
+import org.renvaren.app.android.scripture.audio.MediaRequest;
 
 /**
  * The picture screen: the selected verses as a caption on one of the app's pictures. The reader picks
  * the picture from a grid, places the caption by touch (its top), by the strip under the picture (its
  * side offset), by the slider (its width) and by pinching (its size), aligns it, and saves or shares the
- * result as a PNG of the picture's size.
+ * result as a PNG of the picture's size. A picture on the web is downloaded once into the app's pictures;
+ * with the audio on, the chapter's audio plays while the picture is shown.
  */
 public class PictureFragment extends Fragment {
     ImageView imageView;
@@ -63,6 +72,10 @@ public class PictureFragment extends Fragment {
     ImageAdapter adapter;
     private final CaptionStyle caption = new CaptionStyle();
     private String text;
+    private BookModel book;
+    private Passage passage;
+    private MediaRequest audioRequest;
+    private LoggingMediaPlayer player;
     private float textScale = 1;
     private View swipeStrip;
     private Button center;
@@ -85,6 +98,8 @@ public class PictureFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         text = requireArguments().getString("caption");
+        book = getSession().getCurrentBook();
+        passage = getSession().getEffectiveChapter();
         LinearLayout layout = new LinearLayout(requireContext());
         layout.setOrientation(LinearLayout.VERTICAL);
         placeholder = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
@@ -94,7 +109,8 @@ public class PictureFragment extends Fragment {
         gestureDetector = new GestureDetector(requireContext(), new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDoubleTap(MotionEvent e) {
-                resetPicture();
+                textScale = 1;
+                refreshDisplay();
                 return true;
             }
         });
@@ -162,11 +178,37 @@ public class PictureFragment extends Fragment {
     }
 
     /**
-     * The picture chosen in the grid: Glide loads it from the app's assets.
+     * The picture chosen in the grid: Glide loads it from the app's assets, or a web address from the
+     * app's pictures, where it is downloaded first and then added to the media store.
      */
     void reloadPictures() {
-        Glide.with(this).asBitmap().load(Uri.parse("file:///android_asset/" + caption.getAssetPath()))
-                .listener(new PictureLoadListener(this)).submit();
+        String path = caption.getAssetPath();
+        Uri uri = Uri.parse("file:///android_asset/" + path);
+        if (path.contains("://")) {
+            File file = new File(requireContext().getFilesDir(), "pictures/" + Uri.parse(path).getLastPathSegment());
+            if (!file.exists()) {
+                DownloadItem item = new DownloadItem(path, file);
+                PictureDownloadListener listener = new PictureDownloadListener(this);
+                android.content.Context context = requireContext().getApplicationContext();
+                new Thread(() -> {
+                    if (item.download(listener)) {
+                        FileScanner.scan(context, file.getPath(), new PictureScanCallback(this, file.getPath()));
+                        imageView.post(this::reloadPictures);
+                    }
+                }).start();
+                return;
+            }
+            uri = Uri.fromFile(file);
+        }
+        Glide.with(this).asBitmap().load(uri).listener(new PictureLoadListener(this)).submit();
+    }
+
+    /**
+     * Shows the named picture of the app.
+     */
+    void showPicture(String name) {
+        caption.setSource(SourceType.ASSETS, name);
+        reloadPictures();
     }
 
     void clearPictureSelection() {
@@ -246,15 +288,35 @@ public class PictureFragment extends Fragment {
     }
 
     /**
-     * The caption back where it starts: its place, width and size.
+     * The picture without the section's audio.
      */
     void resetPicture() {
-        CaptionStyle start = new CaptionStyle();
-        caption.setTopMargin(start.getMarginUnit(), start.getTopMargin());
-        caption.setHorizontalOffset(start.getHorizontalUnit(), start.getHorizontalOffset());
-        caption.setLineWidth(start.getLineWidth());
-        textScale = 1;
-        refreshDisplay();
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+    }
+
+    /**
+     * Plays the section's audio while the picture is shown.
+     */
+    void showSectionPicture(Section section, String path) {
+        resetPicture();
+        player = new LoggingMediaPlayer();
+        try {
+            getAudioManager().openAudio(player, book, section);
+        } catch (IOException | RuntimeException e) {
+            Log.e("PictureFragment", "The audio " + path + " cannot be played", e);
+            resetPicture();
+            return;
+        }
+        MediaRequest request = audioRequest;
+        player.setOnCompletionListener(mp -> request.getListener().onRequestEnd(request));
+        player.start();
+    }
+
+    private AudioFileManager getAudioManager() {
+        return ((ScriptureApplication) requireActivity().getApplication()).getAudioManager();
     }
 
     void updateControls() {
@@ -263,10 +325,24 @@ public class PictureFragment extends Fragment {
     }
 
     /**
-     * The audio button shows whether the chapter's audio goes with the picture.
+     * The audio button shows whether the chapter's audio goes with the picture; on, it plays.
      */
     void updateAudioState() {
         audio.setSelected(caption.isEnabled());
+        Section section = book.getSectionFor(passage);
+        if (caption.isEnabled() && section != null && section.hasAudio()) {
+            audioRequest = new MediaRequest(book, getAudioManager().getIndex().lookup(section.getSegment()), section.getSegment(),
+                    new ReaderBookmarkListener(this, section), false);
+            audioRequest.getListener().onRequestStart(audioRequest);
+        } else {
+            resetPicture();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        resetPicture();
+        super.onDestroyView();
     }
 
     void notifyChanged() {

@@ -1,7 +1,6 @@
 package org.renvaren.app.android.scripture.chapter;
 
 import org.renvaren.app.android.scripture.R;
-import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
 import android.os.Bundle;
@@ -36,10 +35,7 @@ import app.book.model.Section;
 import app.book.render.LayoutMode;
 import app.resources.LoggingMediaPlayer;
 import lib.app.common.core.scripture.model.Verse;
-import lib.app.common.core.shared.media.Segment;
-import lib.app.core.model.common.config.AudioSourceType;
 import lib.app.core.model.scripture.reading.ScrollPosition;
-import text.model.AudioSource;
 
 import org.renvaren.app.android.scripture.ScriptureApplication;
 import org.renvaren.app.android.scripture.adapter.AudioSpeedAdapter;
@@ -315,18 +311,9 @@ public class ReaderFragment extends Fragment {
         }
         AudioFileManager manager = ((ScriptureApplication) requireActivity().getApplication()).getAudioManager();
         manager.loadTimings(getBook(), passage);
-        Segment segment = section.getSegment();
-        AudioSource source = manager.getIndex().lookup(segment);
         LoggingMediaPlayer player = new LoggingMediaPlayer();
         try {
-            if (source != null && source.getType() == AudioSourceType.ASSETS) {
-                try (AssetFileDescriptor file = requireContext().getAssets().openFd(source.getFolder() + "/" + segment.getFileName())) {
-                    player.setDataSource(file);
-                }
-            } else {
-                player.setDataSource(manager.findAudio(getBook(), source, segment.getFileName()));
-            }
-            player.prepare();
+            manager.openAudio(player, getBook(), section);
         } catch (IOException | RuntimeException e) {
             Log.e("ReaderFragment", "The chapter's audio cannot be played", e);
             player.release();

@@ -1,0 +1,8 @@
+package appcore.lib.base.reader.text.model;
+
+/**
+ * What became of a download.
+ */
+public enum DownloadAction {
+    CANCEL
+}
