@@ -494,6 +494,9 @@ public class ScriptureMainActivity extends BaseActivity implements ExpiryHandler
         getSession().refreshCatalog();
         BookCollection collection = getSession().getPrimaryCollection();
         BookModel book = collection.findBook(getSession().getCurrentBook().getSourceId());
+        if (book == null) {
+            book = collection.getPrimaryBook(); // the collection does not have the book shown
+        }
         getAppHost().prepareBook(collection, book);
         getSession().setCurrentBook(book);
         getSession().setForcedChapter(chapter != null ? book.findPage(chapter.getChapterNumber()) : null);

@@ -28,6 +28,7 @@ import app.book.render.LayoutMode;
 import org.renvaren.app.android.scripture.R;
 import org.renvaren.app.android.scripture.ReaderJsInterfaceBuilder;
 import org.renvaren.app.android.scripture.ScriptureApplication;
+import org.renvaren.app.android.scripture.chapter.ReaderFragment;
 import org.renvaren.app.android.scripture.dialog.LayoutDialogFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +65,12 @@ public class LayoutTest
         pages.get(0).scrollTo(0, 600);
         idle();
         assertTrue("the second pane follows: " + pages.get(1).getScrollY(), pages.get(1).getScrollY() > 0);
+
+        // a book that only the first collection has
+        ReaderFragment reader = (ReaderFragment) activity.getSupportFragmentManager().findFragmentByTag("Fragment-Reader");
+        reader.showBook(reader.getCurrentChapter().getCurrentCollection().findBook("BLM"), null);
+        idle();
+        assertEquals("Hello 1", activity.getSupportActionBar().getTitle().toString());
     }
 
     @Test

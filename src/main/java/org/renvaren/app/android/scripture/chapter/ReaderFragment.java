@@ -37,6 +37,7 @@ import app.resources.LoggingMediaPlayer;
 import lib.app.common.core.scripture.model.Verse;
 import lib.app.core.model.scripture.reading.ScrollPosition;
 
+import org.renvaren.app.android.scripture.AppHost;
 import org.renvaren.app.android.scripture.ScriptureApplication;
 import org.renvaren.app.android.scripture.adapter.AudioSpeedAdapter;
 import org.renvaren.app.android.scripture.adapter.PassageTitleAdapter;
@@ -71,8 +72,12 @@ public class ReaderFragment extends Fragment {
     private Passage playingPassage;
     private Listener listener;
 
+    private AppHost getAppHost() {
+        return ((ScriptureApplication) requireActivity().getApplication()).getAppHost();
+    }
+
     private ReaderSession getSession() {
-        return ((ScriptureApplication) requireActivity().getApplication()).getAppHost().getSession();
+        return getAppHost().getSession();
     }
 
     @Override
@@ -104,16 +109,17 @@ public class ReaderFragment extends Fragment {
     public void showBook(BookModel book, Passage passage) {
         ReaderSession session = getSession();
         BookCollection collection = session.getPrimaryCollection();
-        ((ScriptureApplication) requireActivity().getApplication()).getAppHost().prepareBook(collection, book);
+        getAppHost().prepareBook(collection, book);
         session.setCurrentBook(book);
         Passage opened = passage != null ? passage : book.getFirstPage();
-        ((ScriptureApplication) requireActivity().getApplication()).getAppHost().setCurrentChapter(collection, book, opened);
+        getAppHost().setCurrentChapter(collection, book, opened);
         pagerAdapter = new ScripturePagerAdapter(requireContext(), getChildFragmentManager(), session, collection,
                 session.getChapterCount(book), 0);
         pager.setAdapter(pagerAdapter);
-        for (BookCollection other : session.getSelectedCollections()) {
-            if (other != collection && session.getCatalog().getLayoutMode() != LayoutMode.SINGLE_PANE) {
-                ((ScriptureApplication) requireActivity().getApplication()).getAppHost().prepareBook(other, other.findBook(book.getSourceId()));
+        if (session.getCatalog().getLayoutMode() != LayoutMode.SINGLE_PANE) {
+            // the other collections' book, for the second pane or the verses under each verse
+            for (BookCollection other : session.getSelectedCollections()) {
+                getAppHost().prepareBook(other, other.findBook(book.getSourceId()));
             }
         }
         if (secondPager != null) {
@@ -152,6 +158,9 @@ public class ReaderFragment extends Fragment {
     private void showSecondPane(BookModel book, Passage passage) {
         BookCollection second = getSession().getSelectedCollections().get(1);
         BookModel secondBook = second.findBook(book.getSourceId());
+        if (secondBook == null) {
+            return; // the second collection does not have the book
+        }
         Passage secondPassage = passage == book.getTitlePage() ? secondBook.getTitlePage() : secondBook.findPage(passage.getChapterNumber());
         secondPager.setCurrentItem(getPosition(secondAdapter, second, secondBook, secondPassage), false);
     }
@@ -212,7 +221,7 @@ public class ReaderFragment extends Fragment {
     void onPageChanged() {
         ReaderSession session = getSession();
         Passage passage = getCurrentPassage();
-        ((ScriptureApplication) requireActivity().getApplication()).getAppHost()
+        getAppHost()
                 .setCurrentChapter(session.getPrimaryCollection(), session.getCurrentBook(), passage);
         if (secondPager != null && passage != null) {
             showSecondPane(session.getCurrentBook(), passage);
@@ -362,7 +371,7 @@ public class ReaderFragment extends Fragment {
      */
     private void updateProgress() {
         MediaPlayer player = getMediaPlayer();
-        if (player != null && getLibraryState() == AudioState.PLAYING) {
+        if (player != null && getAudioState() == AudioState.PLAYING) {
             int position = player.getCurrentPosition();
             if (!seeking) {
                 chapterSeek.setProgress(position);
@@ -428,15 +437,15 @@ public class ReaderFragment extends Fragment {
         chapterSeek.setProgress(0);
     }
 
-    private AudioState getLibraryState() {
-        return ((ScriptureApplication) requireActivity().getApplication()).getAppHost().getAudioState();
+    private AudioState getAudioState() {
+        return getAppHost().getAudioState();
     }
 
     /**
      * The state of the audio, which the play/pause button shows.
      */
     void setAudioState(AudioState state) {
-        ((ScriptureApplication) requireActivity().getApplication()).getAppHost().setAudioState(state);
+        getAppHost().setAudioState(state);
         playPause.setImageResource(state == AudioState.PLAYING ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play);
     }
 
@@ -495,7 +504,7 @@ public class ReaderFragment extends Fragment {
                 menu.dismiss();
                 new AlertDialog.Builder(requireContext()).setItems(SPEEDS, (dialog, which) -> {
                     getSession().getCatalog().getUserSettings().put("audio-speed", SPEEDS[which]);
-                    ((ScriptureApplication) requireActivity().getApplication()).getAppHost().saveSettings();
+                    getAppHost().saveSettings();
                 }).show();
             });
             menu.show();
