@@ -32,8 +32,9 @@ import java.util.regex.Pattern;
 /**
  * Makes the HTML page of a chapter or of a book's introduction, and the text of selected verses.
  * Each verse is a div with the id "v" and its label ("v3"; its parts in later paragraphs "v3+1" …), each
- * section heading a div "s1", "s2" …; footnotes, cross references, illustrations, references and the
- * page's annotations are links whose targets (F-, X-, I-, R-, B-, N-) index the passage's markup.
+ * section heading a div "s1", "s2" …; footnotes, cross references, illustrations, references, videos and
+ * the page's annotations are links whose targets (F-, X-, I-, R-, VIDEO-, B-, N-) index the passage's
+ * markup. Verse by verse, each verse is followed by the same verse of the layout's other collections.
  */
 public class ContentBuilder extends MarkupConverter {
     private static final Pattern NOTE = Pattern.compile("\\\\(f|fe|x) (.*?)\\\\\\1\\*");
