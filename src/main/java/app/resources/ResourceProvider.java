@@ -63,6 +63,15 @@ public enum ResourceProvider {
     }
 
     /**
+     * The typeface of the books' text (the "body" style rule, else the default) in the weight ("bold" or
+     * "normal") and the style ("italic" or "normal") asked for.
+     */
+    public Typeface getTypeface(Context context, BaseSession session, String bookCode, String weight, String style) {
+        int flags = ("bold".equals(weight) ? Typeface.BOLD : 0) | ("italic".equals(style) ? Typeface.ITALIC : 0);
+        return Typeface.create(getTypeface(session, "body", context), flags);
+    }
+
+    /**
      * The typeface of the font family that the style rule names, or null when it names none of the app's
      * fonts.
      */

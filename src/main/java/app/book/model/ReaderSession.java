@@ -25,6 +25,8 @@ import app.placeholder.PlaceholderRenderer;
 import app.book.render.LayoutMode;
 import lib.app.core.model.common.config.InterfaceConfig;
 import app.reader.lib.core.common.model.AudioEntry;
+import base.app.core.lib.common.model.books.BookEntry;
+import base.app.core.lib.common.model.books.BookIndex;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -417,6 +419,20 @@ public class ReaderSession extends BaseSession {
 	 */
 	public List<BookCollection> getCollections() {
 		return collections;
+	}
+
+
+	/**
+	 * @return the books of all collections by their codes, with the name and abbreviation of the first
+	 * collection that has them
+	 */
+	@Override
+	public BookIndex getBookIndex() {
+		BookIndex index = new BookIndex();
+		for (BookCollection collection : getCollections())
+			for (BookModel book : collection.getBooks())
+				index.add(new BookEntry(book.getSourceId(), book.getLanguage(), book.getTitle()));
+		return index;
 	}
 
 	

@@ -1,6 +1,7 @@
 package app.lib.reader.common.base;
 
 import app.field.FieldConfigList;
+import base.app.core.lib.common.model.books.BookIndex;
 import text.model.PreferenceStore;
 
 /**
@@ -13,6 +14,18 @@ public abstract class BaseSession {
     private String version = "";
 
     public abstract SettingsProvider getSettingsProvider();
+
+    /**
+     * The app the session runs.
+     */
+    public BaseSession getApp() {
+        return this;
+    }
+
+    /**
+     * Every book of the app by its code.
+     */
+    public abstract BookIndex getBookIndex();
 
     /**
      * The app's name.

@@ -28,6 +28,12 @@ import android.view.MenuItem;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import android.graphics.Color;
+import org.renvaren.app.android.scripture.adapter.BookListAdapter;
 
 import app.book.annotation.Annotation;
 import app.book.model.BookCollection;
@@ -66,6 +72,7 @@ public class ScriptureMainActivity extends BaseActivity implements ExpiryHandler
     private static final int SELECTION_ACTIONS = 2000;
     private View contentView;
     private WebView titleRow;
+    private BookListAdapter bookList;
 
     private AppHost getAppHost() {
         return ((ScriptureApplication) getApplication()).getAppHost();
@@ -93,6 +100,7 @@ public class ScriptureMainActivity extends BaseActivity implements ExpiryHandler
         applyKeepScreenOn();
         populateMenu(getNavigationView().getMenu(), R.id.menu_main);
         getNavigationView().setNavigationItemSelectedListener(this::onDrawerItemSelected);
+        setupBookList();
         getNavigationView().getMenu().findItem(R.id.menu_contents).setVisible(getSession().isHistoryEnabled());
         getNavigationView().getMenu().findItem(R.id.menu_search).setVisible(getSession().getCatalog().isOptionSet("search"));
         showSyncIfNeeded();
@@ -221,6 +229,25 @@ public class ScriptureMainActivity extends BaseActivity implements ExpiryHandler
             getSession().setCurrentBook(book);
             getSession().setForcedChapter(passage);
         }
+    }
+
+    /**
+     * The app's books by name in the drawer at the end side; the current book is checked, a tapped one opens.
+     */
+    private void setupBookList() {
+        RecyclerView view = findViewById(R.id.book_list);
+        view.setLayoutManager(new LinearLayoutManager(this));
+        bookList = new BookListAdapter(view, this, getSession());
+        bookList.setTextColor(UiUtils.parseColorSafe(getSession().getCatalog().getStyleValue("ui.drawer.item.text", "color"), Color.BLACK));
+        bookList.setHighlightColor(UiUtils.parseColorSafe(getSession().getCatalog().getStyleValue("ui.drawer.item.icon", "color"), Color.BLACK));
+        bookList.setListener((row, code) -> {
+            BookModel book = getSession().getPrimaryCollection().findBook(code);
+            if (book != null) {
+                ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.END);
+                getReader().showBook(book, null);
+            }
+        });
+        view.setAdapter(bookList);
     }
 
     private ReaderFragment getReader() {
@@ -368,6 +395,8 @@ public class ScriptureMainActivity extends BaseActivity implements ExpiryHandler
             String row = new BookPageRenderer(getSession()).renderBookRow(getSession().getPrimaryCollection(), book,
                     chapter != null ? chapter.getChapterString() : "");
             titleRow.loadDataWithBaseURL("file:///android_asset/", row, "text/html", "utf-8", null);
+            bookList.scrollToBook(book.getSourceId());
+            bookList.notifyDataSetChanged();
         }
     }
 

@@ -8,7 +8,14 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -42,6 +49,34 @@ public class SelectionTest
         follow(AppMainActivityTest.findWebView(activity.findViewById(R.id.toolbar)), "B");
         follow(dialogPage(), "B-1");
         assertEquals("Psalms 1", title());
+    }
+
+    @Test
+    public void bookListByNameOpensTheTappedBookAndMovesTheCheck()
+    {
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.END);
+        idle();
+        RecyclerView list = activity.findViewById(R.id.book_list);
+        // Hello (BLM), John (JHN), Psalms (PSA); John is shown
+        assertEquals(3, list.getChildCount());
+        assertTrue(image(list, 1, 0).getDrawable() != null);
+        assertEquals(image(list, 2, 1).getWidth(),
+                ((BitmapDrawable) image(list, 2, 1).getDrawable()).getBitmap().getWidth());
+        list.getChildAt(2).performClick();
+        idle();
+        assertEquals("Psalms 1", title());
+        assertTrue(image(list, 1, 0).getDrawable() == null);
+        assertTrue(image(list, 2, 0).getDrawable() != null);
+        assertFalse(drawer.isDrawerOpen(GravityCompat.END));
+    }
+
+    /**
+     * The check (0) or the label (1) of a row of the book list.
+     */
+    private static ImageView image(RecyclerView list, int position, int child)
+    {
+        return (ImageView) ((LinearLayout) list.getChildAt(position)).getChildAt(child);
     }
 
     @Test

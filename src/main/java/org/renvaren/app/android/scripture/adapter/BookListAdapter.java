@@ -53,7 +53,7 @@ public class BookListAdapter extends RecyclerView.Adapter<BookListAdapter.BookVi
         return bookName;
     }
 
-    private void renderBookLabel(ImageView imageView, String bookCode) {
+    void renderBookLabel(ImageView imageView, String bookCode) {
         BookEntry bookEntry = this.project.getApp().getBookIndex().getEntry(bookCode);
         Typeface tf = getStyler().getTypeface(this.context, this.project, bookCode, "normal", "normal");
         String bookName = getDisplayName(bookEntry);
@@ -163,7 +163,7 @@ public class BookListAdapter extends RecyclerView.Adapter<BookListAdapter.BookVi
         loadBooks();
     }
 
-    private String getBook(int position) {
+    String getBook(int position) {
         return this.books.get(position);
     }
 
