@@ -5,11 +5,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 import app.book.render.BookPageRenderer;
-import app.book.render.ContentsRenderer;
-import app.book.render.SearchResultsRenderer;
-import app.book.contents.ContentsItem;
-import app.book.contents.ContentsModel;
-import app.html.OutputFormat;
 import app.ui.util.UiUtils;
 import java.util.List;
 import android.view.Menu;
@@ -173,34 +168,6 @@ public class ScriptureMainActivity extends BaseActivity implements ExpiryHandler
     }
 
     /**
-     * The contents of the app; an item opens its passage.
-     */
-    private void showContents() {
-        ContentsModel contents = getSession().getHistory().getContents();
-        String html = new ContentsRenderer(getSession(), OutputFormat.APP).render(contents);
-        showPageDialog(html, link -> {
-            ContentsItem item = contents.getItems().get(Integer.parseInt(link.substring(2)));
-            if (item.hasReference()) {
-                openReference(item.getReference());
-            }
-        });
-    }
-
-    /**
-     * Asks for the words to find in the current collection, then lists the verses that hold them.
-     */
-    private void showSearch() {
-        EditText words = new EditText(this);
-        new AlertDialog.Builder(this).setView(words)
-                .setPositiveButton(getLocalizedString("Menu_Search"), (dialog, which) -> {
-                    BookCollection collection = getSession().getPrimaryCollection();
-                    getAppHost().search(collection, words.getText().toString());
-                    showPageDialog(new SearchResultsRenderer(getSession()).render(collection),
-                            link -> openReference(getSession().getNotes().get(Integer.parseInt(link.substring(2))).getReference()));
-                }).show();
-    }
-
-    /**
      * A dialog with the page; following one of its links closes it.
      */
     private void showPageDialog(String html, UiUtils.LinkListener listener) {
@@ -213,10 +180,11 @@ public class ScriptureMainActivity extends BaseActivity implements ExpiryHandler
     }
 
     /**
-     * Shows the passage in the reading screen, at its verse; before the reading screen is there, it is
-     * the passage the screen opens at.
+     * Shows the passage in the reading screen, at its verse (a screen over it, such as contents or search,
+     * closes); before the reading screen is there, it is the passage the screen opens at.
      */
-    private void openReference(Reference reference) {
+    void openReference(Reference reference) {
+        getSupportFragmentManager().popBackStackImmediate();
         BookCollection collection = reference.hasTranslation() ? getSession().findCollectionById(reference.getTranslation())
                 : getSession().getPrimaryCollection();
         BookModel book = collection.findBook(reference.getBookName());
@@ -261,9 +229,9 @@ public class ScriptureMainActivity extends BaseActivity implements ExpiryHandler
         } else if (item.getItemId() == R.id.menu_share) {
             showShareFragment();
         } else if (item.getItemId() == R.id.menu_contents) {
-            showContents();
+            showFragment(new ContentsFragment(), "Fragment-Contents");
         } else if (item.getItemId() == R.id.menu_search) {
-            showSearch();
+            showFragment(new SearchFragment(), "Fragment-Search");
         } else if (item.getItemId() == R.id.menu_annotations) {
             showAnnotations();
         } else if (item.getItemId() >= 1000) {

@@ -5,10 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -93,17 +94,18 @@ public class SelectionTest
     public void contentsListTheSampleItemsAndOpenTheirPassage()
     {
         select(R.id.menu_contents);
-        WebView page = dialogPage();
+        WebView page = screenPage();
         assertTrue(html(page).contains("God so loved the world"));
         follow(page, "I-1");
         assertEquals("John 3", title());
+        assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
     }
 
     @Test
     public void searchListsTheVersesThatHoldTheWordAndOpensOne()
     {
         search("wedding");
-        WebView results = dialogPage();
+        WebView results = screenPage();
         assertTrue(html(results).contains("R-1"));
         assertFalse(html(results).contains("R-2"));
         assertTrue(html(results).contains("Jesus also was invited"));
@@ -111,16 +113,15 @@ public class SelectionTest
         assertEquals("John 2", title());
 
         search("zebra");
-        assertFalse(html(dialogPage()).contains("R-0"));
+        assertFalse(html(screenPage()).contains("R-0"));
     }
 
     private void search(String words)
     {
         select(R.id.menu_search);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        EditText input = (EditText) find(dialog.getWindow().getDecorView(), EditText.class);
-        input.setText(words);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        View screen = activity.findViewById(R.id.container);
+        ((EditText) find(screen, EditText.class)).setText(words);
+        find(screen, Button.class).performClick();
         idle();
     }
 
@@ -134,6 +135,11 @@ public class SelectionTest
         NavigationView navigation = activity.findViewById(R.id.nav_view);
         navigation.getMenu().performIdentifierAction(itemId, 0);
         idle();
+    }
+
+    private WebView screenPage()
+    {
+        return (WebView) find(activity.findViewById(R.id.container), WebView.class);
     }
 
     private static WebView dialogPage()
