@@ -41,6 +41,7 @@ public class ReaderSession extends BaseSession {
 	private HistoryStore history;
 	private List<BookCollection> collections;
 	private Map<String, BookCollection> collectionIndex;
+	private BookIndex bookIndex;
 	private BookModel currentBook;
 	private List<BookCollection> selectedCollections;
 
@@ -72,6 +73,7 @@ public class ReaderSession extends BaseSession {
     
 		collections.clear();
 		collectionIndex.clear();
+		bookIndex = null;
 		
 		currentBook = null;
 		forcedChapter = null;
@@ -424,15 +426,17 @@ public class ReaderSession extends BaseSession {
 
 	/**
 	 * @return the books of all collections by their codes, with the name and abbreviation of the first
-	 * collection that has them
+	 * collection that has them; built on first use after a reset
 	 */
 	@Override
 	public BookIndex getBookIndex() {
-		BookIndex index = new BookIndex();
-		for (BookCollection collection : getCollections())
-			for (BookModel book : collection.getBooks())
-				index.add(new BookEntry(book.getSourceId(), book.getLanguage(), book.getTitle()));
-		return index;
+		if (bookIndex == null) {
+			bookIndex = new BookIndex();
+			for (BookCollection collection : getCollections())
+				for (BookModel book : collection.getBooks())
+					bookIndex.add(new BookEntry(book.getSourceId(), book.getLanguage(), book.getTitle()));
+		}
+		return bookIndex;
 	}
 
 	
