@@ -185,9 +185,12 @@ public class AppHost {
     }
 
     /**
-     * The chapter shown: the session's current book and chapter.
+     * The chapter shown: the session's current book and chapter are those of the first pane's page.
      */
     public void setCurrentChapter(BookCollection collection, BookModel book, Passage passage) {
+        if (collection != session.getPrimaryCollection()) {
+            return; // a page of the second pane
+        }
         session.setCurrentBook(book);
         session.setForcedChapter(passage);
     }

@@ -33,7 +33,8 @@ public class ChapterOptionsDialog {
         for (Passage page : pages) {
             if (page.hasAnnotations()) {
                 for (Annotation annotation : page.getAnnotations()) {
-                    String reference = collection.getId() + "|" + book.getSourceId() + "." + page.getChapterNumber();
+                    String reference = collection.getId() + "|" + book.getSourceId() + "." + page.getChapterNumber()
+                            + "." + annotation.getBookId().replaceAll("^v|\\+.*$", "");
                     lines.add(annotation.getType().getLabel() + "\t" + reference + "\t" + annotation.getBookId() + "\t"
                             + (annotation.hasDate() ? annotation.getDate().getTime() : 0) + "\t"
                             + value(annotation.getLocation()) + "\t" + value(annotation.getNoteText()));

@@ -292,19 +292,23 @@ public class ScriptureMainActivity extends BaseActivity implements ExpiryHandler
     }
 
     /**
-     * The bookmarks, notes and highlights of the current book by their place; one opens its passage.
+     * The bookmarks, notes and highlights of every book of every collection by their place; one opens its
+     * passage.
      */
     private void showAnnotations() {
-        BookCollection collection = getSession().getPrimaryCollection();
-        BookModel book = getSession().getCurrentBook();
         List<Annotation> annotations = new ArrayList<>();
-        for (Passage page : getSession().getChapters(book)) {
-            for (Annotation annotation : page.getAnnotations()) {
-                if (!annotation.hasLocation()) {
-                    annotation.setLocation(new Reference(collection.getId(), book.getSourceId(), page.getChapterNumber(),
-                            annotation.getBookId().replaceAll("^v|\\+.*$", "")));
+        for (BookCollection collection : getSession().getCollections()) {
+            for (BookModel book : collection.getBooks()) {
+                getAppHost().prepareBook(collection, book);
+                for (Passage page : getSession().getChapters(book)) {
+                    for (Annotation annotation : page.getAnnotations()) {
+                        if (!annotation.hasLocation()) {
+                            annotation.setLocation(new Reference(collection.getId(), book.getSourceId(), page.getChapterNumber(),
+                                    annotation.getBookId().replaceAll("^v|\\+.*$", "")));
+                        }
+                        annotations.add(annotation);
+                    }
                 }
-                annotations.add(annotation);
             }
         }
         annotations.sort(new AnnotationComparator(getSession(), SortMode.REFERENCE));
@@ -314,7 +318,8 @@ public class ScriptureMainActivity extends BaseActivity implements ExpiryHandler
             String note = annotation.getNoteText() != null ? " " + annotation.getNoteText() : "";
             String type = annotation.getType().getLabel();
             labels[i] = getLocalizedString("Annotation_" + Character.toUpperCase(type.charAt(0)) + type.substring(1)) + ": "
-                    + getSession().formatReference(collection, annotation.getReference()) + note;
+                    + getSession().formatReference(getSession().findCollectionById(annotation.getReference().getTranslation()),
+                    annotation.getReference()) + note;
         }
         new AlertDialog.Builder(this).setItems(labels, (dialog, which) -> openReference(annotations.get(which).getReference())).show();
     }

@@ -69,6 +69,40 @@ public class AnnotationsTest
     }
 
     @Test
+    public void everyBooksAnnotationsAreListedByVerseBeforeAndAfterARestart()
+    {
+        select("v3");
+        act(0);
+        select("v4");
+        act(3);
+        AlertDialog editor = (AlertDialog) ShadowDialog.getLatestDialog();
+        findEditText(editor.getWindow().getDecorView()).setText("Life is light");
+        editor.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        ReaderFragment reader = (ReaderFragment) activity.getSupportFragmentManager().findFragmentByTag("Fragment-Reader");
+        BookModel john = session().getCurrentBook();
+        reader.showBook(session().getPrimaryCollection().findBook("PSA"), null);
+        idle();
+        select("v2");
+        act(0);
+        reader.showBook(john, null);
+        idle();
+        for (int run = 0; run < 2; run++) {
+            if (run == 1) {
+                ((ScriptureApplication) RuntimeEnvironment.getApplication()).getAppHost().loadAppDefinition();
+                start();
+            }
+            assertTrue(listed(0).startsWith("Bookmark: John 1:3 "));
+            assertEquals("Note: John 1:4 Life is light", listed(1));
+            assertTrue(listed(2).startsWith("Bookmark: Psalms 1:2 "));
+        }
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+        idle();
+        assertEquals("Psalms 1", activity.getSupportActionBar().getTitle().toString());
+        assertEquals("2", session().getScrollToPosition());
+    }
+
+    @Test
     public void highlightedVersesAreClearedAgain()
     {
         select("v1");

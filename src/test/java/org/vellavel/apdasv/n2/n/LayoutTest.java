@@ -74,6 +74,21 @@ public class LayoutTest
     }
 
     @Test
+    public void theTitleAndTheNextLayoutFollowTheFirstPane()
+    {
+        AppMainActivity activity = start();
+        openLayoutDialog(activity, 1).findViewById(R.id.btnOK).performClick();
+        idle();
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(3, false);
+        idle();
+        assertEquals("John 3", activity.getSupportActionBar().getTitle().toString());
+        assertTrue(html(pages(activity).get(1)).contains("لأنه هكذا أحب الله العالم"));
+        openLayoutDialog(activity, 2).findViewById(R.id.btnOK).performClick();
+        idle();
+        assertEquals("John 3", activity.getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
     public void verseByVerseShowsBothTextsUnderEachVerse()
     {
         AppMainActivity activity = start();
