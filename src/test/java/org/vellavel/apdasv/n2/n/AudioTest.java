@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.media.MediaPlayer;
+import android.media.PlaybackParams;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.SeekBar;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
@@ -26,12 +28,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import app.book.model.ReaderSession;
 import org.renvaren.app.android.scripture.ScriptureApplication;
+import org.renvaren.app.android.scripture.audio.AudioState;
 import org.renvaren.app.android.scripture.chapter.ReaderFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,7 +87,7 @@ public class AudioTest
     }
 
     @Test
-    public void theEndOfTheChapterGoesOnOnlyWhenTheSettingIsOn()
+    public void theEndOfTheChapterGoesOnOnlyWhenTheBooksSettingSaysSo()
     {
         buttons.get(1).performClick();
         idle(9500);
@@ -89,13 +95,26 @@ public class AudioTest
         assertFalse("a chapter without audio has no play button", buttons.get(0).isShown());
 
         ReaderSession session = ((ScriptureApplication) RuntimeEnvironment.getApplication()).getAppHost().getSession();
-        session.getCatalog().getUserSettings().put("audio-goto-next-chapter", "false");
+        session.getCurrentBook().getBookOptions().put("audio-goto-next-chapter", "no");
         reader().showBook(session.getCurrentBook(), session.getCurrentBook().findPage(1));
         idle(0);
         buttons.get(1).performClick();
         idle(9500);
         assertEquals("John 1", activity.getSupportActionBar().getTitle().toString());
         assertNull(reader().getAudioController().getPlayer());
+        assertEquals(AudioState.OFF, ((ScriptureApplication) RuntimeEnvironment.getApplication()).getAppHost().getAudioState());
+        assertEquals(android.R.drawable.ic_media_play, Shadows.shadowOf(buttons.get(0).getDrawable()).getCreatedFromResId());
+        assertEquals(0, findSeekBar(reader().getView()).getProgress());
+    }
+
+    @Test
+    public void stopClearsThePhrasesHighlight()
+    {
+        buttons.get(1).performClick();
+        idle(300);
+        buttons.get(4).performClick();
+        String script = Shadows.shadowOf(AppMainActivityTest.findWebView(reader().getCurrentChapter().getView())).getLastEvaluatedJavascript();
+        assertTrue(script, script.contains("transparent") && script.contains("('v1')"));
     }
 
     @Test
@@ -110,18 +129,37 @@ public class AudioTest
     }
 
     @Test
-    public void chosenSpeedIsStoredAndShown()
+    @Config(shadows = SpeedMediaPlayer.class)
+    public void speedChosenWhilePlayingIsAppliedStoredAndShown()
     {
+        buttons.get(1).performClick();
         settings().performClick();
         ListView menu = (ListView) Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertEquals("Audio speed: Normal", menu.getAdapter().getItem(0));
         menu.performItemClick(null, 0, 0);
         ListView speeds = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        speeds.performItemClick(null, 4, 4);
-        assertEquals("1.5", RuntimeEnvironment.getApplication().getSharedPreferences("user-settings", 0).getString("audio-speed", null));
+        assertEquals(8, speeds.getAdapter().getCount());
+        speeds.performItemClick(null, 2, 2);
+        assertEquals(0.7f, SpeedMediaPlayer.speed, 0.001f);
+        assertEquals("0.7", RuntimeEnvironment.getApplication().getSharedPreferences("user-settings", 0).getString("audio-speed", null));
         settings().performClick();
         menu = (ListView) Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        assertEquals("Audio speed: 1.5x", menu.getAdapter().getItem(0));
+        assertEquals("Audio speed: 0.7x", menu.getAdapter().getItem(0));
+    }
+
+    /**
+     * The host's player keeps no speed: this one records the last one it was given.
+     */
+    @Implements(MediaPlayer.class)
+    public static class SpeedMediaPlayer extends ShadowMediaPlayer
+    {
+        static float speed;
+
+        @Implementation
+        protected void setPlaybackParams(PlaybackParams params)
+        {
+            speed = params.getSpeed();
+        }
     }
 
     private View settings()
@@ -143,6 +181,20 @@ public class AudioTest
     private ReaderFragment reader()
     {
         return (ReaderFragment) activity.getSupportFragmentManager().findFragmentByTag("Fragment-Reader");
+    }
+
+    private static SeekBar findSeekBar(View view)
+    {
+        if (view instanceof SeekBar) {
+            return (SeekBar) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            SeekBar found = findSeekBar(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static void findButtons(View view, List<ImageButton> found)

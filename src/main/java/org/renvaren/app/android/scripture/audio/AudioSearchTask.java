@@ -26,11 +26,9 @@ public class AudioSearchTask extends AsyncTask<Void, Void, Void>
             AudioSource audio = fileManager.getIndex().lookup(sec.getSegment());
             String file = fileManager.findAudio(book, audio, path);
             if (TextUtils.isBlank(file))
-            {
-                fileManager.saveCache();
                 break;
-            }
         }
+        fileManager.saveCache();
 
         return null;
     }

@@ -17,6 +17,8 @@ class PlaybackCompletionListener implements MediaPlayer.OnCompletionListener {
         owner.getAudioController().setPlayer(null);
         if (owner.shouldAutoAdvance()) {
             owner.advanceToNext();
+        } else {
+            owner.stopReading();
         }
     }
 }

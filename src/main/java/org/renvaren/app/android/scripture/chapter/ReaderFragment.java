@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.Timer;
 
 import app.book.model.BookCollection;
+import app.book.model.ChapterLink;
 import app.book.model.BookModel;
 import app.book.model.Passage;
 import app.book.model.ReaderSession;
@@ -53,7 +54,7 @@ import org.renvaren.app.android.scripture.section.PassageSection;
  * chapter and place. Below them, while the chapter has audio, its audio panel.
  */
 public class ReaderFragment extends Fragment {
-    private static final String[] SPEEDS = { "0.5", "0.75", "1.0", "1.25", "1.5", "2.0" };
+    private static final String[] SPEEDS = { "0.4", "0.6", "0.7", "0.8", "1.0", "1.2", "1.4", "1.6" };
     ScripturePagerAdapter pagerAdapter;
     private ScripturePagerAdapter secondAdapter;
     private ViewPager secondPager;
@@ -428,6 +429,9 @@ public class ReaderFragment extends Fragment {
             audioController.setPlayer(null);
         }
         handler.removeCallbacks(progressTask);
+        if (phrase != null && getCurrentChapter() != null) {
+            getCurrentChapter().highlightVerse("v" + phrase, "transparent", 0, true);
+        }
         phrase = null;
         setAudioState(AudioState.OFF);
     }
@@ -450,17 +454,22 @@ public class ReaderFragment extends Fragment {
     }
 
     boolean shouldAutoAdvance() {
-        return getSession().getCatalog().isEnabled("audio-goto-next-chapter");
+        return getSession().shouldGoToNextChapter(getBook());
     }
 
     /**
-     * At the end of a chapter's audio: the next chapter, whose audio starts after a moment.
+     * At the end of a chapter's audio: the next chapter, in the next book after the last, whose audio
+     * starts after a moment.
      */
     void advanceToNext() {
         setAudioState(AudioState.OFF);
-        Passage next = getBook().getNextPage(getCurrentPassage());
+        ChapterLink next = getSession().getNextChapter(getSession().getPrimaryCollection(), getBook(), getCurrentPassage());
         if (next != null) {
-            goToPassage(next);
+            if (next.getBook() == getBook()) {
+                goToPassage(next.getPassage());
+            } else {
+                showBook(next.getBook(), next.getPassage());
+            }
             pager.post(new DelayedReaderStartRunnable(this));
         }
     }
@@ -505,6 +514,9 @@ public class ReaderFragment extends Fragment {
                 new AlertDialog.Builder(requireContext()).setItems(SPEEDS, (dialog, which) -> {
                     getSession().getCatalog().getUserSettings().put("audio-speed", SPEEDS[which]);
                     getAppHost().saveSettings();
+                    if (getAudioState() == AudioState.PLAYING) {
+                        getMediaPlayer().setPlaybackParams(new PlaybackParams().setSpeed(Float.parseFloat(SPEEDS[which])));
+                    }
                 }).show();
             });
             menu.show();

@@ -62,7 +62,10 @@ public class AudioFileManagerTest
         assertEquals(audio.getPath(), found);
         assertNull(manager.findAudio(john, manager.getIndex().lookup(section.getSegment()), "JHN_002.mp3"));
 
-        manager.saveCache();
+        AudioSearchTask preSearch = new AudioSearchTask();
+        preSearch.setFileManager(manager);
+        preSearch.setBook(john);
+        preSearch.doInBackground();
         FileSearch reloaded = new FileSearch(app);
         reloaded.loadCache(MediaType.AUDIO);
         assertEquals(audio.getPath(), reloaded.findFileInList("JHN_001.mp3", reloaded.getCachedFiles(MediaType.AUDIO)));
