@@ -380,6 +380,13 @@ public class ScriptureMainActivity extends BaseActivity implements ExpiryHandler
 
     @Override
     public void handleSingleTap() {
+        if (isContentVisible()) {
+            hideActionBar();
+            enableImmersiveMode();
+        } else {
+            showActionBar();
+            exitImmersiveMode();
+        }
     }
 
     @Override
@@ -439,6 +446,7 @@ public class ScriptureMainActivity extends BaseActivity implements ExpiryHandler
 
     @Override
     public void onReferenceLink(BookCollection collection, Reference reference, int verse) {
+        openReference(reference);
     }
 
     /**

@@ -65,7 +65,7 @@ public class AppHostTest
         assertTrue(html.contains("<div class=\"v\" id=\"v1\"><span class=\"vn\">1</span> In the beginning"));
         assertTrue(html.contains("<a class=\"footnote\" href=\"F-0\">*</a>"));
         assertTrue(html.contains("<a class=\"xref\" href=\"X-0\">+</a>"));
-        assertEquals(new Reference("Colossians.1.16"), first.getMarkup().getStyle(0));
+        assertEquals(new Reference("PSA.1.2"), first.getMarkup().getStyle(0));
         assertTrue(html.contains("function highlightElements(id, color)"));
         assertTrue(html.contains("'SELECT-'"));
         assertFalse(html.contains("\\f"));

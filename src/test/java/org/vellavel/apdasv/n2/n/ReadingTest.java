@@ -71,6 +71,44 @@ public class ReadingTest
         assertTrue(Shadows.shadowOf(page(activity)).getLastEvaluatedJavascript().contains("'" + after + "px'"));
         assertEquals(String.valueOf(after), RuntimeEnvironment.getApplication()
                 .getSharedPreferences("user-settings", 0).getString("font-size", null));
+
+        ViewPager pager = findPager(activity.getWindow().getDecorView());
+        pager.setCurrentItem(pager.getCurrentItem() + 2); // a page made after the pinch
+        idle();
+        assertTrue(html(page(activity)).contains("body { font-size: " + after + "px; }"));
+        ((ScriptureApplication) RuntimeEnvironment.getApplication()).getAppHost().loadAppDefinition();
+        assertTrue(html(page(start().get())).contains("body { font-size: " + after + "px; }"));
+    }
+
+    @Test
+    public void crossReferenceOpensItsTarget()
+    {
+        AppMainActivity activity = start().get();
+        WebView page = page(activity);
+        Shadows.shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "file:///android_asset/X-0");
+        idle();
+        android.widget.TextView message = ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(android.R.id.message);
+        android.text.Spanned text = (android.text.Spanned) message.getText();
+        assertEquals("Psalms 1:2", text.toString());
+        text.getSpans(0, text.length(), android.text.style.ClickableSpan.class)[0].onClick(message);
+        idle();
+        assertEquals("Psalms 1", title(activity));
+        assertEquals("2", session().getScrollToPosition());
+    }
+
+    @Test
+    public void aTapOnTheTextTogglesFullScreen()
+    {
+        AppMainActivity activity = start().get();
+        for (boolean hidden : new boolean[] { true, false }) {
+            long now = SystemClock.uptimeMillis();
+            page(activity).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+            page(activity).dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 100, 0));
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            assertEquals(!hidden, activity.getSupportActionBar().isShowing());
+            assertEquals(hidden, (activity.getWindow().getDecorView().getSystemUiVisibility()
+                    & android.view.View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != 0);
+        }
     }
 
     @Test

@@ -109,6 +109,7 @@ public class SelectionTest
         assertTrue(html(results).contains("R-1"));
         assertFalse(html(results).contains("R-2"));
         assertTrue(html(results).contains("Jesus also was invited"));
+        assertFalse("a verse's text is its own", html(results).contains("word.mp4"));
         follow(results, "R-1");
         assertEquals("John 2", title());
 

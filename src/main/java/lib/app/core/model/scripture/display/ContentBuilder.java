@@ -194,7 +194,8 @@ public class ContentBuilder extends MarkupConverter {
             if (line.getType().equals("v")) {
                 verseId = "v" + line.getValue();
             } else if (line.getType().equals("c") || StyleSpec.flagsOf(session.getCatalog().getStyleSpecs().get(line.getType()))
-                    .contains(ElementType.SECTION_HEADING)) {
+                    .contains(ElementType.SECTION_HEADING) || StyleSpec.flagsOf(session.getCatalog().getStyleSpecs()
+                    .get(line.getType())).contains(ElementType.VIDEO)) {
                 verseId = null;
                 continue;
             }
@@ -227,6 +228,7 @@ public class ContentBuilder extends MarkupConverter {
                 appendLine(rule.renderInto(catalog.getColorScheme(), theme, StyleLayout.SINGLE_LINE, resetTemp()));
             }
         }
+        appendLine("body { font-size: " + catalog.getFontSize() + "px; }"); // the reader's text size
         appendLine("div.p, div.m, div.q, div.q1, div.q2, div.li { margin-top: 0.3em; }");
         appendLine("div.q1, div.q2, div.q { margin-left: 2em; }");
         appendLine("div.v { display: inline; }");
@@ -287,10 +289,15 @@ public class ContentBuilder extends MarkupConverter {
             if (notes.group(1).equals("x")) {
                 Matcher reference = REFERENCE.matcher(notes.group(2));
                 int index = reference.find() ? markup.getStyles().size() : -1;
+                String note = plainNote(notes.group(2));
                 if (index >= 0) {
-                    markup.getStyles().add(new Reference(reference.group(2).trim()));
+                    Reference target = new Reference(reference.group(2).trim());
+                    markup.getStyles().add(target);
+                    // the popup's link to the target
+                    note = note.replace(reference.group(2).trim(), "<a href=\"R-" + index + "\">"
+                            + session.formatReference(collection, target) + "</a>");
                 }
-                link = "<a class=\"xref\" href=\"X-" + markup.addHighlight("x", plainNote(notes.group(2)), book) + "\">+</a>";
+                link = "<a class=\"xref\" href=\"X-" + markup.addHighlight("x", note, book) + "\">+</a>";
             } else {
                 link = "<a class=\"footnote\" href=\"F-" + markup.addBookmark(plainNote(notes.group(2)), book) + "\">*</a>";
             }

@@ -3,6 +3,12 @@ package org.renvaren.app.android.scripture.chapter;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.SpannableStringBuilder;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
+import android.text.style.URLSpan;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -28,9 +34,38 @@ public class PopupFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        SpannableStringBuilder text = new SpannableStringBuilder(Html.fromHtml(requireArguments().getString("text"), Html.FROM_HTML_MODE_LEGACY));
+        for (URLSpan link : text.getSpans(0, text.length(), URLSpan.class)) {
+            text.setSpan(new PageLinkSpan(link.getURL()), text.getSpanStart(link), text.getSpanEnd(link), 0);
+            text.removeSpan(link);
+        }
         return new AlertDialog.Builder(requireContext())
-                .setMessage(Html.fromHtml(requireArguments().getString("text"), Html.FROM_HTML_MODE_LEGACY))
+                .setMessage(text)
                 .create();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        ((TextView) requireDialog().findViewById(android.R.id.message)).setMovementMethod(LinkMovementMethod.getInstance());
+    }
+
+    /**
+     * A link of the popup's text (a cross reference's target): the page shown follows it.
+     */
+    class PageLinkSpan extends ClickableSpan {
+        private final String url;
+
+        PageLinkSpan(String url) {
+            this.url = url;
+        }
+
+        @Override
+        public void onClick(View view) {
+            dismiss();
+            ReaderFragment reader = (ReaderFragment) requireActivity().getSupportFragmentManager().findFragmentByTag("Fragment-Reader");
+            reader.getCurrentChapter().handleLink(url);
+        }
     }
 
     /**
