@@ -1,9 +1,11 @@
 package org.vellavel.apdasv.n2.n;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.pm.ActivityInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -19,6 +21,14 @@ import app.book.model.ReaderSession;
 import org.renvaren.app.android.scripture.ReaderJsInterfaceBuilder;
 import org.renvaren.app.android.scripture.ScriptureApplication;
 import org.renvaren.app.android.scripture.chapter.ReaderFragment;
+import org.renvaren.app.android.scripture.chapter.VideoFragment;
+import app.book.model.Line;
+import lib.app.core.model.common.config.AudioSourceType;
+import text.model.AudioSource;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class BloomVideoTest
@@ -61,6 +71,68 @@ public class BloomVideoTest
                 Shadows.shadowOf(page).getLastEvaluatedJavascript());
         Shadows.shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "file:///android_asset/VIDEO-0");
         assertEquals("playVideoFile('VIDEO0', 'video/word.mp4')", Shadows.shadowOf(page).getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void aDownloadSourcesVideoIsDownloadedOnceIntoItsFolder() throws Exception
+    {
+        File origin = new File(RuntimeEnvironment.getApplication().getCacheDir(), "web/clip.mp4");
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        AppMainActivity activity = startWithDownloadedVideo(origin);
+        WebView page = page(activity);
+        Shadows.shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "file:///android_asset/VIDEO-0");
+        assertNull("a failed download opens nothing", waitForVideoWindow(activity));
+
+        origin.getParentFile().mkdirs();
+        Files.write(origin.toPath(), new byte[] { 1, 2, 3 });
+        Shadows.shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "file:///android_asset/VIDEO-0");
+        File downloaded = new File(Environment.getExternalStorageDirectory(), "videos/clip.mp4");
+        assertEquals("file://" + downloaded.getPath(), waitForVideoWindow(activity).requireArguments().getString("video-url"));
+        assertTrue(downloaded.exists());
+
+        origin.delete();
+        ((ScriptureApplication) RuntimeEnvironment.getApplication()).getAppHost().loadAppDefinition();
+        activity = startWithDownloadedVideo(origin);
+        page = page(activity);
+        Shadows.shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "file:///android_asset/VIDEO-0");
+        assertEquals("playVideoFile('VIDEO0', 'file://" + downloaded.getPath() + "')", Shadows.shadowOf(page).getLastEvaluatedJavascript());
+    }
+
+    /**
+     * The app at John 2, whose first video comes from a download source at the address of a file here.
+     */
+    private static AppMainActivity startWithDownloadedVideo(File origin)
+    {
+        ReaderSession session = ((ScriptureApplication) RuntimeEnvironment.getApplication()).getAppHost().getSession();
+        AudioSource source = new AudioSource();
+        source.setName("V1");
+        source.setType(AudioSourceType.DOWNLOAD);
+        source.setFolder("videos");
+        session.getCatalog().getBookEntries().add(source);
+        AppMainActivity activity = Robolectric.buildActivity(AppMainActivity.class).setup().get();
+        idle();
+        List<Line> lines = session.getCurrentBook().findPage(2).getLines();
+        for (int i = 0; i < lines.size(); i++) {
+            if (lines.get(i).getText().contains("word.mp4")) {
+                lines.set(i, new Line(lines.get(i).getType(), "", "The Word|source=\"V1\" src=\"file://" + origin.getPath() + "\""));
+            }
+        }
+        reader(activity).showBook(session.getCurrentBook(), session.getCurrentBook().findPage(2));
+        idle();
+        return activity;
+    }
+
+    private static VideoFragment waitForVideoWindow(AppMainActivity activity) throws InterruptedException
+    {
+        for (int i = 0; i < 40; i++) {
+            idle();
+            VideoFragment window = (VideoFragment) activity.getSupportFragmentManager().findFragmentByTag("Fragment-Video");
+            if (window != null) {
+                return window;
+            }
+            Thread.sleep(50);
+        }
+        return null;
     }
 
     private static ReaderFragment reader(AppMainActivity activity)

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -75,8 +76,14 @@ public class PictureTest
         assertTrue(button("Right").isSelected());
 
         button("Save").performClick();
-        File[] saved = new File(activity.getFilesDir(), "pictures").listFiles();
+        File[] saved = new File(android.os.Environment.getExternalStorageDirectory(), "Pictures").listFiles();
         assertEquals(1, saved.length);
+        android.app.Notification notification = Shadows.shadowOf((android.app.NotificationManager) activity
+                .getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getNotification(30);
+        assertEquals("Picture saved", notification.extras.getString(android.app.Notification.EXTRA_TITLE));
+        Intent opened = Shadows.shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertTrue(opened.getData().toString().endsWith(saved[0].getName()));
         assertEquals(96, ImageIO.read(saved[0]).getWidth());
         assertEquals(64, ImageIO.read(saved[0]).getHeight());
     }

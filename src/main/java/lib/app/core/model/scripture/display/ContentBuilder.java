@@ -337,7 +337,8 @@ public class ContentBuilder extends MarkupConverter {
 
     /**
      * A video line: its caption, then src, the file of the source named by source (an audio source of the
-     * app definition), or the video's web address.
+     * app definition), or the video's address (for a download source, the file's name is the address's last
+     * part).
      */
     private static VideoItem toVideo(String text) {
         VideoItem video = new VideoItem();
@@ -348,8 +349,9 @@ public class ContentBuilder extends MarkupConverter {
         while (attribute.find()) {
             if (attribute.group(1).equals("source")) {
                 video.setTitle(attribute.group(2));
-            } else if (attribute.group(2).startsWith("http")) {
+            } else if (attribute.group(2).contains("://")) {
                 video.setUrl(attribute.group(2));
+                video.setSubtitle(attribute.group(2).replaceAll(".*/", "")); // the file it is downloaded into
             } else {
                 video.setSubtitle(attribute.group(2));
             }

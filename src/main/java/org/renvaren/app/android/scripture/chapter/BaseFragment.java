@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
@@ -254,8 +255,8 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
-     * Downloads a request's video into the app's files, telling the listener when it starts, when the file
-     * is there and when it ends.
+     * Downloads a request's video from its address into its source's folder on the device; once the file is
+     * there, the listener is told that the request ended.
      */
     public static class DownloadMediaTask extends AsyncTask<String, Void, Boolean> {
         private final MediaRequest request;
@@ -267,14 +268,10 @@ public abstract class BaseFragment extends Fragment {
         }
 
         @Override
-        protected void onPreExecute() {
-            listener.onRequestStart(request);
-        }
-
-        @Override
         protected Boolean doInBackground(String... folders) {
             String url = request.getVideoSettings().getUrl();
-            File target = new File(request.getFileRef().getFolder(), request.getVideoSettings().getSubtitle());
+            File target = new File(new File(Environment.getExternalStorageDirectory(), request.getFileRef().getFolder()),
+                    request.getVideoSettings().getSubtitle());
             target.getParentFile().mkdirs();
             try (InputStream input = new URL(url).openStream(); FileOutputStream output = new FileOutputStream(target)) {
                 byte[] buffer = new byte[8192];
@@ -283,6 +280,8 @@ public abstract class BaseFragment extends Fragment {
                     output.write(buffer, 0, count);
                 }
             } catch (IOException e) {
+                Log.e("DownloadMediaTask", "The video cannot be downloaded from " + url, e);
+                target.delete();
                 return false;
             }
             request.getVideoSettings().setAutoPlay(true);
@@ -293,9 +292,8 @@ public abstract class BaseFragment extends Fragment {
         @Override
         protected void onPostExecute(Boolean downloaded) {
             if (downloaded) {
-                listener.onRequestUpdate(request);
+                listener.onRequestEnd(request);
             }
-            listener.onRequestEnd(request);
         }
     }
 }

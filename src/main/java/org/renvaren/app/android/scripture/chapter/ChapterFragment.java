@@ -760,6 +760,7 @@ public class ChapterFragment extends BaseFragment implements
       case FOLDER:
       case DOWNLOAD:
         if (hasPermissionFor(throttle, 202)) {
+          getAudioManager().getVideoPath(video); // a video already in its folder
           if (video.isDownloaded()) {
             String videoPath = video.getLocalPath();
             if (StringUtils.isNotEmpty(videoPath)) {

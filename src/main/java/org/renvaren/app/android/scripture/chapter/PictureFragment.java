@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
@@ -42,6 +43,7 @@ import app.resources.LoggingMediaPlayer;
 import app.text.Localizer;
 import appcore.lib.base.common.ui.download.DownloadItem;
 import appcore.lib.base.common.ui.files.FileScanner;
+import org.renvaren.app.android.scripture.notifications.NotificationsManager;
 import text.model.CaptionStyle;
 import text.model.LengthUnit;
 import text.model.SourceType;
@@ -143,7 +145,12 @@ public class PictureFragment extends Fragment {
         center = addButton(buttons, "Picture_Center", new CenterClickListener(this));
         right = addButton(buttons, "Picture_Right", new RightClickListener(this));
         audio = addButton(buttons, "Picture_Audio", new PictureAudioToggleClickListener(this));
-        save = addButton(buttons, "Picture_Save", v -> savePicture());
+        save = addButton(buttons, "Picture_Save", v -> {
+            File file = savePicture();
+            if (file != null) {
+                new NotificationsManager(requireContext(), getSession()).createFileIntent(file.getPath());
+            }
+        });
         addButton(buttons, "Menu_Share", v -> sharePicture());
         layout.addView(buttons);
 
@@ -354,11 +361,12 @@ public class PictureFragment extends Fragment {
     }
 
     /**
-     * Writes the picture with its caption as a PNG in the app's pictures folder and adds it to the media
+     * Writes the picture with its caption as a PNG in the device's pictures folder and adds it to the media
      * store.
      */
     File savePicture() {
-        File file = new File(requireContext().getFilesDir(), "pictures/picture-" + System.currentTimeMillis() + ".png");
+        File file = new File(new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES),
+                "picture-" + System.currentTimeMillis() + ".png");
         file.getParentFile().mkdirs();
         try (OutputStream output = new FileOutputStream(file)) {
             displayBitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
