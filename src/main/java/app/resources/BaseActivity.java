@@ -1422,7 +1422,7 @@ public abstract class BaseActivity extends AppCompatActivity
                         applyMenuFont(subMenuItem, drawerFont);
                     }
                 }
-                applyMenuFont(menuItem, drawerFont);
+                applyMenuItemFont(menuItem, menuItem.getTitle().toString(), drawerFont);
             }
         }
     }

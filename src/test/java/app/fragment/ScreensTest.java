@@ -1,11 +1,13 @@
 package app.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -19,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowWebView;
 
-import app.field.FieldConfig;
+import app.book.render.BookPageRenderer;
 import app.lib.reader.common.base.BaseSession;
 import app.resources.MessageListener;
 import app.resources.NotificationApplication;
@@ -27,7 +29,10 @@ import app.resources.ViewIds;
 import text.model.DialogButton;
 
 import org.renvaren.app.android.scripture.R;
+import org.renvaren.app.android.scripture.ScriptureApplication;
+import org.renvaren.app.android.scripture.chapter.ReaderFragment;
 import org.vellavel.apdasv.n2.n.AppMainActivity;
+import org.vellavel.apdasv.n2.n.AppMainActivityTest;
 
 import java.util.EnumSet;
 
@@ -63,27 +68,72 @@ public class ScreensTest
     }
 
     @Test
-    public void settingsListTheSampleSettingsAndKeepChanges()
+    public void settingsChoicesAreKeptAndShownAfterARestart()
     {
         select(R.id.menu_settings);
         WebView page = (WebView) fragment("Fragment-Settings").getView();
         String html = Shadows.shadowOf(page).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("Verse numbers"));
         assertTrue(html.contains("Red letters"));
-
-        FieldConfig verseNumbers = session().getFields().get(0);
-        boolean before = verseNumbers.isCurrentChecked();
-        follow(page, "I-0");
-        assertEquals(String.valueOf(!before),
-                session().getSettingsProvider().getUserSettings().getString("verse-numbers", null));
-
-        int index = indexOf("book-selection");
-        follow(page, "I-" + index);
+        follow(page, "I-" + indexOf("verse-of-the-day"));
+        follow(page, "I-" + indexOf("daily-reminder"));
+        int speed = indexOf("audio-speed");
+        follow(page, "I-" + speed);
         idle();
-        WebView choices = (WebView) fragment("Fragment-Settings-List").getView();
-        follow(choices, "L-1");
-        assertEquals("grid", session().getFields().get(index).getCurrentValue());
-        assertEquals("grid", session().getSettingsProvider().getUserSettings().getString("book-selection", null));
+        follow((WebView) fragment("Fragment-Settings-List").getView(), "L-5");
+        idle();
+
+        ((ScriptureApplication) activity.getApplication()).getAppHost().loadAppDefinition();
+        start();
+        select(R.id.menu_settings);
+        assertTrue(session().getFields().get(indexOf("verse-of-the-day")).isCurrentChecked());
+        assertTrue(session().getFields().get(indexOf("daily-reminder")).isCurrentChecked());
+        assertEquals("1.2", session().getFields().get(speed).getCurrentValue());
+        follow((WebView) fragment("Fragment-Settings").getView(), "I-" + indexOf("verse-of-the-day"));
+        assertEquals("false", session().getSettingsProvider().getUserSettings().getString("verse-of-the-day", null));
+        assertEquals("false", ((ScriptureApplication) activity.getApplication()).getAppHost().getSession()
+                .getCatalog().getPreferences().getString("verse-of-the-day-default"));
+    }
+
+    @Test
+    public void settingsTakeEffectInThePage()
+    {
+        select(R.id.menu_settings);
+        WebView page = (WebView) fragment("Fragment-Settings").getView();
+        follow(page, "I-" + indexOf("show-verse-numbers"));
+        follow(page, "I-" + indexOf("show-red-letters"));
+        follow(page, "I-" + indexOf("verse-layout"));
+        idle();
+        follow((WebView) fragment("Fragment-Settings-List").getView(), "L-1");
+        idle();
+        follow(page, "I-" + indexOf("book-select"));
+        idle();
+        follow((WebView) fragment("Fragment-Settings-List").getView(), "L-1");
+        idle();
+        activity.onBackPressed();
+        idle();
+        ReaderFragment reader = (ReaderFragment) fragment("Fragment-Reader");
+        app.book.model.BookModel john = ((ScriptureApplication) activity.getApplication()).getAppHost().getSession().getCurrentBook();
+        reader.showBook(john, john.findPage(3));
+        idle();
+        String html = Shadows.shadowOf(AppMainActivityTest.findWebView(reader.getCurrentChapter().getView())).getLastLoadDataWithBaseURL().data;
+        assertFalse(html.contains("class=\"vn\""));
+        assertTrue(html.contains("<span class=\"wj\">For God so loved the world"));
+        assertTrue(html.contains("span.wj { color: #CC0000; }"));
+        assertTrue(html.contains("div.v { display: block; }"));
+        assertTrue(new BookPageRenderer(((ScriptureApplication) activity.getApplication()).getAppHost().getSession())
+                .render(reader.getCurrentChapter().getCurrentCollection(), 400).contains("<a href=\"B-1\">Ps</a>"));
+
+    }
+
+    @Test
+    public void drawerAndShareScreenShowWords()
+    {
+        NavigationView navigation = activity.findViewById(R.id.nav_view);
+        assertEquals("Settings", navigation.getMenu().findItem(R.id.menu_settings).getTitle().toString());
+        assertEquals("Share this app", navigation.getMenu().findItem(R.id.menu_share).getTitle().toString());
+        select(R.id.menu_share);
+        assertEquals("Share a link to the app", ((TextView) fragment("Fragment-Share").getView().findViewById(ViewIds.btnShareLink)).getText().toString());
     }
 
     @Test

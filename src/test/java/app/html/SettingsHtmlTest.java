@@ -56,7 +56,7 @@ public class SettingsHtmlTest
     public void selectionPageChecksTheCurrentValue()
     {
         ReaderSession session = sessionWithSettings();
-        FieldConfig bookSelection = session.getFields().findByHint("book-selection");
+        FieldConfig bookSelection = session.getFields().findByHint("book-select");
 
         String page = new SettingsHtml(session).buildSelectionPage(bookSelection);
         assertTrue(page.contains("id=\"R-0\" src=\"ic_radio_button_unchecked_24_black.png\""));

@@ -725,7 +725,7 @@ public class ReaderSession extends BaseSession {
 	@Override
 	protected void buildSettings(FieldConfigList settings) {
 		Catalog catalog = getCatalog();
-		PreferenceStore preferences = catalog.getPreferences();
+		PreferenceStore preferences = catalog.getSettings(); // the user's choices in place of the defaults
 		boolean isTranslationSelected = catalog.isTranslationSelected();
   
 		settings.clear();
@@ -737,7 +737,7 @@ public class ReaderSession extends BaseSession {
 			
 			field.setName("Settings_Category_Text_Display");
 			field.setLabel("Settings_Verse_Numbers");
-			field.setHint("verse-numbers");
+			field.setHint("show-verse-numbers");
 			field.setChecked(preferences.getBoolean("show-verse-numbers"));
 		}
 
@@ -769,7 +769,7 @@ public class ReaderSession extends BaseSession {
 			field.setName("Settings_Category_Text_Display");
 			field.setLabel("Settings_Show_Border");
 			field.setDescription("Settings_Show_Border_Summary");
-			field.setHint("show-border");
+			field.setHint("border-enabled");
 			field.setChecked(catalog.getUserSettings().getBoolean("border-enabled", true));
 		}
 
@@ -779,7 +779,7 @@ public class ReaderSession extends BaseSession {
 			field.setName("Settings_Category_Text_Display");
 			field.setLabel("Settings_Red_Letters");
 			field.setDescription("Settings_Red_Letters_Summary");
-			field.setHint("red-letters");
+			field.setHint("show-red-letters");
 			field.setChecked(preferences.getBoolean("show-red-letters"));
 		}
 		
@@ -788,7 +788,7 @@ public class ReaderSession extends BaseSession {
 			
       field.setName("Settings_Category_Text_Display");
 			field.setLabel("Settings_Glossary_Words");
-			field.setHint("glossary-words");
+			field.setHint("show-glossary-words");
 			field.setChecked(preferences.getBoolean("show-glossary-words"));
 		}
 		
@@ -809,7 +809,7 @@ public class ReaderSession extends BaseSession {
 			field.setName("Settings_Category_Audio");
 			field.setLabel("Settings_Audio_Speed");
 			field.setHint("audio-speed");
-			field.setCheckedValue("1.0");
+			field.setCheckedValue(preferences.hasKey("audio-speed") ? preferences.getString("audio-speed") : "1.0");
 
 			String[] optionValues = new String[8];
 			String[] optionKeys = new String[8];
@@ -850,7 +850,7 @@ public class ReaderSession extends BaseSession {
 			field.setName("Settings_Category_Notifications");
 			field.setLabel("Settings_Verse_Of_The_Day");
 			field.setHint("verse-of-the-day");
-			field.setChecked(preferences.getBoolean("verse-of-the-day-default"));
+			field.setChecked(catalog.isEnabled("verse-of-the-day"));
 		}
 
 		if (preferences.getBoolean("settings-verse-of-the-day-time")	&& isTranslationSelected) {
@@ -899,7 +899,7 @@ public class ReaderSession extends BaseSession {
 			field.setName("Settings_Category_Notifications");
 			field.setLabel("Settings_Daily_Reminder");
 			field.setHint("daily-reminder");
-			field.setChecked(preferences.getBoolean("daily-reminder-default"));
+			field.setChecked(catalog.isEnabled("daily-reminder"));
 		}
 
 		if (preferences.getBoolean("settings-daily-reminder-time")) {
@@ -919,7 +919,7 @@ public class ReaderSession extends BaseSession {
 
 			field.setName("Settings_Category_Navigation");
 			field.setLabel("Settings_Book_Selection");
-			field.setHint("book-selection");
+			field.setHint("book-select");
 			field.setCheckedValue(preferences.getString("book-select"));
 
 			String[] optionValues = {
@@ -943,7 +943,7 @@ public class ReaderSession extends BaseSession {
 
       field.setName("Settings_Category_Navigation");
       field.setLabel("Settings_Verse_Selection");
-      field.setHint("verse-selection");
+      field.setHint("show-verse-selector");
       field.setChecked(preferences.getBoolean("show-verse-selector"));
     }
 

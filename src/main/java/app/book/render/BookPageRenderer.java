@@ -55,7 +55,7 @@ public class BookPageRenderer extends HtmlBuilder {
         showGlossary = getSettings().isOptionSet("book-show-glossary");
         showGroupTitles = getSettings().isOptionSet("book-group-titles");
 
-        String selectMode = getSettings().getPreferences().getString("book-select");
+        String selectMode = getSettings().getSettings().getString("book-select");
         listMode = TextUtils.isBlank(selectMode) || selectMode.equalsIgnoreCase("list");
     }
 

@@ -163,8 +163,23 @@ public class ScriptureMainActivity extends BaseActivity implements ExpiryHandler
             for (int i = 0; i < labels.length; i++) {
                 labels[i] = chapters.get(i).getChapterString();
             }
-            new AlertDialog.Builder(this).setItems(labels, (dialog, which) -> getReader().showBook(book, chapters.get(which))).show();
+            new AlertDialog.Builder(this).setItems(labels, (dialog, which) -> {
+                if (getSession().getCatalog().getSettings().getBoolean("show-verse-selector")) {
+                    showVerses(collection, book, chapters.get(which));
+                } else {
+                    getReader().showBook(book, chapters.get(which));
+                }
+            }).show();
         }
+    }
+
+    /**
+     * The verse selector: the chapter's verses, one of which opens the chapter at that verse.
+     */
+    private void showVerses(BookCollection collection, BookModel book, Passage chapter) {
+        String[] verses = chapter.getVerseLabels().toArray(new String[0]);
+        new AlertDialog.Builder(this).setItems(verses, (dialog, which) -> openReference(new Reference(collection.getId(),
+                book.getSourceId(), chapter.getChapterNumber(), verses[which]))).show();
     }
 
     /**

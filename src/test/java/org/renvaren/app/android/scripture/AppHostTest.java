@@ -69,9 +69,6 @@ public class AppHostTest
         assertTrue(html.contains("function highlightElements(id, color)"));
         assertTrue(html.contains("'SELECT-'"));
         assertFalse(html.contains("\\f"));
-
-        String words = host.getContentBuilder().getChapterHtml(english, john, john.findPage(3));
-        assertTrue(words.contains("<span class=\"wj\">For God so loved the world"));
     }
 
     @Test

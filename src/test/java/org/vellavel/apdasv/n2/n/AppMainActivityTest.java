@@ -32,7 +32,7 @@ public class AppMainActivityTest
         assertTrue(html.contains("In the beginning was the Word"));
     }
 
-    static WebView findWebView(android.view.View view)
+    public static WebView findWebView(android.view.View view)
     {
         if (view instanceof WebView && view.isShown()) {
             return (WebView) view;

@@ -88,6 +88,20 @@ public class SelectionTest
         Shadows.shadowOf(chapters.getListView()).performItemClick(2);
         idle();
         assertEquals("John 3", title());
+
+        // with the verse selector on, the chapter's verses are offered next
+        ((org.renvaren.app.android.scripture.ScriptureApplication) activity.getApplication()).getAppHost().getSession()
+                .getCatalog().getUserSettings().put("show-verse-selector", "true");
+        follow(AppMainActivityTest.findWebView(activity.findViewById(R.id.toolbar)), "C");
+        Shadows.shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
+        idle();
+        AlertDialog verses = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("2", verses.getListView().getAdapter().getItem(1));
+        Shadows.shadowOf(verses.getListView()).performItemClick(1);
+        idle();
+        assertEquals("John 2", title());
+        assertEquals("2", ((org.renvaren.app.android.scripture.ScriptureApplication) activity.getApplication()).getAppHost()
+                .getSession().getScrollToPosition());
     }
 
     @Test

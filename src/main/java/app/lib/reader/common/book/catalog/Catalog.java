@@ -17,6 +17,7 @@ import text.model.Direction;
 import text.model.TrialPeriod;
 import app.lib.reader.common.base.data.color.TranslationKey;
 import app.reader.lib.core.bible.config.marker.StyleSpecs;
+import app.reader.lib.core.common.model.SettingEntry;
 import app.reader.lib.core.common.model.SyncSettings;
 import app.style.StyleRule;
 import lib.app.core.model.common.config.InterfaceConfig;
@@ -319,7 +320,9 @@ public class Catalog implements SettingsProvider {
      */
     public PreferenceStore getSettings() {
         PreferenceStore settings = new PreferenceStore();
-        settings.addAll(preferences);
+        for (SettingEntry entry : preferences) {
+            settings.put(entry.getKey(), entry.getValue()); // a copy: the definition's values stay its own
+        }
         for (Map.Entry<String, String> choice : userSettings.entrySet()) {
             settings.put(choice.getKey(), choice.getValue());
         }

@@ -80,7 +80,8 @@ public class ContentBuilder extends MarkupConverter {
                 verseId = "v" + line.getValue();
                 part = 0;
                 appendLine("<div class=\"v\" id=\"" + verseId + "\">" + annotationLinks(passage, verseId)
-                        + "<span class=\"vn\">" + collection.formatNumber(book, line.getValue()) + "</span> "
+                        + (session.getCatalog().getSettings().getBoolean("show-verse-numbers")
+                                ? "<span class=\"vn\">" + collection.formatNumber(book, line.getValue()) + "</span> " : "")
                         + toHtml(line.getText(), collection, book, markup));
                 if (session.getCatalog().getLayoutMode() == LayoutMode.VERSE_BY_VERSE) {
                     appendOtherVerses(collection, book, passage, verseId);
@@ -231,7 +232,8 @@ public class ContentBuilder extends MarkupConverter {
         appendLine("body { font-size: " + catalog.getFontSize() + "px; }"); // the reader's text size
         appendLine("div.p, div.m, div.q, div.q1, div.q2, div.li { margin-top: 0.3em; }");
         appendLine("div.q1, div.q2, div.q { margin-left: 2em; }");
-        appendLine("div.v { display: inline; }");
+        // the verse layout the reader chose: paragraphs, or one verse a line
+        appendLine("div.v { display: " + ("one-per-line".equals(catalog.getSettings().getString("verse-layout")) ? "block" : "inline") + "; }");
         appendLine("span.vn { font-size: 70%; vertical-align: super; }");
         appendLine(".selected { text-decoration: underline; }");
         appendLine(".hl1 { background-color: #FFF59D; } .hl2 { background-color: #A5D6A7; } .hl3 { background-color: #90CAF9; }"
@@ -328,8 +330,10 @@ public class ContentBuilder extends MarkupConverter {
             if (bar >= 0) {
                 content = content.substring(0, bar);
             }
-            html = html.substring(0, styles.start()) + "<span class=\"" + styles.group(1) + "\">" + content + "</span>"
-                    + html.substring(styles.end());
+            if (!styles.group(1).equals("wj") || session.getCatalog().getSettings().getBoolean("show-red-letters")) {
+                content = "<span class=\"" + styles.group(1) + "\">" + content + "</span>"; // words of Jesus plain unless red
+            }
+            html = html.substring(0, styles.start()) + content + html.substring(styles.end());
             styles = CHARACTER.matcher(html);
         }
         return html.replace("~", "&nbsp;");
