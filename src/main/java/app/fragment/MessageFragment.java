@@ -1,5 +1,6 @@
 package app.fragment;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -47,6 +48,17 @@ public class MessageFragment extends DialogFragment {
                     }
                 }
             }
+        }
+    }
+
+    /**
+     * Back or a tap outside closes the message as its buttons do: its listener runs.
+     */
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        if (info.getListener() != null) {
+            info.getListener().onButton(DialogButton.CANCEL);
         }
     }
 

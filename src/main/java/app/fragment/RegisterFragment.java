@@ -5,18 +5,26 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import app.access.user.AccessPageBuilder;
 import app.access.user.User;
+import app.access.user.UserField;
+import app.text.TextUtils;
+import text.model.AccessConfig;
+import text.model.AccessType;
 import app.ui.util.UiUtils;
 
 import java.util.Date;
 
 /**
- * The sign-up form (or an admin's add-user form): submitting it hands the new user to the listener.
+ * The sign-up form (or an admin's add-user form): a submission that fills every required field hands the
+ * new user to the listener; a sign-up shows the registration-completed page first, whose Start does it.
  */
 public class RegisterFragment extends ScreenFragment {
     private Listener listener;
+    private WebView page;
+    private User registered;
 
     public static RegisterFragment E() {
         return new RegisterFragment();
@@ -33,11 +41,16 @@ public class RegisterFragment extends ScreenFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return UiUtils.createPage(requireContext(), new AccessPageBuilder(getSession()).buildAddUserPage(), this::onLink);
+        page = UiUtils.createPage(requireContext(), new AccessPageBuilder(getSession()).buildAddUserPage(), this::onLink);
+        return page;
     }
 
     private void onLink(String link) {
         if (!link.startsWith("?")) {
+            return;
+        }
+        if (registered != null) {
+            listener.onUserEntered(registered); // Start on the registration-completed page
             return;
         }
         Uri form = Uri.parse("form://page/" + link);
@@ -51,7 +64,29 @@ public class RegisterFragment extends ScreenFragment {
                 user.setDetail(name.substring(6), value);
             }
         }
-        listener.onUserEntered(user);
+        AccessConfig access = getSession().getSettingsProvider().getAccessConfig();
+        for (UserField field : access.getUserFields()) {
+            if (field.isRequired() && TextUtils.isBlank(user.getDetails().getValue(field.getName()))) {
+                page.evaluateJavascript("document.getElementById('input-" + field.getName() + "').focus()", null);
+                return; // refused: the form stays
+            }
+        }
+        if (access.getCodeRequirement() == AccessType.CODE_REQUIRED && TextUtils.isBlank(user.getDeviceId())) {
+            return;
+        }
+        if (access.getCodeRequirement() == AccessType.REGISTER) {
+            registered = user;
+            showPage(new AccessPageBuilder(getSession()).buildRegistrationCompletedPage(user));
+        } else {
+            listener.onUserEntered(user);
+        }
+    }
+
+    /**
+     * Shows the page that follows the form.
+     */
+    public void showPage(String html) {
+        page.loadDataWithBaseURL("file:///android_asset/", html, "text/html", "utf-8", null);
     }
 
     /**

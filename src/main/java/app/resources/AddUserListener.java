@@ -1,5 +1,6 @@
 package app.resources;
 
+import app.access.user.AccessPageBuilder;
 import app.access.user.User;
 import app.fragment.RegisterFragment;
 import app.text.TextUtils;
@@ -19,7 +20,9 @@ public class AddUserListener implements RegisterFragment.Listener {
         activity.getAppSession().y().addRecord(user, user.getDate());
         activity.refreshUserList();
         if (TextUtils.isNotBlank(user.getDeviceId())) {
-            activity.showNotice(activity.decodeAccessCode(user.getDeviceId()));
+            // the code the gate checks for that device
+            ((RegisterFragment) activity.getSupportFragmentManager().findFragmentByTag("Fragment-Users-Add"))
+                    .showPage(new AccessPageBuilder(activity.getAppConfig()).buildShowCodePage(activity.decodeAccessCode(user.getDeviceId())));
         }
     }
 }

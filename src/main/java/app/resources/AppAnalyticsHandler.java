@@ -5,7 +5,8 @@ import org.renvaren.app.lib.common.analytics.AnalyticsHandler;
 import text.model.AnalyticsSource;
 
 /**
- * The app's handler of one analytics source: it keeps the source it was configured with.
+ * Stand-in for the app's handler of one analytics source: it keeps the source the app definition
+ * configures and sends no event to an outside service (the analytics services are not rebuilt here).
  */
 public class AppAnalyticsHandler implements AnalyticsHandler {
     private AnalyticsSource source;

@@ -1605,6 +1605,7 @@ public abstract class BaseActivity extends AppCompatActivity
                 String accessMethod =
                     accessConfig.getTranslations().b("Access_Explain_Permission");
                 showMessageDialog(getAppConfig().g(), accessMethod, permissionListener, false);
+                lockDrawer();
             } else {
                 switch (accessType) {
                     case ANY_DEVICE:
@@ -1651,6 +1652,12 @@ public abstract class BaseActivity extends AppCompatActivity
                         break;
                     default:
                         break;
+                }
+                // the drawer stays locked behind a gate
+                if (granted) {
+                    unlockDrawer();
+                } else {
+                    lockDrawer();
                 }
                 if (callback != null) {
                     callback.a(granted);

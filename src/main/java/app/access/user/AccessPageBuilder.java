@@ -5,6 +5,7 @@ import app.lib.reader.common.base.SettingsProvider;
 import app.html.HtmlBuilder;
 import app.style.StyleLayout;
 import app.style.StyleRule;
+import app.text.Localizer;
 import app.text.TextUtils;
 import text.model.AccessConfig;
 import text.model.AccessType;
@@ -159,7 +160,7 @@ public class AccessPageBuilder extends HtmlBuilder {
     appendLine("<div class=\"input-form\">");
     appendLine("<form>");
     appendLine("<div class=\"button-block-full\"><button class=\"button-centered\" type=\"submit\" id=\"start-button\">"
-                    + HtmlBuilder.escapeText("Button_Start") + "</button></div>"
+                    + HtmlBuilder.escapeText(Localizer.INSTANCE.translate("Button_Start")) + "</button></div>"
               );
     appendLine("</form>");
     appendLine("</div>");
@@ -278,7 +279,7 @@ public class AccessPageBuilder extends HtmlBuilder {
     appendLine("<form>");
     appendLine("<div><span class=\"input-field\"><input type=\"number\" name=\"code\" id=\"input-access-code\"></span></div>");
     appendLine("<div class=\"button-block-right\"><button type=\"submit\" id=\"submit-button\">"
-                    + HtmlBuilder.escapeText("Button_Submit") + "</button></div>"
+                    + HtmlBuilder.escapeText(Localizer.INSTANCE.translate("Button_Submit")) + "</button></div>"
               );
     appendLine("</form>");
     appendLine("</div>");
@@ -417,7 +418,7 @@ public class AccessPageBuilder extends HtmlBuilder {
       appendLine("</span>");
     } // for
     if (config.getCodeRequirement() == AccessType.CODE_REQUIRED) {
-      appendLine(wrapInDiv("user-detail-title", HtmlBuilder.escapeText("Security_Device_Id")));
+      appendLine(wrapInDiv("user-detail-title", HtmlBuilder.escapeText(Localizer.INSTANCE.translate("Security_Device_Id"))));
       appendLine("<span class=\"input-field\">");
       appendLine("<input type=\"text\" name=\"device-id\" id=\"input-device-id\" autocomplete=\"off\">");
       appendLine("</span>");
@@ -435,7 +436,7 @@ public class AccessPageBuilder extends HtmlBuilder {
     appendLine("");
 
     appendLine("<div class=\"button-block-right\">");
-    appendLine("  <button type=\"submit\" id=\"submit-button\">" + HtmlBuilder.escapeText(buttonText) + "</button>");
+    appendLine("  <button type=\"submit\" id=\"submit-button\">" + HtmlBuilder.escapeText(Localizer.INSTANCE.translate(buttonText)) + "</button>");
     appendLine("</div>");
 
     appendLine("</form>");

@@ -24,7 +24,9 @@ public abstract class ScriptureApplication extends NotificationApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        alertHandler = createAlertHandler(new ProjectInfo(ProjectType.STANDARD));
+        // the project type is the app definition's setting "project-type"
+        boolean digest = "fcbh-digest".equals(getAppHost().getSession().getCatalog().getPreferences().getString("project-type"));
+        alertHandler = createAlertHandler(new ProjectInfo(digest ? ProjectType.FCBH_DIGEST : ProjectType.STANDARD));
     }
 
     /**

@@ -257,10 +257,13 @@ public class ScriptureMainActivity extends BaseActivity implements ExpiryHandler
 
     /**
      * While verses are selected: bookmark, highlight, clear the highlights, add a note, share, copy, put
-     * them on a picture.
+     * them on a picture. On an admin's device (listed where codes are required): add a user.
      */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        if (isAccessCodeRequired()) {
+            menu.add(Menu.NONE, 1, 0, getLocalizedString("Access_Add_User_Title"));
+        }
         ChapterFragment page = getReader() != null ? getReader().getCurrentChapter() : null;
         if (page != null && page.hasSelectedElements()) {
             String[] actions = { "Annotation_Bookmark", "Annotation_Highlight", "Annotation_Clear_Highlights",
@@ -275,6 +278,10 @@ public class ScriptureMainActivity extends BaseActivity implements ExpiryHandler
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         ChapterFragment page = getReader() != null ? getReader().getCurrentChapter() : null;
+        if (item.getItemId() == 1) {
+            onMenuAction(1);
+            return true;
+        }
         switch (item.getItemId() - SELECTION_ACTIONS) {
             case 0:
                 page.toggleBookmark();

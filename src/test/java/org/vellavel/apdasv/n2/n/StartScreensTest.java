@@ -16,13 +16,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.resources.AnalyticsProvider;
 import app.resources.ViewIds;
-import base.app.core.lib.common.model.ProjectInfo;
-import base.app.core.lib.common.model.ProjectType;
+import app.bible.parse.BookSearch;
 import org.renvaren.app.android.common.analytics.ama.AnalyticsAlertHandler;
 import org.renvaren.app.lib.common.analytics.AnalyticsHandler;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,10 +67,16 @@ public class StartScreensTest
     }
 
     @Test
-    public void digestProjectGetsTheAnalyticsAlertHandler()
+    public void digestProjectOfTheDefinitionGetsTheAnalyticsAlertHandler()
     {
         AppApplication app = (AppApplication) RuntimeEnvironment.getApplication();
-        assertTrue(app.createAlertHandler(new ProjectInfo(ProjectType.FCBH_DIGEST)) instanceof AnalyticsAlertHandler);
-        assertNull(app.createAlertHandler(new ProjectInfo(ProjectType.STANDARD)));
+        assertNull(ReflectionHelpers.getField(app, "alertHandler"));
+        BookSearch parser = new BookSearch();
+        parser.setSource(app.getAppHost().getSession());
+        parser.setInput(new ByteArrayInputStream(("<app-definition><features type=\"main\"><e name=\"project-type\" value=\"fcbh-digest\"/>"
+                + "</features></app-definition>").getBytes(StandardCharsets.UTF_8)));
+        assertTrue(parser.parse());
+        app.onCreate();
+        assertTrue(ReflectionHelpers.getField(app, "alertHandler") instanceof AnalyticsAlertHandler);
     }
 }

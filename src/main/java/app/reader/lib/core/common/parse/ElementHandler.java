@@ -21,12 +21,27 @@ import text.model.CssClass;
 import text.model.IconSource;
 import text.model.LegalNotice;
 
+import app.access.user.UserField;
+import app.share.ShareConfig;
+import app.share.ShareType;
+import text.model.AccessConfig;
+import text.model.AccessEntry;
+import text.model.AccessType;
+import text.model.TranslationList;
+import text.model.TrialPeriod;
+
 import org.xml.sax.Attributes;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * Reads the elements that every app definition has: settings (features), interface strings
- * (translation mappings), colour themes and colours, styles, fonts, audio sources and images. A subclass
- * reads the rest through the hooks.
+ * (translation mappings), colour themes and colours, styles, fonts, audio sources and images, the app's
+ * name, its access control (security, its devices and key), its trial (expiry), the sign-up form's fields
+ * and the drawer's menu items. A subclass reads the rest through the hooks.
  */
 public abstract class ElementHandler extends SaxHandler {
     private ReaderSession definition;
@@ -40,6 +55,12 @@ public abstract class ElementHandler extends SaxHandler {
     private String fontFamily;
     private AudioSource currentAudioSource;
     private AnalyticsSource currentAnalytics;
+    private String expiryMessage;
+    private boolean expiryClosesApp;
+    private UserField currentField;
+    private String listItemValue;
+    private ShareConfig currentMenuItem;
+    private String menuItemLanguage;
 
     public void setDefinition(ReaderSession definition) {
         this.definition = definition;
@@ -121,6 +142,43 @@ public abstract class ElementHandler extends SaxHandler {
             getCatalog().getAnalyticsConfig().getSources().add(currentAnalytics);
         } else if (name.equals("analytics-parameter") && currentAnalytics != null) {
             currentAnalytics.getParameters().put(attributes.getValue("name"), attributes.getValue("value"));
+        } else if (name.equals("security")) {
+            AccessConfig access = getCatalog().getAccessConfig();
+            access.setCodeRequirement(AccessType.fromValue(attributes.getValue("type")));
+            if (attributes.getValue("pin") != null) {
+                access.setPin(attributes.getValue("pin"));
+            }
+            access.setExplainPermission("true".equals(attributes.getValue("explain-permission")));
+        } else if (name.equals("key") && getParentElement().equals("security")) {
+            AccessConfig access = getCatalog().getAccessConfig();
+            if (attributes.getValue("length") != null) {
+                access.setCodeLength(Integer.parseInt(attributes.getValue("length")));
+            }
+            if (attributes.getValue("algorithm") != null) {
+                access.e().put("access-code-algorithm", attributes.getValue("algorithm"));
+            }
+        } else if (name.equals("device")) {
+            getCatalog().getAccessConfig().d().add(new AccessEntry(attributes.getValue("id"), attributes.getValue("user")));
+        } else if (name.equals("expiry")) {
+            expiryMessage = attributes.getValue("message");
+            expiryClosesApp = "true".equals(attributes.getValue("close-app"));
+        } else if (name.equals("user-detail")) {
+            currentField = getCatalog().getAccessConfig().getUserFields().addField(attributes.getValue("label"), attributes.getValue("name"));
+            currentField.setType(attributes.getValue("type"));
+            currentField.setRequired("true".equals(attributes.getValue("required")));
+            if (attributes.getValue("description") != null) {
+                currentField.getDescription().putValue(TranslationList.defaultKey, attributes.getValue("description"));
+            }
+        } else if (name.equals("list-item")) {
+            listItemValue = attributes.getValue("value");
+        } else if (name.equals("menu-item")) {
+            currentMenuItem = new ShareConfig();
+            ShareType type = ShareType.fromValue(attributes.getValue("type"));
+            currentMenuItem.setType(type != null ? type : ShareType.DEFAULT);
+            getCatalog().E().add(currentMenuItem);
+        } else if ((name.equals("title") || name.equals("link")) && currentMenuItem != null) {
+            String language = attributes.getValue("lang");
+            menuItemLanguage = TextUtils.isNotBlank(language) ? language : TranslationList.defaultKey;
         }
         handleElementStart(name, attributes);
     }
@@ -132,6 +190,9 @@ public abstract class ElementHandler extends SaxHandler {
         } else if (name.equals("translation") || name.equals("t")) {
             if (translationId != null && translationLanguage != null) {
                 getCatalog().getTranslations().getOrCreateEntry(translationLanguage).addTranslation(translationId, text);
+                // the access screens read their texts from the access control
+                getCatalog().getAccessConfig().getTranslations().computeIfAbsent(translationId, id -> new TranslationList())
+                        .putValue(translationLanguage, text);
             }
         } else if (name.equals("colors")) {
             colorScope = null;
@@ -139,8 +200,32 @@ public abstract class ElementHandler extends SaxHandler {
             currentColor = null;
         } else if (name.equals("style")) {
             currentStyle = null;
+        } else if (name.equals("app-name")) {
+            definition.setAppName(text.trim());
+        } else if (name.equals("key") && getParentElement().equals("security")) {
+            getCatalog().getAccessConfig().a(text.trim());
+        } else if (name.equals("expiry-days")) {
+            getCatalog().setTrialPeriod(new TrialPeriod(Integer.parseInt(text.trim()), expiryMessage, expiryClosesApp));
+        } else if (name.equals("expiry-date")) {
+            Calendar date = Calendar.getInstance();
+            try {
+                date.setTime(new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(text.trim()));
+            } catch (ParseException e) {
+                throw new IllegalArgumentException("Not a date (yyyy-MM-dd): " + text, e);
+            }
+            getCatalog().setTrialPeriod(new TrialPeriod(date, expiryMessage, expiryClosesApp));
+        } else if (name.equals("list-item") && currentField != null) {
+            currentField.getOptions().addOption(listItemValue, text.trim());
+        } else if (name.equals("user-detail")) {
+            currentField = null;
+        } else if (name.equals("title") && currentMenuItem != null) {
+            currentMenuItem.getTitles().putValue(menuItemLanguage, text.trim());
+        } else if (name.equals("link") && currentMenuItem != null) {
+            currentMenuItem.getDefaultTitles().putValue(menuItemLanguage, text.trim()); // the link the item opens
+        } else if (name.equals("menu-item")) {
+            currentMenuItem = null;
         } else if (name.equals("image")) {
-            CssClass images = getSectionStyle(name);
+            CssClass images = currentMenuItem != null ? currentMenuItem.getCssClass() : getSectionStyle(name);
             if (images != null && TextUtils.isNotBlank(text)) {
                 images.add(new IconSource(text.trim()));
             }

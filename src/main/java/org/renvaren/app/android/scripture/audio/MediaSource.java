@@ -2,33 +2,37 @@ package org.renvaren.app.android.scripture.audio;
 
 import app.resources.SearchRequest;
 
-/**
- * What the player of the chapter's file is doing, as the player tells it.
- */
-public class MediaSource implements SearchRequest {
+// What the player of the chapter's file is doing, as the player tells it.
+public class MediaSource implements SearchRequest
+{
     private boolean playing;
 
-    public boolean isPlaying() {
+    public boolean isPlaying()
+    {
         return playing;
     }
 
     @Override
-    public void onStart() {
+    public void onStart()
+    {
         playing = true;
     }
 
     @Override
-    public void onPause() {
+    public void onPause()
+    {
         playing = false;
     }
 
     @Override
-    public void onStop() {
+    public void onStop()
+    {
         playing = false;
     }
 
     @Override
-    public void onRelease() {
+    public void onRelease()
+    {
         playing = false;
     }
 }
