@@ -91,8 +91,8 @@ public class ScreensTest
         assertEquals("1.2", session().getFields().get(speed).getCurrentValue());
         follow((WebView) fragment("Fragment-Settings").getView(), "I-" + indexOf("verse-of-the-day"));
         assertEquals("false", session().getSettingsProvider().getUserSettings().getString("verse-of-the-day", null));
-        assertEquals("false", ((ScriptureApplication) activity.getApplication()).getAppHost().getSession()
-                .getCatalog().getPreferences().getString("verse-of-the-day-default"));
+        assertEquals("the definition's own value", "1.0", ((ScriptureApplication) activity.getApplication()).getAppHost()
+                .getSession().getCatalog().getPreferences().getString("audio-speed"));
     }
 
     @Test
