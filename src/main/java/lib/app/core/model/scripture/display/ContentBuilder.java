@@ -22,8 +22,10 @@ import app.text.style.StyleSpec;
 import app.video.model.VideoItem;
 import lib.app.core.model.scripture.reading.ElementSelection;
 import text.model.KindChecks;
+import text.model.PreferenceStore;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -46,6 +48,7 @@ public class ContentBuilder extends MarkupConverter {
     private static final Pattern REFERENCE = Pattern.compile("\\\\(xt|rq) (.*?)(?=\\\\|$)");
 
     private final ReaderSession session;
+    private PreferenceStore settings; // the page's settings, the user's choices in place of the defaults
 
     public ContentBuilder(ReaderSession session) {
         super(OutputFormat.APP);
@@ -80,7 +83,7 @@ public class ContentBuilder extends MarkupConverter {
                 verseId = "v" + line.getValue();
                 part = 0;
                 appendLine("<div class=\"v\" id=\"" + verseId + "\">" + annotationLinks(passage, verseId)
-                        + (session.getCatalog().getSettings().getBoolean("show-verse-numbers")
+                        + (settings.getBoolean("show-verse-numbers")
                                 ? "<span class=\"vn\">" + collection.formatNumber(book, line.getValue()) + "</span> " : "")
                         + toHtml(line.getText(), collection, book, markup));
                 if (session.getCatalog().getLayoutMode() == LayoutMode.VERSE_BY_VERSE) {
@@ -194,9 +197,8 @@ public class ContentBuilder extends MarkupConverter {
         for (Line line : passage.getLines()) {
             if (line.getType().equals("v")) {
                 verseId = "v" + line.getValue();
-            } else if (line.getType().equals("c") || StyleSpec.flagsOf(session.getCatalog().getStyleSpecs().get(line.getType()))
-                    .contains(ElementType.SECTION_HEADING) || StyleSpec.flagsOf(session.getCatalog().getStyleSpecs()
-                    .get(line.getType())).contains(ElementType.VIDEO)) {
+            } else if (line.getType().equals("c") || !Collections.disjoint(StyleSpec.flagsOf(session.getCatalog().getStyleSpecs()
+                    .get(line.getType())), EnumSet.of(ElementType.SECTION_HEADING, ElementType.VIDEO))) {
                 verseId = null;
                 continue;
             }
@@ -212,6 +214,7 @@ public class ContentBuilder extends MarkupConverter {
 
     private void beginPage(BookCollection collection, BookModel book) {
         Catalog catalog = session.getCatalog();
+        settings = catalog.getSettings();
         beginDocument();
         openHead();
         addCharsetMeta();
@@ -233,7 +236,7 @@ public class ContentBuilder extends MarkupConverter {
         appendLine("div.p, div.m, div.q, div.q1, div.q2, div.li { margin-top: 0.3em; }");
         appendLine("div.q1, div.q2, div.q { margin-left: 2em; }");
         // the verse layout the reader chose: paragraphs, or one verse a line
-        appendLine("div.v { display: " + ("one-per-line".equals(catalog.getSettings().getString("verse-layout")) ? "block" : "inline") + "; }");
+        appendLine("div.v { display: " + ("one-per-line".equals(settings.getString("verse-layout")) ? "block" : "inline") + "; }");
         appendLine("span.vn { font-size: 70%; vertical-align: super; }");
         appendLine(".selected { text-decoration: underline; }");
         appendLine(".hl1 { background-color: #FFF59D; } .hl2 { background-color: #A5D6A7; } .hl3 { background-color: #90CAF9; }"
@@ -330,7 +333,7 @@ public class ContentBuilder extends MarkupConverter {
             if (bar >= 0) {
                 content = content.substring(0, bar);
             }
-            if (!styles.group(1).equals("wj") || session.getCatalog().getSettings().getBoolean("show-red-letters")) {
+            if (!styles.group(1).equals("wj") || settings.getBoolean("show-red-letters")) {
                 content = "<span class=\"" + styles.group(1) + "\">" + content + "</span>"; // words of Jesus plain unless red
             }
             html = html.substring(0, styles.start()) + content + html.substring(styles.end());
