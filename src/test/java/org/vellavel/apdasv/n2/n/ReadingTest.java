@@ -51,13 +51,7 @@ public class ReadingTest
     @Test
     public void footnoteLinkOpensItsNote()
     {
-        AppMainActivity activity = start().get();
-        WebView page = page(activity);
-        Shadows.shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "file:///android_asset/F-0");
-        idle();
-        AlertDialog popup = (AlertDialog) ShadowDialog.getLatestDialog();
-        android.widget.TextView message = popup.findViewById(android.R.id.message);
-        assertTrue(message.getText().toString().contains("Logos"));
+        assertTrue(popupMessage(start().get(), "F-0").getText().toString().contains("Logos"));
     }
 
     @Test
@@ -84,10 +78,7 @@ public class ReadingTest
     public void crossReferenceOpensItsTarget()
     {
         AppMainActivity activity = start().get();
-        WebView page = page(activity);
-        Shadows.shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "file:///android_asset/X-0");
-        idle();
-        android.widget.TextView message = ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(android.R.id.message);
+        android.widget.TextView message = popupMessage(activity, "X-0");
         android.text.Spanned text = (android.text.Spanned) message.getText();
         assertEquals("Psalms 1:2", text.toString());
         text.getSpans(0, text.length(), android.text.style.ClickableSpan.class)[0].onClick(message);
@@ -166,6 +157,17 @@ public class ReadingTest
         ActivityController<AppMainActivity> controller = Robolectric.buildActivity(AppMainActivity.class).setup();
         idle();
         return controller;
+    }
+
+    /**
+     * Follows the page's link and gives the text of the popup it opens.
+     */
+    private static android.widget.TextView popupMessage(AppMainActivity activity, String link)
+    {
+        WebView page = page(activity);
+        Shadows.shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "file:///android_asset/" + link);
+        idle();
+        return ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(android.R.id.message);
     }
 
     private static ReaderSession session()
