@@ -63,7 +63,7 @@ public class CalculatorFragment extends Fragment {
         listener.onCodeEntered(expression);
         try {
             double value = CalculatorUtils.evaluate(expression);
-            result.setText(value == Math.rint(value) ? Long.toString((long) value) : Double.toString(value));
+            result.setText(value == Math.rint(value) && Math.abs(value) < Long.MAX_VALUE ? Long.toString((long) value) : Double.toString(value));
         } catch (RuntimeException e) {
             result.setText("Error");
         }

@@ -9,6 +9,8 @@ import android.webkit.WebView;
 
 import androidx.fragment.app.DialogFragment;
 
+import java.util.EnumSet;
+
 import app.html.MessageHtmlBuilder;
 import app.lib.base.common.core.model.ProgressType;
 import app.resources.NotificationApplication;
@@ -25,11 +27,22 @@ public class MessageFragment extends DialogFragment {
     public static MessageFragment a(MessageInfo info) {
         MessageFragment fragment = new MessageFragment();
         fragment.info = info;
+        Bundle arguments = new Bundle();
+        arguments.putString("title", info.f());
+        arguments.putString("message", info.d());
+        arguments.putSerializable("buttons", info.getButtons());
+        fragment.setArguments(arguments);
         return fragment;
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (info == null) {
+            // recreated by the system: the message comes back from its arguments, without its listener
+            info = new MessageInfo(requireArguments().getString("title"), requireArguments().getString("message"));
+            info.a((EnumSet<DialogButton>) requireArguments().getSerializable("buttons"));
+        }
         String html = new MessageHtmlBuilder(((NotificationApplication) requireActivity().getApplication()).getBaseSession())
                 .buildMessage(info.f(), info.d(), null, info.getButtons(), ProgressType.NONE);
         page = UiUtils.createPage(requireContext(), html, this::onLink);

@@ -308,7 +308,7 @@ public class HtmlBuilder {
 
     protected String buildDiv(String className, String text) {
         StringBuilder sb = resetTemp();
-        appendSpan(sb, className, text);
+        sb.append("<div class=\"").append(className).append("\">").append(text).append(divEnd());
         return sb.toString();
     }
 

@@ -38,6 +38,17 @@ public class JsonParser {
             || ch == '\f';
     }
 
+    /**
+     * True when the character at the index follows an odd number of backslashes.
+     */
+    private boolean isEscaped(String raw, int index) {
+        int backslashes = 0;
+        while (index - backslashes > 0 && raw.charAt(index - backslashes - 1) == '\\') {
+            backslashes++;
+        }
+        return backslashes % 2 == 1;
+    }
+
     public JsonObject parse(String raw) {
 
         String key = "";
@@ -58,7 +69,7 @@ public class JsonParser {
                 char ch = raw.charAt(i);
 
                 // Handle a quote, unless it is escaped inside a string
-                if (ch == '\"' && !(inString && raw.charAt(i - 1) == '\\')) {
+                if (ch == '\"' && !(inString && isEscaped(raw, i))) {
 
                     // We were parsing a key, now the key is complete
                     if (inKey) {
@@ -115,7 +126,7 @@ public class JsonParser {
                     inValue = false;
                 }
 
-                else if (ch == '{') {
+                else if (ch == '{' && !inString) {
                     JsonObject object = new JsonObject();
                     if (root == null) {
                         root = object;
@@ -127,7 +138,7 @@ public class JsonParser {
                     expectsValue = false;
                 }
 
-                else if (ch == '}') {
+                else if (ch == '}' && !inString) {
                     if (inValue && !inString) {
                         addValue(key, buffer.toString());
                         inValue = false;
@@ -141,7 +152,7 @@ public class JsonParser {
                     }
                 }
 
-                else if (ch == '[') {
+                else if (ch == '[' && !inString) {
                     JsonObject parent = peekStack();
                     if (parent != null) {
                         parent.putArray(key);
@@ -149,7 +160,7 @@ public class JsonParser {
                     expectsValue = true;
                 }
 
-                else if (ch == ']') {
+                else if (ch == ']' && !inString) {
                     if (inValue && !inString) {
                         addValue(key, buffer.toString());
                         inValue = false;
@@ -162,8 +173,8 @@ public class JsonParser {
                 }
 
                 else {
-                    // Start an integer or boolean value if expecting a value
-                    if (expectsValue && ((ch >= '0' && ch <= '9') || ch == '-' || ch == 't' || ch == 'f')) {
+                    // Start an integer, boolean or null value if expecting a value
+                    if (expectsValue && ((ch >= '0' && ch <= '9') || ch == '-' || ch == 't' || ch == 'f' || ch == 'n')) {
                         buffer.setLength(0);
                         buffer.append(ch);
                         inValue = true;

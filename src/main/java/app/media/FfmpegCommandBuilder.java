@@ -181,7 +181,11 @@ public class FfmpegCommandBuilder {
 
         if (endTime > -1) {
             appendArg("-to", getEndTime());
-            appendArg("-map", "0:a");
+            // the still image is input 0 and the audio input 1: both are kept
+            if (isSingleSource()) {
+                appendArg("-map", "0:v");
+            }
+            appendArg("-map", (isSingleSource() && hasAudioPath() ? "1" : "0") + ":a");
         }
 
         appendAudioOptions(options);
@@ -189,7 +193,9 @@ public class FfmpegCommandBuilder {
 
         // Append any extra args given manually (not necessarily valid)
         if (TextUtils.isNotBlank(extraArgs)) {
-            appendArg("", extraArgs);
+            for (String arg : extraArgs.trim().split("\\s+")) {
+                appendArg("", arg);
+            }
         }
 
         if (TextUtils.isNotBlank(outputPath)) {

@@ -92,7 +92,8 @@ public abstract class NotificationBuilderBase {
         TaskStackBuilder builder = TaskStackBuilder.create(getContext());
         builder.addNextIntentWithParentStack(intent);
 
-        return builder.getPendingIntent(extras != null ? extras.hashCode() : 0, PendingIntent.FLAG_UPDATE_CURRENT);
+        return builder.getPendingIntent(extras != null ? extras.hashCode() : 0,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     public static Bitmap drawableToBitmap(Drawable src) {
@@ -204,7 +205,7 @@ public abstract class NotificationBuilderBase {
                 getContext(),
                 0,
                 target,
-                PendingIntent.FLAG_ONE_SHOT
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE
         );
     }
 

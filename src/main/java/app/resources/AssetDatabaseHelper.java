@@ -113,6 +113,7 @@ public class AssetDatabaseHelper extends SQLiteOpenHelper
 	{
 		if (this.database != null)
 			this.database.close();
+		this.database = null;
 		super.close();
 	}
 }

@@ -24,7 +24,7 @@ public class StyleRule extends StyleHolder {
             selector = source.getSelector();
             scope = source.getScope();
             kind = source.getKind();
-            levels = source.getLevels();
+            levels = EnumSet.copyOf(source.getLevels());
             styleType = source.getStyleType();
 
             for (StyleProperty property: source.getStyles()) {
@@ -102,6 +102,11 @@ public class StyleRule extends StyleHolder {
             retVal = false;
         }
         return retVal;
+    }
+
+    public int hashCode() {
+        // equal rules have the same selector
+        return selector != null ? selector.hashCode() : 0;
     }
 
     public StyleType getStyleType() { return styleType; }

@@ -3,6 +3,7 @@ package app.style;
 import app.text.TextUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Pattern;
@@ -101,7 +102,8 @@ public class StyleRuleList extends ArrayList<StyleRule> {
     public void removeRule(StyleRule rule) {
         if (rule != null) {
             remove(rule);
-            rulesBySelector.remove(rule.getSelector());
+            // the rule may be cached under each spelling it was found by
+            rulesBySelector.values().removeAll(Collections.singleton(rule));
         }
     }
 

@@ -23,7 +23,7 @@ public class StyleSheet extends ArrayList<StyleProperty> {
     }
 
     protected static Pattern quotedPattern() {
-        return Pattern.compile("'(.*?)(;|:)(.*?)'", Pattern.DOTALL);
+        return Pattern.compile("'([^';:]*)(;|:)([^']*)'|'[^']*'", Pattern.DOTALL);
     }
 
     protected static Pattern declarationPattern() {
@@ -101,10 +101,15 @@ public class StyleSheet extends ArrayList<StyleProperty> {
             // Approximation of the final result string is the length of the original string.
             StringBuffer sb = new StringBuffer(textContent.length());
             while (matcherQuoted.find()) {
-                // mask the ';' or ':' inside the quoted text so the declaration pattern skips it
+                // a quoted text without a separator stays as it is
+                if (matcherQuoted.group(2) == null) {
+                    continue;
+                }
+                // mask each ';' or ':' inside the quoted text so the declaration pattern skips it
                 String replacer = matcherQuoted.group(2).equals(";") ? "Â£Â£Â£" : "@@@";
                 replaced = true;
-                matcherQuoted.appendReplacement(sb, Matcher.quoteReplacement("'" + matcherQuoted.group(1) + replacer + matcherQuoted.group(3) + "'"));
+                matcherQuoted.appendReplacement(sb, Matcher.quoteReplacement("'" + matcherQuoted.group(1) + replacer
+                        + matcherQuoted.group(3).replace(";", "Â£Â£Â£").replace(":", "@@@") + "'"));
             }
             matcherQuoted.appendTail(sb);
 

@@ -51,7 +51,7 @@ public class BaseFileUtils {
      */
     public static boolean canCreateFile(final String path) {
         boolean result;
-        File file = new File(path);
+        File file = new File(path).getAbsoluteFile();
         try {
             result = file.getParentFile().exists() || file.getParentFile().mkdirs();
             if (result) {
@@ -197,7 +197,7 @@ public class BaseFileUtils {
      */
     public static boolean createFile(final String path) {
         boolean result;
-        final File file = new File(path);
+        final File file = new File(path).getAbsoluteFile();
         try {
             result = file.getParentFile().exists() || file.getParentFile().mkdirs();
             if (result) {

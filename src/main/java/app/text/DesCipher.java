@@ -74,7 +74,7 @@ public abstract class DesCipher {
                 final Cipher cipher = Cipher.getInstance(algorithm);
                 cipher.init(Cipher.DECRYPT_MODE, getKey());
                 final byte[] decrypted = cipher.doFinal(bytes);
-                return new String(decrypted);
+                return new String(decrypted, encoding);
             } catch (final Exception e) {
                 return null;
             }

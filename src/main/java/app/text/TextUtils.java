@@ -17,7 +17,7 @@ public class TextUtils {
 
 		// The regex for version-matching
 		if (pattern == null) {
-			pattern = Pattern.compile("([0-9]*)[.]?([0-9]*)[.]?([0-9]*)");
+			pattern = Pattern.compile("([0-9]+)[.]?([0-9]*)[.]?([0-9]*)");
 		}
 
 		// Groups; [0] is the full input
@@ -325,7 +325,7 @@ public class TextUtils {
 
 	public static String unescapeUnicode(String string) {
 
-		Pattern pattern = Pattern.compile("(?<!\\\\)\\\\u([0-9a-fA-F]+)", 0);
+		Pattern pattern = Pattern.compile("(?<!\\\\)\\\\u([0-9a-fA-F]{4})", 0);
 
 		Matcher matcher = pattern.matcher(string);
 		StringBuffer buf = new StringBuffer(string.length());
@@ -337,7 +337,7 @@ public class TextUtils {
 		String string1 = buf.toString();
 
 		if (string1.contains("U+")) {
-			pattern = Pattern.compile("U\\+([0-9a-fA-F]+)", 0);
+			pattern = Pattern.compile("U\\+([0-9a-fA-F]{4})", 0);
 
 			matcher = pattern.matcher(string1);
 			buf = new StringBuffer(string1.length());
@@ -731,7 +731,7 @@ public class TextUtils {
 					switch (c_) {
 						case 'u':
 							// unicode
-							if (i < string.length() - 5) {
+							if (i < string.length() - 5 && string.substring(i + 2, i + 6).matches("[0-9a-fA-F]{4}")) {
 								char code1 = string.charAt(i + 2);
 								char code2 = string.charAt(i + 3);
 								char code3 = string.charAt(i + 4);

@@ -155,7 +155,11 @@ public class CaptionStyle {
     
     public void setSource(SourceType type, String path) {
         sourceType = type;
-        assetPath = path;
+        if (type == SourceType.ASSETS) {
+            assetPath = path;
+        } else {
+            resourceKey = path;
+        }
     }
     
     public void setBlurRadius(LengthUnit unit, float newBlurRadius) {

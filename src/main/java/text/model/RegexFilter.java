@@ -2,7 +2,6 @@ package text.model;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.regex.PatternSyntaxException;
 import app.text.TextUtils;
 
 public class RegexFilter {
@@ -43,8 +42,8 @@ public class RegexFilter {
             
             result = m.replaceAll(changed);
             
-        } catch (PatternSyntaxException e) {
-            // Invalid pattern: the text stays unchanged
+        } catch (IllegalArgumentException | IndexOutOfBoundsException e) {
+            // Invalid pattern or replacement: the text stays unchanged
         }
         
         return result;

@@ -101,4 +101,14 @@ public class TranslationList extends ArrayList<LocalizedName> {
 		return isEqual;
 	}
 	
+	@Override
+	public int hashCode() {
+		// the same for the same entries in any order, as equals compares them
+		int hash = 0;
+		for (LocalizedName n : this) {
+			hash += n.getKey().hashCode();
+		}
+		return hash;
+	}
+	
 }

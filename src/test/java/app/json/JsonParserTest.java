@@ -26,6 +26,17 @@ public class JsonParserTest
     }
 
     @Test
+    public void stringsKeepBracketsAndEscapedBackslashesAndANullIsAValue()
+    {
+        JsonObject message = new JsonParser().parse(
+            "{\"text\":\"a [b] {c}\",\"folder\":\"C:\\\\\",\"video\":null,\"page\":\"2\"}");
+
+        assertEquals("a [b] {c}", message.getString("text"));
+        assertEquals("C:\\", message.getString("folder"));
+        assertEquals("2", message.getString("page"));
+    }
+
+    @Test
     public void eachParseStartsANewRoot()
     {
         JsonParser parser = new JsonParser();

@@ -1,6 +1,7 @@
 package app.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -20,5 +21,19 @@ public class FfmpegCommandBuilderTest
 
         builder.getOptions().setEnabled(false);
         assertEquals("-n", builder.build().substring(0, 2));
+    }
+
+    @Test
+    public void aStillImageKeepsItsVideoAndExtraArgumentsStaySeparate()
+    {
+        FfmpegCommandBuilder builder = new FfmpegCommandBuilder();
+        builder.getSources().add(new MediaSource());
+        builder.setAudioPath("/audio/JHN_003.mp3");
+        builder.setEndTime(5000);
+        builder.setExtraArgs("-movflags +faststart");
+        String command = builder.build();
+
+        assertTrue(command, command.contains(" -map 0:v -map 1:a "));
+        assertTrue(command, command.contains(" -movflags +faststart"));
     }
 }

@@ -110,6 +110,23 @@ public class AccessTest
     }
 
     @Test
+    public void aMessageIsShownAgainAfterARotationAndTheGateHolds()
+    {
+        define("<security type=\"restricted-devices\"><device id=\"ffff0000ffff0000\" user=\"Ben\"/></security>");
+        org.robolectric.android.controller.ActivityController<AppMainActivity> controller =
+                Robolectric.buildActivity(AppMainActivity.class).setup();
+        idle();
+        controller.recreate();
+        idle();
+        AppMainActivity activity = controller.get();
+        for (Fragment message : activity.getSupportFragmentManager().getFragments()) {
+            assertTrue(page(message).contains("Permission denied"));
+        }
+        assertNull(fragment(activity, "Fragment-Reader"));
+        assertTrue(drawerLocked(activity));
+    }
+
+    @Test
     public void signUpRefusesAnEmptyRequiredFieldThenCompletesAndStarts()
     {
         define("<security type=\"register\"/><form><user-detail name=\"name\" type=\"text\" label=\"Name\" required=\"true\"/>"

@@ -178,9 +178,10 @@ public class AccessPageBuilder extends HtmlBuilder {
       buffer.setLength(0);
       for (SearchRequest searchRequest : user.getDetails()) {
         if (TextUtils.isNotBlank(searchRequest.getValue())) {
-          if (searchRequest.getValue().contains(",")) {
+          if (searchRequest.getValue().contains(",") || searchRequest.getValue().contains("\"")
+              || searchRequest.getValue().contains("\n")) {
             buffer.append("\"");
-            buffer.append(searchRequest.getValue());
+            buffer.append(searchRequest.getValue().replace("\"", "\"\""));
             buffer.append("\"");
           }
           else {
@@ -338,7 +339,6 @@ public class AccessPageBuilder extends HtmlBuilder {
         appendLine("<div class=\"text-line\">" + line +  "</div>");
       }
     }
-    appendLine("</div>");
     // Add scripts
     appendLine("<script>");
     writeShareAccessCodeScript();

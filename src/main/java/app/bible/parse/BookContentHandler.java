@@ -371,7 +371,7 @@ public class BookContentHandler extends ElementHandler {
                         currentBook.setLanguage(text);
                     }
                 }
-                else if (getParentElement().equals("additional-names")) {
+                else if (getParentElement().equals("additional-names") && currentBook != null) {
                     currentBook.getWarnings().add(text);
                 }
                 return;
@@ -609,11 +609,11 @@ public class BookContentHandler extends ElementHandler {
                 String collectionType = attrib.getValue("type");
                 if (collectionId != null) {
                     ViewType type = collectionType != null ? ViewType.fromValue(collectionType) : ViewType.MAIN;
-                    if (publication.hasCollection(collectionId))
+                    if (currentLayout != null && publication.hasCollection(collectionId))
                         currentLayout.getItems().addItem(type, collectionId);
                 } else {
                     String collectionName = attrib.getValue("name");
-                    if (collectionName != null) {
+                    if (collectionName != null && currentLayout != null) {
                         ViewType type = collectionType != null ? ViewType.fromValue(collectionType) : ViewType.MAIN;
                         ViewItem item = currentLayout.getItems().addItem(type, collectionName);
                         layoutItems.add(item);

@@ -437,6 +437,7 @@ public class BookModel {
             if (lookup.getPageNumber() == pageNumber) {
                 found = true;
                 section = lookup;
+                label = lookup.getAudio().getName(); // a section found keeps its audio
                 break;
             }
 

@@ -405,10 +405,10 @@ public class Passage
 
     public void setSearchQuery(String query)
     {
-        // A search query marks the chapter as unnumbered and modified
+        // A search query marks the chapter as unnumbered and modified; clearing it leaves it so
         searchQuery = query;
-        numbered = isBlank(searchQuery);
-        if (!numbered) modified = true;
+        numbered = numbered && isBlank(searchQuery);
+        if (!isBlank(searchQuery)) modified = true;
     }
 
     public Section getBook()

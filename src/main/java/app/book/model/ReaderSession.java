@@ -401,6 +401,9 @@ public class ReaderSession extends BaseSession {
 						result = collection;
 						break;
 					}
+
+			if (result != null)
+				break;
 		}
 		
 		return result;
@@ -687,6 +690,7 @@ public class ReaderSession extends BaseSession {
 
 						break;
 					}
+					collections[index] = toReplace;
 				}
 			}
 		}

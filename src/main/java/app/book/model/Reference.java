@@ -307,10 +307,19 @@ public class Reference
                     thisBook.equals(thatBook) &&
                     ref.getStartChapter() == getStartChapter() &&
                     ref.getStartVerse() == getStartVerse() &&
+                    ref.getEndChapter() == getEndChapter() &&
                     ref.getEndVerse() == getEndVerse();
         }
         else  equals = false;
 
         return equals;
+    }
+
+    @Override
+    public int hashCode()
+    {
+        // the fields that equals compares
+        return java.util.Objects.hash(hasTranslation() ? getTranslation() : "", hasBookName() ? getBookName() : "",
+                getStartChapter(), getStartVerse(), getEndChapter(), getEndVerse());
     }
 }

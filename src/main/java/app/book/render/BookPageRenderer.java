@@ -134,7 +134,7 @@ public class BookPageRenderer extends HtmlBuilder {
         }
 
         StyleRule titleRule = getSettings().getStyleFor("ui.text.book-group-title", bookCollection, null);
-        int titleHeight = readSizeAttribute(titleRule, "height", defaultHeight);
+        int titleHeight = readSizeAttribute(titleRule, "height", groupTitleHeight);
 
         groupHeight = buttonWidth * columns + 10 * 2;
         contentHeight = 24 * 2;

@@ -188,7 +188,7 @@ public class MarkupConverter extends HtmlBuilder {
     public String removeHiddenText(String text) {
         String result = text;
 
-        if (result.contains("\\x")) {
+        if (result.contains("\\x") || result.contains("\\ex")) {
             Pattern frmPattern = getHiddenTextPattern();
             Matcher frmMatcher = frmPattern.matcher(result);
 
@@ -210,7 +210,7 @@ public class MarkupConverter extends HtmlBuilder {
     public String removeFootnotes(String text) {
         String result = text;
 
-        if (text.contains("\\f")) {
+        if (text.contains("\\f") || text.contains("\\ef")) {
             Pattern fntPattern = getFootnotePattern();
             Matcher fntMatcher = fntPattern.matcher(result);
 

@@ -169,7 +169,7 @@ public class VideoItem {
    * True once the file was found on the device (its path is then the description).
    */
   public boolean isDownloaded() {
-    return autoPlay && isNotBlank(description);
+    return isNotBlank(description);
   }
 
   public String getLocalPath() {

@@ -39,7 +39,7 @@ public class HtmlUtils {
                 buffer.append (ch);
                 started = true;
             }
-            else if (ch == '>') {
+            else if (ch == '>' && started) {
                 buffer.append (ch);
                 foundTag = true;
             }
@@ -58,7 +58,7 @@ public class HtmlUtils {
      * Return a compiled regular expression to use for finding and validating tags
      */
     public static Pattern tagPattern() {
-        return Pattern.compile ("</?([a-z]+)(\\s*[a-z:-]+=\".*\")*\\s*/?>");
+        return Pattern.compile ("</?([a-z][a-z0-9]*)(\\s*[a-z:-]+=\".*\")*\\s*/?>");
     }
 
     /**

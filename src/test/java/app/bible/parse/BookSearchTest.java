@@ -81,6 +81,14 @@ public class BookSearchTest
     }
 
     @Test
+    public void aLayoutOfAnUnknownModeIsSkipped()
+    {
+        ReaderSession session = new ReaderSession("");
+        assertTrue(parse(session, xml("<app-definition><books id=\"C01\"><book id=\"JHN\"/></books><layouts>"
+            + "<layout mode=\"three\"><layout-collection id=\"C01\"/></layout></layouts></app-definition>"), null, null));
+    }
+
+    @Test
     public void definitionWithoutBooksIsRefused()
     {
         assertFalse(parse(new ReaderSession(""), xml("<app-definition><features><e name=\"search\" value=\"true\"/></features></app-definition>"),

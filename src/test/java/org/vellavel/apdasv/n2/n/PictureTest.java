@@ -3,6 +3,7 @@ package org.vellavel.apdasv.n2.n;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -82,6 +83,7 @@ public class PictureTest
                 .getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getNotification(30);
         assertEquals("Picture saved", notification.extras.getString(android.app.Notification.EXTRA_TITLE));
         Intent opened = Shadows.shadowOf(notification.contentIntent).getSavedIntent();
+        assertTrue((Shadows.shadowOf(notification.contentIntent).getFlags() & android.app.PendingIntent.FLAG_IMMUTABLE) != 0);
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertTrue(opened.getData().toString().endsWith(saved[0].getName()));
         assertEquals(96, ImageIO.read(saved[0]).getWidth());
@@ -95,6 +97,17 @@ public class PictureTest
         waitForPicture(64);
         pick(0);
         assertEquals(320, waitForPicture(320).getWidth());
+    }
+
+    @Test
+    public void aRecycledHeaderShowsAPictureUntinted()
+    {
+        RecyclerView grid = find(picture.getView(), RecyclerView.class);
+        RecyclerView.ViewHolder holder = grid.getAdapter().createViewHolder(grid, 0);
+        grid.getAdapter().bindViewHolder(holder, 0);
+        grid.getAdapter().bindViewHolder(holder, 1);
+        assertNull(((ImageView) holder.itemView).getColorFilter());
+        assertEquals(ImageView.ScaleType.FIT_CENTER, ((ImageView) holder.itemView).getScaleType());
     }
 
     @Test

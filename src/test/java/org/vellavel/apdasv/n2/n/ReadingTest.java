@@ -103,6 +103,21 @@ public class ReadingTest
     }
 
     @Test
+    public void aReloadedChapterShowsItsBooksPictureOnce()
+    {
+        session().getPrimaryCollection().findBook("JHN").setCoverImage("nations.png");
+        ChapterFragment chapter = currentChapter(start().get());
+        chapter.reloadChapter();
+        idle();
+        android.view.ViewGroup container = chapter.getView().findViewById(org.renvaren.app.android.scripture.R.id.viewerContainer);
+        int pictures = 0;
+        for (int i = 0; i < container.getChildCount(); i++) {
+            pictures += container.getChildAt(i) instanceof android.widget.ImageView ? 1 : 0;
+        }
+        assertEquals(1, pictures);
+    }
+
+    @Test
     public void darkThemeRecoloursThePage()
     {
         AppMainActivity activity = start().get();

@@ -77,9 +77,9 @@ public class BookListAdapter extends RecyclerView.Adapter<BookListAdapter.BookVi
         paint.setTextSize(textSize);
         paint.getTextBounds(bookName, 0, bookName.length(), rect);
         while (rect.height() < maxHeight && rect.width() < maxWidth) {
-            paint.getTextBounds(bookName, 0, bookName.length(), rect);
             textSize++;
             paint.setTextSize(textSize);
+            paint.getTextBounds(bookName, 0, bookName.length(), rect);
         }
         textSize--;
         paint.setTextSize(textSize);

@@ -108,6 +108,11 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
         Drawable drawable;
 
         imageView = viewHolder.getImageView();
+        if (position == selectedPosition && position > 0) {
+            imageView.setBackgroundColor(highlightColor);
+        } else {
+            imageView.setBackground(null);
+        }
 
         if (position == 0) {
             drawable = ResourcesCompat.getDrawable(this.context.getResources(), DrawableResources.ic_images_black_24, null);
@@ -116,6 +121,9 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
             imageView.setImageDrawable(drawable);
          }
         else {
+            // a view that showed the header is rebound as a picture: no tint, the default scaling
+            imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+            imageView.clearColorFilter();
             String path = this.items.get(position - 1).getPath();
             bmp = UiUtils.loadAssetBitmap(this.context.getAssets(), path);
             imageView.setImageBitmap(bmp);

@@ -20,7 +20,7 @@ class BloomPlayerMediaListener implements ReaderEventListener {
 
   @Override
   public void onRequestUpdate(MediaRequest request) {
-    if (request.getVideoSettings().isVideo()) {
+    if (request.hasVideoSettings() && request.getVideoSettings().isVideo()) {
       owner.openVideo(request.getVideoSettings());
     }
   }

@@ -242,9 +242,8 @@ public class ChapterFragment extends BaseFragment implements
       setViewBackground((View)borderView, cachedDrawable);
       return;
     }
-    try {
-      AssetManager assets = getAssetManager();
-      InputStream input = assets.open(imagePath);
+    AssetManager assets = getAssetManager();
+    try (InputStream input = assets.open(imagePath)) {
       Drawable drawable = Drawable.createFromStream(input, null);
       drawable = applyThemeTint(drawable);
       scaleBorderImage(borderView, drawable, dimensionMode, widthRatio, heightRatio);
@@ -1288,6 +1287,9 @@ public class ChapterFragment extends BaseFragment implements
     String imagePath = resolveTopImagePath();
     if (StringUtils.isNotEmpty(imagePath)) {
       LinearLayout contentContainer = (LinearLayout) rootView.findViewById(R.id.viewerContainer);
+      // a reload replaces the image it showed before
+      contentContainer.removeView(topImageView);
+      contentContainer.removeView(transitionView);
       try {
         Drawable drawable = getImageManager().loadDrawable(imagePath);
         if (drawable != null) {
@@ -2208,7 +2210,7 @@ public class ChapterFragment extends BaseFragment implements
     editor.getText().replace(Math.min(start, end), Math.max(start, end), insertion, 0, insertion.length());
     if (text.startsWith("\\f")) {
       // place the cursor after the opening footnote markers
-      editor.setSelection(start + 5);
+      editor.setSelection(start + insertion.length() - text.length() + 5);
     }
     editor.highlightSyntax();
   }

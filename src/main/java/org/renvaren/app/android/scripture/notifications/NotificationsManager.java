@@ -109,12 +109,11 @@ public class NotificationsManager extends NotificationBuilderBase
 		MarkupConverter converter = new AppMarkupConverter(getBibleApp(), OutputFormat.APP);
 		StringBuilder builder = new StringBuilder();
 		for (Line line : lines) {
-			if (builder.length() > 0) {
-				builder.append(" ");
-			}
-
 			EnumSet<ElementType> flags = StyleSpec.flagsOf(styles.get(line.getType()));
 			if (isVerseTextAllowed(flags)) {
+				if (builder.length() > 0) {
+					builder.append(" ");
+				}
 				builder.append(converter.parseNumber(line.getText()));
 			}
 		}
@@ -143,7 +142,7 @@ public class NotificationsManager extends NotificationBuilderBase
 		if (alarmMgr != null && hasReceiver()) {
 			Intent intent = new Intent(getContext(), getRecipientClass());
 			intent.setAction(requestCode == REQUEST_VERSE_OF_THE_DAY ? ACTION_VERSE_OF_THE_DAY : ACTION_DAILY_REMINDER);
-			PendingIntent pendingIntent = PendingIntent.getBroadcast(getContext(), requestCode, intent, 0);
+			PendingIntent pendingIntent = PendingIntent.getBroadcast(getContext(), requestCode, intent, PendingIntent.FLAG_IMMUTABLE);
 			alarmMgr.cancel(pendingIntent);
 		}
 	}
@@ -167,7 +166,8 @@ public class NotificationsManager extends NotificationBuilderBase
 		if (alarmMgr != null && hasReceiver()) {
 			Intent intent = new Intent(getContext(), getRecipientClass());
 			intent.setAction(action);
-			PendingIntent pendingIntent = PendingIntent.getBroadcast(getContext(), requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pendingIntent = PendingIntent.getBroadcast(getContext(), requestCode, intent,
+					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			Log.i(LOG_TAG, "Setting alarm for " + text + " at " + dayAndTime.getTime());
 			scheduleAlarm(dayAndTime, alarmMgr, pendingIntent);
 		}

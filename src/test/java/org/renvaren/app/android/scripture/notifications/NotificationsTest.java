@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -54,6 +55,7 @@ public class NotificationsTest
         Intent fired = Shadows.shadowOf(alarm.operation).getSavedIntent();
         assertEquals("intent.action.VERSE_OF_THE_DAY", fired.getAction());
         assertEquals(AppAlertReceiver.class.getName(), fired.getComponent().getClassName());
+        assertTrue((Shadows.shadowOf(alarm.operation).getFlags() & PendingIntent.FLAG_IMMUTABLE) != 0);
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(alarm.getTriggerAtMs());
         assertEquals(7, at.get(Calendar.HOUR_OF_DAY));
@@ -94,6 +96,7 @@ public class NotificationsTest
         app.getAppHost().getSession().getCatalog().getUserSettings().putString("daily-reminder", "true");
         Notification notification = receive("intent.action.DAILY_REMINDER", 20);
         assertEquals("Time to read today's chapter", notification.extras.getCharSequence(NotificationCompat.EXTRA_TEXT).toString());
+        assertTrue((Shadows.shadowOf(notification.contentIntent).getFlags() & PendingIntent.FLAG_IMMUTABLE) != 0);
     }
 
     private Notification receive(String action, int id) throws InterruptedException
