@@ -307,9 +307,7 @@ public class HtmlBuilder {
     }
 
     protected String buildDiv(String className, String text) {
-        StringBuilder sb = resetTemp();
-        sb.append("<div class=\"").append(className).append("\">").append(text).append(divEnd());
-        return sb.toString();
+        return openDiv(className) + text + divEnd();
     }
 
     protected boolean isMailLink(String text) {
