@@ -24,12 +24,12 @@ public class MessageFragment extends DialogFragment {
     private MessageInfo info;
     private WebView page;
 
-    public static MessageFragment a(MessageInfo info) {
+    public static MessageFragment newInstance(MessageInfo info) {
         MessageFragment fragment = new MessageFragment();
         fragment.info = info;
         Bundle arguments = new Bundle();
-        arguments.putString("title", info.f());
-        arguments.putString("message", info.d());
+        arguments.putString("title", info.getTitle());
+        arguments.putString("message", info.getMessage());
         arguments.putSerializable("buttons", info.getButtons());
         fragment.setArguments(arguments);
         return fragment;
@@ -41,10 +41,10 @@ public class MessageFragment extends DialogFragment {
         if (info == null) {
             // recreated by the system: the message comes back from its arguments, without its listener
             info = new MessageInfo(requireArguments().getString("title"), requireArguments().getString("message"));
-            info.a((EnumSet<DialogButton>) requireArguments().getSerializable("buttons"));
+            info.setButtons((EnumSet<DialogButton>) requireArguments().getSerializable("buttons"));
         }
         String html = new MessageHtmlBuilder(((NotificationApplication) requireActivity().getApplication()).getBaseSession())
-                .buildMessage(info.f(), info.d(), null, info.getButtons(), ProgressType.NONE);
+                .buildMessage(info.getTitle(), info.getMessage(), null, info.getButtons(), ProgressType.NONE);
         page = UiUtils.createPage(requireContext(), html, this::onLink);
         return page;
     }
@@ -78,7 +78,7 @@ public class MessageFragment extends DialogFragment {
     /**
      * Moves the message's progress bar to the percentage.
      */
-    public void b(int progress) {
+    public void updateProgress(int progress) {
         if (page != null) {
             page.evaluateJavascript("updateProgress(" + progress + ")", null);
         }

@@ -20,11 +20,11 @@ public class MessageInfo {
         this.message = message;
     }
 
-    public void a(EnumSet<DialogButton> buttons) {
+    public void setButtons(EnumSet<DialogButton> buttons) {
         this.buttons = buttons;
     }
 
-    public void a(MessageListener listener) {
+    public void setListener(MessageListener listener) {
         this.listener = listener;
     }
 
@@ -39,19 +39,19 @@ public class MessageInfo {
     /**
      * True when the message is written to the log.
      */
-    public boolean h() {
+    public boolean isLogged() {
         return true;
     }
 
-    public String d() {
+    public String getMessage() {
         return message;
     }
 
-    public boolean i() {
+    public boolean hasTitle() {
         return TextUtils.isNotBlank(title);
     }
 
-    public String f() {
+    public String getTitle() {
         return title;
     }
 }

@@ -35,7 +35,7 @@ public class RegisterFragment extends ScreenFragment {
     }
 
     @Override
-    public int i() {
+    public int getScreenId() {
         return 24;
     }
 

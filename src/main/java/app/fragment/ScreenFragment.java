@@ -13,7 +13,7 @@ public abstract class ScreenFragment extends Fragment {
     /**
      * The screen's number.
      */
-    public abstract int i();
+    public abstract int getScreenId();
 
     protected BaseSession getSession() {
         return ((NotificationApplication) requireActivity().getApplication()).getBaseSession();

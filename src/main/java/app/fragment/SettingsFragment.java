@@ -14,8 +14,6 @@ import app.resources.BaseActivity;
 import app.resources.NotificationApplication;
 import app.ui.util.UiUtils;
 
-import org.renvaren.app.android.common.components.w;
-
 /**
  * The settings screen: a checkbox changes its setting at once; a list or a time opens its dialog.
  * Each value is kept in the user settings under the field's setting id.
@@ -24,7 +22,7 @@ public class SettingsFragment extends ScreenFragment {
     private WebView page;
 
     @Override
-    public int i() {
+    public int getScreenId() {
         return 3;
     }
 
@@ -46,16 +44,16 @@ public class SettingsFragment extends ScreenFragment {
             store(field);
             page.evaluateJavascript("changeCheckbox(" + index + ", " + field.isCurrentChecked() + ")", null);
         } else if (field.getType() == FieldType.LIST) {
-            activity.showSettingsList(field, (w) activity);
+            activity.showSettingsList(field, activity);
         } else if (field.getType() == FieldType.TIME) {
-            activity.showSettingsTime(field, (w) activity);
+            activity.showSettingsTime(field, activity);
         }
     }
 
     /**
      * Keeps the changed value and shows it.
      */
-    public void a(FieldConfig field) {
+    public void applySetting(FieldConfig field) {
         store(field);
         int index = getSession().getFields().indexOf(field);
         String summary = field.getType() == FieldType.LIST ? field.getCurrentLabel() : field.getCurrentValue();

@@ -13,15 +13,15 @@ import app.lib.reader.common.base.BaseSession;
 import app.resources.NotificationApplication;
 import app.ui.util.UiUtils;
 
-import org.renvaren.app.android.common.components.w;
+import org.renvaren.app.android.common.components.OnSettingChangedListener;
 
 /**
  * The choice of a list setting: choosing an entry sets the field's value and tells the listener.
  */
 public class SettingsListFragment extends DialogFragment {
-    private w listener;
+    private OnSettingChangedListener listener;
 
-    public static SettingsListFragment b(int fieldIndex) {
+    public static SettingsListFragment newInstance(int fieldIndex) {
         SettingsListFragment fragment = new SettingsListFragment();
         Bundle arguments = new Bundle();
         arguments.putInt("field-index", fieldIndex);
@@ -29,7 +29,7 @@ public class SettingsListFragment extends DialogFragment {
         return fragment;
     }
 
-    public void a(w listener) {
+    public void setListener(OnSettingChangedListener listener) {
         this.listener = listener;
     }
 
@@ -48,7 +48,7 @@ public class SettingsListFragment extends DialogFragment {
         if (link.startsWith("L-")) {
             FieldConfig field = getField();
             field.setCurrentValue(field.getOptionKeys()[Integer.parseInt(link.substring(2))]);
-            listener.a(field);
+            listener.onSettingChanged(field);
         }
     }
 }

@@ -10,7 +10,7 @@ import app.field.FieldConfig;
 import app.resources.NotificationApplication;
 import app.text.TimeOfDay;
 
-import org.renvaren.app.android.common.components.w;
+import org.renvaren.app.android.common.components.OnSettingChangedListener;
 
 import java.util.Locale;
 
@@ -18,9 +18,9 @@ import java.util.Locale;
  * The choice of a time setting ("HH:MM").
  */
 public class SettingsTimeFragment extends DialogFragment {
-    private w listener;
+    private OnSettingChangedListener listener;
 
-    public static SettingsTimeFragment b(int fieldIndex) {
+    public static SettingsTimeFragment newInstance(int fieldIndex) {
         SettingsTimeFragment fragment = new SettingsTimeFragment();
         Bundle arguments = new Bundle();
         arguments.putInt("field-index", fieldIndex);
@@ -28,7 +28,7 @@ public class SettingsTimeFragment extends DialogFragment {
         return fragment;
     }
 
-    public void a(w listener) {
+    public void setListener(OnSettingChangedListener listener) {
         this.listener = listener;
     }
 
@@ -39,7 +39,7 @@ public class SettingsTimeFragment extends DialogFragment {
         TimeOfDay time = new TimeOfDay(field.hasCurrentValue() ? field.getCurrentValue() : field.getCheckedValue());
         return new TimePickerDialog(requireContext(), (view, hour, minute) -> {
             field.setCurrentValue(String.format(Locale.US, "%02d:%02d", hour, minute));
-            listener.a(field);
+            listener.onSettingChanged(field);
         }, time.getHour(), time.getMinute(), true);
     }
 }

@@ -27,7 +27,7 @@ import java.io.IOException;
 public class ShareFragment extends ScreenFragment {
 
     @Override
-    public int i() {
+    public int getScreenId() {
         return 4;
     }
 
@@ -59,7 +59,7 @@ public class ShareFragment extends ScreenFragment {
     /**
      * Shares the app's package file, once the storage permission is there.
      */
-    public void E() {
+    public void shareApkFile() {
         File source = new File(requireContext().getApplicationInfo().sourceDir);
         File copy = new File(requireContext().getCacheDir(), getSession().g().replace(" ", "_") + ".apk");
         try (FileInputStream input = new FileInputStream(source); FileOutputStream output = new FileOutputStream(copy)) {

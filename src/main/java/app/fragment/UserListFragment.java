@@ -22,12 +22,12 @@ import app.ui.util.UiUtils;
 public class UserListFragment extends ScreenFragment {
     private WebView page;
 
-    public static UserListFragment E() {
+    public static UserListFragment newInstance() {
         return new UserListFragment();
     }
 
     @Override
-    public int i() {
+    public int getScreenId() {
         return 23;
     }
 
@@ -45,7 +45,7 @@ public class UserListFragment extends ScreenFragment {
     /**
      * Shows the users again.
      */
-    public void F() {
+    public void refresh() {
         page.loadDataWithBaseURL("file:///android_asset/", new AccessPageBuilder(getSession()).buildUserListPage(loadUsers()),
                 "text/html", "utf-8", null);
     }

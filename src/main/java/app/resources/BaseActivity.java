@@ -48,6 +48,10 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.navigation.NavigationView;
 
+import org.renvaren.app.android.common.components.CustomTypefaceSpan;
+import org.renvaren.app.android.common.components.LoadingDialog;
+import org.renvaren.app.android.common.components.OnSettingChangedListener;
+
 import app.fragment.AccessCodeDialog;
 import app.fragment.CalculatorFragment;
 import app.fragment.MessageFragment;
@@ -90,11 +94,11 @@ import java.util.List;
  * Inherit from this class instead of Activity to enable the functionality.
  */
 public abstract class BaseActivity extends AppCompatActivity
-    implements org.renvaren.app.android.common.components.w, PinEntryFragment.Listener,
+    implements OnSettingChangedListener, PinEntryFragment.Listener,
     CalculatorFragment.Listener {
     private boolean keepScreenOn = false;
     private AlertDialog alertDialog = null;
-    private org.renvaren.app.android.common.components.y loadingDialog;
+    private LoadingDialog loadingDialog;
     private Typeface customTypeface = null;
     private org.renvaren.app.android.common.components.r pendingPermissionCallback;
     private boolean contentVisible = true;
@@ -154,7 +158,7 @@ public abstract class BaseActivity extends AppCompatActivity
     }
 
     protected void createLoadingDialog() {
-        loadingDialog = org.renvaren.app.android.common.components.y.a(this);
+        loadingDialog = LoadingDialog.show(this);
     }
 
     /**
@@ -474,7 +478,7 @@ public abstract class BaseActivity extends AppCompatActivity
      * Get the class that the application session holds under the given name.
      */
     private Class<?> getDeviceClass(String baseName) {
-        return getAppSession().b(baseName);
+        return getAppSession().getActivityClass(baseName);
     }
 
     /**
@@ -744,7 +748,7 @@ public abstract class BaseActivity extends AppCompatActivity
         }
 
         if (shouldSync) {
-            InputFieldBinder binder = getAppSession().r();
+            InputFieldBinder binder = getAppSession().getInputFieldBinder();
             binder.setup(this, getAppConfig());
             binder.dispatchAll();
         }
@@ -758,7 +762,7 @@ public abstract class BaseActivity extends AppCompatActivity
         int screen = 0;
         if (currentFragment != null) {
             if (currentFragment instanceof ScreenFragment) {
-                screen = ((ScreenFragment) currentFragment).i();
+                screen = ((ScreenFragment) currentFragment).getScreenId();
             }
         }
         setCurrentScreen(screen);
@@ -841,9 +845,7 @@ public abstract class BaseActivity extends AppCompatActivity
             if (typeface != null) {
                 if (label != null) {
                     SpannableString s = new SpannableString(label);
-                    org.renvaren.app.android.common.components.l font =
-                        new org.renvaren.app.android.common.components.l(
-                            typeface);
+                    CustomTypefaceSpan font = new CustomTypefaceSpan(typeface);
                     s.setSpan(font, 0, s.length(), 0);
                     menuItem.setTitle(s);
                     menuItem.setTitleCondensed(label);
@@ -859,8 +861,7 @@ public abstract class BaseActivity extends AppCompatActivity
     private void applyMenuFont(MenuItem menuItem, Typeface typeface) {
         if (typeface != null) {
             SpannableString s = new SpannableString(menuItem.getTitle());
-            org.renvaren.app.android.common.components.l font =
-                new org.renvaren.app.android.common.components.l(typeface);
+            CustomTypefaceSpan font = new CustomTypefaceSpan(typeface);
             s.setSpan(font, 0, s.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             menuItem.setTitle(s);
         } else {
@@ -884,7 +885,7 @@ public abstract class BaseActivity extends AppCompatActivity
 
     protected void onFragmentAttached(Fragment fragment) {
         if (fragment instanceof ScreenFragment) {
-            int screen = ((ScreenFragment) fragment).i();
+            int screen = ((ScreenFragment) fragment).getScreenId();
             if (screen != 0) {
                 setCurrentScreen(screen);
             }
@@ -919,7 +920,7 @@ public abstract class BaseActivity extends AppCompatActivity
                 Fragment fragment = getSupportFragmentManager().findFragmentByTag("Fragment-Share");
                 if (fragment != null) {
                     ShareFragment list = (ShareFragment) fragment;
-                    list.E();
+                    list.shareApkFile();
                 }
                 break;
             default:
@@ -947,7 +948,7 @@ public abstract class BaseActivity extends AppCompatActivity
     }
 
     public void showMessage(MessageInfo messageInfo) {
-        MessageFragment fm = MessageFragment.a(messageInfo);
+        MessageFragment fm = MessageFragment.newInstance(messageInfo);
         FragmentTransaction ftr = getSupportFragmentManager().beginTransaction();
         fm.show(ftr, "Fragment-Message");
     }
@@ -956,19 +957,19 @@ public abstract class BaseActivity extends AppCompatActivity
      * Show the message in place of any message that is currently shown.
      */
     public void replaceMessage(MessageInfo messageInfo) {
-        if (!getAppSession().A()) {
+        if (!getAppSession().isInForeground()) {
             return;
         }
-        if (messageInfo.h()) {
-            String text = messageInfo.d();
-            Log.i("Message", messageInfo.i() ? messageInfo.f() + ": " + text : text);
+        if (messageInfo.isLogged()) {
+            String text = messageInfo.getMessage();
+            Log.i("Message", messageInfo.hasTitle() ? messageInfo.getTitle() + ": " + text : text);
         }
         MessageFragment current = getMessageFragment();
         FragmentTransaction ftr = getSupportFragmentManager().beginTransaction();
         if (current != null) {
             ftr.remove(current);
         }
-        MessageFragment.a(messageInfo).show(ftr, "Fragment-Message");
+        MessageFragment.newInstance(messageInfo).show(ftr, "Fragment-Message");
     }
 
     protected MessageFragment getMessageFragment() {
@@ -978,7 +979,7 @@ public abstract class BaseActivity extends AppCompatActivity
     public void updateMessage(int messageId) {
         MessageFragment message = getMessageFragment();
         if (message != null) {
-            message.b(messageId);
+            message.updateProgress(messageId);
         }
     }
 
@@ -994,8 +995,8 @@ public abstract class BaseActivity extends AppCompatActivity
         }
 
         MessageInfo messageInfo = new MessageInfo(title, message);
-        messageInfo.a(EnumSet.of(DialogButton.OK));
-        messageInfo.a(new MessageListener(this, listener));
+        messageInfo.setButtons(EnumSet.of(DialogButton.OK));
+        messageInfo.setListener(new MessageListener(this, listener));
         showMessage(messageInfo);
     }
 
@@ -1047,14 +1048,13 @@ public abstract class BaseActivity extends AppCompatActivity
         }
     }
 
-    public void showSettingsList(FieldConfig field,
-                                 org.renvaren.app.android.common.components.w listener) {
+    public void showSettingsList(FieldConfig field, OnSettingChangedListener listener) {
         clearSettingsList();
         FragmentTransaction ftr = getSupportFragmentManager().beginTransaction();
         getStatusBarHeight();
-        SettingsListFragment dlg = SettingsListFragment.b(
+        SettingsListFragment dlg = SettingsListFragment.newInstance(
             getAppConfig().getFields().indexOf(field));
-        dlg.a(listener);
+        dlg.setListener(listener);
         dlg.show(ftr, "Fragment-Settings-List");
     }
 
@@ -1067,13 +1067,12 @@ public abstract class BaseActivity extends AppCompatActivity
         ftr.commit();
     }
 
-    public void showSettingsTime(FieldConfig field,
-                                 org.renvaren.app.android.common.components.w listener) {
+    public void showSettingsTime(FieldConfig field, OnSettingChangedListener listener) {
         FragmentTransaction ftr = getSupportFragmentManager().beginTransaction();
         getStatusBarHeight();
-        SettingsTimeFragment dlg = SettingsTimeFragment.b(
+        SettingsTimeFragment dlg = SettingsTimeFragment.newInstance(
             getAppConfig().getFields().indexOf(field));
-        dlg.a(listener);
+        dlg.setListener(listener);
         dlg.show(ftr, "Fragment-Settings-Time");
     }
 
@@ -1081,11 +1080,11 @@ public abstract class BaseActivity extends AppCompatActivity
      * Called when a setting has been changed in the settings list.
      */
     @Override
-    public void a(FieldConfig settingField) {
+    public void onSettingChanged(FieldConfig settingField) {
         clearSettingsList();
         SettingsFragment screen = getSettingsFragment();
         if (screen != null) {
-            screen.a(settingField);
+            screen.applySetting(settingField);
             String id = settingField.getHint();
             if (id != null && id.equals("interface-language")) {
                 onFragmentChanged();
@@ -1136,7 +1135,7 @@ public abstract class BaseActivity extends AppCompatActivity
     protected void showUserList() {
         boolean showList = isAccessCodeRequired();
         if (showList) {
-            UserListFragment fragment = UserListFragment.E();
+            UserListFragment fragment = UserListFragment.newInstance();
             showFragment(fragment, "Fragment-Users-List");
             onFragmentChanged();
         }
@@ -1145,7 +1144,7 @@ public abstract class BaseActivity extends AppCompatActivity
     protected void refreshUserList() {
         Fragment fragment = getSupportFragmentManager().findFragmentById(getContainerId());
         if (fragment instanceof UserListFragment) {
-            ((UserListFragment) fragment).F();
+            ((UserListFragment) fragment).refresh();
         }
     }
 
@@ -1503,11 +1502,11 @@ public abstract class BaseActivity extends AppCompatActivity
     protected void onResume() {
         super.onResume();
         NotificationApplication app = getAppSession();
-        app.b();
+        app.onActivityResumed();
 
-        if (app.z()) {
-            int pending = app.w();
-            app.c();
+        if (app.hasPendingRequest()) {
+            int pending = app.getPendingRequest();
+            app.clearPendingRequest();
             onPermissionResult(pending);
         }
     }
@@ -1515,7 +1514,7 @@ public abstract class BaseActivity extends AppCompatActivity
     @Override
     protected void onPause() {
         super.onPause();
-        getAppSession().a();
+        getAppSession().onActivityPaused();
     }
 
     /**
@@ -1672,10 +1671,10 @@ public abstract class BaseActivity extends AppCompatActivity
         boolean granted = (grantResults.length > 0 &&
             grantResults[0] == PackageManager.PERMISSION_GRANTED);
         if (granted) {
-            if (getAppSession().A()) {
+            if (getAppSession().isInForeground()) {
                 onPermissionResult(requestCode);
             } else {
-                getAppSession().a(requestCode);
+                getAppSession().setPendingRequest(requestCode);
             }
         }
     }

@@ -30,7 +30,7 @@ public abstract class NotificationApplication extends Application {
     /**
      * The app's activity class of the given kind ("Main", "Intro", "ImageViewer").
      */
-    public Class<?> b(String baseName) {
+    public Class<?> getActivityClass(String baseName) {
         try {
             return Class.forName(getPackageName() + ".App" + baseName + "Activity");
         } catch (ClassNotFoundException e) {
@@ -42,7 +42,7 @@ public abstract class NotificationApplication extends Application {
      * The home activity, which notifications open.
      */
     public Class<?> getActivityClass() {
-        return b("Main");
+        return getActivityClass("Main");
     }
 
     public AccessControl q() {
@@ -52,7 +52,7 @@ public abstract class NotificationApplication extends Application {
         return accessControl;
     }
 
-    public InputFieldBinder r() {
+    public InputFieldBinder getInputFieldBinder() {
         if (inputFieldBinder == null) {
             inputFieldBinder = new InputFieldBinder();
         }
@@ -116,34 +116,34 @@ public abstract class NotificationApplication extends Application {
     /**
      * True while an activity of the app is in the foreground.
      */
-    public boolean A() {
+    public boolean isInForeground() {
         return visible;
     }
 
-    public void b() {
+    public void onActivityResumed() {
         visible = true;
     }
 
-    public void a() {
+    public void onActivityPaused() {
         visible = false;
     }
 
     /**
      * Keeps a permission result that came while the app was in the background.
      */
-    public void a(int requestCode) {
+    public void setPendingRequest(int requestCode) {
         pendingRequest = requestCode;
     }
 
-    public boolean z() {
+    public boolean hasPendingRequest() {
         return pendingRequest >= 0;
     }
 
-    public int w() {
+    public int getPendingRequest() {
         return pendingRequest;
     }
 
-    public void c() {
+    public void clearPendingRequest() {
         pendingRequest = -1;
     }
 }

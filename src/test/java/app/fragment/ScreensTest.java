@@ -53,8 +53,8 @@ public class ScreensTest
     {
         boolean[] closed = new boolean[1];
         MessageInfo info = new MessageInfo("Title", "Delete it?");
-        info.a(EnumSet.of(DialogButton.OK, DialogButton.CANCEL));
-        info.a(new MessageListener(activity, () -> closed[0] = true));
+        info.setButtons(EnumSet.of(DialogButton.OK, DialogButton.CANCEL));
+        info.setListener(new MessageListener(activity, () -> closed[0] = true));
         activity.showMessage(info);
         idle();
 

@@ -7,10 +7,10 @@ import android.text.style.MetricAffectingSpan;
 /**
  * A span that draws its text with a typeface of the app.
  */
-public class l extends MetricAffectingSpan {
+public class CustomTypefaceSpan extends MetricAffectingSpan {
     private final Typeface typeface;
 
-    public l(Typeface typeface) {
+    public CustomTypefaceSpan(Typeface typeface) {
         this.typeface = typeface;
     }
 

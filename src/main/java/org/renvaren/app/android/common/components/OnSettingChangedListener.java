@@ -5,6 +5,6 @@ import app.field.FieldConfig;
 /**
  * Told when a setting was changed in a settings dialog.
  */
-public interface w {
-    void a(FieldConfig field);
+public interface OnSettingChangedListener {
+    void onSettingChanged(FieldConfig field);
 }

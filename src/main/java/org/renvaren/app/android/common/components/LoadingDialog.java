@@ -7,9 +7,9 @@ import android.widget.ProgressBar;
 /**
  * The loading dialog: a spinner shown while the app prepares its content.
  */
-public class y extends Dialog {
+public class LoadingDialog extends Dialog {
 
-    private y(Context context) {
+    private LoadingDialog(Context context) {
         super(context);
         setCancelable(false);
         setContentView(new ProgressBar(context));
@@ -18,8 +18,8 @@ public class y extends Dialog {
     /**
      * Creates the dialog and shows it.
      */
-    public static y a(Context context) {
-        y dialog = new y(context);
+    public static LoadingDialog show(Context context) {
+        LoadingDialog dialog = new LoadingDialog(context);
         dialog.show();
         return dialog;
     }
