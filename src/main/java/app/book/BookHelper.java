@@ -1,6 +1,6 @@
 package app.book;
 
-import app.common.SearchRequest;
+import app.common.TextReader;
 import app.text.Localizer;
 import app.text.TextUtils;
 import app.book.load.ContentsParser;
@@ -24,7 +24,7 @@ public class BookHelper {
     /**
      * Static method that invokes the SAX parser to load content table information
      */
-    public static LoadResult loadContents (SearchRequest source, ReaderSession book) {
+    public static LoadResult loadContents (TextReader source, ReaderSession book) {
         LoadResult result = new LoadResult(true, null);
         String path = book.getHistory().getFileName();
 
@@ -33,7 +33,7 @@ public class BookHelper {
             result = new LoadResult(false, null);
             String content = (book.isPlainText()) ?
                 source.readText (path) :
-                source.read (path, SearchRequest.detectFormat(path)).toString();
+                source.read (path, TextReader.detectFormat(path)).toString();
 
             // Load content
             if (TextUtils.isNotBlank(content)) {
@@ -126,7 +126,7 @@ public class BookHelper {
      */
     public static boolean importAnnotations (String path, BookModel book, ReaderSession languageEntry) {
         boolean result = false;
-        List<String> content = SearchRequest.readLines(path);
+        List<String> content = TextReader.readLines(path);
 
         if (content != null) {
             AnnotationImporter annotations = new AnnotationImporter(languageEntry);

@@ -5,9 +5,9 @@ import android.util.Log;
 
 public class LoggingMediaPlayer extends MediaPlayer
 {
-	private SearchRequest listener = null;
+	private MediaPlayerListener listener = null;
 
-	public SearchRequest getListener()
+	public MediaPlayerListener getListener()
 	{
 		return this.listener;
 	}
@@ -29,7 +29,7 @@ public class LoggingMediaPlayer extends MediaPlayer
 		super.release();
 	}
 
-	public void setListener(SearchRequest listener)
+	public void setListener(MediaPlayerListener listener)
 	{
 		this.listener = listener;
 	}

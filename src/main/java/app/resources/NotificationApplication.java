@@ -5,6 +5,7 @@ import android.app.Application;
 
 import app.lib.reader.common.base.BaseSession;
 import app.reply.InputFieldBinder;
+import lib.app.common.android.base.util.FfmpegRunner;
 
 /**
  * The application: its classes (activities, alarm receiver, icon), whether it is in the foreground, a
@@ -69,8 +70,8 @@ public abstract class NotificationApplication extends Application {
     /**
      * The runner of ffmpeg command lines.
      */
-    public lib.app.common.android.base.util.SearchRequest getSearchRequest() {
-        return new lib.app.common.android.base.util.SearchRequest();
+    public FfmpegRunner getFfmpegRunner() {
+        return new FfmpegRunner();
     }
 
     /**

@@ -176,16 +176,16 @@ public class AccessPageBuilder extends HtmlBuilder {
     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
     for (User user : userList) {
       buffer.setLength(0);
-      for (SearchRequest searchRequest : user.getDetails()) {
-        if (TextUtils.isNotBlank(searchRequest.getValue())) {
-          if (searchRequest.getValue().contains(",") || searchRequest.getValue().contains("\"")
-              || searchRequest.getValue().contains("\n")) {
+      for (UserDetail detail : user.getDetails()) {
+        if (TextUtils.isNotBlank(detail.getValue())) {
+          if (detail.getValue().contains(",") || detail.getValue().contains("\"")
+              || detail.getValue().contains("\n")) {
             buffer.append("\"");
-            buffer.append(searchRequest.getValue().replace("\"", "\"\""));
+            buffer.append(detail.getValue().replace("\"", "\"\""));
             buffer.append("\"");
           }
           else {
-            buffer.append(searchRequest.getValue());
+            buffer.append(detail.getValue());
           }
         }
         buffer.append(",");
@@ -209,9 +209,9 @@ public class AccessPageBuilder extends HtmlBuilder {
     openBody("user-list");
     for (User user : userList) {
       appendLine(openDiv("user-block"));
-      for (SearchRequest searchRequest : user.getDetails())
-        if (TextUtils.isNotBlank(searchRequest.getValue())) {
-          appendLine(wrapInDiv("user-detail", HtmlBuilder.escapeText(searchRequest.getValue())));
+      for (UserDetail detail : user.getDetails())
+        if (TextUtils.isNotBlank(detail.getValue())) {
+          appendLine(wrapInDiv("user-detail", HtmlBuilder.escapeText(detail.getValue())));
         }
       if (user.hasDate())
         appendLine(wrapInDiv("user-date", formatDate(user.getDate())));

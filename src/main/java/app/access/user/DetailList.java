@@ -4,28 +4,28 @@ import app.text.TextUtils;
 
 import java.util.ArrayList;
 
-public class DetailList extends ArrayList<SearchRequest> {
+public class DetailList extends ArrayList<UserDetail> {
 
-  private SearchRequest findDetail(String key) {
-    for (SearchRequest detail : this)
+  private UserDetail findDetail(String key) {
+    for (UserDetail detail : this)
       if (detail.getKey().equals(key))
         return detail;
     return null;
   } // findDetail
 
-  public SearchRequest addDetail(String key, String value) {
-    SearchRequest detail = new SearchRequest(key, value);
+  public UserDetail addDetail(String key, String value) {
+    UserDetail detail = new UserDetail(key, value);
     this.add(detail);
     return detail;
   } // addDetail
 
   public String getValue(String key) {
-    SearchRequest detail = findDetail(key);
+    UserDetail detail = findDetail(key);
     return (detail != null) ? detail.getValue() : "";
   } // getValue
 
   public void setValue(String key, String value) {
-    SearchRequest detail = findDetail(key);
+    UserDetail detail = findDetail(key);
     if (detail != null)
       detail.setValue(value);
     else
@@ -33,7 +33,7 @@ public class DetailList extends ArrayList<SearchRequest> {
   } // setValue
 
   public boolean hasValue(String key) {
-    SearchRequest detail = findDetail(key);
+    UserDetail detail = findDetail(key);
     return (detail != null) && (TextUtils.isNotBlank(detail.getValue()));
   } // hasValue
 

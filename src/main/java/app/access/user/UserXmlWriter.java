@@ -38,7 +38,7 @@ public class UserXmlWriter
         appendIndented(1, "<user" + (user.hasDate() ? (" date=\"" + format.format(user.getDate()) + "\"") : "")
           + (user.getDeviceId() != null ? (" device-id=\"" + escapeXml(user.getDeviceId()) + "\"") : "")
           + " note=\"" + escapeXml(user.getNote()) + "\">");
-        for (SearchRequest detail : user.getDetails())
+        for (UserDetail detail : user.getDetails())
           appendIndented(2, "<detail" + (" code=\"" + escapeXml(detail.getKey()) + "\"") + (" value=\"" + escapeXml(detail.getValue()) + "\"") + "/>");
         append("</user>");
       }

@@ -3,6 +3,7 @@ package lib.app.common.android.base;
 import android.content.Context;
 import android.os.Environment;
 
+import app.common.TextReader;
 import app.text.BaseFileUtils;
 import app.ui.util.FileUtils;
 import app.ui.util.StorageInfo;
@@ -45,7 +46,7 @@ public class FileSearch {
      * The lines of an asset, or null.
      */
     public List<String> readAsset(String path) {
-        String text = new app.common.SearchRequest(context.getAssets()).readText(path);
+        String text = new TextReader(context.getAssets()).readText(path);
         return text.isEmpty() ? null : Arrays.asList(text.split("\r?\n"));
     }
 
@@ -68,7 +69,7 @@ public class FileSearch {
 
     public void loadCache(MediaType type) {
         List<String> folders = getCachedFiles(type);
-        List<String> lines = app.common.SearchRequest.readLines(cacheFile(type).getPath());
+        List<String> lines = TextReader.readLines(cacheFile(type).getPath());
         if (lines != null) {
             for (String folder : lines) {
                 addCachedFile(folders, folder);

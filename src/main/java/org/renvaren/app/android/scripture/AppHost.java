@@ -16,7 +16,7 @@ import app.book.model.Reference;
 import app.book.model.Line;
 import app.book.model.Note;
 import app.book.model.ReaderSession;
-import app.common.SearchRequest;
+import app.common.TextReader;
 import app.text.CurrentDay;
 import app.text.Localizer;
 import lib.app.core.model.scripture.display.ContentBuilder;
@@ -81,7 +81,7 @@ public class AppHost {
         Localizer.INSTANCE.setSource(definition.getCatalog().getTranslations());
         BookHelper.removeCache(definition);
         definition.refreshCatalog();
-        BookHelper.loadContents(new SearchRequest(assets), definition);
+        BookHelper.loadContents(new TextReader(assets), definition);
         for (BookCollection collection : definition.getCollections()) {
             for (BookModel book : collection.getBooks()) {
                 for (app.book.model.Section section : book.getSections()) {
@@ -115,7 +115,7 @@ public class AppHost {
             return;
         }
         String path = "books/" + collection.getId() + "/" + book.getShortName();
-        String text = new SearchRequest(context.getAssets()).readText(path);
+        String text = new TextReader(context.getAssets()).readText(path);
         new UsfmTextParser(session).parseBook(Arrays.asList(text.split("\r?\n")), book);
         BookHelper.importAnnotations(getAnnotationsFile(collection, book).getPath(), book, session);
     }
@@ -125,7 +125,7 @@ public class AppHost {
      * assets, a reference such as JHN.3.16 a line) taken in turn, one a day; empty when there is none.
      */
     public String getVerseReference(CurrentDay day) {
-        String text = new SearchRequest(context.getAssets()).readText("verse-of-the-day.txt").trim();
+        String text = new TextReader(context.getAssets()).readText("verse-of-the-day.txt").trim();
         if (text.isEmpty()) {
             return "";
         }

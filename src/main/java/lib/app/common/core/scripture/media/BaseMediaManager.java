@@ -4,7 +4,7 @@ import app.book.model.BookModel;
 import app.book.model.Passage;
 import app.book.model.ReaderSession;
 import app.book.model.Section;
-import app.common.SearchRequest;
+import app.common.TextReader;
 import lib.app.core.model.common.config.AudioSourceType;
 import lib.app.common.android.base.FileSearch;
 import text.model.AudioSource;
@@ -73,7 +73,7 @@ public abstract class BaseMediaManager {
                 lines = fileSearch.readAsset(source.getFolder() + "/" + section.getLabel());
             } else {
                 String path = findAudio(book, source, section.getLabel());
-                lines = path != null ? SearchRequest.readLines(path) : null;
+                lines = path != null ? TextReader.readLines(path) : null;
             }
             if (lines != null) {
                 section.getVerse().load(lines);

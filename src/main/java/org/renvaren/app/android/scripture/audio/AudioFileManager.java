@@ -8,7 +8,7 @@ import android.util.Log;
 import lib.app.common.android.base.FileSearch;
 import app.resources.NotificationApplication;
 import app.ui.util.FileUtils;
-import lib.app.common.android.base.util.SearchRequest;
+import lib.app.common.android.base.util.FfmpegRunner;
 import app.ui.util.StorageInfo;
 import lib.app.common.core.scripture.media.BaseMediaManager;
 import app.book.model.BookModel;
@@ -234,10 +234,10 @@ public class AudioFileManager extends BaseMediaManager
         return (NotificationApplication) context.getApplicationContext();
     }
 
-    private SearchRequest getFfmpegRunner()
+    private FfmpegRunner getFfmpegRunner()
     {
         NotificationApplication app = getScriptureApp();
-        SearchRequest runner = app.getSearchRequest();
+        FfmpegRunner runner = app.getFfmpegRunner();
 
         return runner;
     }
@@ -332,7 +332,7 @@ public class AudioFileManager extends BaseMediaManager
         }
     }
 
-    public void runFfmpegClip(Reference ref, Section section, String path, String outputPath, SearchRequest.ResultCallback listener, boolean overwrite)
+    public void runFfmpegClip(Reference ref, Section section, String path, String outputPath, FfmpegRunner.ResultCallback listener, boolean overwrite)
     {
         FfmpegCommandBuilder builder = buildClip(section, ref.formatStartVerse(), overwrite);
         builder.setAudioPath(path);
@@ -343,7 +343,7 @@ public class AudioFileManager extends BaseMediaManager
 
         Log.i("FFmpeg", "ffmpeg " + command);
 
-        SearchRequest runner = getFfmpegRunner();
+        FfmpegRunner runner = getFfmpegRunner();
         runner.execute(getScriptureApp(), command, listener);
     }
 

@@ -1,9 +1,9 @@
 package org.renvaren.app.android.scripture.audio;
 
-import app.resources.SearchRequest;
+import app.resources.MediaPlayerListener;
 
 // What the player of the chapter's file is doing, as the player tells it.
-public class MediaSource implements SearchRequest
+public class MediaSource implements MediaPlayerListener
 {
     private boolean playing;
 

@@ -19,7 +19,7 @@ import app.book.model.ReaderSession;
 import app.book.model.Reference;
 import app.book.model.Section;
 import lib.app.common.android.base.FileSearch;
-import lib.app.common.android.base.util.SearchRequest;
+import lib.app.common.android.base.util.FfmpegRunner;
 import org.renvaren.app.android.scripture.ScriptureApplication;
 import text.model.MediaType;
 
@@ -91,7 +91,7 @@ public class AudioFileManagerTest
 
         CountDownLatch done = new CountDownLatch(1);
         boolean[] success = new boolean[1];
-        SearchRequest.ResultCallback callback = (ok, output) -> {
+        FfmpegRunner.ResultCallback callback = (ok, output) -> {
             success[0] = ok;
             done.countDown();
         };

@@ -15,10 +15,10 @@ import java.util.zip.GZIPInputStream;
 /**
  * Reads the app's text files from its assets, plain or gzip-compressed, and other text files from storage.
  */
-public class SearchRequest {
+public class TextReader {
     private final AssetManager assets;
 
-    public SearchRequest(AssetManager assets) {
+    public TextReader(AssetManager assets) {
         this.assets = assets;
     }
 

@@ -3,11 +3,11 @@ package app.access.user;
 /**
  * One detail of a user: a field's key and the value entered.
  */
-public class SearchRequest {
+public class UserDetail {
   private final String key;
   private String value;
 
-  public SearchRequest(String key, String value) {
+  public UserDetail(String key, String value) {
     this.key = key;
     this.value = value;
   }

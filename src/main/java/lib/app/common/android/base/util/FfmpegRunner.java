@@ -1,9 +1,9 @@
 package lib.app.common.android.base.util;
 
+import app.common.TextReader;
 import app.resources.NotificationApplication;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -12,7 +12,7 @@ import java.util.regex.Pattern;
 /**
  * Runs an ffmpeg command line (the ffmpeg program of the system does the work) and reports its result.
  */
-public class SearchRequest {
+public class FfmpegRunner {
     private static final Pattern ARGUMENT = Pattern.compile("\"([^\"]*)\"|(\\S+)");
 
     /**
@@ -28,7 +28,7 @@ public class SearchRequest {
             }
             try {
                 Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-                String output = app.common.SearchRequest.readAll(process.getInputStream());
+                String output = TextReader.readAll(process.getInputStream());
                 callback.onResult(process.waitFor() == 0, output);
             } catch (IOException e) {
                 callback.onResult(false, e.getMessage());

@@ -3,7 +3,7 @@ package app.resources;
 /**
  * Told when the media player starts, pauses, stops or is released.
  */
-public interface SearchRequest {
+public interface MediaPlayerListener {
     void onStart();
 
     void onPause();
