@@ -553,8 +553,8 @@ public class ScriptureMainActivity extends BaseActivity implements ExpiryHandler
                     Passage page = book.findPage(reference.getStartChapter());
                     page.getAnnotations().addNote(reference, new SelectedElement("v" + reference.formatStartVerse()),
                             note.getText().toString(), DateUtils.nowRounded());
-                    new ChapterOptionsDialog((ScriptureApplication) getApplication(), getSession())
-                            .show(getSession().getPrimaryCollection(), book, page);
+                    new AnnotationSaver((ScriptureApplication) getApplication(), getSession())
+                            .save(getSession().getPrimaryCollection(), book, page);
                 }).show();
     }
 

@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
@@ -20,6 +21,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
@@ -38,7 +40,6 @@ import androidx.annotation.NonNull;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -66,6 +67,7 @@ import lib.app.core.model.common.util.JsUtils;
 import lib.app.core.model.common.util.StringUtils;
 import app.video.model.VideoItem;
 import app.book.annotation.Annotation;
+import app.book.annotation.AnnotationList;
 import lib.app.core.model.scripture.annotation.AnnotationManager;
 import app.book.annotation.AnnotationType;
 import app.book.model.BookCollection;
@@ -93,7 +95,7 @@ import org.renvaren.app.android.common.components.OnTextChangedListener;
 import org.renvaren.app.android.common.components.ShareHelper;
 import org.renvaren.app.android.common.components.TappableImageView;
 import org.renvaren.app.android.common.components.TextEditorWrapper;
-import org.renvaren.app.android.scripture.ChapterOptionsDialog;
+import org.renvaren.app.android.scripture.AnnotationSaver;
 import org.renvaren.app.android.scripture.R;
 import org.renvaren.app.android.scripture.ReaderJsInterfaceBuilder;
 import org.renvaren.app.android.scripture.audio.AudioEventListener;
@@ -239,7 +241,7 @@ public class ChapterFragment extends BaseFragment implements
     Drawable cachedDrawable = (Drawable) getLibrary().getImageCache().get(cacheKey);
     if (cachedDrawable != null) {
       scaleBorderImage(borderView, cachedDrawable, dimensionMode, widthRatio, heightRatio);
-      setViewBackground((View)borderView, cachedDrawable);
+      setViewBackground(borderView, cachedDrawable);
       return;
     }
     AssetManager assets = getAssetManager();
@@ -247,7 +249,7 @@ public class ChapterFragment extends BaseFragment implements
       Drawable drawable = Drawable.createFromStream(input, null);
       drawable = applyThemeTint(drawable);
       scaleBorderImage(borderView, drawable, dimensionMode, widthRatio, heightRatio);
-      setViewBackground((View)borderView, drawable);
+      setViewBackground(borderView, drawable);
       getLibrary().getImageCache().put(cacheKey, drawable);
     } catch (IOException e) {
       Log.e("Images", "Failed to load border image: " + e.getMessage());
@@ -269,26 +271,26 @@ public class ChapterFragment extends BaseFragment implements
 
   private Drawable applyThemeTint(Drawable drawable) {
     String theme = getConfig().getThemeName();
-    Bitmap bitmap = ((android.graphics.drawable.BitmapDrawable)drawable).getBitmap()
+    Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap()
         .copy(Bitmap.Config.ARGB_8888, true);
     if (theme.equals("Sepia")) {
-      replaceColor(bitmap, android.graphics.Color.WHITE, getBackgroundColor(), 20);
+      replaceColor(bitmap, Color.WHITE, getBackgroundColor(), 20);
       int textColor = GraphicsUtils.parseColor(
           getConfig().getColorScheme().getColor("TextColor", theme),
-          android.graphics.Color.BLACK);
-      replaceColor(bitmap, android.graphics.Color.BLACK, textColor, 20);
+          Color.BLACK);
+      replaceColor(bitmap, Color.BLACK, textColor, 20);
     } else if (theme.equals("Dark")) {
       int grayColor = Color.rgb(197, 198, 199);
-      replaceColor(bitmap, android.graphics.Color.WHITE, grayColor, 20);
+      replaceColor(bitmap, Color.WHITE, grayColor, 20);
       int textColor = GraphicsUtils.parseColor(
           getConfig().getColorScheme().getColor("TextColor", theme),
-          android.graphics.Color.WHITE);
-      replaceColor(bitmap, android.graphics.Color.BLACK, textColor, 20);
+          Color.WHITE);
+      replaceColor(bitmap, Color.BLACK, textColor, 20);
       replaceColor(bitmap, grayColor, getBackgroundColor(), 0);
     } else {
-      replaceColor(bitmap, android.graphics.Color.WHITE, getBackgroundColor(), 20);
+      replaceColor(bitmap, Color.WHITE, getBackgroundColor(), 20);
     }
-    return new android.graphics.drawable.BitmapDrawable(getResources(), bitmap);
+    return new BitmapDrawable(getResources(), bitmap);
   }
 
   private String getBorderImagePath(BorderPosition position) {
@@ -302,7 +304,7 @@ public class ChapterFragment extends BaseFragment implements
     String prefix = settings.getLayoutMode() == LayoutMode.TWO_PANE ?
         (paneIndex == 0 ? "ui.pane1" : "ui.pane2") : "ui.background";
     String colorString = settings.getStyleValue(prefix, "background-color");
-    return GraphicsUtils.parseColor(colorString, android.graphics.Color.WHITE);
+    return GraphicsUtils.parseColor(colorString, Color.WHITE);
   }
 
   private ImageView getBorderView(BorderPosition position) {
@@ -475,7 +477,7 @@ public class ChapterFragment extends BaseFragment implements
           FrameLayout.LayoutParams.WRAP_CONTENT,
           FrameLayout.LayoutParams.WRAP_CONTENT);
       layoutParams.setMargins(0, dpToPx(2), dpToPx(4), 0);
-      layoutParams.gravity = 8388661;
+      layoutParams.gravity = Gravity.TOP | Gravity.END;
       configButton.setLayoutParams(layoutParams);
       updateConfigButton();
       BookCollection bookCollection = getCurrentCollection();
@@ -484,7 +486,7 @@ public class ChapterFragment extends BaseFragment implements
         configButton.setText(title);
       }
       parentFrame.addView(configButton);
-      configButton.setOnClickListener(new BloomPlayerMenuClickListener(this));
+      configButton.setOnClickListener(new ConfigButtonClickListener(this));
     }
   }
 
@@ -695,7 +697,7 @@ public class ChapterFragment extends BaseFragment implements
       int collectionIndex = StringUtils.getFirstInteger(decodedUrl);
       int bookIndex = StringUtils.getLastInteger(decodedUrl);
       if (collectionIndex < getAppDefinition().getCollections().size()) {
-        BookCollection glossaryCollection = (BookCollection)getAppDefinition().getCollections().get(collectionIndex);
+        BookCollection glossaryCollection = getAppDefinition().getCollections().get(collectionIndex);
         popupLinkListener.onGlossaryLink(glossaryCollection, bookIndex);
       }
     } else if (decodedUrl.startsWith("I-")) {
@@ -722,12 +724,12 @@ public class ChapterFragment extends BaseFragment implements
       Intent intent;
       if (!url.startsWith("http://") && !url.startsWith("https://") && !url.startsWith("mailto:")) {
         if (url.startsWith("tel:")) {
-          intent = new Intent("android.intent.action.DIAL");
+          intent = new Intent(Intent.ACTION_DIAL);
           intent.setData(Uri.parse(url));
           getActivity().startActivity(intent);
         }
       } else {
-        intent = new Intent("android.intent.action.VIEW");
+        intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
         getActivity().startActivity(intent);
       }
@@ -749,16 +751,16 @@ public class ChapterFragment extends BaseFragment implements
   }
 
   void playVideo(VideoItem video) {
-    AudioSource throttle = getConfig().getBookEntries().getById(video.getTitle());
-    AudioSourceType throttleType = throttle != null ? throttle.getType() : AudioSourceType.NONE;
+    AudioSource source = getConfig().getBookEntries().getById(video.getTitle());
+    AudioSourceType sourceType = source != null ? source.getType() : AudioSourceType.NONE;
     String filePath = null;
-    switch (throttleType) {
+    switch (sourceType) {
       case ASSETS:
         filePath = video.getAssetFilename();
         break;
       case FOLDER:
       case DOWNLOAD:
-        if (hasPermissionFor(throttle, 202)) {
+        if (hasPermissionFor(source, 202)) {
           getAudioManager().getVideoPath(video); // a video already in its folder
           if (video.isDownloaded()) {
             String videoPath = video.getLocalPath();
@@ -767,10 +769,10 @@ public class ChapterFragment extends BaseFragment implements
             }
           }
           if (StringUtils.isEmpty(filePath)) {
-            BloomPlayerMediaListener listener = new BloomPlayerMediaListener(this);
-            MediaRequest params = new MediaRequest(throttle, video);
+            VideoRequestListener listener = new VideoRequestListener(this);
+            MediaRequest params = new MediaRequest(source, video);
             BaseFragment.DownloadMediaTask playTask = new BaseFragment.DownloadMediaTask(params, listener);
-            playTask.execute(new String[0]);
+            playTask.execute();
           }
         }
         break;
@@ -805,7 +807,7 @@ public class ChapterFragment extends BaseFragment implements
       }
       evaluateScript(prefix);
     } else {
-      Intent intent = new Intent("android.intent.action.VIEW");
+      Intent intent = new Intent(Intent.ACTION_VIEW);
       intent.setData(Uri.parse(video.getUrl()));
       getActivity().startActivity(intent);
     }
@@ -832,7 +834,7 @@ public class ChapterFragment extends BaseFragment implements
         searchTask.setFileManager(getAudioManager());
         searchTask.setSearchContext(getAppDefinition());
         searchTask.setBook(book);
-        searchTask.execute(new Void[0]);
+        searchTask.execute();
       }
     }
   }
@@ -861,7 +863,7 @@ public class ChapterFragment extends BaseFragment implements
       int backgroundColor = GraphicsUtils.parseColor(
           getConfig().getStyleValue(paneKey, "background-color"), getBackgroundColor());
       String borderColorStr = getConfig().getStyleValue(paneKey, "border-color");
-      int borderColor = GraphicsUtils.parseColor(borderColorStr, android.graphics.Color.LTGRAY);
+      int borderColor = GraphicsUtils.parseColor(borderColorStr, Color.LTGRAY);
       GradientDrawable background = new GradientDrawable();
       background.setColor(backgroundColor);
       float radius = 6.0F;
@@ -875,7 +877,7 @@ public class ChapterFragment extends BaseFragment implements
   @SuppressLint({"NewApi"})
   private void setViewBackground(View view, Drawable drawable) {
     int sdkInt = Build.VERSION.SDK_INT;
-    if (sdkInt >= 16) {
+    if (sdkInt >= Build.VERSION_CODES.JELLY_BEAN) {
       view.setBackground(drawable);
     } else {
       view.setBackgroundDrawable(drawable);
@@ -902,7 +904,7 @@ public class ChapterFragment extends BaseFragment implements
       textHidden = savedInstanceState.getBoolean("state-text-hidden");
     }
     rootView = inflater.inflate(R.layout.fragment_chapter, container, false);
-    viewSwitcher = (ViewSwitcher) rootView.findViewById(R.id.viewSwitcher);
+    viewSwitcher = rootView.findViewById(R.id.viewSwitcher);
     if (hasAppDefinition()) {
       if (getAppDefinition().isEditMode() && appDefinition.getEffectiveChapter() == getCurrentChapter()) {
         showEditor();
@@ -910,8 +912,8 @@ public class ChapterFragment extends BaseFragment implements
         refreshLayout();
       }
     }
-    retryScrollTask = new BloomPlayerReloadRunnable(this);
-    bookmarkTask = new BloomPlayerRefreshRunnable(this);
+    retryScrollTask = new RetryScrollRunnable(this);
+    bookmarkTask = new ResetSelectionRunnable(this);
     return rootView;
   }
 
@@ -925,9 +927,9 @@ public class ChapterFragment extends BaseFragment implements
   }
 
   private void initEditor() {
-    editor = (UsfmEditor) rootView.findViewById(R.id.editor);
+    editor = rootView.findViewById(R.id.editor);
     editorWrapper = new TextEditorWrapper(editor);
-    editor.addTextChangedListener(new BloomPlayerRefreshRunnableWatcher(this));
+    editor.addTextChangedListener(new EditorTextWatcher(this));
     typeface = ResourceProvider.INSTANCE.getTypeface(getAppDefinition(), "body", getAppInstance());
     loadEditorText();
   }
@@ -958,7 +960,7 @@ public class ChapterFragment extends BaseFragment implements
         appendNotes(chapterLines, content);
       }
       fontSize = getConfig().getFontSize();
-      editor.setTextSize(2, (float) fontSize);
+      editor.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
       editor.setText(content.toString());
       editor.highlightSyntax();
       editorWrapper.clearHistory();
@@ -966,9 +968,9 @@ public class ChapterFragment extends BaseFragment implements
   }
 
   private void appendNotes(List<Line> notes, StringBuilder out) {
-    Iterator noteIterator = notes.iterator();
+    Iterator<Line> noteIterator = notes.iterator();
     while (noteIterator.hasNext()) {
-      Line line = (Line)noteIterator.next();
+      Line line = noteIterator.next();
       out.append("\\").append(line.getType());
       String arg = line.getValue();
       if (!arg.isEmpty()) {
@@ -983,8 +985,8 @@ public class ChapterFragment extends BaseFragment implements
   }
 
   private void refreshLayout() {
-    FrameLayout topContainer = (FrameLayout) rootView.findViewById(R.id.viewerPage);
-    LinearLayout mainContainer = (LinearLayout) rootView.findViewById(R.id.viewerContainer);
+    FrameLayout topContainer = rootView.findViewById(R.id.viewerPage);
+    LinearLayout mainContainer = rootView.findViewById(R.id.viewerContainer);
     clearViews(topContainer, mainContainer);
     if (!isTextOnly()) {
       if (shouldShowBorders()) {
@@ -1001,22 +1003,22 @@ public class ChapterFragment extends BaseFragment implements
   }
 
   private void initWebView() {
-    AppWebView bloomPlayer = getWebView();
-    setupWebView(bloomPlayer, getJsInterfaceName());
+    AppWebView webView = getWebView();
+    setupWebView(webView, getJsInterfaceName());
     int backgroundColor = getBackgroundColor();
-    bloomPlayer.setBackgroundColor(backgroundColor);
-    bloomPlayer.applySettings();
+    webView.setBackgroundColor(backgroundColor);
+    webView.applySettings();
     initGestures();
-    bloomPlayer.setOnTouchListener(new BloomPlayerTouchListener(this));
+    webView.setOnTouchListener(new ChapterTouchListener(this));
     if (allowsLongPressSelect()) {
-      bloomPlayer.suppressLongPress();
+      webView.suppressLongPress();
     }
-    bloomPlayer.finishSetup();
+    webView.finishSetup();
   }
 
   private void setupWebView(AppWebView webView, String interfaceName) {
     Object jsInterface = buildJsInterface();
-    webView.setup(new BloomPlayerCallbacks(this), getActivity(), jsInterface, interfaceName);
+    webView.setup(new ChapterPageListener(this), getActivity(), jsInterface, interfaceName);
   }
 
   private boolean allowsLongPressSelect() {
@@ -1025,7 +1027,7 @@ public class ChapterFragment extends BaseFragment implements
   }
 
   private void initGestures() {
-    gestureDetector = new GestureDetector(getActivity(), ChapterFragment.this);
+    gestureDetector = new GestureDetector(getActivity(), this);
     ChapterTapListener l = new ChapterTapListener(this);
     gestureDetector.setOnDoubleTapListener(l);
     if (isPinchZoomEnabled()) {
@@ -1087,7 +1089,7 @@ public class ChapterFragment extends BaseFragment implements
     boolean bookmarkInSelection = false;
     if (!selectedElements.isEmpty()) {
       SelectedElement element = (SelectedElement)selectedElements.get(0);
-      ArrayList annotations = chapter.getAnnotations().filterBookmarks(element.getId());
+      AnnotationList annotations = chapter.getAnnotations().filterBookmarks(element.getId());
       if (annotations != null && !annotations.isEmpty()) {
         bookmarkInSelection = true;
       }
@@ -1101,13 +1103,13 @@ public class ChapterFragment extends BaseFragment implements
 
   private void addMiddleRow(LinearLayout parent) {
     LinearLayout horizontal = new LinearLayout(getActivity());
-    horizontal.setOrientation(0);
+    horizontal.setOrientation(LinearLayout.HORIZONTAL);
     horizontal.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0F));
-    horizontal.setGravity(17);
-    leftBorder = createBorderView(-2, -1, 0.0F);
+    horizontal.setGravity(Gravity.CENTER);
+    leftBorder = createBorderView(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, 0.0F);
     horizontal.addView(leftBorder);
     addVideoPlayer(horizontal, true);
-    rightBorder = createBorderView(-2, -1, 0.0F);
+    rightBorder = createBorderView(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, 0.0F);
     horizontal.addView(rightBorder);
     parent.addView(horizontal);
   }
@@ -1137,7 +1139,7 @@ public class ChapterFragment extends BaseFragment implements
       }
     }
     videoView.setLayoutParams(layoutParams);
-    parentLayout.addView((View)videoView);
+    parentLayout.addView(videoView);
   }
 
   public void pauseAll() {
@@ -1161,14 +1163,14 @@ public class ChapterFragment extends BaseFragment implements
 
   private void addBottomBorderRow(LinearLayout parent) {
     LinearLayout horizontal = new LinearLayout(getActivity());
-    horizontal.setOrientation(0);
+    horizontal.setOrientation(LinearLayout.HORIZONTAL);
     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     horizontal.setLayoutParams(layoutParams);
-    bottomLeftBorder = createBorderView(-2, -1, 0.0F);
+    bottomLeftBorder = createBorderView(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, 0.0F);
     horizontal.addView(bottomLeftBorder);
-    bottomBorder = createBorderView(0, -1, 1.0F);
+    bottomBorder = createBorderView(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0F);
     horizontal.addView(bottomBorder);
-    bottomRightBorder = createBorderView(-2, -1, 0.0F);
+    bottomRightBorder = createBorderView(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, 0.0F);
     horizontal.addView(bottomRightBorder);
     parent.addView(horizontal);
   }
@@ -1183,14 +1185,14 @@ public class ChapterFragment extends BaseFragment implements
 
   private void addTopBorderRow(LinearLayout parent) {
     LinearLayout horizontal = new LinearLayout(getActivity());
-    horizontal.setOrientation(0);
-    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+    horizontal.setOrientation(LinearLayout.HORIZONTAL);
+    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     horizontal.setLayoutParams(layoutParams);
-    topLeftBorder = createBorderView(-2, -1, 0.0F);
+    topLeftBorder = createBorderView(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, 0.0F);
     horizontal.addView(topLeftBorder);
-    topBorder = createBorderView(0, -1, 1.0F);
+    topBorder = createBorderView(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0F);
     horizontal.addView(topBorder);
-    topRightBorder = createBorderView(-2, -1, 0.0F);
+    topRightBorder = createBorderView(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, 0.0F);
     horizontal.addView(topRightBorder);
     parent.addView(horizontal);
   }
@@ -1286,7 +1288,7 @@ public class ChapterFragment extends BaseFragment implements
   private void loadTopImage() {
     String imagePath = resolveTopImagePath();
     if (StringUtils.isNotEmpty(imagePath)) {
-      LinearLayout contentContainer = (LinearLayout) rootView.findViewById(R.id.viewerContainer);
+      LinearLayout contentContainer = rootView.findViewById(R.id.viewerContainer);
       // a reload replaces the image it showed before
       contentContainer.removeView(topImageView);
       contentContainer.removeView(transitionView);
@@ -1298,9 +1300,8 @@ public class ChapterFragment extends BaseFragment implements
             float screenDensity = getResources().getDisplayMetrics().density;
             int imageWidth = (int)((float)drawable.getIntrinsicWidth() * screenDensity);
             int imageHeight = (int)((float)drawable.getIntrinsicHeight() * screenDensity);
-            Passage finalTarget = targetPassage;
-            finalTarget.getLayout().setImageWidth(imageWidth);
-            finalTarget.getLayout().setImageHeight(imageHeight);
+            targetPassage.getLayout().setImageWidth(imageWidth);
+            targetPassage.getLayout().setImageHeight(imageHeight);
           }
           boolean hasAnimation = targetPassage.hasLayout() &&
               targetPassage.getLayout().getAnimationType() != AnimationType.NONE;
@@ -1313,7 +1314,7 @@ public class ChapterFragment extends BaseFragment implements
             contentContainer.addView(topImageView, 0);
           }
         }
-        int bgColor = isTextOnly() ? android.graphics.Color.BLACK : getBackgroundColor();
+        int bgColor = isTextOnly() ? Color.BLACK : getBackgroundColor();
         rootView.setBackgroundColor(bgColor);
         contentContainer.setBackgroundColor(bgColor);
       } catch (IOException e) {
@@ -1350,7 +1351,7 @@ public class ChapterFragment extends BaseFragment implements
     if (!isTextOnly()) {
       Rect rect = computeImageRect(drawable);
       LinearLayout.LayoutParams cParams = new LinearLayout.LayoutParams(rect.width(), rect.height());
-      int margin = rect.width() == -1 ? 4 : (getScreenWidth() - rect.width()) / 2;
+      int margin = rect.width() == ViewGroup.LayoutParams.MATCH_PARENT ? 4 : (getScreenWidth() - rect.width()) / 2;
       BookModel book = getCurrentBook();
       int topMargin = book.hasExtraTopMargin() ? 16 : 4;
       cParams.setMargins(margin, dpToPx(topMargin), margin, 8);
@@ -1393,8 +1394,8 @@ public class ChapterFragment extends BaseFragment implements
       imageWidth = (int) ((double) imageHeight / aspectRatio);
     } else {
       // full width, natural height
-      imageWidth = -1;
-      imageHeight = -2;
+      imageWidth = ViewGroup.LayoutParams.MATCH_PARENT;
+      imageHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
     }
     return new Rect(0, 0, imageWidth, imageHeight);
   }
@@ -1570,15 +1571,15 @@ public class ChapterFragment extends BaseFragment implements
     if (!selectedElements.isEmpty()) {
       SelectedElement element = (SelectedElement)selectedElements.get(0);
       String elementId = element.getId();
-      ArrayList bookmarks = chapter.getAnnotations().filterBookmarks(elementId);
+      AnnotationList bookmarks = chapter.getAnnotations().filterBookmarks(elementId);
       if (bookmarks == null) {
-        AnnotationManager xrefBuilder = new AnnotationManager(getAppDefinition());
-        xrefBuilder.prepare(chapter, selectedElements);
+        AnnotationManager annotationManager = new AnnotationManager(getAppDefinition());
+        annotationManager.prepare(chapter, selectedElements);
         Annotation annotation = chapter.addAnnotation(element, null, DateUtils.nowRounded());
         int index = getChapterContent().addAnnotation(annotation);
         evaluateScript("addBookmark('" + elementId + "', " + index + ")");
       } else {
-        Annotation annotation = (Annotation)bookmarks.get(0);
+        Annotation annotation = bookmarks.get(0);
         int index = getChapterContent().getAnnotations().indexOf(annotation);
         if (index >= 0) {
           evaluateScript("removeBookmark(" + index + ")");
@@ -1586,7 +1587,7 @@ public class ChapterFragment extends BaseFragment implements
         chapter.getAnnotations().removeByIdAndType(AnnotationType.BOOKMARK, elementId);
       }
       chapter.clearHeading();
-      showOptionsDialog();
+      saveAnnotations();
       canAddBookmark();
       clearSelectedElements();
       handler.postDelayed(bookmarkTask, 200L);
@@ -1606,9 +1607,9 @@ public class ChapterFragment extends BaseFragment implements
     }
   }
 
-  private void showOptionsDialog() {
-    ChapterOptionsDialog dialog = new ChapterOptionsDialog(getAppInstance(), getAppDefinition());
-    dialog.show(getCurrentCollection(), getCurrentBook(), getCurrentChapter());
+  private void saveAnnotations() {
+    AnnotationSaver saver = new AnnotationSaver(getAppInstance(), getAppDefinition());
+    saver.save(getCurrentCollection(), getCurrentBook(), getCurrentChapter());
   }
 
   public void handleJsMessage(Context context, String data) {
@@ -1629,7 +1630,7 @@ public class ChapterFragment extends BaseFragment implements
     switch (messageType) {
       case "backButtonClicked":
         Activity activity = getHostActivity();
-        activity.runOnUiThread(new BloomPlayerPlayRunnable(this));
+        activity.runOnUiThread(new BackButtonRunnable(this));
         break;
       case "reportBookProperties":
         applyOrientation(json);
@@ -1717,7 +1718,7 @@ public class ChapterFragment extends BaseFragment implements
     if (editor != null) {
       editor.setBackgroundColor(backgroundColor);
       String hexColor = getConfig().getStyleValue("body", "color");
-      int parsedColor = GraphicsUtils.parseColor(hexColor, android.graphics.Color.BLACK);
+      int parsedColor = GraphicsUtils.parseColor(hexColor, Color.BLACK);
       editor.setTextColor(parsedColor);
     }
     Passage passage = getCurrentChapter();
@@ -1726,10 +1727,10 @@ public class ChapterFragment extends BaseFragment implements
       loadChapter();
     } else {
       StringBuilder styleRules = new StringBuilder();
-      List styles = getConfig().getStyleRules();
-      Iterator ruleIterator = styles.iterator();
+      List<StyleRule> styles = getConfig().getStyleRules();
+      Iterator<StyleRule> ruleIterator = styles.iterator();
       while (ruleIterator.hasNext()) {
-        StyleRule rule = (StyleRule)ruleIterator.next();
+        StyleRule rule = ruleIterator.next();
         String selector = rule.getSelector();
         if (!StyleNames.isUiStyle(selector)) {
           if (rule.hasProperty("color")) {
@@ -1769,7 +1770,7 @@ public class ChapterFragment extends BaseFragment implements
       evaluateScript(script);
       fontSize = newSize;
       if (editor != null) {
-        editor.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) fontSize);
+        editor.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
       }
       sectionsStale = true;
       versesStale = true;
@@ -1821,8 +1822,8 @@ public class ChapterFragment extends BaseFragment implements
   public void highlightVerses(int highlightColor) {
     deselectAll();
     removeHighlights();
-    AnnotationManager xrefBuilder = new AnnotationManager(getAppDefinition());
-    xrefBuilder.prepare(chapter, selectedElements);
+    AnnotationManager annotationManager = new AnnotationManager(getAppDefinition());
+    annotationManager.prepare(chapter, selectedElements);
     chapter.addStyleAt(selectedElements, highlightColor, DateUtils.nowRounded());
     Iterator elementIt = selectedElements.iterator();
     while (elementIt.hasNext()) {
@@ -1831,7 +1832,7 @@ public class ChapterFragment extends BaseFragment implements
       evaluateScript("highlightElements('" + elementId + "', " + highlightColor + ");");
     }
     selectedElements.clear();
-    showOptionsDialog();
+    saveAnnotations();
   }
 
   public void copySelectedText() {
@@ -1937,23 +1938,23 @@ public class ChapterFragment extends BaseFragment implements
   }
 
   public interface OnVerseSelectedListener {
-    void onVerseSelected(String paramString);
+    void onVerseSelected(String verse);
   }
 
   public interface OnSelectedTextListener {
-    void onPageSelectionChanged(BookCollection paramBookCollection, BookModel paramBookModel, Passage paramPassage, ElementSelection paramSelection);
+    void onPageSelectionChanged(BookCollection collection, BookModel book, Passage passage, ElementSelection selection);
 
-    void onVerseSelectionChanged(BookCollection paramBookCollection, BookModel paramBookModel, String paramString1, String paramString2);
+    void onVerseSelectionChanged(BookCollection collection, BookModel book, String verse, String text);
 
-    void onNoteCreated(Reference paramReference, String paramString1, String paramString2);
+    void onNoteCreated(Reference reference, String text, String referenceText);
 
-    boolean canHighlightSelection(BookCollection paramBookCollection, boolean paramBoolean);
+    boolean canHighlightSelection(BookCollection collection, boolean bookmarkInSelection);
 
     void onFontSizeChanged(int size);
 
     void onSelectionCleared();
 
-    void onSelectionCountChanged(int paramInt);
+    void onSelectionCountChanged(int paneIndex);
 
     void onSelectionReset();
   }
@@ -2219,7 +2220,7 @@ public class ChapterFragment extends BaseFragment implements
     deselectAll();
     removeHighlights();
     selectedElements.clear();
-    showOptionsDialog();
+    saveAnnotations();
   }
 
   public void setTextHidden(boolean hidden) {

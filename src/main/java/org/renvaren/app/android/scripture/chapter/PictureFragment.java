@@ -339,7 +339,7 @@ public class PictureFragment extends Fragment {
         Section section = book.getSectionFor(passage);
         if (caption.isEnabled() && section != null && section.hasAudio()) {
             audioRequest = new MediaRequest(book, getAudioManager().getIndex().lookup(section.getSegment()), section.getSegment(),
-                    new ReaderBookmarkListener(this, section), false);
+                    new PictureAudioListener(this, section), false);
             audioRequest.getListener().onRequestStart(audioRequest);
         } else {
             resetPicture();

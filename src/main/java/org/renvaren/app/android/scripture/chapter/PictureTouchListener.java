@@ -15,10 +15,10 @@ class PictureTouchListener implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN ||
                 event.getAction() == MotionEvent.ACTION_MOVE) {
-            int manuscriptX = (int)event.getX();
-            int manuscriptY = (int)event.getY();
-            int animationTime = owner.hitTestPicture(manuscriptX, manuscriptY);
-            owner.getSettings().setPosition(animationTime);
+            int x = (int)event.getX();
+            int y = (int)event.getY();
+            int top = owner.hitTestPicture(x, y);
+            owner.getSettings().setPosition(top);
             owner.refreshDisplay();
             owner.notifyChanged();
             return true;

@@ -18,8 +18,8 @@ class PlayPauseClickListener implements View.OnClickListener {
     public void onClick(View v) {
         AudioController controller = owner.getAudioController();
         MediaSource source = controller.getMediaSource();
-        boolean source_playing = (source != null && source.isPlaying());
-        if ((controller.isActive() && source_playing)) {
+        boolean playing = (source != null && source.isPlaying());
+        if ((controller.isActive() && playing)) {
             // We only want to pause if we actually have an active audio player
             // that is playing
             owner.pausePlayback();

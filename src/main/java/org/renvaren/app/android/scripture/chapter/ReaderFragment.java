@@ -353,7 +353,7 @@ public class ReaderFragment extends Fragment {
     void pausePlayback() {
         audioController.getPlayer().pause();
         setAudioState(AudioState.PAUSED);
-        handler.post(new ReaderBloomRefreshRunnable(this));
+        handler.post(new PauseImageTransitionRunnable(this));
     }
 
     /**

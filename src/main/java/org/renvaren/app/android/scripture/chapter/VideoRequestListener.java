@@ -5,10 +5,10 @@ import org.renvaren.app.android.scripture.components.ReaderEventListener;
 
 import text.model.MediaType;
 
-class BloomPlayerMediaListener implements ReaderEventListener {
+class VideoRequestListener implements ReaderEventListener {
   final ChapterFragment owner;
 
-  BloomPlayerMediaListener(ChapterFragment o){
+  VideoRequestListener(ChapterFragment o){
     owner = o;
   }
 

@@ -2,10 +2,10 @@ package org.renvaren.app.android.scripture.chapter;
 
 import org.renvaren.app.android.common.components.WebPageListener;
 
-class BloomPlayerCallbacks extends WebPageListener {
+class ChapterPageListener extends WebPageListener {
   final ChapterFragment owner;
 
-  BloomPlayerCallbacks (ChapterFragment o){
+  ChapterPageListener (ChapterFragment o){
     owner = o;
   }
 

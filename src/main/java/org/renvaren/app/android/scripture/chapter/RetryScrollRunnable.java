@@ -1,9 +1,9 @@
 package org.renvaren.app.android.scripture.chapter;
 
-class BloomPlayerReloadRunnable implements Runnable{
+class RetryScrollRunnable implements Runnable{
   final ChapterFragment owner;
 
-  BloomPlayerReloadRunnable(ChapterFragment o){
+  RetryScrollRunnable(ChapterFragment o){
     owner = o;
   }
   @Override

@@ -5,20 +5,20 @@ import org.renvaren.app.android.scripture.components.ReaderEventListener;
 
 import app.book.model.Section;
 
-class ReaderBookmarkListener implements ReaderEventListener {
+class PictureAudioListener implements ReaderEventListener {
 
     final PictureFragment picture;
-    final Section item;
+    final Section section;
 
-    ReaderBookmarkListener(PictureFragment p, Section passage) {
+    PictureAudioListener(PictureFragment p, Section section) {
         picture = p;
-        item = passage;
+        this.section = section;
     }
 
     @Override
     public void onRequestStart(MediaRequest request) {
-        String settings_path = request.getSegment().getPath();
-        picture.showSectionPicture(item, settings_path);
+        String path = request.getSegment().getPath();
+        picture.showSectionPicture(section, path);
     }
 
     @Override

@@ -1,10 +1,10 @@
 package org.renvaren.app.android.scripture.chapter;
 
-class BloomPlayerPlayRunnable implements Runnable {
+class BackButtonRunnable implements Runnable {
 
   final ChapterFragment owner;
 
-  BloomPlayerPlayRunnable( ChapterFragment o){
+  BackButtonRunnable( ChapterFragment o){
     owner = o;
   }
 

@@ -1,9 +1,9 @@
 package org.renvaren.app.android.scripture.chapter;
 
-class BloomPlayerRefreshRunnable implements Runnable {
+class ResetSelectionRunnable implements Runnable {
     final ChapterFragment owner;
 
-    BloomPlayerRefreshRunnable(ChapterFragment o){
+    ResetSelectionRunnable(ChapterFragment o){
         owner = o;
     }
     @Override

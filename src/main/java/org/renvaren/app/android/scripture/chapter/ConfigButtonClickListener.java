@@ -2,10 +2,10 @@ package org.renvaren.app.android.scripture.chapter;
 
 import android.view.View;
 
-class BloomPlayerMenuClickListener implements View.OnClickListener {
+class ConfigButtonClickListener implements View.OnClickListener {
   final ChapterFragment owner;
 
-  BloomPlayerMenuClickListener (ChapterFragment o){
+  ConfigButtonClickListener (ChapterFragment o){
     owner = o;
   }
   @Override

@@ -6,10 +6,10 @@ import android.text.TextWatcher;
 /**
  * Tells the host of each change of the editor's text.
  */
-class BloomPlayerRefreshRunnableWatcher implements TextWatcher {
+class EditorTextWatcher implements TextWatcher {
     final ChapterFragment owner;
 
-    BloomPlayerRefreshRunnableWatcher(ChapterFragment o) {
+    EditorTextWatcher(ChapterFragment o) {
         owner = o;
     }
 

@@ -3,9 +3,9 @@ package org.renvaren.app.android.scripture.chapter;
 import android.view.MotionEvent;
 import android.view.View;
 
-class BloomPlayerTouchListener  implements View.OnTouchListener {
+class ChapterTouchListener  implements View.OnTouchListener {
   final ChapterFragment owner;
-  BloomPlayerTouchListener(ChapterFragment o){
+  ChapterTouchListener(ChapterFragment o){
     owner = o;
   }
 

@@ -1,9 +1,9 @@
 package org.renvaren.app.android.scripture.chapter;
 
-class ReaderBloomRefreshRunnable implements Runnable {
+class PauseImageTransitionRunnable implements Runnable {
     final ReaderFragment owner;
 
-    ReaderBloomRefreshRunnable(ReaderFragment o){
+    PauseImageTransitionRunnable(ReaderFragment o){
         owner = o;
     }
     @Override

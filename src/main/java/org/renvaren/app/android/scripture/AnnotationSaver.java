@@ -15,16 +15,16 @@ import java.util.List;
  * Keeps the annotations of a chapter's book once they changed: one line an annotation, in the form the
  * annotation importer reads back when the book is opened again.
  */
-public class ChapterOptionsDialog {
+public class AnnotationSaver {
     private final ScriptureApplication app;
     private final ReaderSession session;
 
-    public ChapterOptionsDialog(ScriptureApplication app, ReaderSession session) {
+    public AnnotationSaver(ScriptureApplication app, ReaderSession session) {
         this.app = app;
         this.session = session;
     }
 
-    public void show(BookCollection collection, BookModel book, Passage chapter) {
+    public void save(BookCollection collection, BookModel book, Passage chapter) {
         List<String> lines = new ArrayList<>();
         List<Passage> pages = new ArrayList<>(book.getPages());
         if (book.hasTitlePage()) {
