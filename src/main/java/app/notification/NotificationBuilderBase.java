@@ -25,7 +25,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.core.graphics.drawable.DrawableCompat;
 
-import app.resources.LayoutIds;
+import app.resources.R;
 import app.resources.NotificationApplication;
 import app.resources.ResourceProvider;
 import app.resources.TextMeasurer;
@@ -99,7 +99,7 @@ public abstract class NotificationBuilderBase {
     public static Bitmap drawableToBitmap(Drawable src) {
         Bitmap result = null;
         if (src != null) {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 src = DrawableCompat.wrap(src).mutate();
             }
             result = Bitmap.createBitmap(src.getIntrinsicWidth(), src.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
@@ -180,8 +180,8 @@ public abstract class NotificationBuilderBase {
     }
 
     private void applyCustomView(NotificationCompat.Builder builder, NotificationData data) {
-        RemoteViews smallView = new RemoteViews(getContext().getPackageName(), LayoutIds.notification_imageview);
-        RemoteViews bigView = new RemoteViews(getContext().getPackageName(), LayoutIds.notification_imageview);
+        RemoteViews smallView = new RemoteViews(getContext().getPackageName(), R.layout.notification_imageview);
+        RemoteViews bigView = new RemoteViews(getContext().getPackageName(), R.layout.notification_imageview);
 
         Bitmap mask = renderCustomView(data,
                 true);

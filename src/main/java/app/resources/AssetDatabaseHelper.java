@@ -23,7 +23,7 @@ public class AssetDatabaseHelper extends SQLiteOpenHelper
 		super(context, name, null, 1);
 		this.databaseName = name;
 		String dataDir;
-		if (Build.VERSION.SDK_INT >= 17)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 			dataDir = context.getApplicationInfo().dataDir;
 		else
 			dataDir = "/data/data/" + context.getPackageName();
@@ -94,7 +94,7 @@ public class AssetDatabaseHelper extends SQLiteOpenHelper
 	public boolean openDatabase()
 	{
 		if (!isOpen())
-			this.database = SQLiteDatabase.openDatabase(getDatabaseFilePath(), null, 268435456);
+			this.database = SQLiteDatabase.openDatabase(getDatabaseFilePath(), null, SQLiteDatabase.CREATE_IF_NECESSARY);
 		return this.database != null;
 	}
 

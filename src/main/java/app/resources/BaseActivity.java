@@ -318,7 +318,7 @@ public abstract class BaseActivity extends AppCompatActivity
      */
     @SuppressLint("NewApi")
     public boolean isFullscreen() {
-        return (Build.VERSION.SDK_INT < 16) ||
+        return (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) ||
             (getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == 0;
     }
 
@@ -1432,7 +1432,7 @@ public abstract class BaseActivity extends AppCompatActivity
     protected void setHeaderImage(int imageViewId, int imageResId) {
         NavigationView view = getNavigationView();
         if (view != null && view.getHeaderCount() > 0) {
-            ImageView imageView = (ImageView) view.getHeaderView(0).findViewById(imageViewId);
+            ImageView imageView = view.getHeaderView(0).findViewById(imageViewId);
             if (imageView != null) {
                 imageView.setImageResource(imageResId);
             }
@@ -1522,10 +1522,10 @@ public abstract class BaseActivity extends AppCompatActivity
      */
     protected void setupDrawer(int drawerId, int drawerMenuId) {
         // Get the drawer layout.
-        drawerLayout = (DrawerLayout) createContentView().findViewById(drawerId);
+        drawerLayout = createContentView().findViewById(drawerId);
 
         // Add navigation menu.
-        navigationView = (NavigationView) createContentView().findViewById(drawerMenuId);
+        navigationView = createContentView().findViewById(drawerMenuId);
 
         // Provide the drawer toggle.
         drawerToggle = new DrawerToggle(this, this, drawerLayout, R.string.drawer_open,

@@ -15,14 +15,14 @@ import app.text.Localizer;
 import java.util.Locale;
 
 import app.resources.ViewIds;
-import org.renvaren.app.android.scripture.Layouts;
+import org.renvaren.app.android.scripture.R;
 
 public class AudioSpeedAdapter extends ArrayAdapter<String> {
     private Context context;
     private ReaderSession project;
 
     public AudioSpeedAdapter(Context context, ReaderSession project) {
-        super(context, Layouts.sort_order_item, buildSpeedItems(project));
+        super(context, R.layout.sort_order_item, buildSpeedItems(project));
         this.context = context;
         this.project = project;
     }
@@ -56,7 +56,7 @@ public class AudioSpeedAdapter extends ArrayAdapter<String> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = ((Activity)this.context).getLayoutInflater().inflate(Layouts.sort_order_item, parent, false);
+            convertView = ((Activity)this.context).getLayoutInflater().inflate(R.layout.sort_order_item, parent, false);
         }
 
         TextView txvMenuItem = convertView.findViewById(ViewIds.txvMenuItem);

@@ -15,7 +15,7 @@ import app.book.model.BookCollection;
 import app.book.model.ReaderSession;
 import app.book.render.LayoutMode;
 
-import org.renvaren.app.android.scripture.Layouts;
+import org.renvaren.app.android.scripture.R;
 import app.resources.ViewIds;
 
 public class InterlinearFragment extends ItemSelectorFragment
@@ -71,10 +71,10 @@ public class InterlinearFragment extends ItemSelectorFragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View view = inflater.inflate(Layouts.layout_interlinear, container, false);
+		View view = inflater.inflate(R.layout.layout_interlinear, container, false);
 
 		// Title
-		TextView lblTitle = (TextView) view.findViewById(ViewIds.lblTitle);
+		TextView lblTitle = view.findViewById(ViewIds.lblTitle);
 		lblTitle.setText(localize("Layout_Interlinear"));
 		applyTextStyle(lblTitle, "ui.layouts.title");
 
@@ -86,28 +86,28 @@ public class InterlinearFragment extends ItemSelectorFragment
 		secondItems = new ArrayList<>();
 		populateLists(secondItems, secondLabels, ItemSelectorFragment.useSelection);
 
-		TextView lblCollection1 = (TextView) view.findViewById(ViewIds.lblCollection1);
+		TextView lblCollection1 = view.findViewById(ViewIds.lblCollection1);
 		lblCollection1.setText("1");
 		applyTextStyle(lblCollection1, "ui.layouts.number");
 		ArrayAdapter<String> adapter;
 		adapter = new ArrayAdapter<String> (getActivity(), android.R.layout.simple_spinner_item, firstLabels);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		spinner1 = (Spinner) view.findViewById(ViewIds.spnCollection1);
+		spinner1 = view.findViewById(ViewIds.spnCollection1);
 		spinner1.setAdapter(adapter);
 		spinner1.setOnItemSelectedListener(new VerseSpinner1Listener(this));
 
-		TextView lblCollection2 = (TextView) view.findViewById(ViewIds.lblCollection2);
+		TextView lblCollection2 = view.findViewById(ViewIds.lblCollection2);
 		lblCollection2.setText("2");
 		applyTextStyle(lblCollection2, "ui.layouts.number");
 		ArrayAdapter<String> adapter2;
 		adapter2 = new ArrayAdapter<String> (getActivity(), android.R.layout.simple_spinner_item, firstLabels);
 		adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		spinner2 = (Spinner) view.findViewById(ViewIds.spnCollection2);
+		spinner2 = view.findViewById(ViewIds.spnCollection2);
 		spinner2.setAdapter(adapter2);
 		spinner2.setOnItemSelectedListener(new VerseSpinner2Listener(this));
 
-		TextView lblCollection3 = (TextView) view.findViewById(ViewIds.lblCollection3);
-		spinner3 = (Spinner) view.findViewById(ViewIds.spnCollection3);
+		TextView lblCollection3 = view.findViewById(ViewIds.lblCollection3);
+		spinner3 = view.findViewById(ViewIds.spnCollection3);
 		if (getItemCount() > 2) {
 			lblCollection3.setText("3");
 			applyTextStyle(lblCollection3, "ui.layouts.number");

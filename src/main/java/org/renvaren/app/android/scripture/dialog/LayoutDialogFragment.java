@@ -82,7 +82,7 @@ public class LayoutDialogFragment extends StyledDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.dialog_layout, container, false);
-        pager = (ViewPager)v.findViewById(R.id.pager);
+        pager = v.findViewById(R.id.pager);
         TabLayout tabLayout = findTabLayout(v);
         pagerAdapter = new LayoutPagerAdapter(getChildFragmentManager());
         pagerAdapter.setProject(getProject());
@@ -95,7 +95,7 @@ public class LayoutDialogFragment extends StyledDialogFragment {
         Typeface typeface = getTypefaces().resolveTypeface(getContext(), getProject(), rule);
         int color = getStyleColor("ui.dialog.button", "color");
 
-        Button btn = (Button)v.findViewById(R.id.btnCancel);
+        Button btn = v.findViewById(R.id.btnCancel);
         btn.setOnClickListener(new CancelClickListener(this));
         if (typeface != null) {
             btn.setTypeface(typeface);
@@ -103,7 +103,7 @@ public class LayoutDialogFragment extends StyledDialogFragment {
         btn.setTextColor(color);
         btn.setText(localize("Button_Cancel"));
 
-        btn = (Button)v.findViewById(R.id.btnOK);
+        btn = v.findViewById(R.id.btnOK);
         btn.setOnClickListener(new OkClickListener(this));
         if (typeface != null) {
             btn.setTypeface(typeface);
@@ -149,7 +149,7 @@ public class LayoutDialogFragment extends StyledDialogFragment {
     private TabLayout findTabLayout(View v) {
         TabLayout tabLayout = null;
         if (v != null) {
-            tabLayout = (TabLayout)v.findViewById(R.id.tabs);
+            tabLayout = v.findViewById(R.id.tabs);
         }
         return(tabLayout);
     }

@@ -50,11 +50,11 @@ public class SinglePaneFragment extends ItemSelectorFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.layout_single_pane, container, false);
-        TextView tv = (TextView)v.findViewById(R.id.lblTitle);
+        TextView tv = v.findViewById(R.id.lblTitle);
         tv.setText(localize("Layout_Single_Pane"));
         applyTextStyle(tv, "ui.layouts.title");
 
-        RecyclerView listView = (RecyclerView)v.findViewById(R.id.listView);
+        RecyclerView listView = v.findViewById(R.id.listView);
         listView.setHasFixedSize(true);
         listView.setLayoutManager(new LinearLayoutManager(getActivity()));
 

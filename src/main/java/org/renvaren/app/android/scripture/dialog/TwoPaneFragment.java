@@ -77,14 +77,14 @@ public class TwoPaneFragment extends ItemSelectorFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.layout_two_pane, container, false);
-        TextView tv = (TextView)v.findViewById(R.id.lblTitle);
+        TextView tv = v.findViewById(R.id.lblTitle);
         tv.setText(localize("Layout_Two_Pane"));
         applyTextStyle(tv, "ui.layouts.title");
 
         firstLabels = new ArrayList<>();
         firstItems = new ArrayList<>();
         fillLists(firstItems, firstLabels);
-        tv = (TextView)v.findViewById(R.id.lblCollection1);
+        tv = v.findViewById(R.id.lblCollection1);
         tv.setText("1");
         applyTextStyle(tv, "ui.layouts.number");
 
@@ -93,7 +93,7 @@ public class TwoPaneFragment extends ItemSelectorFragment {
                 android.R.layout.simple_spinner_item,
                 firstLabels);
         spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinner1 = (Spinner)v.findViewById(R.id.spnCollection1);
+        spinner1 = v.findViewById(R.id.spnCollection1);
         spinner1.setAdapter(spinnerArrayAdapter);
         spinner1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -111,7 +111,7 @@ public class TwoPaneFragment extends ItemSelectorFragment {
             }
         });
 
-        tv = (TextView)v.findViewById(R.id.lblCollection2);
+        tv = v.findViewById(R.id.lblCollection2);
         tv.setText("2");
         applyTextStyle(tv, "ui.layouts.number");
         spinnerArrayAdapter = new ArrayAdapter<String>(
@@ -119,7 +119,7 @@ public class TwoPaneFragment extends ItemSelectorFragment {
                 android.R.layout.simple_spinner_item,
                 firstLabels);
         spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinner2 = (Spinner)v.findViewById(R.id.spnCollection2);
+        spinner2 = v.findViewById(R.id.spnCollection2);
         spinner2.setAdapter(spinnerArrayAdapter);
         spinner2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
