@@ -48,6 +48,6 @@ public class PassageTitleAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
-        return view == (View)object;
+        return view == object;
     }
 }

@@ -22,25 +22,25 @@ public class ScripturePagerAdapter extends FragmentStatePagerAdapter {
     private ChapterFragment currentFragment = null;
     private Context context;
     private ReaderSession project;
-    private BookCollection chapter;
+    private BookCollection collection;
     private int pageCount;
     private int mode;
     private boolean swipeEnabled = false;
     private List<ChapterFragment> mFragments;
 
-    public ScripturePagerAdapter(Context context, FragmentManager fm, ReaderSession project, BookCollection chapter, int pageCount, int mode) {
+    public ScripturePagerAdapter(Context context, FragmentManager fm, ReaderSession project, BookCollection collection, int pageCount, int mode) {
         super(fm);
         this.context = context.getApplicationContext();
         this.project = project;
-        this.chapter = chapter;
+        this.collection = collection;
         this.pageCount = pageCount;
         this.mode = mode;
         this.mFragments = new ArrayList<>();
     }
 
-    private void prepareChapter(BookCollection chapter) {
-        for (BookModel book: chapter.getBooks()) {
-            getHost().prepareBook(chapter, book);
+    private void prepareCollection(BookCollection collection) {
+        for (BookModel book: collection.getBooks()) {
+            getHost().prepareBook(collection, book);
 
             // Offset counts by one for title page...
             if (book.hasTitlePage()) {
@@ -49,11 +49,11 @@ public class ScripturePagerAdapter extends FragmentStatePagerAdapter {
             else {
                 book.setLastPage(0);
             }
-            chapter.addPageCount(book.getLastPage());
+            collection.addPageCount(book.getLastPage());
 
             // ...plus number of pages in book
             book.setSelectedCount(book.getVisiblePageCount());
-            chapter.addPageCount(book.getSelectedCount());
+            collection.addPageCount(book.getSelectedCount());
         }
     }
 
@@ -62,7 +62,7 @@ public class ScripturePagerAdapter extends FragmentStatePagerAdapter {
     }
 
     private boolean isRightToLeft() {
-        return chapter.isRightToLeft();
+        return collection.isRightToLeft();
     }
 
     private boolean isSwipeBetweenBooks() {
@@ -101,11 +101,11 @@ public class ScripturePagerAdapter extends FragmentStatePagerAdapter {
         int count;
 
         if (isSwipeBetweenBooks()) {
-            if (this.chapter != null) {
-                count = this.chapter.getPageCount();
+            if (this.collection != null) {
+                count = this.collection.getPageCount();
                 if (count == 0) {
-                    prepareChapter(this.chapter);
-                    count = this.chapter.getPageCount();
+                    prepareCollection(this.collection);
+                    count = this.collection.getPageCount();
                 }
             }
             else {
@@ -138,17 +138,16 @@ public class ScripturePagerAdapter extends FragmentStatePagerAdapter {
         chapterNum = 0;
 
         pos = position;
-        BookCollection chapter = this.chapter;
         if (isSwipeBetweenBooks()) {
-            count = chapter.getPageCount();
+            count = collection.getPageCount();
             if (isRightToLeft()) {
                 pos = count - position - 1;
             }
 
-            book = chapter.getBookAt(pos);
+            book = collection.getBookAt(pos);
             if (book != null) {
                 bookId = book.getSourceId();
-                chapterNum = pos - chapter.getBookOffset(book);
+                chapterNum = pos - collection.getBookOffset(book);
                 if (isRightToLeft()) {
                     chapterNum = (book.getSelectedCount() + book.getLastPage()) - chapterNum - 1;
                 }
@@ -158,7 +157,7 @@ public class ScripturePagerAdapter extends FragmentStatePagerAdapter {
             bookId = this.project.getCurrentBook().getSourceId();
             chapterNum = position;
         }
-        fragment = ChapterFragment.newInstance(bookId, chapter.getId(), chapterNum, this.mode);
+        fragment = ChapterFragment.newInstance(bookId, collection.getId(), chapterNum, this.mode);
         fragment.setTextHidden(isSwipeEnabled());
 
         mFragments.add(fragment);

@@ -169,9 +169,7 @@ public class AudioFileManager extends BaseMediaManager
 
     private List<String> listCachedFiles(MediaType mediaType)
     {
-        List<String> files = fileSearch.getCachedFiles(mediaType);
-
-        return files;
+        return fileSearch.getCachedFiles(mediaType);
     }
 
     private void resolveSegmentFile(BookModel book, Segment sec)
@@ -236,10 +234,7 @@ public class AudioFileManager extends BaseMediaManager
 
     private FfmpegRunner getFfmpegRunner()
     {
-        NotificationApplication app = getScriptureApp();
-        FfmpegRunner runner = app.getFfmpegRunner();
-
-        return runner;
+        return getScriptureApp().getFfmpegRunner();
     }
 
     private boolean isSearchAllEnabled()
@@ -314,9 +309,7 @@ public class AudioFileManager extends BaseMediaManager
     @Override
     public String getMediaFolder(String mediaFolder)
     {
-        String path = FileUtils.resolvePath(context, mediaFolder, "audio");
-
-        return path;
+        return FileUtils.resolvePath(context, mediaFolder, "audio");
     }
 
     public void resolveAllSegments(BookModel book)

@@ -14,7 +14,7 @@ import app.book.model.BookCollection;
 import app.book.model.ReaderSession;
 import app.book.render.LayoutMode;
 import org.renvaren.app.android.scripture.R;
-import org.renvaren.app.android.scripture.adapter.ChapterAdapter;
+import org.renvaren.app.android.scripture.adapter.CollectionAdapter;
 
 /*
     This fragment is in charge of the single pane sub-dialog.
@@ -58,16 +58,16 @@ public class SinglePaneFragment extends ItemSelectorFragment {
         listView.setHasFixedSize(true);
         listView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        ChapterAdapter adapter = new ChapterAdapter(listView,
+        CollectionAdapter adapter = new CollectionAdapter(listView,
                 getActivity(),
                 getSession());
         adapter.setTextColor(getSelectorColor());
         adapter.setHighlightColor(getSelectorColor());
 
-        adapter.setListener(new ChapterAdapter.ChapterClickListener() {
+        adapter.setListener(new CollectionAdapter.CollectionClickListener() {
             @Override
-            public void onChapterClick(View view, BookCollection book) {
-                selectedItem = book;
+            public void onCollectionClick(View view, BookCollection collection) {
+                selectedItem = collection;
             }
         });
         listView.setAdapter(adapter);

@@ -23,11 +23,11 @@ import java.util.List;
 
 import app.resources.DrawableResources;
 
-public class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.ChapterViewHolder> {
+public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.CollectionViewHolder> {
     private Context context;
     private final ReaderSession project;
-    private List<BookCollection> chapters;
-    private ChapterClickListener listener;
+    private List<BookCollection> collections;
+    private CollectionClickListener listener;
     private int selectedIndex = 0;
     private int highlightColor = 0xFF000000;
     private int textColor = 0xFF000000;
@@ -62,15 +62,15 @@ public class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.ChapterV
         return UiUtils.dpToPx(context, value);
     }
 
-    public interface ChapterClickListener {
-        void onChapterClick(View view, BookCollection chapter);
+    public interface CollectionClickListener {
+        void onCollectionClick(View view, BookCollection collection);
     }
 
-    public class ChapterViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public class CollectionViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private TextView label;
         private ImageView checkView;
 
-        public ChapterViewHolder(View view, ImageView checkView, TextView label) {
+        public CollectionViewHolder(View view, ImageView checkView, TextView label) {
             super(view);
             this.checkView = checkView;
             this.label = label;
@@ -88,7 +88,7 @@ public class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.ChapterV
         @Override
         public void onClick(View view) {
             if (listener != null) {
-                ChapterAdapter.ChapterViewHolder holder = (ChapterAdapter.ChapterViewHolder)recyclerView.findViewHolderForAdapterPosition(selectedIndex);
+                CollectionAdapter.CollectionViewHolder holder = (CollectionAdapter.CollectionViewHolder)recyclerView.findViewHolderForAdapterPosition(selectedIndex);
                 if (holder != null) {
                     setChecked(holder.getCheckView(), false);
                 }
@@ -96,27 +96,27 @@ public class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.ChapterV
                 setChecked(getCheckView(), true);
 
                 selectedIndex = getAdapterPosition();
-                BookCollection chapter = getChapter(selectedIndex);
+                BookCollection collection = getCollection(selectedIndex);
 
-                listener.onChapterClick(view, chapter);
+                listener.onCollectionClick(view, collection);
             }
         }
     }
 
-    public ChapterAdapter(RecyclerView recyclerView, Context context, ReaderSession project) {
+    public CollectionAdapter(RecyclerView recyclerView, Context context, ReaderSession project) {
         this.recyclerView = recyclerView;
         this.context = context;
         this.project = project;
 
-        loadChapters();
+        loadCollections();
     }
 
     private ReaderSession getProject() {
         return this.project;
     }
 
-    private BookCollection getChapter(int position) {
-        return this.chapters.get(position);
+    private BookCollection getCollection(int position) {
+        return this.collections.get(position);
     }
 
     private int getTextColor() {
@@ -127,26 +127,26 @@ public class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.ChapterV
         return this.highlightColor;
     }
 
-    private void loadChapters() {
+    private void loadCollections() {
         ReaderSession project = getProject();
-        this.chapters = project.getSinglePaneCollections();
-        this.selectedIndex = Math.max(0, this.chapters.indexOf(project.getPrimaryCollection()));
+        this.collections = project.getSinglePaneCollections();
+        this.selectedIndex = Math.max(0, this.collections.indexOf(project.getPrimaryCollection()));
     }
 
     public void setTextColor(int color) {
         this.textColor = color;
     }
 
-    public void setListener(ChapterClickListener listener) {
+    public void setListener(CollectionClickListener listener) {
         this.listener = listener;
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ChapterViewHolder viewHolder, int position) {
+    public void onBindViewHolder(@NonNull CollectionViewHolder viewHolder, int position) {
         TextView label = viewHolder.getLabel();
         label.setTextColor(getTextColor());
         label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        label.setText(this.chapters.get(position).getDisplayName());
+        label.setText(this.collections.get(position).getDisplayName());
 
         setChecked(viewHolder.getCheckView(), (position == selectedIndex));
     }
@@ -157,12 +157,12 @@ public class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.ChapterV
 
     @Override
     public int getItemCount() {
-        return this.chapters.size();
+        return this.collections.size();
     }
 
     @NonNull
     @Override
-    public ChapterViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public CollectionViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LinearLayout rowView;
         ImageView imgCheck;
         TextView label;
@@ -192,6 +192,6 @@ public class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.ChapterV
         this.context.getTheme().resolveAttribute(android.R.attr.selectableItemBackground, tv, true);
         rowView.setBackgroundResource(tv.resourceId);
 
-        return new ChapterViewHolder(rowView, imgCheck, label);
+        return new CollectionViewHolder(rowView, imgCheck, label);
     }
 }
