@@ -33,15 +33,15 @@ public class InterlinearFragment extends ItemSelectorFragment
 		return fragment;
 	}
 
-	final BookCollection getSelectedReference1() {
+	final BookCollection getSelectedCollection1() {
 		return getItemAt(spinner1.getSelectedItemPosition());
 	}
 
-	final BookCollection getSelectedReference2() {
+	final BookCollection getSelectedCollection2() {
 		return getItemAt(spinner2.getSelectedItemPosition());
 	}
 
-	final BookCollection getSelectedReference3() {
+	final BookCollection getSelectedCollection3() {
 		int index = spinner3.getSelectedItemPosition();
 		return index >= 0 ? secondItems.get(index) : null;
 	}
@@ -52,16 +52,16 @@ public class InterlinearFragment extends ItemSelectorFragment
 	public void updateVerseSelection () {
 		ViewConfig options = getLayoutConfig();
 		options.getItems().clear();
-		BookCollection item1 = getSelectedReference1();
+		BookCollection item1 = getSelectedCollection1();
 		if (item1 != null) {
 			options.getItems().addAll(item1.getEntries());
 		}
-		BookCollection item2 = getSelectedReference2();
+		BookCollection item2 = getSelectedCollection2();
 		if (item2 != null) {
 			options.getItems().addAll(item2.getEntries());
 		}
 		if (getItemCount() > 2) {
-			BookCollection item3 = getSelectedReference3();
+			BookCollection item3 = getSelectedCollection3();
 			if (item3 != null) {
 				options.getItems().addAll(item3.getEntries());
 			}

@@ -61,10 +61,10 @@ public abstract class ItemSelectorFragment extends ScriptureFragment {
         }
         ReaderSession session = getSession();
         if (session != null) {
-            List<BookCollection> books = session.getCollections();
-            for (BookCollection bk : books) {
-                labels.add(bk.getDisplayName());
-                items.add(bk);
+            List<BookCollection> collections = session.getCollections();
+            for (BookCollection collection : collections) {
+                labels.add(collection.getDisplayName());
+                items.add(collection);
             }
         }
     }

@@ -17,8 +17,8 @@ class VerseSpinner1Listener implements android.widget.AdapterView.OnItemSelected
         owner.applyTextColor(view);
         BookCollection[] items = {
                 owner.getItemAt(i),
-                owner.getSelectedReference2(),
-                owner.getSelectedReference3()
+                owner.getSelectedCollection2(),
+                owner.getSelectedCollection3()
         };
         owner.selectPaneItems(items, 0);
     }

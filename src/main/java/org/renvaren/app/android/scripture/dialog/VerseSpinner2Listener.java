@@ -16,9 +16,9 @@ class VerseSpinner2Listener implements android.widget.AdapterView.OnItemSelected
     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
         owner.applyTextColor(view);
         BookCollection[] items = {
-                owner.getSelectedReference1(),
+                owner.getSelectedCollection1(),
                 owner.getItemAt(i),
-                owner.getSelectedReference3()
+                owner.getSelectedCollection3()
         };
         owner.selectPaneItems(items, 1);
     }

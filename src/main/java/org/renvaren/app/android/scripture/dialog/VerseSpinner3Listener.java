@@ -20,8 +20,8 @@ class VerseSpinner3Listener implements android.widget.AdapterView.OnItemSelected
             item = owner.secondItems.get(i);
         }
         BookCollection[] items = {
-                owner.getSelectedReference1(),
-                owner.getSelectedReference2(),
+                owner.getSelectedCollection1(),
+                owner.getSelectedCollection2(),
                 item
         };
         owner.selectPaneItems(items, 2);
