@@ -42,7 +42,7 @@ public class AccessCodeDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         NotificationApplication app = (NotificationApplication) requireActivity().getApplication();
-        String html = new AccessPageBuilder(app.getBaseSession()).parseNumber(getDeviceId());
+        String html = new AccessPageBuilder(app.getBaseSession()).buildAccessCodePage(getDeviceId());
         return UiUtils.createPage(requireContext(), html, this::onLink);
     }
 

@@ -222,7 +222,7 @@ public class AccessPageBuilder extends HtmlBuilder {
     return getOutput();
   } // buildUserListPage
 
-  public String parseNumber(String number) {
+  public String buildAccessCodePage(String deviceId) {
     AccessConfig config = getContext().getSettingsProvider().getAccessConfig();
     String value;
     beginDocument();
@@ -253,7 +253,7 @@ public class AccessPageBuilder extends HtmlBuilder {
     }
 
     // Add message
-    String pureNumer = TextUtils.insertSpaces(number, 2);
+    String spacedId = TextUtils.insertSpaces(deviceId, 2);
     list = config.getTranslations().getTranslation("Access_Input_Info");
     value = (list != null)
               ? list.getFirstNonEmptyValue()
@@ -264,7 +264,7 @@ public class AccessPageBuilder extends HtmlBuilder {
 
     value = value.replace("%device-id%", deviceIdBlock + shareIconBlock
       + "<span onclick=\"onShareDeviceId()\">" + shareIcon + "</span>" + divEnd()
-      + "<span class=\"device-id\">" + pureNumer + "</span>"
+      + "<span class=\"device-id\">" + spacedId + "</span>"
       + divEnd());
     for (String line : TextUtils.splitLines(value)) {
       if (TextUtils.isBlank(line)) {
@@ -297,7 +297,7 @@ public class AccessPageBuilder extends HtmlBuilder {
     closeBody();
     closeHtml();
     return getOutput();
-  } // parseNumber
+  } // buildAccessCodePage
 
   public String buildShowCodePage(String code) {
     AccessConfig config = getContext().getSettingsProvider().getAccessConfig();
@@ -322,14 +322,14 @@ public class AccessPageBuilder extends HtmlBuilder {
     String shareIconBlock = openDiv("share-icon-float-right");
     String shareIcon =  "<img src=\"" + getShareIconName() + "\" />"; 
     // Add message
-    String pureNumer = TextUtils.insertSpaces(code, 2);
+    String spacedCode = TextUtils.insertSpaces(code, 2);
     list = config.getTranslations().getTranslation("Access_Show_Code_Message");
     value = (list != null)
               ? list.getFirstNonEmptyValue()
               : "%access-code%";
     value = value.replace("%access-code%", openDiv("") + shareIconBlock
       + "<span onclick=\"onShareAccessCode()\">" + shareIcon + "</span>" + divEnd()
-      + "<span class=\"access-code\">" + pureNumer + "</span>"
+      + "<span class=\"access-code\">" + spacedCode + "</span>"
       + divEnd());
     for (String line : TextUtils.splitLines(value)) {
       if (TextUtils.isBlank(line)) {

@@ -2,7 +2,7 @@ package app.bible.parse;
 
 import app.book.model.BookCollection;
 import app.book.model.BookModel;
-import app.reader.lib.core.bible.book.BookNote;
+import app.reader.lib.core.bible.book.CanonName;
 import app.book.model.BookType;
 import app.reader.lib.core.bible.book.BookUtils;
 import app.book.model.ExtraElementList;
@@ -269,11 +269,10 @@ public class BookContentHandler extends ElementHandler {
     protected void handleElementText(String element, String text) {
         super.handleElementText(element, text);
 
-        // the cases are the ordinals of BookAttribute
-        switch (BookAttribute.fromKey(element).ordinal()) {
-            case 0:
+        switch (BookAttribute.fromKey(element)) {
+            case UNKNOWN:
                 return;
-            case 11:
+            case BOOK:
                 if (currentBook != null) {
                     if (!publication.isSinglePane())
                         this.fillMissingChapters();
@@ -286,26 +285,26 @@ public class BookContentHandler extends ElementHandler {
                     currentStyles = null;
                 }
                 return;
-            case 12:
+            case BOOKS:
                 currentVolume = null;
                 currentStyles = null;
                 return;
-            case 13:
+            case BOOK_COLLECTION_NAME:
                 if (currentVolume != null) {
                     String lang = TextUtils.isNotBlank(language) ? language : TranslationList.defaultKey;
                     currentVolume.getNames().putValue(lang, text);
                 }
                 return;
-            case 14:
+            case BOOK_COLLECTION_ABBREV:
                 if (currentVolume != null) {
                     String lang = TextUtils.isNotBlank(language) ? language : TranslationList.defaultKey;
                     currentVolume.getAbbreviations().putValue(lang, text);
                 }
                 return;
-            case 31:
+            case LAYOUT:
                 currentLayout = null;
                 return;
-            case 25:
+            case FOOTER:
                 if (language == null)
                     return;
                 textBuffer += text;
@@ -321,12 +320,12 @@ public class BookContentHandler extends ElementHandler {
                 }
                 translations.addValue(language, footerText);
                 return;
-            case 21:
+            case COVER_FILENAME:
                 if (epubData != null) {
                     epubData.add(text);
                 }
                 return;
-            case 10:
+            case BACKGROUND_FILENAME:
                 if (currentAudioSource != null) {
                     AudioEntry audio = currentAudioSource.getAudioEntry();
                     audio.setLength(audioLength);
@@ -341,31 +340,31 @@ public class BookContentHandler extends ElementHandler {
                     audio.setSource(audioSource);
                 }
                 return;
-            case 6:
+            case AUDIO:
                 currentAudioSource = null;
                 return;
-            case 2:
+            case B:
                 textBuffer += text + "</b>";
                 clearText();
                 return;
-            case 3:
+            case I:
                 textBuffer += text + "</i>";
                 clearText();
                 return;
-            case 4:
+            case U:
                 textBuffer += text + "</u>";
                 clearText();
                 return;
-            case 1:
+            case A:
                 textBuffer += text + "</a>";
                 clearText();
                 return;
-            case 41:
+            case SOURCE:
                 if (getParentElement().equals("book") && currentBook != null) {
                     currentBook.setAuthor(text);
                 }
                 return;
-            case 35:
+            case NAME:
                 if (getParentElement().equals("book")) {
                     if (currentBook != null) {
                         currentBook.setLanguage(text);
@@ -375,57 +374,57 @@ public class BookContentHandler extends ElementHandler {
                     currentBook.getWarnings().add(text);
                 }
                 return;
-            case 43:
+            case SUB_GROUP:
                 if (currentBook != null) {
                     currentBook.setPublisher(text);
                 }
                 return;
-            case 5:
+            case ABBREV:
                 if (currentBook != null) {
                     currentBook.setTitle(text);
                 }
                 return;
-            case 26:
+            case GROUP:
                 if (currentBook != null) {
                     currentBook.setSubtitle(text);
                 }
                 return;
-            case 8:
+            case AUDIO_IMAGE_FILENAME:
                 if (currentBook != null) {
                     currentBook.setSortTitle(text);
                 }
                 return;
-            case 16:
+            case BOOK_DETAILS_FILENAME:
                 if (currentBook != null) {
                     currentBook.setSubject(text);
                 }
                 return;
-            case 47:
+            case TIMING_FILENAME:
                 if (currentAudioSource != null) {
                     currentAudioSource.setLabel(text);
                 }
                 return;
-            case 39:
+            case SONG_INDEX_BY_NUMBER_FILENAME:
                 if (currentBook != null) {
                     currentBook.setAudioPath(text);
                 }
                 return;
-            case 40:
+            case SONG_INDEX_BY_TITLE_FILENAME:
                 if (currentBook != null) {
                     currentBook.setVideoPath(text);
                 }
                 return;
-            case 18:
+            case CANON_NAME:
                 if (currentVolume != null) {
-                    BookNote note = new BookNote();
-                    note.setValue(text);
-                    currentVolume.addItem(note);
+                    CanonName canonName = new CanonName();
+                    canonName.setValue(text);
+                    currentVolume.addItem(canonName);
                 }
                 return;
-            case 22:
+            case CONTENTS_FILENAME:
                 publication.getHistory().add(text);
                 return;
-            case 27:
+            case IMAGE_FILENAME:
                 if (currentBook != null) {
                     currentBook.getOrCreateAnnotation(pageIndex).setText(text);
                 }

@@ -10,7 +10,7 @@ public class Book
     private String name;
     // All book lines
     private ElementList lines;
-    private Styles info;
+    private ReferenceList info;
 
     /**
      * Constructs a new Book with the given name
@@ -21,7 +21,7 @@ public class Book
     {
         this.name = name;
         lines = new ElementList();
-        info = new Styles();
+        info = new ReferenceList();
     }
 
     public ElementList getLines()

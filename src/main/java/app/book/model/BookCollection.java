@@ -3,7 +3,7 @@ package app.book.model;
 import app.book.config.RenderContext;
 import app.lib.reader.common.book.catalog.ViewItem;
 import app.reader.lib.core.bible.layout.ViewType;
-import app.reader.lib.core.bible.book.BookNote;
+import app.reader.lib.core.bible.book.CanonName;
 import app.text.TextUtils;
 import text.model.LegalNotice;
 import text.model.PreferenceStore;
@@ -26,7 +26,7 @@ public class BookCollection {
     private final List<String> colorNames = new ArrayList<>();
     private final TranslationList translations = new TranslationList();
     private final ExtraElementList extraElements = new ExtraElementList();
-    private final List<BookNote> canonNames = new ArrayList<>();
+    private final List<CanonName> canonNames = new ArrayList<>();
     private String language;
     private String bookshelf;
     private int pageCount;
@@ -61,7 +61,7 @@ public class BookCollection {
         this.bookshelf = bookshelf;
     }
 
-    public void addItem(BookNote canonName) {
+    public void addItem(CanonName canonName) {
         canonNames.add(canonName);
     }
 

@@ -70,7 +70,7 @@ public class BookModel {
     private PassageHolder contentGroup;
 
     private PreferenceStore bookOptions = null;
-    private NoteList notes = null;
+    private SearchResultList searchResults = null;
     private CssClass illustration = null;
     private IndexMap indexMap = null;
 
@@ -120,13 +120,13 @@ public class BookModel {
 
     }
 
-    private Passage addPage(int pageWord, int sectionIndex) {
-        Section section = this.findSection(pageWord);
-        Passage page = new Passage(sectionIndex, pageWord);
+    private Passage addPage(int pageNumber, int sectionIndex) {
+        Section section = this.findSection(pageNumber);
+        Passage page = new Passage(sectionIndex, pageNumber);
         this.pages.add(page);
-        this.pagesByNumber.put(pageWord, page);
-        page.setBook(section);
-        PageAnnotation annotation = this.findAnnotation(pageWord);
+        this.pagesByNumber.put(pageNumber, page);
+        page.setSection(section);
+        PageAnnotation annotation = this.findAnnotation(pageNumber);
         if (annotation != null) {
             page.setLabel(annotation.getLabel());
             page.setSubtitle(annotation.getSubtitle());
@@ -150,19 +150,19 @@ public class BookModel {
     }
 
     // each page before the target adds its section duration plus a gap of 1000
-    private int computePageOffset(int pageWord) {
+    private int computePageOffset(int pageNumber) {
         int offset = 0;
         boolean foundTarget;
         if (!this.isSingleFileLayout()) {
             offset = 0;
             foundTarget = false;
             for(Passage page : this.getPages()) {
-                foundTarget = page.getChapterNumber() == pageWord;
+                foundTarget = page.getChapterNumber() == pageNumber;
                 if (foundTarget) {
                     break;
                 }
 
-                Section section = page.getBook();
+                Section section = page.getSection();
                 if (section != null) {
                     offset += section.getDuration();
                 }
@@ -178,8 +178,8 @@ public class BookModel {
         } else {
             Section firstSection = this.getSectionOrFirst((Passage)null);
             if (firstSection != null) {
-                offset = (pageWord - 1) * 1000;
-                SectionPage sectionPage = firstSection.getTimings().getPage(pageWord);
+                offset = (pageNumber - 1) * 1000;
+                SectionPage sectionPage = firstSection.getTimings().getPage(pageNumber);
                 if (sectionPage != null) {
                     offset += sectionPage.getStartTime();
                 }
@@ -209,7 +209,7 @@ public class BookModel {
         } else {
 
             for(Passage page : this.getPages()) {
-                Section section = page.getBook();
+                Section section = page.getSection();
                 if (section != null) {
                     duration += section.getDuration();
                 }
@@ -300,7 +300,7 @@ public class BookModel {
     public TitlePage getTitlePage() {
         if (this.titlePage == null) {
             this.titlePage = new TitlePage();
-            this.titlePage.setBook(this.findSection(0));
+            this.titlePage.setSection(this.findSection(0));
         }
 
         return this.titlePage;
@@ -342,7 +342,7 @@ public class BookModel {
 
                 for(Passage page : this.pages) {
                     if (this.isAudioOnly()) {
-                        if (page.hasBookInfo()) {
+                        if (page.hasSectionInfo()) {
                             this.visiblePages.add(page);
                         }
                     } else if (page.isNumbered() && !this.isBloomPlayer()) {
@@ -462,7 +462,7 @@ public class BookModel {
         s.getAudio().setName(label);
         Passage page = this.findPage(pageNumber);
         if (page != null) {
-            page.setBook(s);
+            page.setSection(s);
         }
 
         return s;
@@ -470,8 +470,8 @@ public class BookModel {
 
     public Section getSectionFor(Passage page) {
         Section section = null;
-        if (page != null && page.hasBookInfo()) {
-            section = page.getBook();
+        if (page != null && page.hasSectionInfo()) {
+            section = page.getSection();
         }
 
         if (section == null && this.isSingleFileLayout()) {
@@ -700,13 +700,13 @@ public class BookModel {
         }
     }
 
-    public Section findSection(int pageWord) {
+    public Section findSection(int pageNumber) {
         if (this.sections != null) {
             Iterator it = this.sections.iterator();
 
             while(it.hasNext()) {
                 Section section = (Section)it.next();
-                if (section.getPageNumber() == pageWord) {
+                if (section.getPageNumber() == pageNumber) {
                     return section;
                 }
             }
@@ -740,12 +740,12 @@ public class BookModel {
     }
 
     public Passage getPageByString(String word) {
-        int pageWord = TextUtils.parseAllDigits(word);
-        if (pageWord == 0) {
-            pageWord = 1;
+        int pageNumber = TextUtils.parseAllDigits(word);
+        if (pageNumber == 0) {
+            pageNumber = 1;
         }
 
-        return this.getOrCreatePage(pageWord);
+        return this.getOrCreatePage(pageNumber);
     }
 
     public void setHtmlParsed(boolean htmlParsed) {
@@ -756,11 +756,11 @@ public class BookModel {
         return this.warnings != null && !this.warnings.isEmpty();
     }
 
-    public int getCachedPageOffset(int pageWord) {
-        String key = "page-" + pageWord;
+    public int getCachedPageOffset(int pageNumber) {
+        String key = "page-" + pageNumber;
         int offset = this.getCache().getInt(key, 0);
         if (offset == 0) {
-            offset = this.computePageOffset(pageWord);
+            offset = this.computePageOffset(pageNumber);
             this.getCache().putInt(key, offset);
         }
 
@@ -778,8 +778,8 @@ public class BookModel {
         return null;
     }
 
-    public PageAnnotation findAnnotation(int pageWord) {
-        return (PageAnnotation)this.pageAnnotations.get(pageWord);
+    public PageAnnotation findAnnotation(int pageNumber) {
+        return this.pageAnnotations.get(pageNumber);
     }
 
     public Passage getPreviousPage(Passage page) {
@@ -811,8 +811,8 @@ public class BookModel {
             this.pages.clear();
         }
 
-        if (this.notes != null) {
-            this.notes.clear();
+        if (this.searchResults != null) {
+            this.searchResults.clear();
         }
 
         if (this.indexMap != null) {
@@ -869,13 +869,13 @@ public class BookModel {
     public boolean hasOnlyTitlePage() {
         boolean hasSectionPage = false;
         for(Passage page : this.getPages()) {
-            if (page.hasBookInfo()) {
+            if (page.hasSectionInfo()) {
                 hasSectionPage = true;
                 break;
             }
         }
 
-        return !hasSectionPage && this.hasTitlePage() ? this.getTitlePage().hasBookInfo() : hasSectionPage;
+        return !hasSectionPage && this.hasTitlePage() ? this.getTitlePage().hasSectionInfo() : hasSectionPage;
     }
 
     public String getPageLabel(int pageNum) {
@@ -901,10 +901,10 @@ public class BookModel {
         return TextUtils.isNotBlank(this.audioPath);
     }
 
-    public Passage getOrCreatePage(int pageWord) {
-        Passage page = this.findPage(pageWord);
+    public Passage getOrCreatePage(int pageNumber) {
+        Passage page = this.findPage(pageNumber);
         if (page == null) {
-            page = this.addPage(pageWord, this.getPages().size());
+            page = this.addPage(pageNumber, this.getPages().size());
         }
 
         return page;
@@ -952,11 +952,11 @@ public class BookModel {
         this.coverImage = coverImage;
     }
 
-    public PageAnnotation getOrCreateAnnotation(int pageIn) {
-        PageAnnotation annotation = this.findAnnotation(pageIn);
+    public PageAnnotation getOrCreateAnnotation(int pageNumber) {
+        PageAnnotation annotation = this.findAnnotation(pageNumber);
         if (annotation == null) {
-            annotation = new PageAnnotation(pageIn);
-            this.pageAnnotations.put(pageIn, annotation);
+            annotation = new PageAnnotation(pageNumber);
+            this.pageAnnotations.put(pageNumber, annotation);
         }
 
         return (PageAnnotation)annotation;
@@ -966,13 +966,13 @@ public class BookModel {
         return TextUtils.isNotBlank(this.videoPath);
     }
 
-    public int findPageIndex(int pageWord) {
+    public int findPageIndex(int position) {
         int result = 0;
         int pageCount = this.getPages().size();
 
         for(int ii = 1; ii <= pageCount; ++ii) {
             int offset = this.getCachedPageOffset(ii);
-            if (pageWord >= offset) {
+            if (position >= offset) {
                 result = ii;
             }
         }
@@ -1063,18 +1063,18 @@ public class BookModel {
 
     // page numbers above zero come from the lookup map, otherwise the title page is used;
     // a miss falls back to scanning the page list
-    public Passage findPage(int pageWord) {
+    public Passage findPage(int pageNumber) {
         Passage page;
-        if (pageWord > 0) {
-            page = (Passage)this.pagesByNumber.get(pageWord);
+        if (pageNumber > 0) {
+            page = this.pagesByNumber.get(pageNumber);
         } else {
             page = this.titlePage;
         }
 
         if (page == null && this.pages != null) {
             for(Passage candidate : this.pages) {
-                if (candidate.getChapterNumber() == pageWord) {
-                    this.pagesByNumber.put(pageWord, candidate);
+                if (candidate.getChapterNumber() == pageNumber) {
+                    this.pagesByNumber.put(pageNumber, candidate);
                     page = candidate;
                     break;
                 }

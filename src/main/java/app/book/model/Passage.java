@@ -28,7 +28,7 @@ public class Passage
     private String label;
     private String heading;
     private String subtitle;
-    private Section book;
+    private Section section;
     private StoryLayout layout;
     private AnnotationList annotations;
     private ElementList lines;
@@ -47,7 +47,7 @@ public class Passage
         this.chapterNumber = chapterNumber;
         label = null;
         heading = null;
-        book = null;
+        section = null;
         subtitle = null;
         layout = null;
         lines = new ElementList();
@@ -209,9 +209,9 @@ public class Passage
         this.annotations = annotations;
     }
 
-    public void setBook(Section book)
+    public void setSection(Section section)
     {
-        this.book = book;
+        this.section = section;
     }
 
     public void collectLines(ElementList targetLines, StyleSpecs styles, int startVerse, int endVerse)
@@ -265,15 +265,15 @@ public class Passage
         clearHeading();
     }
 
-    public void addStyle(SelectionList style)
+    public void removeHighlights(SelectionList selection)
     {
-        getAnnotations().removeHighlights(style);
+        getAnnotations().removeHighlights(selection);
         clearHeading();
     }
 
-    public void addStyleAt(SelectionList style, int index,Date date)
+    public void addHighlights(SelectionList selection, int index,Date date)
     {
-        getAnnotations().addHighlights(style, index, date);
+        getAnnotations().addHighlights(selection, index, date);
         clearHeading();
     }
 
@@ -411,9 +411,9 @@ public class Passage
         if (!isBlank(searchQuery)) modified = true;
     }
 
-    public Section getBook()
+    public Section getSection()
     {
-        return book;
+        return section;
     }
 
     public void setSubtitle(String subtitle)
@@ -530,19 +530,19 @@ public class Passage
         return annotations != null && !annotations.isEmpty();
     }
 
-    public boolean hasBookInfo()
+    public boolean hasSectionInfo()
     {
-        return hasBookDetails();
+        return hasSectionDetails();
     }
 
-    public boolean hasBookDetails()
+    public boolean hasSectionDetails()
     {
-        return book != null && (book.hasAudio() || book.hasNotes());
+        return section != null && (section.hasAudio() || section.hasNotes());
     }
 
-    public boolean hasBookSections()
+    public boolean hasSectionContent()
     {
-        return hasBookInfo() && getBook().hasContent();
+        return hasSectionInfo() && getSection().hasContent();
     }
 
     public boolean hasSearchQuery()

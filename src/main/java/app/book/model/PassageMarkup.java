@@ -19,7 +19,7 @@ public class PassageMarkup
     private List<Bookmark> stickyNotes = null;
     private List<Integer> pinnedVerses = null;
     private List<String> tags = null;
-    private Styles styles = null;
+    private ReferenceList references = null;
     private AnnotationList annotations = null;
     private VideoItemList markers = null;
 
@@ -72,7 +72,7 @@ public class PassageMarkup
         clearHighlights();
         clearBookmarks();
         clearStickyNotes();
-        clearStyles();
+        clearReferences();
         clearPinnedVerses();
         clearTags();
         clearAnnotations();
@@ -126,10 +126,10 @@ public class PassageMarkup
                 tags.get(position) : "";
     }
 
-    public Reference getStyle(int position)
+    public Reference getReference(int position)
     {
-        return styles != null && position < styles.size() ?
-                styles.get(position) : null;
+        return references != null && position < references.size() ?
+                references.get(position) : null;
     }
 
     public void clearUnderlines()
@@ -168,10 +168,10 @@ public class PassageMarkup
             tags.clear();
     }
 
-    public void clearStyles()
+    public void clearReferences()
     {
-        if (styles != null)
-            styles.clear();
+        if (references != null)
+            references.clear();
     }
 
     public void clearMarkers()
@@ -222,11 +222,11 @@ public class PassageMarkup
         return tags;
     }
 
-    public Styles getStyles()
+    public ReferenceList getReferences()
     {
-        if (styles == null)
-            styles = new Styles();
-        return styles;
+        if (references == null)
+            references = new ReferenceList();
+        return references;
     }
 
     public VideoItemList getMarkers()

@@ -46,7 +46,7 @@ public class ReaderSession extends BaseSession {
 	private List<BookCollection> selectedCollections;
 
 	private Passage forcedChapter;
-	private List<Note> notes;
+	private List<SearchResult> searchResults;
 	private String currentId;
 	private boolean reloadNeeded;
 	private AudioPlayer audioPlayer = null;
@@ -474,8 +474,8 @@ public class ReaderSession extends BaseSession {
 	}
 	
 	
-	public List<Note> getNotes() {
-		return notes;
+	public List<SearchResult> getSearchResults() {
+		return searchResults;
 	}
 
 
@@ -537,8 +537,8 @@ public class ReaderSession extends BaseSession {
 	}
 
 
-	public boolean hasNotes() {
-		return (notes != null && !notes.isEmpty());
+	public boolean hasSearchResults() {
+		return (searchResults != null && !searchResults.isEmpty());
 	}
 	
 
@@ -973,8 +973,8 @@ public class ReaderSession extends BaseSession {
 	}
 
 
-	public void resetNotes() {
-		notes = new ArrayList<Note>();
+	public void resetSearchResults() {
+		searchResults = new ArrayList<SearchResult>();
 	}
 
 

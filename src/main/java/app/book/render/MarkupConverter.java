@@ -165,7 +165,7 @@ public class MarkupConverter extends HtmlBuilder {
     // === Tag Processing ===
     // =========================================================================
 
-    public String parseNumber(String text) {
+    public String convertMarkup(String text) {
         String result = text;
 
         result = removeFootnotes(result);

@@ -4,7 +4,7 @@ import app.lib.reader.common.book.catalog.Catalog;
 import app.book.config.RenderContext;
 import app.book.model.BookCollection;
 import app.book.model.BookModel;
-import app.book.model.Note;
+import app.book.model.SearchResult;
 import app.book.model.ReaderSession;
 import app.lib.reader.common.base.SettingsProvider;
 import app.html.OutputFormat;
@@ -68,7 +68,7 @@ public class SearchResultsRenderer extends MarkupConverter {
         closeHead();
         openBody("search-results");
         int index = 0;
-        for (Note result : book.getNotes()) {
+        for (SearchResult result : book.getSearchResults()) {
             String content = renderResult(result, collection, index);
             appendLine(content);
             ++index;
@@ -86,7 +86,7 @@ public class SearchResultsRenderer extends MarkupConverter {
         return getOutput();
     }
 
-    public String renderResult(Note result, BookCollection collection, int index) {
+    public String renderResult(SearchResult result, BookCollection collection, int index) {
         StringBuilder sb = new StringBuilder();
 
         String resultId = "R-" + Integer.toString(index);

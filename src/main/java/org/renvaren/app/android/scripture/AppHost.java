@@ -14,7 +14,7 @@ import app.book.model.Passage;
 import lib.app.core.model.scripture.reading.ElementSelection;
 import app.book.model.Reference;
 import app.book.model.Line;
-import app.book.model.Note;
+import app.book.model.SearchResult;
 import app.book.model.ReaderSession;
 import app.common.TextReader;
 import app.text.CurrentDay;
@@ -135,10 +135,10 @@ public class AppHost {
 
     /**
      * Finds the words in the verses of the collection's books: each verse that holds them all becomes one
-     * of the session's notes (its reference and its text), in the order of the books.
+     * of the session's search results (its reference and its text), in the order of the books.
      */
     public void search(BookCollection collection, String words) {
-        session.resetNotes();
+        session.resetSearchResults();
         String[] terms = words.toLowerCase().trim().split("\\s+");
         for (BookModel book : collection.getBooks()) {
             prepareBook(collection, book);
@@ -154,7 +154,7 @@ public class AppHost {
                         }
                         if (found) {
                             Reference reference = new Reference(collection.getId(), book.getSourceId(), chapter.getChapterNumber(), line.getValue());
-                            session.getNotes().add(new Note(reference, text));
+                            session.getSearchResults().add(new SearchResult(reference, text));
                         }
                     }
                 }

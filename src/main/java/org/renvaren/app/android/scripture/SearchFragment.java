@@ -33,7 +33,7 @@ public class SearchFragment extends Fragment {
         search.setText(Localizer.INSTANCE.translate("Menu_Search"));
         layout.addView(search);
         WebView results = UiUtils.createPage(requireContext(), "", link -> ((ScriptureMainActivity) requireActivity())
-                .openReference(host.getSession().getNotes().get(Integer.parseInt(link.substring(2))).getReference()));
+                .openReference(host.getSession().getSearchResults().get(Integer.parseInt(link.substring(2))).getReference()));
         layout.addView(results, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         search.setOnClickListener(view -> {
             BookCollection collection = host.getSession().getPrimaryCollection();

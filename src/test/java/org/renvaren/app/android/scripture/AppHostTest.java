@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import app.book.model.BookCollection;
 import app.book.model.BookModel;
-import app.book.model.Note;
+import app.book.model.SearchResult;
 import app.book.model.Passage;
 import app.book.model.ReaderSession;
 import app.book.model.Reference;
@@ -65,7 +65,7 @@ public class AppHostTest
         assertTrue(html.contains("<div class=\"v\" id=\"v1\"><span class=\"vn\">1</span> In the beginning"));
         assertTrue(html.contains("<a class=\"footnote\" href=\"F-0\">*</a>"));
         assertTrue(html.contains("<a class=\"xref\" href=\"X-0\">+</a>"));
-        assertEquals(new Reference("PSA.1.2"), first.getMarkup().getStyle(0));
+        assertEquals(new Reference("PSA.1.2"), first.getMarkup().getReference(0));
         assertTrue(html.contains("function highlightElements(id, color)"));
         assertTrue(html.contains("'SELECT-'"));
         assertFalse(html.contains("\\f"));
@@ -102,8 +102,8 @@ public class AppHostTest
         assertTrue(contents.contains("<div class=\"contents-title\">God so loved the world</div>"));
         assertTrue(contents.contains("<div class=\"contents-ref\">John 3:16</div>"));
 
-        session.resetNotes();
-        session.getNotes().add(new Note(new Reference("C01|JHN.3.16"), "For God so loved the world"));
+        session.resetSearchResults();
+        session.getSearchResults().add(new SearchResult(new Reference("C01|JHN.3.16"), "For God so loved the world"));
         String results = new SearchResultsRenderer(session).render(english);
         assertTrue(results.contains("R-0"));
         assertTrue(results.contains("For God so loved the world"));
@@ -115,6 +115,6 @@ public class AppHostTest
     public void usfmTurnsIntoPlainText()
     {
         assertEquals("In the beginning was the Word.",
-            new MarkupConverter().parseNumber("In the beginning was the \\w Word|lemma=\"logos\"\\w*.\\f + \\fr 1:1 \\ft note\\f*"));
+            new MarkupConverter().convertMarkup("In the beginning was the \\w Word|lemma=\"logos\"\\w*.\\f + \\fr 1:1 \\ft note\\f*"));
     }
 }

@@ -206,7 +206,7 @@ public class ContentBuilder extends MarkupConverter {
                 if (text.length() > 0) {
                     text.append(' ');
                 }
-                text.append(parseNumber(line.getText()).trim());
+                text.append(convertMarkup(line.getText()).trim());
             }
         }
         return text.toString();
@@ -293,11 +293,11 @@ public class ContentBuilder extends MarkupConverter {
             String link;
             if (notes.group(1).equals("x")) {
                 Matcher reference = REFERENCE.matcher(notes.group(2));
-                int index = reference.find() ? markup.getStyles().size() : -1;
+                int index = reference.find() ? markup.getReferences().size() : -1;
                 String note = plainNote(notes.group(2));
                 if (index >= 0) {
                     Reference target = new Reference(reference.group(2).trim());
-                    markup.getStyles().add(target);
+                    markup.getReferences().add(target);
                     // the popup's link to the target
                     note = note.replace(reference.group(2).trim(), "<a href=\"R-" + index + "\">"
                             + session.formatReference(collection, target) + "</a>");

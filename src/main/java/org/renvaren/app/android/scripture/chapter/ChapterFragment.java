@@ -712,7 +712,7 @@ public class ChapterFragment extends BaseFragment implements
       popupLinkListener.onCrossReferenceLink(collection, index, getChapterContent());
     } else if (decodedUrl.startsWith("R-")) {
       int index = Integer.parseInt(decodedUrl.substring(2));
-      Reference ref = getChapterContent().getStyle(index);
+      Reference ref = getChapterContent().getReference(index);
       popupLinkListener.onReferenceLink(collection, ref, 0);
     } else if (decodedUrl.startsWith("V-")) {
       reference = decodedUrl.substring(2);
@@ -1044,7 +1044,7 @@ public class ChapterFragment extends BaseFragment implements
   }
 
   private void removeHighlights() {
-    chapter.addStyle(selectedElements);
+    chapter.removeHighlights(selectedElements);
     Iterator elementIt = selectedElements.iterator();
     while (elementIt.hasNext()) {
       SelectedElement element = (SelectedElement)elementIt.next();
@@ -1427,14 +1427,14 @@ public class ChapterFragment extends BaseFragment implements
           duration = 5000;
       }
     } else {
-      Section storyImage = chapter.getBook();
-      if (storyImage == null)
+      Section section = chapter.getSection();
+      if (section == null)
         return duration;
-      boolean hasDuration = storyImage.hasAudio();
-      if (!hasDuration) {
-        duration = storyImage.getDuration();
+      boolean hasAudio = section.hasAudio();
+      if (!hasAudio) {
+        duration = section.getDuration();
       } else {
-        duration = storyImage.getAudio().getDuration();
+        duration = section.getAudio().getDuration();
         if (duration <= 0)
           return 5000;
       }
@@ -1824,7 +1824,7 @@ public class ChapterFragment extends BaseFragment implements
     removeHighlights();
     AnnotationManager annotationManager = new AnnotationManager(getAppDefinition());
     annotationManager.prepare(chapter, selectedElements);
-    chapter.addStyleAt(selectedElements, highlightColor, DateUtils.nowRounded());
+    chapter.addHighlights(selectedElements, highlightColor, DateUtils.nowRounded());
     Iterator elementIt = selectedElements.iterator();
     while (elementIt.hasNext()) {
       SelectedElement element = (SelectedElement)elementIt.next();

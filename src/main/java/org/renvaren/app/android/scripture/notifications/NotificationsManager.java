@@ -114,7 +114,7 @@ public class NotificationsManager extends NotificationBuilderBase
 				if (builder.length() > 0) {
 					builder.append(" ");
 				}
-				builder.append(converter.parseNumber(line.getText()));
+				builder.append(converter.convertMarkup(line.getText()));
 			}
 		}
 		return builder.toString();

@@ -3,11 +3,11 @@ package app.book.model;
 /**
  * A search result: the verse's reference and its text.
  */
-public class Note {
+public class SearchResult {
     private final Reference reference;
     private final String text;
 
-    public Note(Reference reference, String text) {
+    public SearchResult(Reference reference, String text) {
         this.reference = reference;
         this.text = text;
     }

@@ -3,7 +3,7 @@ package app.reader.lib.core.bible.book;
 /**
  * A canon name of a collection.
  */
-public class BookNote {
+public class CanonName {
     private String value;
 
     public void setValue(String value) {

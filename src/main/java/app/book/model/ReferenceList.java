@@ -5,5 +5,5 @@ import java.util.ArrayList;
 /**
  * The references a page links to, by index.
  */
-public class Styles extends ArrayList<Reference> {
+public class ReferenceList extends ArrayList<Reference> {
 }

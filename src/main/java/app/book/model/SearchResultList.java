@@ -1,0 +1,6 @@
+package app.book.model;
+
+import java.util.ArrayList;
+
+public class SearchResultList extends ArrayList<SearchResult> {
+}
