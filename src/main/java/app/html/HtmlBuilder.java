@@ -92,7 +92,7 @@ public class HtmlBuilder {
 
     protected String scaleValue(String value, int percent) {
         float num = parseNumber(value);
-        String suffix = TextUtils.removeDigits((CharSequence) value).replace(".", "").trim();
+        String suffix = TextUtils.removeDigits(value).replace(".", "").trim();
         LengthUnit req = LengthUnit.fromValue(suffix);
 
         float scaledNum = (num * percent) / 100f;

@@ -13,7 +13,7 @@ public class Annotation {
 
     // Fields
     private AnnotationType type;
-    private String bookId;
+    private String elementId;
     private Date date;
     private String text;            // Raw text
     private Reference location;      // Associated reference
@@ -107,15 +107,15 @@ public class Annotation {
     /**
      * Get the annotation identifier
      */
-    public String getBookId() {
-        return bookId;
+    public String getElementId() {
+        return elementId;
     }
 
     /**
      * Set the identifier
      */
-    public void setBookId (String id) {
-        this.bookId = id;
+    public void setElementId (String id) {
+        this.elementId = id;
     }
 
     /**
@@ -142,15 +142,15 @@ public class Annotation {
     /**
      * Get a string representation of the annotation
      */
-    public String getLocation() {
+    public String getText() {
         return text;
     }
 
     /**
      * Get the numeric value of the text, such as a color code
      */
-    public int getTextLength() {
-        return TextUtils.parseAllDigits((CharSequence) text);
+    public int getNumericValue() {
+        return TextUtils.parseAllDigits(text);
     }
 
     /**

@@ -107,10 +107,10 @@ public class AnnotationComparator implements Comparator<Annotation> {
                 break;
             case COLOR:
                 // Order by ascending color code
-                if (a1.getTextLength() > a2.getTextLength()) {
+                if (a1.getNumericValue() > a2.getNumericValue()) {
                     result = 1;
                 }
-                else if (a1.getTextLength() < a2.getTextLength()) {
+                else if (a1.getNumericValue() < a2.getNumericValue()) {
                     result = -1;
                 }
                 break;

@@ -27,7 +27,7 @@ public class AnnotationList extends ArrayList<Annotation> {
             Annotation current = i.next();
 
             if (current.getType() == type) {
-                String id = current.getBookId();
+                String id = current.getElementId();
 
                 // Exit if a matching annotation is found
                 if ( (id != null) && (id.equals (bookId) ) ) {
@@ -55,7 +55,7 @@ public class AnnotationList extends ArrayList<Annotation> {
 
                 // Continue if dates match
                 if (java.util.Objects.equals (date, currentDate)) {
-                    String id = current.getBookId();
+                    String id = current.getElementId();
 
                     // Exit if a matching annotation is found
                     if ( (id != null) && (id.equals (bookId) ) ) {
@@ -76,7 +76,7 @@ public class AnnotationList extends ArrayList<Annotation> {
 
         // Create and populate
         Annotation result = new Annotation(AnnotationType.BOOKMARK);
-        result.setBookId (selection.getId());
+        result.setElementId (selection.getId());
         result.setDate (date);
         result.setHighlightText (name);
         result.setNoteText (selection.getText());
@@ -104,7 +104,7 @@ public class AnnotationList extends ArrayList<Annotation> {
             Annotation current = i.next();
 
             if (current.getType() == type) {
-                String otherId = current.getBookId();
+                String otherId = current.getElementId();
 
                 // Keep if id and annotation id match
                 if ( (otherId != null) && (otherId.equals (id) ) ) {
@@ -140,7 +140,7 @@ public class AnnotationList extends ArrayList<Annotation> {
 
                 if (current.getType() == type) {
 
-                    String recordId = current.getBookId();
+                    String recordId = current.getElementId();
 
                     // Add if target is present and matches the id
                     if ( (recordId != null) && (recordId.equals (id) ) ) {
@@ -178,7 +178,7 @@ public class AnnotationList extends ArrayList<Annotation> {
         Annotation annotation = new Annotation(AnnotationType.NOTE);
 
         annotation.setLocation (reference);
-        annotation.setBookId (selection.getId());
+        annotation.setElementId (selection.getId());
         annotation.setDate (date);
         annotation.setNoteText (noteText);
         add (annotation);
@@ -204,7 +204,7 @@ public class AnnotationList extends ArrayList<Annotation> {
         for (Selection selection : highlights) {
             Annotation record = new Annotation(AnnotationType.HIGHLIGHT, Integer.toString (color));
 
-            record.setBookId (selection.getId());
+            record.setElementId (selection.getId());
             record.setDate (date);
 
             // Add the attached note, if present

@@ -102,10 +102,10 @@ public class BookModel {
 
     private void applyAnnotations() {
         Passage page;
-        Iterator it = this.pages.iterator();
+        Iterator<Passage> it = this.pages.iterator();
 
         while(it.hasNext()) {
-            page = (Passage)it.next();
+            page = it.next();
             PageAnnotation annotation = this.findAnnotation(page.getChapterNumber());
             if (annotation == null && (page.hasSubtitle() || page.hasLayout() || page.hasLabel())) {
                 annotation = this.getOrCreateAnnotation(page.getChapterNumber());
@@ -120,9 +120,9 @@ public class BookModel {
 
     }
 
-    private Passage addPage(int pageNumber, int sectionIndex) {
+    private Passage addPage(int pageNumber, int pageIndex) {
         Section section = this.findSection(pageNumber);
-        Passage page = new Passage(sectionIndex, pageNumber);
+        Passage page = new Passage(pageIndex, pageNumber);
         this.pages.add(page);
         this.pagesByNumber.put(pageNumber, page);
         page.setSection(section);
@@ -176,7 +176,7 @@ public class BookModel {
 
             return offset;
         } else {
-            Section firstSection = this.getSectionOrFirst((Passage)null);
+            Section firstSection = this.getSectionOrFirst(null);
             if (firstSection != null) {
                 offset = (pageNumber - 1) * 1000;
                 SectionPage sectionPage = firstSection.getTimings().getPage(pageNumber);
@@ -189,10 +189,10 @@ public class BookModel {
         }
     }
 
-    private void parseSourceId(String language) {
+    private void parseSourceId(String text) {
         if (TextUtils.isBlank(this.sourceId)) {
-            int pos = language.indexOf(" ");
-            this.sourceId = pos > 0 ? language.substring(0, pos) : language;
+            int pos = text.indexOf(" ");
+            this.sourceId = pos > 0 ? text.substring(0, pos) : text;
             this.sourceId = this.sourceId.replace(",", "");
             this.sourceId = this.sourceId.replace(".", "");
         }
@@ -202,7 +202,7 @@ public class BookModel {
     private int computeTotalDuration() {
         int duration = 0;
         if (this.isSingleFileLayout()) {
-            Section firstSection = this.getSectionOrFirst((Passage)null);
+            Section firstSection = this.getSectionOrFirst(null);
             if (firstSection != null) {
                 duration += firstSection.getAudio().getDuration();
             }
@@ -262,7 +262,7 @@ public class BookModel {
 
     public Passage getFirstVisiblePage() {
         List<Passage> pages = this.getVisiblePages();
-        return pages == null ? null : (pages.isEmpty() ? null : (Passage)pages.get(0));
+        return pages == null ? null : (pages.isEmpty() ? null : pages.get(0));
     }
 
     public PassageHolder getContentGroup() {
@@ -309,7 +309,7 @@ public class BookModel {
     public Passage getFinalPage() {
         Passage page = null;
         if (this.hasPages()) {
-            page = (Passage)this.pages.get(this.pages.size() - 1);
+            page = this.pages.get(this.pages.size() - 1);
         }
 
         return page;
@@ -430,10 +430,10 @@ public class BookModel {
         Section section = null;
         int index = 0;
         boolean found = false;
-        Iterator it = sections.iterator();
+        Iterator<Section> it = sections.iterator();
 
         while(it.hasNext()) {
-            Section lookup = (Section)it.next();
+            Section lookup = it.next();
             if (lookup.getPageNumber() == pageNumber) {
                 found = true;
                 section = lookup;
@@ -456,16 +456,15 @@ public class BookModel {
             sections.add(section);
         }
 
-        Section s = (Section)section;
-        s.setPageNumber(pageNumber);
-        s.setBookId(this.sourceId);
-        s.getAudio().setName(label);
+        section.setPageNumber(pageNumber);
+        section.setBookId(this.sourceId);
+        section.getAudio().setName(label);
         Passage page = this.findPage(pageNumber);
         if (page != null) {
-            page.setSection(s);
+            page.setSection(section);
         }
 
-        return s;
+        return section;
     }
 
     public Section getSectionFor(Passage page) {
@@ -481,13 +480,13 @@ public class BookModel {
         return section;
     }
 
-    public Line addElement(String language, EnumSet<ElementType> tags, String info) {
+    public Line addElement(String marker, EnumSet<ElementType> tags, String text) {
         Line line = null;
-        if (!language.equals("") || !info.equals("")) {
-            line = new Line(language, "", info);
+        if (!marker.equals("") || !text.equals("")) {
+            line = new Line(marker, "", text);
             Passage page;
-            if (language.equals("id")) {
-                this.parseSourceId(info);
+            if (marker.equals("id")) {
+                this.parseSourceId(text);
             } else if (tags.contains(ElementType.COMMENT)) {
     // ignore comments
                 return line;
@@ -500,8 +499,7 @@ public class BookModel {
 
                 page.addLine(line);
             } else if (tags.contains(ElementType.BOOK_HEADER)) {
-                ArrayList books = this.getBookHeaders();
-                books.add(line);
+                this.getBookHeaders().add(line);
             } else if (tags.contains(ElementType.MAJOR_TITLE)) {
                 if (this.hasPages()) {
                     page = this.getFinalPage();
@@ -510,8 +508,7 @@ public class BookModel {
                     page = this.getTitlePage();
                     page.addLine(line);
                 } else {
-                    ArrayList extra = this.getExtraElements();
-                    extra.add(line);
+                    this.getExtraElements().add(line);
                 }
             }
 
@@ -641,10 +638,10 @@ public class BookModel {
 
     public boolean anySectionAccepts(AudioSource audio) {
         if (this.sections != null) {
-            Iterator it = this.sections.iterator();
+            Iterator<Section> it = this.sections.iterator();
 
             while(it.hasNext()) {
-                Section section = (Section)it.next();
+                Section section = it.next();
                 if (section.accepts(audio)) {
                     return true;
                 }
@@ -702,10 +699,10 @@ public class BookModel {
 
     public Section findSection(int pageNumber) {
         if (this.sections != null) {
-            Iterator it = this.sections.iterator();
+            Iterator<Section> it = this.sections.iterator();
 
             while(it.hasNext()) {
-                Section section = (Section)it.next();
+                Section section = it.next();
                 if (section.getPageNumber() == pageNumber) {
                     return section;
                 }
@@ -736,7 +733,7 @@ public class BookModel {
     }
 
     public void reload() {
-        this.loadContent((ContentLoader)null);
+        this.loadContent(null);
     }
 
     public Passage getPageByString(String word) {
@@ -929,10 +926,10 @@ public class BookModel {
 
     public boolean anySectionValid() {
         if (this.sections != null) {
-            Iterator it = this.sections.iterator();
+            Iterator<Section> it = this.sections.iterator();
 
             while(it.hasNext()) {
-                Section section = (Section)it.next();
+                Section section = it.next();
                 if (section.isValid()) {
                     return true;
                 }
@@ -959,7 +956,7 @@ public class BookModel {
             this.pageAnnotations.put(pageNumber, annotation);
         }
 
-        return (PageAnnotation)annotation;
+        return annotation;
     }
 
     public boolean hasVideoPath() {
@@ -1011,10 +1008,10 @@ public class BookModel {
     public boolean hasPage(int chapterNumber) {
         List<Passage> pages = this.getVisiblePages();
         if (pages != null) {
-            Iterator it = pages.iterator();
+            Iterator<Passage> it = pages.iterator();
 
             while(it.hasNext()) {
-                Passage page = (Passage)it.next();
+                Passage page = it.next();
                 if (page.getChapterNumber() == chapterNumber) {
                     return true;
                 }
@@ -1282,14 +1279,14 @@ public class BookModel {
 
     public Section getFirstSection() {
         List<Section> sections = this.getSections();
-        return !sections.isEmpty() ? (Section)sections.get(0) : null;
+        return !sections.isEmpty() ? sections.get(0) : null;
     }
 
     public Passage getFirstPage() {
         if (this.pages == null) {
             return null;
         } else {
-            return this.pages.isEmpty() ? null : (Passage)this.pages.get(0);
+            return this.pages.isEmpty() ? null : this.pages.get(0);
         }
     }
 

@@ -23,7 +23,7 @@ import static app.text.TextUtils.parseAllDigits;
 
 public class Passage
 {
-    private int bookId;
+    private int pageIndex;
     private int chapterNumber;
     private String label;
     private String heading;
@@ -41,9 +41,9 @@ public class Passage
     private String content;
     private String imageFilename;
 
-    public Passage(int bookId, int chapterNumber)
+    public Passage(int pageIndex, int chapterNumber)
     {
-        this.bookId = bookId;
+        this.pageIndex = pageIndex;
         this.chapterNumber = chapterNumber;
         label = null;
         heading = null;
@@ -483,9 +483,9 @@ public class Passage
         return "";
     }
 
-    public int getBookId()
+    public int getPageIndex()
     {
-        return bookId;
+        return pageIndex;
     }
 
     public String getSubtitle()

@@ -35,7 +35,7 @@ public class AnnotationImporter {
             }
             Annotation annotation = new Annotation(AnnotationType.fromLabel(fields[0]), fields[4]);
             annotation.setLocation(reference);
-            annotation.setBookId(fields[2]);
+            annotation.setElementId(fields[2]);
             annotation.setDate(new Date(Long.parseLong(fields[3])));
             annotation.setNoteText(fields[5]);
             page.getAnnotations().add(annotation);

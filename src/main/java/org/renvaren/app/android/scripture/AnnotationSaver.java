@@ -34,10 +34,10 @@ public class AnnotationSaver {
             if (page.hasAnnotations()) {
                 for (Annotation annotation : page.getAnnotations()) {
                     String reference = collection.getId() + "|" + book.getSourceId() + "." + page.getChapterNumber()
-                            + "." + annotation.getBookId().replaceAll("^v|\\+.*$", "");
-                    lines.add(annotation.getType().getLabel() + "\t" + reference + "\t" + annotation.getBookId() + "\t"
+                            + "." + annotation.getElementId().replaceAll("^v|\\+.*$", "");
+                    lines.add(annotation.getType().getLabel() + "\t" + reference + "\t" + annotation.getElementId() + "\t"
                             + (annotation.hasDate() ? annotation.getDate().getTime() : 0) + "\t"
-                            + value(annotation.getLocation()) + "\t" + value(annotation.getNoteText()));
+                            + value(annotation.getText()) + "\t" + value(annotation.getNoteText()));
                 }
             }
         }

@@ -326,7 +326,7 @@ public class ScriptureMainActivity extends BaseActivity implements ExpiryHandler
                     for (Annotation annotation : page.getAnnotations()) {
                         if (!annotation.hasLocation()) {
                             annotation.setLocation(new Reference(collection.getId(), book.getSourceId(), page.getChapterNumber(),
-                                    annotation.getBookId().replaceAll("^v|\\+.*$", "")));
+                                    annotation.getElementId().replaceAll("^v|\\+.*$", "")));
                         }
                         annotations.add(annotation);
                     }

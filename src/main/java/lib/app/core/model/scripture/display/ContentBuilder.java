@@ -264,7 +264,7 @@ public class ContentBuilder extends MarkupConverter {
         StringBuilder links = new StringBuilder();
         if (passage.hasAnnotations()) {
             for (Annotation annotation : passage.getAnnotations()) {
-                if (!verseId.equals(annotation.getBookId())) {
+                if (!verseId.equals(annotation.getElementId())) {
                     continue;
                 }
                 int index = passage.getMarkup().addAnnotation(annotation);
@@ -273,7 +273,7 @@ public class ContentBuilder extends MarkupConverter {
                 } else if (annotation.getType() == AnnotationType.NOTE) {
                     links.append("<a class=\"note\" href=\"N-").append(index).append("\">&#x270E;</a>");
                 } else if (annotation.getType() == AnnotationType.HIGHLIGHT) {
-                    links.append("<script>highlightElements('").append(verseId).append("', ").append(annotation.getTextLength()).append(");</script>");
+                    links.append("<script>highlightElements('").append(verseId).append("', ").append(annotation.getNumericValue()).append(");</script>");
                 }
             }
         }

@@ -684,9 +684,9 @@ public class ChapterFragment extends BaseFragment implements
       int index = Integer.parseInt(decodedUrl.substring(2));
       Annotation annotation = getChapterContent().getAnnotations().get(index);
       clearSelectedElements();
-      selectedElements.addElement(annotation.getBookId());
+      selectedElements.addElement(annotation.getElementId());
       canAddBookmark();
-      selectElements2(annotation.getBookId());
+      selectElements2(annotation.getElementId());
     } else if (decodedUrl.startsWith("F-")) {
       int index = Integer.parseInt(decodedUrl.substring(2));
       popupLinkListener.onFootnoteLink(collection, index, getChapterContent());
