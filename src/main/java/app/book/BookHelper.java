@@ -26,7 +26,7 @@ public class BookHelper {
      */
     public static LoadResult loadContents (TextReader source, ReaderSession book) {
         LoadResult result = new LoadResult(true, null);
-        String path = book.getHistory().getFileName();
+        String path = book.getContentsStore().getFileName();
 
         // Nothing to load if no contents file is specified
         if (TextUtils.isNotBlank(path)) {
@@ -41,7 +41,7 @@ public class BookHelper {
                 ByteArrayInputStream input;
 
                 // If the contents file is non-blank then attempt to parse content info
-                parser.setHistory (book.getHistory());
+                parser.setContentsStore (book.getContentsStore());
                 try {
                     input = new ByteArrayInputStream (content.getBytes ("UTF-8"));
 

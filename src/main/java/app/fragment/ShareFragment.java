@@ -52,7 +52,7 @@ public class ShareFragment extends ScreenFragment {
     private void shareLink() {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + getSession().l());
+        intent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + getSession().getAppId());
         startActivity(Intent.createChooser(intent, Localizer.INSTANCE.translate("Share_Via")));
     }
 

@@ -1,7 +1,7 @@
 package app.language;
 
 import app.model.FontSettings;
-import text.model.CssClass;
+import text.model.ImageSet;
 import text.model.PreferenceStore;
 import app.model.TextDirection;
 import app.text.TextUtils;
@@ -19,7 +19,7 @@ public class Language {
   private EnumSet<TextScope> scopes;
   private TextDirection direction;
   private PreferenceStore extras;
-  private CssClass cssClass;
+  private ImageSet images;
   private String script;
   private boolean enabled;
   private boolean visible;
@@ -51,7 +51,7 @@ public class Language {
     this.fontName = null;
     this.fontFeatures = new ArrayList<String>();
     this.fontFamily = "";
-    this.cssClass = null;
+    this.images = null;
     this.script = null;
     this.extras = new PreferenceStore();
     if (code != null) {

@@ -266,7 +266,7 @@ public abstract class BaseActivity extends AppCompatActivity
         SettingsProvider appModel = getAppModel();
         if (appModel != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                Direction direction = appModel.e();
+                Direction direction = appModel.getDirection();
                 if (direction != null) {
                     switch (direction) {
                         case RIGHT_TO_LEFT:
@@ -744,7 +744,7 @@ public abstract class BaseActivity extends AppCompatActivity
         boolean shouldSync = false;
         SettingsProvider appModel = getAppModel();
         if (appModel != null) {
-            shouldSync = appModel.O();
+            shouldSync = appModel.hasMetaEntries();
         }
 
         if (shouldSync) {
@@ -814,7 +814,7 @@ public abstract class BaseActivity extends AppCompatActivity
     protected void populateMenu(Menu menu, int groupId) {
         SettingsProvider appModel = getAppModel();
         if (appModel != null) {
-            List<ShareConfig> shareItems = appModel.E();
+            List<ShareConfig> shareItems = appModel.getShareItems();
             int menuIndex = 0;
             int itemId;
             MenuItem menuItem;
@@ -823,12 +823,12 @@ public abstract class BaseActivity extends AppCompatActivity
                 itemId = 1000 + menuIndex;
                 menuItem = menu.add(groupId, itemId, itemId, title);
 
-                if (shareItem.hasCssClass()) {
+                if (shareItem.hasImages()) {
                     int iconSize = dpToPixels(24);
-                    IconSource iconSource = shareItem.getCssClass()
-                        .a(iconSize, iconSize);
+                    IconSource iconSource = shareItem.getImages()
+                        .findImage(iconSize, iconSize);
                     if (iconSource == null) {
-                        iconSource = shareItem.getCssClass().b();
+                        iconSource = shareItem.getImages().getDefaultImage();
                     }
                     String iconPath = iconSource.getPath();
                     Bitmap itemBitmap = UiUtils.loadAssetBitmap(getAssets(), iconPath);
@@ -1339,7 +1339,7 @@ public abstract class BaseActivity extends AppCompatActivity
      * Open the Android store listing (Google Play) for the app.
      */
     private void openStoreListing() {
-        Uri uri = Uri.parse("market://details?id=" + getAppConfig().l());
+        Uri uri = Uri.parse("market://details?id=" + getAppConfig().getAppId());
         Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
         goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT
             | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
@@ -1349,7 +1349,7 @@ public abstract class BaseActivity extends AppCompatActivity
             startActivity(
                 new Intent(
                     Intent.ACTION_VIEW,
-                    Uri.parse("http://play.google.com/store/apps/details?id=" + getAppConfig().l())
+                    Uri.parse("http://play.google.com/store/apps/details?id=" + getAppConfig().getAppId())
                 )
             );
         }

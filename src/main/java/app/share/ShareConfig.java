@@ -1,6 +1,6 @@
 package app.share;
 
-import text.model.CssClass;
+import text.model.ImageSet;
 import text.model.TranslationList;
 import app.text.TextUtils;
 
@@ -8,13 +8,13 @@ public class ShareConfig {
     private ShareType type;
     private TranslationList titles;
     private TranslationList defaultTitles;
-    private CssClass cssClass;
+    private ImageSet images;
 
     public ShareConfig() {
         type = ShareType.DEFAULT;
         titles = new TranslationList();
         defaultTitles = new TranslationList();
-        cssClass = new CssClass("menu-item");
+        images = new ImageSet("menu-item");
     }
 
     private String resolveTitle(TranslationList list, String key) {
@@ -26,7 +26,7 @@ public class ShareConfig {
         return retVal;
     }
 
-    public CssClass getCssClass() { return cssClass; }
+    public ImageSet getImages() { return images; }
     public String getDefaultTitle(String key) {
         return resolveTitle(defaultTitles, key);
     }
@@ -46,7 +46,7 @@ public class ShareConfig {
         return type;
     }
 
-    public boolean hasCssClass() {
-        return !cssClass.isEmpty();
+    public boolean hasImages() {
+        return !images.isEmpty();
     }
 }

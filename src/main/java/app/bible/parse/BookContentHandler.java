@@ -21,7 +21,7 @@ import app.reader.lib.core.bible.layout.ViewType;
 import app.book.render.LayoutMode;
 import app.reader.lib.core.common.model.AudioEntry;
 import text.model.AudioSource;
-import text.model.CssClass;
+import text.model.ImageSet;
 import text.model.MediaItem;
 import app.reader.lib.core.common.model.ImageMotion;
 import text.model.LegalNotice;
@@ -422,7 +422,7 @@ public class BookContentHandler extends ElementHandler {
                 }
                 return;
             case CONTENTS_FILENAME:
-                publication.getHistory().add(text);
+                publication.getContentsStore().setFileName(text);
                 return;
             case IMAGE_FILENAME:
                 if (currentBook != null) {
@@ -890,8 +890,8 @@ public class BookContentHandler extends ElementHandler {
     }
 
     @Override
-    protected CssClass getSectionStyle(String element) {
-        return currentBook != null ? currentBook.getIllustration() : super.getSectionStyle(element);
+    protected ImageSet getImageSet(String element) {
+        return currentBook != null ? currentBook.getIllustration() : super.getImageSet(element);
     }
 
     @Override

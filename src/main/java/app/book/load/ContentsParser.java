@@ -2,7 +2,7 @@ package app.book.load;
 
 import app.book.contents.ContentsItem;
 import app.book.model.Reference;
-import app.lib.reader.common.book.history.HistoryStore;
+import app.lib.reader.common.book.history.ContentsStore;
 import app.text.TextUtils;
 import app.xml.parse.ContentParser;
 import app.xml.parse.SaxHandler;
@@ -17,10 +17,10 @@ import org.xml.sax.Attributes;
  * <image-filename>…</image-filename></contents-item></contents>}.
  */
 public class ContentsParser extends ContentParser {
-    private HistoryStore history;
+    private ContentsStore store;
 
-    public void setHistory(HistoryStore history) {
-        this.history = history;
+    public void setContentsStore(ContentsStore store) {
+        this.store = store;
     }
 
     @Override
@@ -32,10 +32,10 @@ public class ContentsParser extends ContentParser {
             @Override
             protected void onElementStart(String tag, Attributes attributes) {
                 if (tag.equals("e")) {
-                    history.getPreferences().put(attributes.getValue("name"), attributes.getValue("value"));
+                    store.getPreferences().put(attributes.getValue("name"), attributes.getValue("value"));
                 } else if (tag.equals("contents-item")) {
                     item = new ContentsItem(attributes.getValue("id"));
-                    history.getContents().getItems().add(item);
+                    store.getContents().getItems().add(item);
                 } else if (tag.equals("title") || tag.equals("subtitle")) {
                     language = attributes.getValue("lang");
                 }
@@ -43,7 +43,7 @@ public class ContentsParser extends ContentParser {
 
             @Override
             protected void onElementEnd(String name, String text) {
-                ContentsItem target = item != null ? item : history.getContents().getHeader();
+                ContentsItem target = item != null ? item : store.getContents().getHeader();
                 String key = TextUtils.isNotBlank(language) ? language : TranslationList.defaultKey;
                 if (name.equals("title")) {
                     target.getTitles().putValue(key, text.trim());

@@ -10,7 +10,7 @@ import app.text.map.RangeMapper;
 import app.text.style.ElementType;
 import text.model.AudioSource;
 import text.model.ContentLoader;
-import text.model.CssClass;
+import text.model.ImageSet;
 import text.model.IndexMap;
 import text.model.LegalNotice;
 import text.model.MediaItem;
@@ -71,7 +71,7 @@ public class BookModel {
 
     private PreferenceStore bookOptions = null;
     private SearchResultList searchResults = null;
-    private CssClass illustration = null;
+    private ImageSet illustration = null;
     private IndexMap indexMap = null;
 
     private BookType bookType = BookType.UNDEFINED;
@@ -285,9 +285,9 @@ public class BookModel {
         return this.bookHeaders;
     }
 
-    public CssClass getIllustration() {
+    public ImageSet getIllustration() {
         if (this.illustration == null) {
-            this.illustration = new CssClass("illustration");
+            this.illustration = new ImageSet("illustration");
         }
 
         return this.illustration;

@@ -9,7 +9,7 @@ import text.model.LocalizedName;
 import text.model.PreferenceStore;
 import app.core.base.content.text.model.color.ColorEntry;
 import app.core.base.content.text.model.color.ColorScheme;
-import app.lib.reader.common.base.data.color.TranslationKey;
+import app.lib.reader.common.base.data.color.ColorTheme;
 import app.field.FieldConfig;
 import app.field.FieldConfigList;
 import app.field.FieldType;
@@ -20,7 +20,7 @@ import app.lib.reader.common.book.catalog.Catalog;
 import app.lib.reader.common.book.catalog.CatalogFormat;
 import app.lib.reader.common.book.catalog.ViewConfig;
 import app.lib.reader.common.book.catalog.ViewItem;
-import app.lib.reader.common.book.history.HistoryStore;
+import app.lib.reader.common.book.history.ContentsStore;
 import app.placeholder.PlaceholderRenderer;
 import app.book.render.LayoutMode;
 import lib.app.core.model.common.config.InterfaceConfig;
@@ -38,7 +38,7 @@ import java.util.regex.Pattern;
 public class ReaderSession extends BaseSession {
 	private PlaceholderRenderer sessionHelper;
 	private Catalog catalog;
-	private HistoryStore history;
+	private ContentsStore contentsStore;
 	private List<BookCollection> collections;
 	private Map<String, BookCollection> collectionIndex;
 	private BookIndex bookIndex;
@@ -60,7 +60,7 @@ public class ReaderSession extends BaseSession {
 
 		collections = new ArrayList<BookCollection>();
 		collectionIndex = new HashMap<String, BookCollection>();
-		history = new HistoryStore();
+		contentsStore = new ContentsStore();
 
 		reset();
 	}
@@ -459,8 +459,8 @@ public class ReaderSession extends BaseSession {
 	}
 
 
-	public HistoryStore getHistory() {
-		return history;
+	public ContentsStore getContentsStore() {
+		return contentsStore;
 	}
 
 	
@@ -484,8 +484,8 @@ public class ReaderSession extends BaseSession {
 	}
 
 	
-	public boolean isHistoryEnabled() {
-		return getHistory().isEnabled();
+	public boolean isContentsEnabled() {
+		return getContentsStore().isEnabled();
 	}
 
 	
@@ -1165,10 +1165,10 @@ public class ReaderSession extends BaseSession {
 					ColorEntry entry = colorScheme.addColor(colorName);
 					int index = colorScheme.size() - 1;
 
-					// fill in a value for every translation key
-					for (TranslationKey translationKey : getCatalog().getTranslationKeys()) {
-						String color = CatalogFormat.buildColor(getCatalog().getColorPalette(), translationKey.getName(), index);
-						entry.setValue(translationKey.getName(), color);
+					// fill in a value for every colour theme
+					for (ColorTheme theme : getCatalog().getColorThemes()) {
+						String color = CatalogFormat.buildColor(getCatalog().getColorPalette(), theme.getName(), index);
+						entry.setValue(theme.getName(), color);
 					}
 				}
 			}

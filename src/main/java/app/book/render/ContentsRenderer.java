@@ -3,7 +3,7 @@ package app.book.render;
 import app.lib.reader.common.book.catalog.Catalog;
 import app.book.contents.ContentsItem;
 import app.book.contents.ContentsModel;
-import app.lib.reader.common.book.history.HistoryStore;
+import app.lib.reader.common.book.history.ContentsStore;
 import app.book.model.BookCollection;
 import app.book.model.BookModel;
 import app.book.model.ReaderSession;
@@ -95,7 +95,7 @@ public class ContentsRenderer extends HtmlBuilder {
         return replaced;
     }
 
-    private HistoryStore getCatalog() { return book.getHistory(); }
+    private ContentsStore getContentsStore() { return book.getContentsStore(); }
 
     private void writeContentsStyles() {
         Catalog catalog = book.getCatalog();
@@ -144,7 +144,7 @@ public class ContentsRenderer extends HtmlBuilder {
 
         appendLine("<div id=\"content\">");
 
-        PreferenceStore catalog = getCatalog().getPreferences();
+        PreferenceStore catalog = getContentsStore().getPreferences();
         boolean showTitle = catalog.getBoolean("show-titles");
         boolean showSubtitle = catalog.getBoolean("show-subtitles");
         boolean showRef = catalog.getBoolean("show-references");

@@ -62,7 +62,7 @@ public class BookSearchTest
         assertEquals("bold", catalog.getStyleRules().findRule("div.s").getProperty("font-weight"));
         assertTrue(catalog.getStyleSpecs().hasSpec("wj"));
         assertEquals("OK", catalog.getTranslations().translate("en", "Button_OK"));
-        assertEquals("contents.xml", session.getHistory().getFileName());
+        assertEquals("contents.xml", session.getContentsStore().getFileName());
     }
 
     @Test

@@ -41,7 +41,7 @@ public abstract class BaseSession {
     /**
      * The app's id in the app store.
      */
-    public String l() {
+    public String getAppId() {
         return appId;
     }
 

@@ -51,7 +51,7 @@ public interface SettingsProvider {
     /**
      * How the screens are laid out.
      */
-    Direction e();
+    Direction getDirection();
 
     /**
      * True when the screen is kept on.
@@ -59,14 +59,14 @@ public interface SettingsProvider {
     boolean T();
 
     /**
-     * True when the input field binder runs at start.
+     * True when the input field binder runs at start: the app has meta entries or variants.
      */
-    boolean O();
+    boolean hasMetaEntries();
 
     /**
      * The drawer's link and share items.
      */
-    ShareConfigList E();
+    ShareConfigList getShareItems();
 
     ScriptSupport x();
 

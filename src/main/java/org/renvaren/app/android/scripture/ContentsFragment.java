@@ -22,7 +22,7 @@ public class ContentsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ReaderSession session = ((ScriptureApplication) requireActivity().getApplication()).getAppHost().getSession();
-        ContentsModel contents = session.getHistory().getContents();
+        ContentsModel contents = session.getContentsStore().getContents();
         String html = new ContentsRenderer(session, OutputFormat.APP).render(contents);
         return UiUtils.createPage(requireContext(), html, link -> {
             ContentsItem item = contents.getItems().get(Integer.parseInt(link.substring(2)));

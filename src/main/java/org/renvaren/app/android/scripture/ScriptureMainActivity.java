@@ -96,7 +96,7 @@ public class ScriptureMainActivity extends BaseActivity implements ExpiryHandler
         populateMenu(getNavigationView().getMenu(), R.id.menu_main);
         getNavigationView().setNavigationItemSelectedListener(this::onDrawerItemSelected);
         setupBookList();
-        getNavigationView().getMenu().findItem(R.id.menu_contents).setVisible(getSession().isHistoryEnabled());
+        getNavigationView().getMenu().findItem(R.id.menu_contents).setVisible(getSession().isContentsEnabled());
         getNavigationView().getMenu().findItem(R.id.menu_search).setVisible(getSession().getCatalog().isOptionSet("search"));
         showSyncIfNeeded();
         checkStartDate();
@@ -250,7 +250,7 @@ public class ScriptureMainActivity extends BaseActivity implements ExpiryHandler
         } else if (item.getItemId() == R.id.menu_annotations) {
             showAnnotations();
         } else if (item.getItemId() >= 1000) {
-            handleMenuLink(getSession().getCatalog().E().get(item.getItemId() - 1000));
+            handleMenuLink(getSession().getCatalog().getShareItems().get(item.getItemId() - 1000));
         }
         return true;
     }

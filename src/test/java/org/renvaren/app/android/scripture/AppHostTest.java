@@ -97,7 +97,7 @@ public class AppHostTest
         assertTrue(row.contains("<a href='B'>John</a>"));
         assertTrue(row.contains("<a href='C'>3</a>"));
 
-        String contents = new ContentsRenderer(session, OutputFormat.APP).render(session.getHistory().getContents());
+        String contents = new ContentsRenderer(session, OutputFormat.APP).render(session.getContentsStore().getContents());
         assertTrue(contents.contains("<a href=\"I-1\""));
         assertTrue(contents.contains("<div class=\"contents-title\">God so loved the world</div>"));
         assertTrue(contents.contains("<div class=\"contents-ref\">John 3:16</div>"));

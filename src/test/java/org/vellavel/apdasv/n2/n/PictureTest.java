@@ -117,7 +117,7 @@ public class PictureTest
         try (java.io.InputStream input = activity.getAssets().open("pictures/field.png")) {
             java.nio.file.Files.copy(input, web.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         }
-        text.model.CssClass pictures = ((ScriptureApplication) activity.getApplication()).getAppHost().getSession().getCatalog().getPictures();
+        text.model.ImageSet pictures = ((ScriptureApplication) activity.getApplication()).getAppHost().getSession().getCatalog().getPictures();
         pictures.add(new text.model.IconSource("file://" + web.getPath()));
         pictures.add(new text.model.IconSource("file:///no/such/picture.png"));
         find(picture.getView(), RecyclerView.class).getAdapter().notifyDataSetChanged();

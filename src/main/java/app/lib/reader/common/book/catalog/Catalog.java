@@ -15,7 +15,7 @@ import app.share.ShareConfigList;
 import text.model.AccessConfig;
 import text.model.Direction;
 import text.model.TrialPeriod;
-import app.lib.reader.common.base.data.color.TranslationKey;
+import app.lib.reader.common.base.data.color.ColorTheme;
 import app.reader.lib.core.bible.config.marker.StyleSpecs;
 import app.reader.lib.core.common.model.SettingEntry;
 import app.reader.lib.core.common.model.SyncSettings;
@@ -29,7 +29,7 @@ import text.model.LocaleList;
 import text.model.AnalyticsConfig;
 import text.model.PreferenceStore;
 import text.model.PropertyMap;
-import text.model.CssClass;
+import text.model.ImageSet;
 import app.core.base.content.text.model.color.ColorEntry;
 
 import java.util.ArrayList;
@@ -63,8 +63,8 @@ public class Catalog implements SettingsProvider {
     private PropertyMap userSettings;
     private LayoutConfig layoutConfig;
     private ColorScheme colorScheme;
-    private CssClass pictures;
-    private List<TranslationKey> translationKeys;
+    private ImageSet pictures;
+    private List<ColorTheme> colorThemes;
     private Map<String, List<String>> colorPalette;
     private StyleRuleList styleRules;
     private FontFaces fontConfig;
@@ -103,8 +103,8 @@ public class Catalog implements SettingsProvider {
         verseHighlighting = false;
         layoutConfig = new LayoutConfig();
         colorScheme = new ColorScheme();
-        pictures = new CssClass("pictures");
-        translationKeys = new ArrayList<>();
+        pictures = new ImageSet("pictures");
+        colorThemes = new ArrayList<>();
         colorPalette = new LinkedHashMap<>();
         styleRules = new StyleRuleList();
         fontConfig = new FontFaces();
@@ -190,7 +190,7 @@ public class Catalog implements SettingsProvider {
     /**
      * The pictures of the app, which the reader can put a verse on.
      */
-    public CssClass getPictures() {
+    public ImageSet getPictures() {
         return pictures;
     }
 
@@ -355,8 +355,8 @@ public class Catalog implements SettingsProvider {
         this.layoutMode = layoutMode;
     }
 
-    public List<TranslationKey> getTranslationKeys() {
-        return translationKeys;
+    public List<ColorTheme> getColorThemes() {
+        return colorThemes;
     }
 
     /**
@@ -410,7 +410,7 @@ public class Catalog implements SettingsProvider {
     @Override
     public String getThemeName() {
         if (themeName == null) {
-            return translationKeys.isEmpty() ? "Normal" : translationKeys.get(0).getName();
+            return colorThemes.isEmpty() ? "Normal" : colorThemes.get(0).getName();
         }
         return themeName;
     }
@@ -429,7 +429,7 @@ public class Catalog implements SettingsProvider {
     }
 
     @Override
-    public Direction e() {
+    public Direction getDirection() {
         return direction;
     }
 
@@ -443,12 +443,12 @@ public class Catalog implements SettingsProvider {
     }
 
     @Override
-    public boolean O() {
+    public boolean hasMetaEntries() {
         return !metaList.isEmpty() || !metaVariants.isEmpty();
     }
 
     @Override
-    public ShareConfigList E() {
+    public ShareConfigList getShareItems() {
         return shareItems;
     }
 

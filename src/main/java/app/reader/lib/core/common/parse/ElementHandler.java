@@ -8,7 +8,7 @@ import app.core.base.content.text.model.color.ColorEntry;
 import app.core.base.content.text.model.color.ColorScheme;
 import app.language.Language;
 import app.lib.base.common.core.model.fonts.FontFace;
-import app.lib.reader.common.base.data.color.TranslationKey;
+import app.lib.reader.common.base.data.color.ColorTheme;
 import app.lib.reader.common.book.catalog.Catalog;
 import app.reader.lib.core.common.model.SyncSettings;
 import app.style.StyleRule;
@@ -17,7 +17,7 @@ import app.text.TextUtils;
 import app.xml.parse.SaxHandler;
 import lib.app.core.model.common.config.AudioSourceType;
 import text.model.AudioSource;
-import text.model.CssClass;
+import text.model.ImageSet;
 import text.model.IconSource;
 import text.model.LegalNotice;
 
@@ -98,7 +98,7 @@ public abstract class ElementHandler extends SaxHandler {
         } else if (name.equals("color-theme")) {
             String theme = attributes.getValue("name");
             if (TextUtils.isNotBlank(theme)) {
-                getCatalog().getTranslationKeys().add(new TranslationKey(theme));
+                getCatalog().getColorThemes().add(new ColorTheme(theme));
             }
         } else if (name.equals("colors")) {
             String type = attributes.getValue("type");
@@ -175,7 +175,7 @@ public abstract class ElementHandler extends SaxHandler {
             currentMenuItem = new ShareConfig();
             ShareType type = ShareType.fromValue(attributes.getValue("type"));
             currentMenuItem.setType(type != null ? type : ShareType.DEFAULT);
-            getCatalog().E().add(currentMenuItem);
+            getCatalog().getShareItems().add(currentMenuItem);
         } else if ((name.equals("title") || name.equals("link")) && currentMenuItem != null) {
             String language = attributes.getValue("lang");
             menuItemLanguage = TextUtils.isNotBlank(language) ? language : TranslationList.defaultKey;
@@ -225,7 +225,7 @@ public abstract class ElementHandler extends SaxHandler {
         } else if (name.equals("menu-item")) {
             currentMenuItem = null;
         } else if (name.equals("image")) {
-            CssClass images = currentMenuItem != null ? currentMenuItem.getCssClass() : getSectionStyle(name);
+            ImageSet images = currentMenuItem != null ? currentMenuItem.getImages() : getImageSet(name);
             if (images != null && TextUtils.isNotBlank(text)) {
                 images.add(new IconSource(text.trim()));
             }
@@ -298,7 +298,7 @@ public abstract class ElementHandler extends SaxHandler {
     /**
      * Where the names of images go: outside a book, the app's pictures.
      */
-    protected CssClass getSectionStyle(String element) {
+    protected ImageSet getImageSet(String element) {
         return getCatalog().getPictures();
     }
 

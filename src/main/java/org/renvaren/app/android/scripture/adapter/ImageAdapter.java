@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.book.model.ReaderSession;
 import app.ui.util.UiUtils;
-import text.model.CssClass;
+import text.model.ImageSet;
 import text.model.IconSource;
 
 import app.resources.DrawableResources;
@@ -23,7 +23,7 @@ import app.resources.DrawableResources;
 public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHolder> {
     private Context context;
     private ReaderSession project;
-    private CssClass items;
+    private ImageSet items;
     private ItemClickListener listener;
     private RecyclerView recyclerView;
     private int selectedPosition = -1;
@@ -87,7 +87,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
         }
     }
 
-    public ImageAdapter(Context context, ReaderSession project, CssClass items) {
+    public ImageAdapter(Context context, ReaderSession project, ImageSet items) {
         this.context = context;
         this.project = project;
         this.items = items;

@@ -178,7 +178,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected ShareConfigList getShareSettings() {
-        return getConfig().E();
+        return getConfig().getShareItems();
     }
 
     protected String getLocalizedString(String key) {

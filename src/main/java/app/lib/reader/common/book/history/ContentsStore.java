@@ -6,7 +6,7 @@ import text.model.PreferenceStore;
 /**
  * The contents screen of the app: the name of its contents file, its settings and its items.
  */
-public class HistoryStore {
+public class ContentsStore {
     private String fileName;
     private final PreferenceStore preferences = new PreferenceStore();
     private final ContentsModel contents = new ContentsModel();
@@ -14,7 +14,7 @@ public class HistoryStore {
     /**
      * Sets the name of the contents file.
      */
-    public void add(String fileName) {
+    public void setFileName(String fileName) {
         this.fileName = fileName;
     }
 

@@ -3,10 +3,10 @@ package app.lib.reader.common.base.data.color;
 /**
  * A colour theme of the app, such as "Normal" or "Night".
  */
-public class TranslationKey {
+public class ColorTheme {
     private final String name;
 
-    public TranslationKey(String name) {
+    public ColorTheme(String name) {
         this.name = name;
     }
 

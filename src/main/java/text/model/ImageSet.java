@@ -5,10 +5,10 @@ import java.util.ArrayList;
 /**
  * A named set of images.
  */
-public class CssClass extends ArrayList<IconSource> {
+public class ImageSet extends ArrayList<IconSource> {
 	private final String name;
 
-	public CssClass(String name) {
+	public ImageSet(String name) {
 		this.name = name;
 	}
 
@@ -19,7 +19,7 @@ public class CssClass extends ArrayList<IconSource> {
 	/**
 	 * The smallest image at least as large as the size, or null.
 	 */
-	public IconSource a(int width, int height) {
+	public IconSource findImage(int width, int height) {
 		IconSource best = null;
 		for (IconSource icon : this) {
 			if (icon.getWidth() >= width && icon.getHeight() >= height
@@ -33,7 +33,7 @@ public class CssClass extends ArrayList<IconSource> {
 	/**
 	 * The default image: the first one, or null.
 	 */
-	public IconSource b() {
+	public IconSource getDefaultImage() {
 		return isEmpty() ? null : get(0);
 	}
 
