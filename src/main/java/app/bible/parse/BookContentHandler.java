@@ -76,7 +76,7 @@ public class BookContentHandler extends ElementHandler {
 
     // for FCBH audio, add the chapters that are missing with the default audio source
     private void fillMissingChapters() {
-        AudioSource bookEntry = publication.getCatalog().getBookEntries().getFirstEntry();
+        AudioSource bookEntry = publication.getCatalog().getAudioSources().getFirstEntry();
         if (bookEntry != null)
             if (bookEntry.getType() == AudioSourceType.FCBH) {
 
@@ -89,7 +89,7 @@ public class BookContentHandler extends ElementHandler {
                     for (int index = 1; index <= countChapters; ++index) {
                         Section chapter = currentBook.findSection(index);
                         if (null == chapter)
-                            currentBook.findOrCreateSection(index, publication.getCatalog().getBookEntries().getDefaultValue());
+                            currentBook.findOrCreateSection(index, publication.getCatalog().getAudioSources().getDefaultValue());
                     }
                 }
             }
@@ -335,7 +335,7 @@ public class BookContentHandler extends ElementHandler {
                         audio.setKey(audioKey, true);
                     }
                     if (TextUtils.isBlank(audioSource)) {
-                        audioSource = publication.getCatalog().getBookEntries().getDefaultValue();
+                        audioSource = publication.getCatalog().getAudioSources().getDefaultValue();
                     }
                     audio.setSource(audioSource);
                 }
@@ -776,7 +776,7 @@ public class BookContentHandler extends ElementHandler {
         else if (key.equals("audio")) {
             // check for empty audio source
             if (TextUtils.isBlank(audioSource)) {
-                audioSource = publication.getCatalog().getBookEntries().getDefaultValue();
+                audioSource = publication.getCatalog().getAudioSources().getDefaultValue();
             }
             if (currentAudioSource != null) {
                 AudioEntry audio;
@@ -859,7 +859,7 @@ public class BookContentHandler extends ElementHandler {
         super.endDocument();
         if (!audioChapterFound) {
             // without chapter audio, drop a single catalog entry that has no audio source
-            ArrayList<AudioSource> catalogEntries = publication.getCatalog().getBookEntries();
+            ArrayList<AudioSource> catalogEntries = publication.getCatalog().getAudioSources();
             if (catalogEntries.size() == 1) {
                 if (catalogEntries.get(0).getType() == AudioSourceType.NONE)
                     catalogEntries.clear();

@@ -85,7 +85,7 @@ public class AppHost {
         for (BookCollection collection : definition.getCollections()) {
             for (BookModel book : collection.getBooks()) {
                 for (app.book.model.Section section : book.getSections()) {
-                    AudioSource source = definition.getCatalog().getBookEntries().getById(section.getAudio().getName());
+                    AudioSource source = definition.getCatalog().getAudioSources().getById(section.getAudio().getName());
                     if (source != null) {
                         section.getAudio().setType(source.getType());
                     }

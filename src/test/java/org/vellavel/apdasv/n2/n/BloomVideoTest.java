@@ -108,7 +108,7 @@ public class BloomVideoTest
         source.setName("V1");
         source.setType(AudioSourceType.DOWNLOAD);
         source.setFolder("videos");
-        session.getCatalog().getBookEntries().add(source);
+        session.getCatalog().getAudioSources().add(source);
         AppMainActivity activity = Robolectric.buildActivity(AppMainActivity.class).setup().get();
         idle();
         List<Line> lines = session.getCurrentBook().findPage(2).getLines();

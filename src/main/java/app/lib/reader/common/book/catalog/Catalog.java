@@ -46,7 +46,7 @@ public class Catalog implements SettingsProvider {
     private PreferenceStore preferences;
     private PreferenceStore epubSettings;
     private SyncSettings syncSettings;
-    private AudioSourceList bookEntries;
+    private AudioSourceList audioSources;
     private StyleSpecs styleSpecs;
     private ColorScheme booksScheme;
     private LocaleList translations;
@@ -87,7 +87,7 @@ public class Catalog implements SettingsProvider {
         preferences = new PreferenceStore();
         epubSettings = new PreferenceStore();
         syncSettings = new SyncSettings();
-        bookEntries = new AudioSourceList();
+        audioSources = new AudioSourceList();
         styleSpecs = new StyleSpecs();
         booksScheme = new ColorScheme();
         translations = new LocaleList();
@@ -155,8 +155,8 @@ public class Catalog implements SettingsProvider {
     /**
      * The audio sources of the app; the first is the default one.
      */
-    public AudioSourceList getBookEntries() {
-        return bookEntries;
+    public AudioSourceList getAudioSources() {
+        return audioSources;
     }
 
     public StyleSpecs getStyleSpecs() {

@@ -129,7 +129,7 @@ public abstract class ElementHandler extends SaxHandler {
             currentAudioSource.setName(attributes.getValue("id"));
             currentAudioSource.setType(AudioSourceType.fromValue(attributes.getValue("type")));
             currentAudioSource.setFolder(attributes.getValue("folder"));
-            getCatalog().getBookEntries().add(currentAudioSource);
+            getCatalog().getAudioSources().add(currentAudioSource);
         } else if (name.equals("filename") || name.equals("f")) {
             readAudioAttributes(attributes);
         } else if (name.equals("deep-linking")) {

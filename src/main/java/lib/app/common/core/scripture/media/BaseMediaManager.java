@@ -44,7 +44,7 @@ public abstract class BaseMediaManager {
      * The audio sources, by which a file's source is found.
      */
     public AudioSourceList getIndex() {
-        return session.getCatalog().getBookEntries();
+        return session.getCatalog().getAudioSources();
     }
 
     public void setChapter(BookModel book, Passage chapter) {

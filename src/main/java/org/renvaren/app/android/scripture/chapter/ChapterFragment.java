@@ -751,7 +751,7 @@ public class ChapterFragment extends BaseFragment implements
   }
 
   void playVideo(VideoItem video) {
-    AudioSource source = getConfig().getBookEntries().getById(video.getTitle());
+    AudioSource source = getConfig().getAudioSources().getById(video.getTitle());
     AudioSourceType sourceType = source != null ? source.getType() : AudioSourceType.NONE;
     String filePath = null;
     switch (sourceType) {
