@@ -686,7 +686,7 @@ public class ChapterFragment extends BaseFragment implements
       clearSelectedElements();
       selectedElements.addElement(annotation.getElementId());
       canAddBookmark();
-      selectElements2(annotation.getElementId());
+      selectElements(annotation.getElementId());
     } else if (decodedUrl.startsWith("F-")) {
       int index = Integer.parseInt(decodedUrl.substring(2));
       popupLinkListener.onFootnoteLink(collection, index, getChapterContent());
@@ -1053,7 +1053,7 @@ public class ChapterFragment extends BaseFragment implements
     }
   }
 
-  private void selectElements2(String id) {
+  private void selectElements(String id) {
     if (StringUtils.isNotEmpty(id)) {
       evaluateScript("selectElements('" + id + "');");
     }
