@@ -4,12 +4,12 @@ import android.content.Context;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
-import widget.panzoom.animation.PanZoomView;
+import com.flaviofaria.kenburnsview.KenBurnsView;
 
 /**
  * A story picture that pans and zooms, can be paused and started again, and tells of taps.
  */
-public class AnimatedImageView extends PanZoomView {
+public class AnimatedImageView extends KenBurnsView {
     private OnScreenTapListener tapListener;
     private final GestureDetector detector;
 

@@ -104,14 +104,15 @@ import org.renvaren.app.android.scripture.audio.AudioState;
 import org.renvaren.app.android.scripture.audio.MediaRequest;
 import org.renvaren.app.android.scripture.components.UsfmEditor;
 
-import widget.panzoom.animation.PanTransition;
-import widget.panzoom.animation.PanTransitionGenerator;
-import widget.panzoom.animation.PanZoomView;
+import com.flaviofaria.kenburnsview.KenBurnsView;
+import com.flaviofaria.kenburnsview.Transition;
+import com.flaviofaria.kenburnsview.TransitionGenerator;
+
 import widget.panzoom.animation.RectMath;
 
 public class ChapterFragment extends BaseFragment implements
     GestureDetector.OnGestureListener,
-    PanZoomView.PanZoomListener {
+    KenBurnsView.TransitionListener {
   private ContentBuilder textBuilder;
   private TappableImageView topImageView = null;
   private AnimatedImageView transitionView = null;
@@ -1844,10 +1845,10 @@ public class ChapterFragment extends BaseFragment implements
     showMessage(message, -1);
   }
 
-  public class PageTransitionGenerator implements PanTransitionGenerator {
+  public class PageTransitionGenerator implements TransitionGenerator {
     private long duration;
     private Interpolator interpolator;
-    private PanTransition transition;
+    private Transition transition;
     private StoryLayout pageSize = null;
 
     public PageTransitionGenerator(StoryLayout layout, int durationMs) {
@@ -1868,14 +1869,13 @@ public class ChapterFragment extends BaseFragment implements
       pageSize = layout;
     }
 
-    @Override
     public RectF startRect(RectF viewportRect, RectF bitmapRect) {
       RectF fitRect = computeFitRect(viewportRect, bitmapRect);
       return computeRect(viewportRect, bitmapRect, fitRect, pageSize.getStartRect());
     }
 
     @Override
-    public PanTransition nextTransition(RectF viewportRect, RectF bitmapRect) {
+    public Transition generateNextTransition(RectF bitmapRect, RectF viewportRect) {
       RectF startRect = null;
       RectF endRect = null;
       if (pageSize != null) {
@@ -1885,8 +1885,8 @@ public class ChapterFragment extends BaseFragment implements
         StoryRect endBounds = pageSize.getEndRect();
         endRect = computeRect(viewportRect, bitmapRect, fitRect, endBounds);
       }
-      PanTransition newTransition
-          = new PanTransition(startRect, endRect, duration, interpolator);
+      Transition newTransition
+          = new Transition(startRect, endRect, duration, interpolator);
       transition = newTransition;
       return newTransition;
     }
@@ -2188,11 +2188,11 @@ public class ChapterFragment extends BaseFragment implements
   }
 
   @Override
-  public void onTransitionStart(PanTransition animation) {
+  public void onTransitionStart(Transition animation) {
   }
 
   @Override
-  public void onTransitionEnd(PanTransition animation) {
+  public void onTransitionEnd(Transition animation) {
     if (transitionView != null) {
       transitionView.pauseTransition();
     }

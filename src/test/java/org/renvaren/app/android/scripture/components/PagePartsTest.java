@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.RectF;
 import android.text.Editable;
 import android.text.style.ForegroundColorSpan;
-import android.view.animation.LinearInterpolator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +16,6 @@ import app.lib.reader.common.book.catalog.Catalog;
 import lib.app.core.model.scripture.reading.PositionList;
 import org.renvaren.app.android.common.components.TextEditorWrapper;
 import org.renvaren.app.android.scripture.ScriptureApplication;
-import widget.panzoom.animation.PanTransition;
 
 @RunWith(RobolectricTestRunner.class)
 public class PagePartsTest
@@ -74,15 +71,5 @@ public class PagePartsTest
         history.undo();
         assertEquals("\\v 1 In the beginning", editor.getText().toString());
         assertFalse(history.canUndo());
-    }
-
-    @Test
-    public void panMovesFromOneRectToTheOtherOverTheDuration()
-    {
-        PanTransition pan = new PanTransition(new RectF(0, 0, 100, 50), new RectF(100, 50, 200, 100), 4000, new LinearInterpolator());
-        assertEquals(4000, pan.getDuration());
-        RectF halfway = pan.getInterpolatedRect(2000);
-        assertEquals(50f, halfway.left, 0.5f);
-        assertEquals(25f, halfway.top, 0.5f);
     }
 }
