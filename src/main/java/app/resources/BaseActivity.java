@@ -976,10 +976,10 @@ public abstract class BaseActivity extends AppCompatActivity
         return (MessageFragment) getSupportFragmentManager().findFragmentByTag("Fragment-Message");
     }
 
-    public void updateMessage(int messageId) {
+    public void updateMessage(int progress) {
         MessageFragment message = getMessageFragment();
         if (message != null) {
-            message.updateProgress(messageId);
+            message.updateProgress(progress);
         }
     }
 
