@@ -144,10 +144,10 @@ public class ContentsRenderer extends HtmlBuilder {
 
         appendLine("<div id=\"content\">");
 
-        PreferenceStore catalog = getContentsStore().getPreferences();
-        boolean showTitle = catalog.getBoolean("show-titles");
-        boolean showSubtitle = catalog.getBoolean("show-subtitles");
-        boolean showRef = catalog.getBoolean("show-references");
+        PreferenceStore settings = getContentsStore().getPreferences();
+        boolean showTitle = settings.getBoolean("show-titles");
+        boolean showSubtitle = settings.getBoolean("show-subtitles");
+        boolean showRef = settings.getBoolean("show-references");
 
         // On touch, the item background changes to the touch color.
         String baseClass = book.getCatalog().getThemeName();

@@ -943,22 +943,22 @@ public class ChapterFragment extends BaseFragment implements
       chapter = getCurrentChapter();
       if (book.hasTitlePage() && chapter == null) {
         List<Line> frontMatterLines = book.getBookHeaders();
-        appendNotes(frontMatterLines, content);
+        appendLines(frontMatterLines, content);
         frontMatterLines = book.getExtraElements();
-        appendNotes(frontMatterLines, content);
+        appendLines(frontMatterLines, content);
         Passage specialPage = book.getTitlePage();
         frontMatterLines = specialPage.getLines();
-        appendNotes(frontMatterLines, content);
+        appendLines(frontMatterLines, content);
       } else if (chapter != null) {
         if (!book.hasTitlePage() && chapter == book.getFirstPage()) {
           List<Line> prefaceLines = book.getBookHeaders();
-          appendNotes(prefaceLines, content);
+          appendLines(prefaceLines, content);
           prefaceLines = book.getExtraElements();
-          appendNotes(prefaceLines, content);
+          appendLines(prefaceLines, content);
         }
         Passage chapterContent = chapter;
         List<Line> chapterLines = chapterContent.getLines();
-        appendNotes(chapterLines, content);
+        appendLines(chapterLines, content);
       }
       fontSize = getConfig().getFontSize();
       editor.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
@@ -968,10 +968,10 @@ public class ChapterFragment extends BaseFragment implements
     }
   }
 
-  private void appendNotes(List<Line> notes, StringBuilder out) {
-    Iterator<Line> noteIterator = notes.iterator();
-    while (noteIterator.hasNext()) {
-      Line line = noteIterator.next();
+  private void appendLines(List<Line> lines, StringBuilder out) {
+    Iterator<Line> lineIterator = lines.iterator();
+    while (lineIterator.hasNext()) {
+      Line line = lineIterator.next();
       out.append("\\").append(line.getType());
       String arg = line.getValue();
       if (!arg.isEmpty()) {
