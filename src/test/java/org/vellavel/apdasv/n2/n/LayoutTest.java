@@ -14,6 +14,8 @@ import android.widget.Spinner;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.tabs.TabLayout;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,6 +44,7 @@ public class LayoutTest
     {
         AppMainActivity activity = start();
         View dialog = openLayoutDialog(activity, 1);
+        assertEquals("Two panes", ((TabLayout) dialog.findViewById(R.id.tabs)).getTabAt(1).getText().toString());
         dialog.findViewById(R.id.btnOK).performClick();
         idle();
         List<WebView> pages = pages(activity);

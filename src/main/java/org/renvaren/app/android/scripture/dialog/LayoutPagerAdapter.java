@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import app.book.config.LayoutConfig;
 import app.book.model.ReaderSession;
 import app.book.render.LayoutMode;
+import app.text.Localizer;
 import org.renvaren.app.android.scripture.chapter.ScriptureFragment;
 
 /**
@@ -156,6 +157,14 @@ public class LayoutPagerAdapter extends FragmentPagerAdapter {
     @Override
     public CharSequence getPageTitle(int position) {
         String label = "";
+        // the tab's word, beside its stand-in icon
+        if (position == singlePanePos) {
+            label = Localizer.INSTANCE.translate("Layout_Single_Pane");
+        } else if (position == twoPanePos) {
+            label = Localizer.INSTANCE.translate("Layout_Two_Pane");
+        } else if (position == verseByVersePos) {
+            label = Localizer.INSTANCE.translate("Layout_Interlinear");
+        }
         return (label);
     }
 
